@@ -1,0 +1,88 @@
+package accountx;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Persists a LoginRecord as a flat JSON object: pn holds the package name, and n, c, p, g hold the
+ * country fields.
+ */
+public class AccountInfoStore extends PrefStore<LoginRecord>
+{
+    private CountryCode info;
+
+    public AccountInfoStore(Context context) {
+        super(context, "51b8c1d9da264643206fbf9e400330bf");
+        // This default country is stored when a record has no CountryCode.
+        info = CountryStore.getDefaultCountry(context);
+    }
+
+    protected String getItemKey() {
+        return "6989aaa88295a520d5effbd555bf5545";
+    }
+
+    private String getJsonString(JSONObject jsonObj, String key) {
+        try {
+            // optString returns "" for a missing key, so absent fields load as empty strings, not
+            // null.
+            return jsonObj.optString(key);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private void putJsonString(JSONObject jsonObj, String name, String value) {
+        try {
+            // If put fails, the field is left out.
+            jsonObj.put(name, value);
+        } catch (JSONException e) {
+            // do nothing
+        }
+    }
+
+    /**
+     * r must not be null. The country fields are always written, falling back to the default
+     * country.
+     */
+    protected String serializeInfo(LoginRecord r) {
+        JSONObject jsonObj = new JSONObject();
+        putJsonString(jsonObj, "pn", r.getPackageName());
+
+        CountryCode i = r.getInfo();
+        if (i == null) i = info;
+
+        putJsonString(jsonObj, "n", i.getName());
+        putJsonString(jsonObj, "c", i.getCode());
+        putJsonString(jsonObj, "p", i.getPhoneCode());
+        putJsonString(jsonObj, "g", i.getGroup());
+
+        return jsonObj.toString();
+    }
+
+    protected LoginRecord parseInfo(String s) {
+        try {
+            JSONObject jsonObj = new JSONObject(s);
+            return new LoginRecord(getJsonString(jsonObj, "pn"),
+                    new CountryCode(
+                            getJsonString(jsonObj, "n"),
+                            getJsonString(jsonObj, "c"),
+                            getJsonString(jsonObj, "p"),
+                            getJsonString(jsonObj, "g")));
+        } catch (JSONException e) {
+            // Malformed JSON loads as null, the same as nothing stored.
+            return null;
+        }
+    }
+
+    @Override
+    protected String serialize(LoginRecord obj) {
+        return serializeInfo(obj);
+    }
+
+    @Override
+    protected LoginRecord deserialize(String s) {
+        return parseInfo(s);
+    }
+}

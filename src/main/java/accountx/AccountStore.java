@@ -1,0 +1,19 @@
+package accountx;
+
+import android.content.Context;
+
+/**
+ * 账户存储接口;可以自己实现，
+ *
+ */
+public interface AccountStore {
+
+    void save(Context context, Account2 acc);
+
+    Account2[] loadAll(Context context);
+
+    void remove2(Context context, Account2 acc);
+
+    boolean contains2(Context context, Account2 acc);
+
+}

@@ -1,0 +1,11 @@
+package accountx;
+
+/**
+ * Result with no payload; errors carry a local and a server value.
+ */
+public interface ActionCallback {
+
+    void onSuccess();
+
+    void onError(int bizLocal, int errorTypeServer, String errorMsgServer);
+}

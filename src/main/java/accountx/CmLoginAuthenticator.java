@@ -1,0 +1,124 @@
+package accountx;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cmic.sso.sdk.auth.AuthnHelper;
+import com.cmic.sso.sdk.auth.TokenListener;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 移动一键登录授权器
+ */
+public class CmLoginAuthenticator extends LoginAuthenticator implements TokenListener {
+    /**
+     * Two steps: getPhoneInfo, then loginAuth with this object as listener. All results are
+     * handled on the main thread.
+     */
+    private CmLoginParams loginParams;
+    private LoginBridge listener;
+    private String authFailMessage;
+    private Handler handler;
+
+    private AuthnHelper authnHelper;
+
+    /**
+     * params must be a CmLoginParams, or the cast throws.
+     */
+    @Override
+    public void init(Context context, LoginParams params) {
+        super.init(context, params);
+        loginParams = (CmLoginParams) params;
+        handler = new Handler(Looper.getMainLooper());
+        authnHelper = AuthnHelper.getInstance(context.getApplicationContext());
+    }
+
+    @Override
+    public void login(Activity activity, final LoginBridge listener) {
+        // Kept in a field so release can detach it.
+        this.listener = listener;
+        final String cmAppId = loginParams.getAppId();
+        final String cmAppKey = loginParams.getAppKey();
+
+        authFailMessage = "授权失败，请重新登录";
+        final Context context = activity.getApplicationContext();
+        AuthnHelper.getInstance(context).getPhoneInfo(cmAppId, cmAppKey, new TokenListener() {
+            @Override
+            public void onGetTokenComplete(final JSONObject jsonObject) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Only resultCode 103000 continues to loginAuth. Any other code ends with
+                        // status 3, and operatorType is appended in brackets to the message.
+                        String resultCode = jsonObject.optString("resultCode");
+                        if ("103000".equals(resultCode)) {
+                            String mobile = null;
+                            if (jsonObject.has("securityphone")) {
+                                mobile = jsonObject.optString("securityphone");
+                            }
+                            authnHelper.loginAuth(cmAppId, cmAppKey, CmLoginAuthenticator.this);
+                        } else {
+                            CmLoginAuthenticator.this.listener.onError(loginParams.getLoginType(), 3, new AccountException(
+                                    3004, Integer.parseInt(resultCode), authFailMessage
+                                    + "[" + jsonObject.optString("operatorType") + "]"));
+                            ErrorReporter.report(context, "cm_login", new JsonResult(jsonObject));
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void release() {
+        // Results posted after release are then dropped by the listener checks in
+        // handleTokenResult.
+        this.listener = null;
+    }
+
+    @Override
+    public void onGetTokenComplete(final JSONObject jsonObject) {
+        handleTokenResult(jsonObject);
+    }
+
+    /**
+     * 103000 copies every response key into data as strings and reports status 1. 102121 reports
+     * status 2. Anything else reports status 3 with resultDesc, and is logged only while a
+     * listener is attached.
+     */
+    private void handleTokenResult(final JSONObject jsonObject) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                String resultCode = jsonObject.optString("resultCode");
+                if ("103000".equals(resultCode)) {
+                    Map<String, String> data = new ParamMap<String, String>();
+                    Iterator<String> it = jsonObject.keys();
+                    while (it.hasNext()) {
+                        String key = it.next();
+                        data.put(key, jsonObject.optString(key));
+                    }
+                    if (listener != null) {
+                        listener.onResult(loginParams.getLoginType(), 1, data);
+                    }
+                } else if ("102121".equals(resultCode)) {
+                    if (listener != null) {
+                        listener.onStatus(loginParams.getLoginType(), 2);
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onError(loginParams.getLoginType(), 3, new AccountException(
+                                3004, Integer.parseInt(resultCode), jsonObject.optString("resultDesc")));
+                        ErrorReporter.report(context, "cm_login", new JsonResult(jsonObject));
+                    }
+                }
+            }
+        });
+    }
+}

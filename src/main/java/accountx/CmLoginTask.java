@@ -1,0 +1,121 @@
+package accountx;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.util.Map;
+
+/**
+ * 中国移动登录Task
+ */
+public class CmLoginTask extends ThirdPartyLogin {
+
+    private Context context2;
+    private LoginCallback3 listener;
+    private String userInfoFields2;
+    private String headIconSize2;
+    private String secType;
+
+    /**
+     * Defaults are set first and then replaced from data. Each value falls back again when empty.
+     * Fields prefer "oauth_user_info_fields", then "user_info_fields", then the built-in list.
+     * data must be non-null.
+     */
+    public CmLoginTask(Context ctxt, Bundle data, LoginCallback3 callback) {
+        super(ctxt, data, callback);
+
+        userInfoFields2 = "qid,username,nickname,loginemail,head_pic,mobile";
+        headIconSize2 = "s";
+        secType = "bool";
+        context2 = ctxt;
+        listener = callback;
+        headIconSize2 = data.getString("user_head_icon_size");
+        if (TextUtils.isEmpty(headIconSize2)) {
+            headIconSize2 = "s";
+        }
+        userInfoFields2 = data.getString("oauth_user_info_fields");
+        if (TextUtils.isEmpty(userInfoFields2)) {
+            userInfoFields2 = data.getString("user_info_fields");
+        }
+        if (TextUtils.isEmpty(userInfoFields2)) {
+            userInfoFields2 = "qid,username,nickname,loginemail,head_pic,mobile";
+        }
+        secType = data.getString("user_login_sec_type");
+        if (TextUtils.isEmpty(secType)) {
+            secType = "bool";
+        }
+
+    }
+
+    @Override
+    protected int getErrorCode() {
+        // Distinct from CtLoginTask, which returns 1008.
+        return 1007;
+    }
+
+    @Override
+    protected Map<String, String> addExtraParams(Map<String, String> params) {
+        return null;
+    }
+
+
+    /**
+     * The platform result is forwarded first, then the token is exchanged through UserIntf.login.
+     * Nothing at all happens while the listener is null.
+     */
+    @Override
+    public void onPlatformLogin(final String type, int errno, Map<String, String> data) {
+        if (listener != null) {
+            listener.onPlatformLogin(type, errno, data);
+
+            AccountRequester task = new AccountRequester(context2, AccountConfig.getInstance(), new ApiCallback() {
+                @Override
+                public void onSuccess(GenericResponse result) {
+
+                    // 解析用户数据
+                    String res = result.getResponseText();
+                    UserResponse response = new UserResponse("user");
+                    // Outcomes: a parse failure or empty qid gives 10002/20001; a token fill
+                    // failure gives 10002/20002; a nonzero server errno gives 10000 with that
+                    // errno.
+                    if (response.parseJson(res)) {
+                        if (0 != response.errno) {
+                            listener.onError(10000,
+                                    response.errno, response.errorMsg);
+                        } else {
+                            if (!TextUtils.isEmpty(response.qid)) {
+                                if (response.fillTokens(result.getHeaders())) {
+                                    listener.onLoginData(type, response.toAccountInfo(""));
+                                } else {
+                                    listener.onError(10002,
+                                            20002, null);
+                                }
+                            } else {
+                                listener.onError(10002,
+                                        20001, null);
+                            }
+                        }
+                    } else {
+                        listener.onError(10002,
+                                20001, null);
+                    }
+                }
+
+                @Override
+                public void onError(int errCode, int extraCode, String description, GenericResponse response) {
+                    listener.onError(errCode, extraCode,
+                            description);
+                }
+            });
+            Map<String, String> parameters = new ParamMap<String, String>();
+            parameters.put("head_type", headIconSize2);
+            parameters.put("fields", userInfoFields2);
+            // The platform data must carry "token".
+            parameters.put("cmtoken", data.get("token"));
+            parameters.put("sec_type", secType);
+            parameters.put("is_keep_alive", "1");
+            task.request("UserIntf.login", parameters, null, ApiRequest.ResponseType.RESPONSE_STRING);
+        }
+    }
+}

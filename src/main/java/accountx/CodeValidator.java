@@ -1,0 +1,25 @@
+package accountx;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+public class CodeValidator {
+    /**
+     * Whitespace-only input counts as empty and shows a toast. A null argument throws from trim().
+     */
+    public static boolean checkCaptcha(Context mContext, String captcha) {
+        if (!TextUtils.isEmpty(captcha.trim())) {
+            return true;
+        }
+        ToastUtil.showToast(mContext, mContext.getResources().getString(AccountResources.StringRes.qihoo_accounts_image_captcha_null));
+        return false;
+    }
+
+    public static boolean checkSmsCode(Context mContext, String code) {
+        if (!TextUtils.isEmpty(code.trim())) {
+            return true;
+        }
+        ToastUtil.showToast(mContext, mContext.getResources().getString(AccountResources.StringRes.qihoo_accounts_sms_code_null));
+        return false;
+    }
+}

@@ -1,0 +1,123 @@
+package accountx;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.util.Map;
+
+/**
+ * 中国电信登录Task
+ */
+public class CtLoginTask extends ThirdPartyLogin {
+
+    private Context context3;
+    private LoginCallback3 listener;
+    private String userInfoFields3;
+    private String headIconSize3;
+    private String secType;
+
+    /**
+     * Defaults are set first and then replaced from data. Each value falls back again when empty.
+     * Fields prefer "oauth_user_info_fields", then "user_info_fields", then the built-in list.
+     * data must be non-null.
+     */
+    public CtLoginTask(Context ctxt, Bundle data, LoginCallback3 callback) {
+        super(ctxt, data, callback);
+
+        userInfoFields3 = "qid,username,nickname,loginemail,head_pic,mobile";
+        headIconSize3 = "s";
+        secType = "bool";
+        context3 = ctxt;
+        listener = callback;
+        headIconSize3 = data.getString("user_head_icon_size");
+        if (TextUtils.isEmpty(headIconSize3)) {
+            headIconSize3 = "s";
+        }
+        userInfoFields3 = data.getString("oauth_user_info_fields");
+
+        if (TextUtils.isEmpty(userInfoFields3)) {
+            userInfoFields3 = data.getString("user_info_fields");
+        }
+        if (TextUtils.isEmpty(userInfoFields3)) {
+            userInfoFields3 = "qid,username,nickname,loginemail,head_pic,mobile";
+        }
+        secType = data.getString("user_login_sec_type");
+        if (TextUtils.isEmpty(secType)) {
+            secType = "bool";
+        }
+
+    }
+
+    @Override
+    protected int getErrorCode() {
+        // Distinct from CmLoginTask, which returns 1008's neighbour 1007.
+        return 1008;
+    }
+
+    @Override
+    protected Map<String, String> addExtraParams(Map<String, String> params) {
+        return null;
+    }
+
+
+    /**
+     * The platform result is forwarded first, then the access code is exchanged through
+     * UserIntf.login. Nothing happens while the listener is null.
+     */
+    @Override
+    public void onPlatformLogin(final String type, int errno, Map<String, String> data) {
+        if(listener != null) {
+            listener.onPlatformLogin(type, errno, data);
+
+            AccountRequester task = new AccountRequester(context3, AccountConfig.getInstance(), new ApiCallback() {
+                @Override
+                public void onSuccess(GenericResponse result) {
+
+                    // 解析用户数据
+                    String res = result.getResponseText();
+                    UserResponse response = new UserResponse("user");
+                    // Outcomes: a parse failure or empty qid gives 10002/20001; a token fill
+                    // failure gives 10002/20002; a nonzero server errno gives 10000 with that
+                    // errno.
+                    if (response.parseJson(res)) {
+                        if (0 != response.errno) {
+                            listener.onError(10000,
+                                    response.errno, response.errorMsg);
+                        } else {
+                            if (!TextUtils.isEmpty(response.qid)) {
+                                if (response.fillTokens(result.getHeaders())) {
+                                    listener.onLoginData(type, response.toAccountInfo(""));
+                                } else {
+                                    listener.onError(10002,
+                                            20002, null);
+                                }
+                            } else {
+                                listener.onError(10002,
+                                        20001, null);
+                            }
+                        }
+                    } else {
+                        listener.onError(10002,
+                                20001, null);
+                    }
+                }
+
+                @Override
+                public void onError(int errCode, int extraCode, String description, GenericResponse response) {
+                    listener.onError(errCode, extraCode,
+                            description);
+                }
+            });
+            Map<String, String> parameters = new ParamMap<String, String>();
+            parameters.put("head_type", headIconSize3);
+            parameters.put("fields", userInfoFields3);
+            // The platform data must carry "accessCode" and "gwAuth".
+            parameters.put("cttoken", data.get("accessCode"));
+            parameters.put("gwAuth", data.get("gwAuth"));
+            parameters.put("sec_type", secType);
+            parameters.put("is_keep_alive", "1");
+            task.request("UserIntf.login", parameters, null, ApiRequest.ResponseType.RESPONSE_STRING);
+        }
+    }
+}

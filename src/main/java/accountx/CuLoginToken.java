@@ -1,0 +1,19 @@
+package accountx;
+
+/**
+ * Login parameters for the "cu_login" platform, holding an app id and a secret.
+ */
+public class CuLoginToken implements LoginParams {
+    private String appId;
+    private String appSecret;
+
+    public CuLoginToken(String appId, String appSecret) {
+        this.appId = appId;
+        this.appSecret = appSecret;
+    }
+
+    @Override
+    public String getPlatformName() {
+        return "cu_login";
+    }
+}

@@ -1,0 +1,67 @@
+package accountx;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+/**
+ * DES用CBC模式 加密/解密
+ *
+ */
+public class DesCipher2 {
+
+    /**
+     * 默认的encrypt方式，失败时返回空串
+     */
+    public static String encrypt(String message, String key) {
+        try {
+            return Base642.encodeToString(
+                    crypt(message.getBytes(), key, Cipher.ENCRYPT_MODE),
+                    3);
+        } catch (Exception ex) {
+        }
+        return "";
+    }
+
+    private static byte[] crypt(byte[] data, String key, int mode)
+            throws InvalidAlgorithmParameterException, InvalidKeyException,
+            NoSuchAlgorithmException, InvalidKeySpecException,
+            BadPaddingException, IllegalBlockSizeException,
+            NoSuchPaddingException {
+        DESKeySpec keySpec = new DESKeySpec(key.getBytes());
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+        SecretKey secKey = keyFactory.generateSecret(keySpec);
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(mode, secKey, new IvParameterSpec(key.getBytes()));
+        return cipher.doFinal(data);
+    }
+
+    /**
+     * 默认的decrypt方式，失败时返回空串
+     */
+    public static String decrypt(String message, String key) {
+        try {
+            byte[] decrypted = crypt(
+                    Base642.decode(message, 3),
+                    key,
+                    Cipher.DECRYPT_MODE);
+            if (decrypted != null) {
+                return new String(decrypted);
+            }
+        } catch (Exception ex) {
+        }
+        return "";
+    }
+
+
+}

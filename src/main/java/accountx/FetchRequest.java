@@ -1,0 +1,104 @@
+package accountx;
+
+import java.util.regex.Pattern;
+
+/**
+ * A request built only through FetchRequestBuilder. The base builder settings are applied first,
+ * then the key, the pattern and the two flags are copied onto the request.
+ */
+public final class FetchRequest extends Request2 {
+    private FetchRequest(FetchRequestBuilder builder) {
+        super((Request2.Builder) builder);
+        // These setters run after super(...), so they win over anything the base constructor set
+        // for the same four values.
+        setUrlPath(builder.getKey());
+        setForceNetwork(builder.isCacheEnabled());
+        setUrlPattern(builder.getPattern());
+        setSkipMemoryCache(builder.isRequireFresh());
+    }
+
+    public FetchRequest(FetchRequestBuilder builder, vb marker) {
+        this(builder);
+    }
+
+    public static final class FetchRequestBuilder extends Request2.Builder {
+        public FetchRequestBuilder() {
+            // New fetch builders default their task to MEDIUM.
+            getTaskBuilder().setType(TaskSpec.TaskType.MEDIUM);
+        }
+
+        /**
+         * Copy constructor. It reads the four fetch settings back through the same getters the
+         * request constructor writes, so build and then copy gives the same values.
+         */
+        public FetchRequestBuilder(Request2 requestSettings, boolean allowOotb) {
+            super(requestSettings, allowOotb);
+            key = requestSettings.getUrlPath();
+            cacheEnabled = requestSettings.shouldUseNetwork();
+            pattern = requestSettings.getUrlPattern();
+            requireFresh = requestSettings.getSkipMemoryCache();
+        }
+
+        @Override
+        public Request2.HttpMethod getName() {
+            return priority;
+        }
+
+        // Always GET, whatever is passed in.
+        @Override
+        public void setMethod(Request2.HttpMethod value) {
+            priority = (Request2.HttpMethod) Request2.HttpMethod.GetMethod.INSTANCE;
+        }
+
+        // Only bitmap caches are accepted; anything else clears the cache.
+        @Override
+        public void setCacheControl(Request3 responseCache) {
+            this.responseCache = !(responseCache instanceof BitmapRequest) ? null : responseCache;
+        }
+
+        public final void setCacheEnabled(boolean cacheEnabled) {
+            this.cacheEnabled = cacheEnabled;
+        }
+
+        @Override
+        public Request3 getCacheControl() {
+            return this.responseCache;
+        }
+
+        public final String getKey() {
+            return this.key;
+        }
+
+        public final boolean isCacheEnabled() {
+            return this.cacheEnabled;
+        }
+
+        public final Pattern getPattern() {
+            return this.pattern;
+        }
+
+        public final boolean isRequireFresh() {
+            return this.requireFresh;
+        }
+
+        /**
+         * Passes a null marker. build2 delegates here, so callers typed on the base builder still
+         * get a FetchRequest.
+         */
+        public FetchRequest build6() {
+            return new FetchRequest(this, null);
+        }
+
+        @Override
+        public Request2 build2() {
+            return (Request2) this.build6();
+        }
+
+        private String key;
+        private boolean cacheEnabled;
+        private Pattern pattern;
+        private boolean requireFresh;
+        private Request3 responseCache;
+        private Request2.HttpMethod priority = (Request2.HttpMethod) Request2.HttpMethod.GetMethod.INSTANCE;
+    }
+}

@@ -1,0 +1,54 @@
+package accountx;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+public class FieldValidator {
+    /**
+     * Each row maps an InputChecker result to a message resource. A resource of 0 marks success.
+     */
+    private static final int[][] phoneErrors = {new int[]{0, 0}, new int[]{1, AccountResources.StringRes.qihoo_accounts_valid_phone_error_null}, new int[]{2, AccountResources.StringRes.qihoo_accounts_valid_phone_error_blankspace}, new int[]{3, AccountResources.StringRes.qihoo_accounts_valid_phone_error_no_number}};
+    private static final int[][] emailErrors = {new int[]{0, 0}, new int[]{1, AccountResources.StringRes.qihoo_accounts_valid_email_error_null}, new int[]{2, AccountResources.StringRes.qihoo_accounts_valid_email_error_blankspace}, new int[]{3, AccountResources.StringRes.qihoo_accounts_valid_email_error_no_email}};
+
+    /**
+     * Returns true only for a code whose resource is 0. Another listed code toasts its own
+     * message, and an unlisted code toasts the fallback res.
+     */
+    private static boolean checkErrorCode(Context context, int errorCode, int[][] errors, int res) {
+        String string = null;
+        for (int i = 0; i < errors.length; i++) {
+            if (errorCode == errors[i][0]) {
+                if (errors[i][1] == 0) {
+                    return true;
+                }
+                string = context.getResources().getString(errors[i][1]);
+                break;
+            }
+        }
+        if (string == null) {
+            string = context.getResources().getString(res);
+        }
+        ToastUtil.showToast(context, string);
+        return false;
+    }
+
+    public static boolean checkUsername(Context mContext, String username) {
+        // A whitespace-only name counts as empty. A null argument throws from trim().
+        if (!TextUtils.isEmpty(username.trim())) {
+            return true;
+        }
+        ToastUtil.showToast(mContext, mContext.getResources().getString(AccountResources.StringRes.qihoo_accounts_valid_login_error_empty_username));
+        return false;
+    }
+
+    public static boolean checkPhone(Context mContext, String phone, String pattern) {
+        int errorCode = InputChecker.check(phone, pattern);
+        return checkErrorCode(mContext, errorCode, phoneErrors, AccountResources.StringRes.qihoo_accounts_valid_phone_error_null);
+    }
+
+    public static boolean checkEmail(Context mContext, String email, String pattern) {
+        // Unlike checkPhone, a failure here shows no toast.
+        return InputChecker.check(email, pattern) == 0;
+    }
+
+}

@@ -1,0 +1,218 @@
+package accountx;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+
+import javax.net.ssl.SSLException;
+
+/**
+ * One-shot GET with 7.5 s connect and read timeouts. Subclasses change the method by overriding
+ * configureConnection.
+ */
+public class HttpRequest implements HttpClient2 {
+
+    protected URI uri;
+    /**
+     * Both timeouts are in milliseconds.
+     */
+    protected int connectTimeout = 7500;
+    protected int readTimeout = 7500;
+    protected StreamCallback callback;
+    protected boolean secure = false;// 默认为false
+    private String charset = "UTF-8";
+    private Map<String, String> requestHeaders;
+    private Map<String, String> responseHeaders;
+
+    private Map<String, String> filteredHeaders; // 筛选后的头部信息
+    /**
+     * When filterKeys is null, only an "errno" header is kept.
+     */
+    private List<String> filterKeys = null; // 列表不为null时，会且仅会将存在于此列表中的头添加到filteredHeaders;
+
+    public HttpRequest() {
+        super();
+    }
+
+    public HttpRequest(List<String> keys) {
+        filterKeys = keys;
+    }
+
+    /**
+     * Added headers are set first, so User-Agent and Connection below replace any added value
+     * under the same name. With no added headers, neither of the two is set.
+     */
+    protected void applyHeaders(HttpURLConnection conn) {
+        if (requestHeaders == null) {
+            return;
+        }
+        Set<Entry<String, String>> headers = requestHeaders.entrySet();
+        for (Entry<String, String> header : headers) {
+            conn.setRequestProperty(header.getKey(), header.getValue());
+        }
+        conn.setRequestProperty("User-Agent", "360accounts andv3.1.0 " + AccountConfig.getInstance().getAppKey());
+        conn.setRequestProperty("Connection", "close");
+    }
+
+    protected void configureConnection(HttpURLConnection conn) throws ProtocolException {
+        conn.setRequestMethod("GET");
+        conn.setDoInput(true);
+        conn.setDoOutput(false);
+    }
+
+    private void doRequest() throws AccountException2 {
+        HttpURLConnection conn = null;
+        try {
+            URL url = uri.toURL();
+            // The proxy is used only when both host and a non-zero port are set.
+            if (AccountApi.proxyHost != null && AccountApi.proxyPort != 0) {
+                java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                        new InetSocketAddress(AccountApi.proxyHost, AccountApi.proxyPort));
+                conn = (HttpURLConnection) url.openConnection(proxy);
+            } else {
+                conn = (HttpURLConnection) url.openConnection();
+            }
+            conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
+            try {
+                applyHeaders(conn);
+                configureConnection(conn);
+                // getResponseCode sends the request, so headers and method must be set before this
+                // call.
+                int sc = conn.getResponseCode();
+                // Filtering runs before the status check, so an errno header is captured even on a
+                // non-200 reply.
+                filterResponseHeaders(conn);
+                if (sc != 200) {
+                    // Only 200 counts as success. Any other status skips the full header read and
+                    // the callback.
+                    throw new AccountException2(20105, "server response exception");
+                }
+                readResponseHeaders(conn);
+                // The callback must read the stream fully before returning, because the connection
+                // is closed in finally.
+                callback.onStream(conn.getInputStream());
+            } catch (ProtocolException e) {
+                throw new AccountException2(20101, "client protocol exception", e);
+            } catch (SocketTimeoutException e) {
+                throw new AccountException2(20104, "client protocol exception", e);
+            } catch (SSLException e) {
+                throw new AccountException2(20017, "ssl error exception", e);
+            } catch (IOException e) {
+                throw new AccountException2(20102, "receive response data exception", e);
+            } catch (Exception e) {
+                throw new AccountException2(20107, "unknow exception", e);
+            } catch (Throwable e) {
+            	throw new AccountException2(20107, "unknow exception", e);
+			}
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            ConnectionUtil.close(conn);
+        }
+    }
+
+    /**
+     * An https request gets one more attempt after any AccountException2. The second failure
+     * propagates. Plain http fails at once.
+     */
+    @Override
+    public void execute() throws AccountException2 {
+        try {
+            doRequest();
+        } catch (AccountException2 ae) {
+            if (secure) {
+                doRequest();
+            } else {
+                throw ae;
+            }
+        }
+    }
+
+    @Override
+    public void setCallback(StreamCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Null values are skipped. A repeated key replaces the earlier value.
+     */
+    public void addHeader(String key, String value) {
+        if (value == null) {
+            return;
+        }
+        if (requestHeaders == null) {
+            requestHeaders = new HashMap<String, String>();
+        }
+        requestHeaders.put(key, value);
+    }
+
+    /**
+     * secure is only ever set to true here. A later http URI leaves it true.
+     */
+    public void setUri(URI uri) {
+        if ("https".equals(uri.getScheme())) {
+            secure = true;
+        }
+        this.uri = uri;
+    }
+
+    protected void switchToHttp() {
+        try {
+            final String host = uri.getHost();
+            final String path = uri.getPath();
+            uri = new URI("http", host, path, null);
+        } catch (URISyntaxException e) {
+        }
+    }
+
+    @Override
+    public String getCharset() {
+        return charset;
+    }
+
+    protected void readResponseHeaders(HttpURLConnection conn) {
+        responseHeaders = HttpUtil.readHeaders(conn);
+    }
+
+    /**
+     * filteredHeaders is reused across calls, so values from an earlier attempt stay unless the
+     * same key replaces them.
+     */
+    protected void filterResponseHeaders(HttpURLConnection conn) {
+        if (filteredHeaders == null) {
+            filteredHeaders = new HashMap<String, String>();
+        }
+        Map<String, String> heads = HttpUtil.parseHeaders(conn);
+        if (filterKeys != null) {
+            for (String key : filterKeys) {
+                if (heads != null && heads.containsKey(key)) {
+                    filteredHeaders.put(key, heads.get(key));
+                }
+            }
+        } else if (heads != null && heads.containsKey("errno")){
+            filteredHeaders.put("errno", heads.get("errno"));
+        }
+    }
+
+    public Map<String, String> getResponseHeaders() {
+        return responseHeaders;
+    }
+
+    public Map<String, String> getFilteredHeaders() {
+        return filteredHeaders;
+    }
+}

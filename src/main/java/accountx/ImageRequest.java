@@ -1,0 +1,161 @@
+package accountx;
+
+import android.graphics.Bitmap;
+
+/**
+ * Every builder field is copied onto the request through a matching setter.
+ */
+public class ImageRequest extends Request2 {
+
+    public static class Builder extends Request2.Builder {
+        private Request3 cacheControl;
+        private Callback<Object, ? extends Object> mapper;
+        private HttpMethod method = HttpMethod.GetMethod.INSTANCE;
+        private String url2;
+        private boolean autoRotate;
+        private int width;
+        private int height;
+        private boolean mutable;
+        private Bitmap.Config config;
+        private boolean dither;
+        private boolean cacheEnabled = true;
+        private boolean preferQuality;
+        /**
+         * The -1 default goes straight to setMaxAgeHint.
+         */
+        private int retryCount = -1;
+        private Object tag;
+
+        public Builder() {
+            // New builders are marked as light tasks.
+            getCookieBuilder().setTaskType(TaskSpec.TaskType.LIGHT);
+        }
+
+        /**
+         * Pairs url2/urlPath, autoRotate/shouldUseNetwork, width/writeTimeout,
+         * height/pingInterval, mutable/followRedirects, config/decodeConfig,
+         * dither/skipMemoryCache, cacheEnabled/useCache, preferQuality/cacheResponses and
+         * retryCount/maxAgeHint. The constructor below writes back the same pairs. tag and mapper
+         * aren't copied and start null.
+         */
+        public Builder(Request2 request2, boolean setHeading) {
+            super(request2, setHeading);
+            Intrinsics.checkNotNullParameter(request2, "request");
+            this.url2 = request2.getUrlPath();
+            this.autoRotate = request2.shouldUseNetwork();
+            this.width = request2.getWriteTimeout();
+            this.height = request2.getPingInterval();
+            this.mutable = request2.getFollowRedirects();
+            this.config = request2.getDecodeConfig();
+            this.dither = request2.getSkipMemoryCache();
+            this.cacheEnabled = request2.getUseCache();
+            this.preferQuality = request2.getCacheResponses();
+            this.retryCount = request2.getMaxAgeHint();
+        }
+
+        @Override
+        public HttpMethod getName() {
+            return method;
+        }
+
+
+        @Override
+        public void setMethod(HttpMethod value) {
+            Intrinsics.checkNotNullParameter(value, "value");
+            method = HttpMethod.GetMethod.INSTANCE;
+        }
+
+        @Override
+        public void setCacheControl(Request3 request3) {
+            // Only a CallbackRequest is kept; any other value, null included, clears the cache
+            // control.
+            cacheControl = !(request3 instanceof CallbackRequest) ? null : request3;
+        }
+
+        @Override
+        public Request3 getCacheControl() {
+            return cacheControl;
+        }
+
+        public final String getUrl2() {
+            return url2;
+        }
+
+        public final boolean isAutoRotate() {
+            return autoRotate;
+        }
+
+        public final void setAutoRotate(boolean z) {
+            autoRotate = z;
+        }
+
+        public final int getWidth() {
+            return width;
+        }
+
+        public final int getHeight() {
+            return height;
+        }
+
+        public final boolean isMutable() {
+            return mutable;
+        }
+
+        public final Bitmap.Config getConfig() {
+            return config;
+        }
+
+        public final boolean isDither() {
+            return dither;
+        }
+
+        public final boolean isCacheEnabled() {
+            return cacheEnabled;
+        }
+
+        public final boolean isPreferQuality() {
+            return preferQuality;
+        }
+
+        public final Callback<Object, Object> getMapper() {
+            // Unchecked cast that widens the stored callback's output type to Object.
+            return (Callback<Object, Object>) mapper;
+        }
+
+        public final Object getTag() {
+            return tag;
+        }
+
+        public final int getRetryCount() {
+            return retryCount;
+        }
+
+        public ImageRequest build3() {
+            return new ImageRequest(this);
+        }
+
+        @Override
+        public Request2 build2() {
+            // Callers going through the base build2 still receive an ImageRequest.
+            return build3();
+        }
+    }
+
+    public ImageRequest(Builder builder) {
+        super((Request2.Builder) builder);
+        // Java requires the super call first, so the builder null check can only come after it.
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        setUrlPath(builder.getUrl2());
+        setForceNetwork(builder.isAutoRotate());
+        setWriteTimeout(builder.getWidth());
+        setPingInterval(builder.getHeight());
+        setFollowRedirects(builder.isMutable());
+        setDecodeConfig(builder.getConfig());
+        setSkipMemoryCache(builder.isDither());
+        setUseCache(builder.isCacheEnabled());
+        setCacheResponses(builder.isPreferQuality());
+        setRequestTag(builder.getTag());
+        setTransformer(builder.getMapper());
+        setMaxAgeHint(builder.getRetryCount());
+    }
+}

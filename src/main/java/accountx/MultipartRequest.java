@@ -1,0 +1,126 @@
+package accountx;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MultipartRequest extends BoxRequest {
+
+    public MultipartRequest(MultipartRequest.Builder builder) {
+        super((BoxRequest.Builder) builder);
+        vd.b(builder, "builder");
+        // Each collection is copied, so later changes to the builder do not reach the built
+        // request.
+        setExtraParams(new HashMap(builder.getParams()));
+        setHeaders(new HashMap(builder.getPostParams()));
+        setInterceptors(new ArrayList(builder.getParts()));
+        setCacheFiles(new ArrayList(builder.getFiles()));
+    }
+
+    /**
+     * Builder for a body-carrying request; it defaults to POST and a MEDIUM task.
+     */
+    public static class Builder extends BoxRequest.Builder {
+        private FileRequest transformation;
+        private final Map<String, Object> params;
+        private final Map<String, String> postParams;
+        private final List<yc> parts;
+        private final List<File> files;
+        private HttpMethod cachePolicy3;
+
+
+        public final Map<String, Object> getParams() {
+            return params;
+        }
+
+        public final Map<String, String> getPostParams() {
+            return postParams;
+        }
+
+        public final List<yc> getParts() {
+            return parts;
+        }
+
+        public final List<File> getFiles() {
+            return files;
+        }
+
+        @Override
+        public HttpMethod getName() {
+            return cachePolicy3;
+        }
+
+        @Override
+        public void setMethod(HttpMethod value) {
+            vd.b(value, "value");
+            // Only DELETE, PUT, PATCH and POST are kept; any other method falls back to POST.
+            cachePolicy3 = vd.a(value, HttpMethod.DeleteMethod.INSTANCE) || vd.a(value, HttpMethod.PutMethod.INSTANCE)
+                    || vd.a(value, HttpMethod.PatchMethod.INSTANCE) || vd.a(value, HttpMethod.PostMethod.INSTANCE) ? value : HttpMethod.PostMethod.INSTANCE;
+
+        }
+
+        @Override
+        public FileRequest getCachePolicy() {
+            return transformation;
+        }
+
+        @Override
+        public void setCachePolicy(FileRequest value) {
+            // Only these five request types are accepted; anything else, including null, clears
+            // the policy.
+            transformation = (value instanceof ContentRequest || value instanceof JsonRequest || value instanceof StreamRequest
+                    || value instanceof HttpRequest || value instanceof ResponseRequest) ? value : null;
+        }
+
+        public Builder() {
+            super();
+            getCookieBuilder().setTaskType(TaskSpec.TaskType.MEDIUM);
+            this.cachePolicy3 = HttpMethod.PostMethod.INSTANCE;
+            this.params = new HashMap();
+            this.postParams = new HashMap();
+            this.parts = new ArrayList();
+            this.files = new ArrayList();
+        }
+
+        /**
+         * Rebuilds the builder from an existing request. The method is reset to POST rather than
+         * copied. Any null collection on the request is skipped, leaving that one empty.
+         */
+        public Builder(BoxRequest mutableRequest, boolean copy) {
+            super(mutableRequest, copy);
+            vd.b(mutableRequest, "request");
+            this.cachePolicy3 = HttpMethod.PostMethod.INSTANCE;
+            this.params = new HashMap();
+            this.postParams = new HashMap();
+            this.parts = new ArrayList();
+            this.files = new ArrayList();
+            Map params = mutableRequest.getExtraParams();
+            if (params != null) {
+                this.params.putAll(params);
+            }
+
+            Map headers = mutableRequest.getHeaders();
+            if (headers != null) {
+                this.postParams.putAll(headers);
+            }
+
+            List parts = mutableRequest.getInterceptors();
+            if (parts != null) {
+                this.parts.addAll(parts);
+            }
+
+            List files = mutableRequest.getCacheFiles();
+            if (files != null) {
+                this.files.addAll(files);
+            }
+
+        }
+
+        @Override
+        public MultipartRequest build() {
+            return new MultipartRequest(this);
+        }
+    }
+}

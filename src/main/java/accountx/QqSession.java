@@ -1,0 +1,18 @@
+package accountx;
+
+/**
+ * Config read by QqLoginService.init; appId is passed to Tencent.createInstance.
+ */
+public class QqSession implements PlatformConfig {
+    private String name = "qq";
+    public String appId = "";
+
+    public QqSession(String appId) {
+        this.appId = appId;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+}

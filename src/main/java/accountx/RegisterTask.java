@@ -1,0 +1,97 @@
+package accountx;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+public class RegisterTask {
+
+    private Context context;
+
+    private AccountConfig endpoint;
+
+    private TokenListener2 listener;
+
+    private class RegisterResultTask extends StringRequestTask {
+
+        private String account;
+
+        public RegisterResultTask(Context context, RequestConfig requestConfig, String account) {
+            super(context, requestConfig);
+            this.account = account;
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            if (RegisterTask.this.listener != null) {
+                int errorCode = exception instanceof AccountException2 ? ((AccountException2) exception).getErrorCode() : 20107;
+                RegisterTask.this.listener.onError(10001, errorCode, exception.getMessage());
+            }
+        }
+
+        @Override
+        protected void onSuccess(String str) {
+            UserResponse response = new UserResponse();
+            if (!response.parse(str) || response.errno != 0) {
+                if (response.errno == 5010 || response.errno == 5011) {
+                    if (RegisterTask.this.listener != null) {
+                        RegisterTask.this.listener.onCancel();
+                    }
+                } else if (RegisterTask.this.listener != null) {
+                    RegisterTask.this.listener.onError(10000, response.errno, !TextUtils.isEmpty(response.errorMsg) ? response.errorMsg : "");
+                }
+            } else if (TextUtils.isEmpty(response.qid)) {
+                if (RegisterTask.this.listener != null) {
+                    RegisterTask.this.listener.onError(10002, 20002, null);
+                }
+            } else if (!response.fillTokens(getResponseHeaders())) {
+                if (RegisterTask.this.listener != null) {
+                    RegisterTask.this.listener.onError(10002, 20002, null);
+                }
+            } else {
+                TokenInfo accountInfo = response.toAccountInfo(account);
+                if (RegisterTask.this.listener != null) {
+                    RegisterTask.this.listener.onSuccess(accountInfo);
+                }
+            }
+        }
+    }
+
+    public RegisterTask(Context context, AccountConfig accountConfig, TokenListener2 listener) {
+        this.context = context;
+        this.endpoint = accountConfig;
+        this.listener = listener;
+    }
+
+    public void register(String account, String password, String checkCode, String headPic, String info) {
+        if (!TextUtils.isEmpty(account)) {
+            TextUtils.isEmpty(password);
+        }
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            if (TextUtils.isEmpty(checkCode)) {
+                if (listener != null) {
+                    listener.onError(10002, 20015, null);
+                    return;
+                }
+                return;
+            }
+            ApiRequest param = new ApiRequest(context, endpoint, "CommonAccount.register")
+                    .addParam("account", account)
+                    .addParam("password", HashUtil.md5(password))
+                    .addParam("type", "2")
+                    .addParam("pwdmethod", "1")
+                    .addParam("is_keep_alive", "1")
+                    .addParam("smscode", checkCode);
+            if (!TextUtils.isEmpty(info)) {
+                param.addParam("fields", info);
+            }
+            if (!TextUtils.isEmpty(headPic)) {
+                param.addParam("head_type", headPic);
+            }
+            new RegisterResultTask(this.context, param, account).execute(new Void[0]);
+            return;
+        }
+        if (listener != null) {
+            listener.onError(10002, 20100, null);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package accountx;
+
+public class ResultAdapter {
+    public static int enqueueProfile(Results.ProfileResult resultPayload) {
+        return BoxHttpManager.INSTANCE.enqueueGet((GetRequest) resultPayload.getPayload());
+    }
+
+    public static int enqueueChain(Results.ChainResult resultPayload) {
+        return BoxHttpManager.INSTANCE.enqueuePost((PostRequest) resultPayload.getPayload());
+    }
+}

@@ -1,0 +1,164 @@
+package accountx;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+/**
+ * Checks a login and shows a verification dialog when the account calls for one. All results go
+ * back through VerifyCallback.
+ */
+public class VerifyFlow implements ErrorDialogManager.OnDialogClickListener {
+    private Dialog dialog;
+
+    private final Activity activity;
+    private final VerifyCallback callback;
+    private TokenInfo currentUser;
+    private final int requestCode = 1;
+
+    public interface VerifyCallback {
+
+        void onLoginError(int i, int i2, String str, JSONObject jSONObject);
+
+        void onLoginSuccess(TokenInfo tokenInfo);
+
+        void onNeedStart(Bundle bundle, int i);
+
+        void onPrepare();
+
+        void onFinish();
+        void onVerify(TokenInfo tokenInfo);
+    }
+
+    public VerifyFlow(Activity activity, VerifyCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    private String getString2(int i) {
+        return this.activity.getResources().getString(i);
+    }
+
+    /**
+     * Fetches user info with the Q and T tokens from the web page, then re-checks login. onFinish
+     * is called here only on the error paths.
+     */
+    private void submitCredentials(String openId, String qToken, String tToken) {
+        this.callback.onPrepare();
+        new UserInfoRequester(this.activity, AccountConfig.getInstance(), new TokenCallback() {
+            public void onError(int i, int i2, String str) {
+                VerifyFlow.this.callback.onFinish();
+                VerifyFlow.this.callback.onLoginError(i, i2, str, null);
+            }
+
+            public void onSuccess(TokenInfo tokenInfo) {
+                AccountApi2.checkLogin(tokenInfo, new LoginCallbackAdapter() {
+                    public void onSuccess(UserInfo userInfo) {
+                        VerifyFlow.this.callback.onLoginSuccess(userInfo);
+                    }
+
+                    public void onFailure() {
+                        VerifyFlow.this.callback.onLoginError(10000, 20101, "操作失败", null);
+                    }
+                });
+            }
+
+            public void onRetryableError(int i, int i2, String str) {
+                VerifyFlow.this.callback.onFinish();
+                VerifyFlow.this.callback.onLoginError(i, i2, str, null);
+            }
+
+            @Override
+            public void onMessage(String s) {
+
+            }
+        }).getUserInfo(openId, qToken, tToken);
+    }
+
+    private boolean canVerify(TokenInfo tokenInfo) {
+        return isPhoneVerify(tokenInfo) || isEmailVerify(tokenInfo);
+    }
+
+    private boolean isPhoneVerify(TokenInfo tokenInfo) {
+        return tokenInfo.autoLogin && tokenInfo.emailVerified;
+    }
+
+    private boolean isEmailVerify(TokenInfo tokenInfo) {
+        return tokenInfo.fromCache && tokenInfo.mobileVerified;
+    }
+
+    private final void showVerifyDialog(TokenInfo user) {
+        int i;
+        if (isPhoneVerify(user)) {
+            // The dialog's error code depends on the flags: 201016 with captcha, otherwise 201015,
+            // or 201017 for the other case.
+            i = user.needsCaptcha ? 201016 : 201015;
+        } else {
+            i = 201017;
+        }
+        this.dialog = ErrorDialogManager.getInstance().showErrorDialogWithText(this.activity, this, this.requestCode, 10002, i, "");
+    }
+
+    public final void dismissDialog() {
+        DialogUtil.dismissDialogSafely(this.activity, this.dialog);
+    }
+
+    public void onActivityResult(int i, int i2, Intent intent) {
+        // Only request code 1 is handled. Result code 1 with data resubmits with the stored user's
+        // openid; anything else reports onVerify. currentUser must already be set by start.
+        if (i == this.requestCode) {
+            dismissDialog();
+            if (i2 == 1 && intent != null) {
+                submitCredentials(this.currentUser.openId, intent.getStringExtra("Q"), intent.getStringExtra("T"));
+            } else if (this.callback != null) {
+                this.callback.onVerify(this.currentUser);
+            }
+        }
+    }
+
+    public void start(TokenInfo token) {
+        AccountApi2.checkLogin(token, new LoginCallbackAdapter() {
+            public void onSuccess(UserInfo userInfo) {
+                // Stored for the later dialog click and activity result.
+                VerifyFlow.this.currentUser = userInfo;
+                if (VerifyFlow.this.canVerify(userInfo)) {
+                    // The loading dialog is closed before the verification dialog appears.
+                    VerifyFlow.this.callback.onFinish();
+                    VerifyFlow.this.showVerifyDialog(userInfo);
+                    return;
+                }
+                VerifyFlow.this.callback.onLoginSuccess(userInfo);
+            }
+
+            public void onFailure() {
+                VerifyFlow.this.callback.onLoginError(10000, 20101, "操作失败", null);
+            }
+        });
+    }
+
+    @Override
+    public void onDialogClick(Dialog dialog, int i) {
+        dismissDialog();
+        // OK opens the web page with the user's Q, T and qid, using request code 1 to match
+        // requestCode.
+        if (i == AccountResources.IdRes.qihoo_accounts_dialog_ok) {
+            Bundle bundle = new Bundle();
+            bundle.putString("title", getString2(AccountResources.StringRes.qihoo_accounts_webview_chpwd));
+            bundle.putString("url", "https://i.360.cn/profile/chuserpwdwap?client=app&appJumpNotify=1&isShowSuccess=1");
+            bundle.putString("Q", this.currentUser.qToken);
+            bundle.putString("T", this.currentUser.tToken);
+            bundle.putString("qid", this.currentUser.qid);
+            this.callback.onNeedStart(bundle, 1);
+        } else if (isPhoneVerify(this.currentUser) && this.currentUser.needsCaptcha) {
+            new StringStore(this.activity).execute();
+            this.callback.onVerify(this.currentUser);
+        } else {
+            // Any other dismissal carries on as a successful login with the stored user.
+            this.callback.onPrepare();
+            this.callback.onLoginSuccess(this.currentUser);
+        }
+    }
+}

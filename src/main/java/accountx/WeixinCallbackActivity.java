@@ -1,0 +1,56 @@
+package accountx;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * 微信登录回调专用Activity, 需实现WeixinEventHandler接口获取接口调用结果
+ */
+public class WeixinCallbackActivity extends BaseLoginActivity implements WeixinEventHandler {
+    private WeixinLoginService handler;
+
+    /**
+     * Looks the session up on every intent, and getHandler also re-runs init. Any failure,
+     * including a missing session, is printed and swallowed.
+     */
+    private void handleIntent(Intent intent) {
+        handler = (WeixinLoginService) AuthPlatformRegistry.getInstance(getApplicationContext()).getHandler("weixin");
+        try {
+            handler.getApi().handleIntent(intent, this);
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRequest(WeixinRequest req) {
+        if (handler != null) {
+            handler.getCallback().onRequest(req);
+        }
+        // The activity finishes after each callback.
+        finish();
+    }
+
+    @Override
+    public void onResponse(WeixinResponse resp) {
+        if (handler != null) {
+            handler.getCallback().onResponse(resp);
+        }
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Calls setIntent so later getIntent calls see the newest intent.
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+}
