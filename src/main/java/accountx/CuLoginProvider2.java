@@ -16,11 +16,11 @@ public class CuLoginProvider2 implements LoginProvider
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(AccountRes.StringRes.qihoo_accounts_umc_login);
+        return context.getString(AccountResources.StringRes.qihoo_accounts_umc_login);
     }
 
     @Override
     public Drawable getIcon(Context context) {
-        return ThemeAttrs.getThemeDrawable(context.getTheme(), AccountRes.StyleableRes.QihooAccountThemeAttr_icon_cu_login);
+        return ThemeAttrs.getThemeDrawable(context.getTheme(), AccountResources.StyleableRes.QihooAccountThemeAttr_icon_cu_login);
     }
 }

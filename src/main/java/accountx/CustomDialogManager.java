@@ -37,7 +37,7 @@ public class CustomDialogManager {
         if (content == null) {
             return null;
         }
-        final Dialog dialog = new Dialog(activity, R.StyleRes.qihoo_accounts_dialog_style);
+        final Dialog dialog = new Dialog(activity, AccountResources.StyleRes.qihoo_accounts_dialog_style);
         dialog.setCanceledOnTouchOutside(false);
 
         View contentView = content.createView(activity.getLayoutInflater());

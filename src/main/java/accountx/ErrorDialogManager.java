@@ -25,49 +25,49 @@ public class ErrorDialogManager {
      */
     private final int errorCodeMap[][] = {
             {20001,
-                    R.StringRes.qihoo_accounts_dialog_error_bad_data},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_bad_data},
             {20002,
-                    R.StringRes.qihoo_accounts_dialog_error_bad_data},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_bad_data},
             {20003,
-                    R.StringRes.qihoo_accounts_dialog_error_no_captcha},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_no_captcha},
             {20004,
-                    R.StringRes.qihoo_accounts_dialog_error_no_captcha},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_no_captcha},
             {20005,
-                    R.StringRes.qihoo_accounts_dialog_error_up_reg_cannot_send},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_up_reg_cannot_send},
             {20012,
-                    R.StringRes.qihoo_accounts_dialog_error_out_of_valid_time},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_out_of_valid_time},
             {20016,
-                    R.StringRes.qihoo_accounts_dialog_error_empty_captcha},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_empty_captcha},
             {20017,
-                    R.StringRes.qihoo_accounts_dialog_error_ssl_exception},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_ssl_exception},
 
             // error for network
             {20100,
-                    R.StringRes.qihoo_accounts_dialog_error_no_network},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_no_network},
             {20101,
-                    R.StringRes.qihoo_accounts_dialog_error_trans_data},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_trans_data},
             {20102,
-                    R.StringRes.qihoo_accounts_dialog_error_trans_data},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_trans_data},
             {20103,
-                    R.StringRes.qihoo_accounts_dialog_error_connect_timeout},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_connect_timeout},
             {20104,
-                    R.StringRes.qihoo_accounts_dialog_error_trans_timeout},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_trans_timeout},
             {20105,
-                    R.StringRes.qihoo_accounts_dialog_error_http_error},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_http_error},
             {20107,
-                    R.StringRes.qihoo_accounts_dialog_error_trans_data},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_trans_data},
 
             {20108,
-                    R.StringRes.qihoo_accounts_dialog_error_message_active},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_message_active},
             {201010,
-                    R.StringRes.qihoo_accounts_register_error_license},
+                    AccountResources.StringRes.qihoo_accounts_register_error_license},
 
             // 登陆邮箱、手机等未激活
-            {20109, R.StringRes.qihoo_accounts_login_error_active_email},
-            {201011, R.StringRes.qihoo_accounts_image_captcha_error},
-            {201015, R.StringRes.qihoo_accounts_leak_pwd},
-            {201016, R.StringRes.qihoo_accounts_leak_pwd_limit},
-            {201017, R.StringRes.qihoo_accounts_weak_pwd},
+            {20109, AccountResources.StringRes.qihoo_accounts_login_error_active_email},
+            {201011, AccountResources.StringRes.qihoo_accounts_image_captcha_error},
+            {201015, AccountResources.StringRes.qihoo_accounts_leak_pwd},
+            {201016, AccountResources.StringRes.qihoo_accounts_leak_pwd_limit},
+            {201017, AccountResources.StringRes.qihoo_accounts_weak_pwd},
     };
 
     private ErrorDialogManager() {
@@ -81,30 +81,30 @@ public class ErrorDialogManager {
      */
     private void buildErrorText(Context context, int from, int category, int errCode, String errMsg) {
         // Used by every fallback message below. Only from 6 replaces it, with the activation text.
-        int tmpResId = R.StringRes.qihoo_accounts_dialog_error_message_default;
+        int tmpResId = AccountResources.StringRes.qihoo_accounts_dialog_error_message_default;
         switch (from) {
             case 1:
                 if (errCode == 20109
                         || errCode == 155000) {
                     // 登陆邮箱未激活的错误提示
-                    title = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_error_login_title).toString();
+                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_login_title).toString();
                 } else {
                     // 登陆提示
-                    title = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_error_remind).toString();
+                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_remind).toString();
                 }
                 break;
             case 2:
                 // 手机注册提示
                 if (errCode == 201013 || errCode == 201012) {
-                    title = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_error_mobile_reg_title).toString();
+                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_mobile_reg_title).toString();
                 } else if (errCode == 201014) {
-                    title = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_error_email_reg_title).toString();
+                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_email_reg_title).toString();
                 }
                 break;
             case 6:
                 // 邮箱激活提示
-                title = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_error_active_title).toString();
-                tmpResId = R.StringRes.qihoo_accounts_dialog_error_message_active;
+                title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_active_title).toString();
+                tmpResId = AccountResources.StringRes.qihoo_accounts_dialog_error_message_active;
                 break;
         }
 
@@ -153,24 +153,24 @@ public class ErrorDialogManager {
                                   int category,
                                   int errCode,
                                   CharSequence inputMsg) {
-        int confirmText = R.StringRes.qihoo_accounts_dialog_error_btn_confirm;
-        int cancelText = R.StringRes.qihoo_accounts_dialog_error_btn_cancel;
+        int confirmText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm;
+        int cancelText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_cancel;
 
         // The three registration codes get their own button labels.
         if (201013 == errCode
                 || 201012 == errCode
                 || 201014 == errCode) {
-            confirmText = R.StringRes.qihoo_accounts_dialog_error_btn_confirm_reg;
-            cancelText = R.StringRes.qihoo_accounts_dialog_error_btn_confirm_continue_register;
+            confirmText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm_reg;
+            cancelText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm_continue_register;
         }
 
         switch (from) {
             case 2:
                 // 手机注册提示
                 if (errCode == 201013 || errCode == 201012) {
-                    title = activity.getString(R.StringRes.qihoo_accounts_dialog_error_mobile_reg_title);
+                    title = activity.getString(AccountResources.StringRes.qihoo_accounts_dialog_error_mobile_reg_title);
                 } else if (errCode == 201014) {
-                    title = activity.getString(R.StringRes.qihoo_accounts_dialog_error_email_reg_title);
+                    title = activity.getString(AccountResources.StringRes.qihoo_accounts_dialog_error_email_reg_title);
                 }
                 break;
         }
@@ -184,7 +184,7 @@ public class ErrorDialogManager {
                     @Override
                     public void onClick(Dialog dlg, int index) {
                         listener.onClick(dlg,
-                                index == 0 ? R.IdRes.qihoo_accounts_dialog_cancel : R.IdRes.qihoo_accounts_dialog_ok);
+                                index == 0 ? AccountResources.IdRes.qihoo_accounts_dialog_cancel : AccountResources.IdRes.qihoo_accounts_dialog_ok);
                     }
                 },
                 activity.getString(cancelText),
@@ -206,31 +206,31 @@ public class ErrorDialogManager {
         // Must run before showDialog below, which reads the title and message fields this call
         // fills.
         buildErrorText(activity, from, category, errCode,  errMsg);
-        int confirmText = R.StringRes.qihoo_accounts_dialog_error_btn_confirm;
-        int cancelText = R.StringRes.qihoo_accounts_dialog_error_btn_cancel;
+        int confirmText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm;
+        int cancelText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_cancel;
 
         if (from == 6) {
-            confirmText = R.StringRes.qihoo_accounts_dialog_error_btn_confirm_active;
-            cancelText = R.StringRes.qihoo_accounts_dialog_error_btn_cancel_active;
+            confirmText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm_active;
+            cancelText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_cancel_active;
         }
         if (201013 == errCode
                 || 201012 == errCode
                 || 201014 == errCode) {
-            confirmText = R.StringRes.qihoo_accounts_dialog_error_btn_confirm_reg;
-            cancelText = R.StringRes.qihoo_accounts_dialog_error_btn_confirm_continue_register;
+            confirmText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm_reg;
+            cancelText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm_continue_register;
         }
         if (errCode == 20109) {
-            confirmText = R.StringRes.qihoo_accounts_dialog_error_btn_confirm_login_active;
-            cancelText = R.StringRes.qihoo_accounts_dialog_error_btn_cancel_login_active;
+            confirmText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm_login_active;
+            cancelText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_cancel_login_active;
         } else if (errCode == 155000) {
-            confirmText = R.StringRes.qihoo_accounts_dialog_error_btn_get_dynamic_pwd;
-            cancelText = R.StringRes.qihoo_accounts_dialog_error_btn_get_dynamic_repeat;
+            confirmText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_get_dynamic_pwd;
+            cancelText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_get_dynamic_repeat;
         } else if (errCode == 201016) {
-            confirmText = R.StringRes.qihoo_accounts_chang_pwd;
-            cancelText = R.StringRes.qihoo_accounts_later_login;
+            confirmText = AccountResources.StringRes.qihoo_accounts_chang_pwd;
+            cancelText = AccountResources.StringRes.qihoo_accounts_later_login;
         } else if (errCode == 201017 || errCode == 201015) {
-            confirmText = R.StringRes.qihoo_accounts_chang_pwd;
-            cancelText = R.StringRes.qihoo_accounts_later_modify;
+            confirmText = AccountResources.StringRes.qihoo_accounts_chang_pwd;
+            cancelText = AccountResources.StringRes.qihoo_accounts_later_modify;
         }
         Dialog dialog = showDialog(activity,
                 title,
@@ -239,7 +239,7 @@ public class ErrorDialogManager {
                     @Override
                     public void onClick(Dialog dlg, int index) {
                         listener.onClick(dlg,
-                                index == 0 ? R.IdRes.qihoo_accounts_dialog_cancel : R.IdRes.qihoo_accounts_dialog_ok);
+                                index == 0 ? AccountResources.IdRes.qihoo_accounts_dialog_cancel : AccountResources.IdRes.qihoo_accounts_dialog_ok);
                     }
                 },
                 activity.getResources().getString(cancelText),
@@ -266,7 +266,7 @@ public class ErrorDialogManager {
         if (content == null) {
             return null;
         }
-        final Dialog dialog = new Dialog(activity, R.StyleRes.qihoo_accounts_dialog_style);
+        final Dialog dialog = new Dialog(activity, AccountResources.StyleRes.qihoo_accounts_dialog_style);
         // Only outside touches are disabled here; dismissal still goes through the content's
         // choices or the dialog's other cancel paths.
         dialog.setCanceledOnTouchOutside(false);

@@ -14,50 +14,50 @@ public class ErrorMessages {
      */
     private final static int errorCodeMap[][] = {
             {20001,
-                    R.StringRes.qihoo_accounts_dialog_error_bad_data},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_bad_data},
             {20002,
-                    R.StringRes.qihoo_accounts_dialog_error_bad_data},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_bad_data},
             {20003,
-                    R.StringRes.qihoo_accounts_dialog_error_no_captcha},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_no_captcha},
             {20004,
-                    R.StringRes.qihoo_accounts_dialog_error_no_captcha},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_no_captcha},
             {20005,
-                    R.StringRes.qihoo_accounts_dialog_error_up_reg_cannot_send},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_up_reg_cannot_send},
             {20012,
-                    R.StringRes.qihoo_accounts_dialog_error_out_of_valid_time},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_out_of_valid_time},
             {20016,
-                    R.StringRes.qihoo_accounts_dialog_error_empty_captcha},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_empty_captcha},
             {20017,
-                    R.StringRes.qihoo_accounts_dialog_error_ssl_exception},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_ssl_exception},
 
             // error for network
             {20100,
-                    R.StringRes.qihoo_accounts_dialog_error_no_network},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_no_network},
             {20101,
-                    R.StringRes.qihoo_accounts_dialog_error_trans_data},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_trans_data},
             {20102,
-                    R.StringRes.qihoo_accounts_dialog_error_trans_data},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_trans_data},
             {20103,
-                    R.StringRes.qihoo_accounts_dialog_error_connect_timeout},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_connect_timeout},
             {20104,
-                    R.StringRes.qihoo_accounts_dialog_error_trans_timeout},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_trans_timeout},
             {20105,
-                    R.StringRes.qihoo_accounts_dialog_error_http_error},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_http_error},
             {20107,
-                    R.StringRes.qihoo_accounts_dialog_error_trans_data},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_trans_data},
 
             {20108,
-                    R.StringRes.qihoo_accounts_dialog_error_message_active},
+                    AccountResources.StringRes.qihoo_accounts_dialog_error_message_active},
             {201010,
-                    R.StringRes.qihoo_accounts_register_error_license},
+                    AccountResources.StringRes.qihoo_accounts_register_error_license},
 
             // 登陆邮箱、手机等未激活
-            {20109, R.StringRes.qihoo_accounts_login_error_active_email},
+            {20109, AccountResources.StringRes.qihoo_accounts_login_error_active_email},
 
-            {201011, R.StringRes.qihoo_accounts_image_captcha_error},
-            {201015, R.StringRes.qihoo_accounts_leak_pwd},
-            {201016, R.StringRes.qihoo_accounts_leak_pwd_limit},
-            {201017, R.StringRes.qihoo_accounts_weak_pwd},
+            {201011, AccountResources.StringRes.qihoo_accounts_image_captcha_error},
+            {201015, AccountResources.StringRes.qihoo_accounts_leak_pwd},
+            {201016, AccountResources.StringRes.qihoo_accounts_leak_pwd_limit},
+            {201017, AccountResources.StringRes.qihoo_accounts_weak_pwd},
     };
 
     /**
@@ -69,7 +69,7 @@ public class ErrorMessages {
         if (context == null || context.getResources() == null) {
             return "";
         }
-        int tmpResId = R.StringRes.qihoo_accounts_dialog_error_message_default;
+        int tmpResId = AccountResources.StringRes.qihoo_accounts_dialog_error_message_default;
         switch (category) {
             case 10001:
             case 10002:

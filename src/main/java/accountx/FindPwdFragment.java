@@ -21,11 +21,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import accountx.AccountRes.ColorRes;
-import accountx.AccountRes.IdRes;
-import accountx.AccountRes.IntegerRes;
-import accountx.AccountRes.LayoutRes;
-import accountx.AccountRes.StringRes;
+import accountx.AccountResources.ColorRes;
+import accountx.AccountResources.IdRes;
+import accountx.AccountResources.IntegerRes;
+import accountx.AccountResources.LayoutRes;
+import accountx.AccountResources.StringRes;
 
 import com.qihoo360.accounts.ui.AccountEditText;
 

@@ -33,7 +33,7 @@ public class LoadingDialogManager {
             final LoadingDialogContent dialogContent = dialogClass.newInstance();
             View contentView = dialogContent.createView(activity.getLayoutInflater());
             setLoadingText(activity, flag, dialogContent.getTitleView());
-            final LoadingDialog dialog = new LoadingDialog(activity, R.StyleRes.qihoo_accounts_dialog_style);
+            final LoadingDialog dialog = new LoadingDialog(activity, AccountResources.StyleRes.qihoo_accounts_dialog_style);
             dialog.setContentView(contentView);
             // The user may cancel this one, which reaches the given listener.
             dialog.setCancelable(true);
@@ -59,7 +59,7 @@ public class LoadingDialogManager {
             final LoadingDialogContent dialogContent = dialogClass.newInstance();
             View contentView = dialogContent.createView(activity.getLayoutInflater());
             setLoadingText(activity, flag, dialogContent.getTitleView());
-            final LoadingDialog dialog = new LoadingDialog(activity, R.StyleRes.qihoo_accounts_dialog_style);
+            final LoadingDialog dialog = new LoadingDialog(activity, AccountResources.StyleRes.qihoo_accounts_dialog_style);
             if (flag == 4) {
                 dialog.setTimeout(3000);
             }
@@ -100,31 +100,31 @@ public class LoadingDialogManager {
         String text = "";
         switch (flag) {
             case 1:
-                text = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_doing_login);
+                text = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_doing_login);
                 break;
             case 2:
-                text = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_doing_register);
+                text = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_doing_register);
                 break;
             case 3:
-                text = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_doing_commit);
+                text = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_doing_commit);
                 break;
             case 5:
-                text = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_doing_send);
+                text = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_doing_send);
                 break;
             case 4:
-                text = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_doing_send_again);
+                text = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_doing_send_again);
                 break;
             case 7:
-                text = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_doing_loading);
+                text = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_doing_loading);
                 break;
             case 10:
-                text = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_doing_login);
+                text = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_doing_login);
                 break;
             case 9:
-                text = context.getResources().getString(R.StringRes.qihoo_accounts_auth_loading);
+                text = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_auth_loading);
                 break;
             case 11:
-                text = context.getResources().getString(R.StringRes.qihoo_accounts_dialog_doing_verify_bind_mobile);
+                text = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_doing_verify_bind_mobile);
                 break;
             default:
                 // 其他标志不修改文字

@@ -14,28 +14,28 @@ public class PasswordValidator {
                     0
             }, {
             1,
-            R.StringRes.qihoo_accounts_valid_password_error_null
+            AccountResources.StringRes.qihoo_accounts_valid_password_error_null
     }, {
             2,
-            R.StringRes.qihoo_accounts_valid_password_error_blankspace
+            AccountResources.StringRes.qihoo_accounts_valid_password_error_blankspace
     }, {
             3,
-            R.StringRes.qihoo_accounts_valid_password_error_length_short
+            AccountResources.StringRes.qihoo_accounts_valid_password_error_length_short
     }, {
             4,
-            R.StringRes.qihoo_accounts_valid_password_error_length_long
+            AccountResources.StringRes.qihoo_accounts_valid_password_error_length_long
     }, {
             5,
-            R.StringRes.qihoo_accounts_valid_password_error_chinese
+            AccountResources.StringRes.qihoo_accounts_valid_password_error_chinese
     }, {
             6,
-            R.StringRes.qihoo_accounts_valid_password_error_samechars
+            AccountResources.StringRes.qihoo_accounts_valid_password_error_samechars
     }, {
             7,
-            R.StringRes.qihoo_accounts_valid_password_error_continuous
+            AccountResources.StringRes.qihoo_accounts_valid_password_error_continuous
     }, {
             8,
-            R.StringRes.qihoo_accounts_valid_password_error_weak
+            AccountResources.StringRes.qihoo_accounts_valid_password_error_weak
     }
     };
 
@@ -75,7 +75,7 @@ public class PasswordValidator {
             return true;
         }
         return checkValidationResult(context, code, validCodeMap,
-                R.StringRes.qihoo_accounts_valid_password_error_blankspace);
+                AccountResources.StringRes.qihoo_accounts_valid_password_error_blankspace);
     }
 
     /**
@@ -87,12 +87,12 @@ public class PasswordValidator {
         int code = PasswordChecker.check(pwd);
         if (!TextUtils.isEmpty(pwd) && pwd.contains(" ")) {
             String message = context.getResources().getString(
-                    R.StringRes.qihoo_accounts_valid_password_error_blank);
+                    AccountResources.StringRes.qihoo_accounts_valid_password_error_blank);
             ToastUtil.showToast(context, message);
             return false;
         }
         return checkValidationResult(context, code, validCodeMap,
-                R.StringRes.qihoo_accounts_valid_password_error_null);
+                AccountResources.StringRes.qihoo_accounts_valid_password_error_null);
     }
 
 }

@@ -20,8 +20,8 @@ public class ProgressDialogs {
      * Returns a new dialog that this class does not track, so showing it is up to the caller.
      */
     public static Dialog createProgressDialog(Context ctx, boolean cancelable) {
-        Dialog dlg = new Dialog(ctx, R.StyleRes.qihoo_accounts_dialog_style);
-        dlg.setContentView(LayoutInflater.from(ctx).inflate(R.LayoutRes.qihoo_account_progress_dialog, null));
+        Dialog dlg = new Dialog(ctx, AccountResources.StyleRes.qihoo_accounts_dialog_style);
+        dlg.setContentView(LayoutInflater.from(ctx).inflate(AccountResources.LayoutRes.qihoo_account_progress_dialog, null));
         dlg.setCancelable(cancelable);
         return dlg;
     }

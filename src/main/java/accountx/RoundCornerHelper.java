@@ -36,16 +36,16 @@ public class RoundCornerHelper {
     private int insetMargin = 10;
 
     public RoundCornerHelper(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, AccountRes.StyleableRes.RcLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, AccountResources.StyleableRes.RcLayout);
 
-        isCircle = ta.getBoolean(AccountRes.StyleableRes.RcLayout_isCircle, false);
+        isCircle = ta.getBoolean(AccountResources.StyleableRes.RcLayout_isCircle, false);
 
-        int corner = ta.getDimensionPixelSize(AccountRes.StyleableRes.RcLayout_corner, 0);
+        int corner = ta.getDimensionPixelSize(AccountResources.StyleableRes.RcLayout_corner, 0);
         // Each corner attribute falls back to the shared corner size, and that falls back to 0.
-        int cornerTopLeft = ta.getDimensionPixelSize(AccountRes.StyleableRes.RcLayout_cornerTopLeft, corner);
-        int cornerTopRight = ta.getDimensionPixelSize(AccountRes.StyleableRes.RcLayout_cornerTopRight, corner);
-        int cornerBottomLeft = ta.getDimensionPixelSize(AccountRes.StyleableRes.RcLayout_cornerBottomLeft, corner);
-        int cornerBottomRight = ta.getDimensionPixelSize(AccountRes.StyleableRes.RcLayout_cornerBottomRight, corner);
+        int cornerTopLeft = ta.getDimensionPixelSize(AccountResources.StyleableRes.RcLayout_cornerTopLeft, corner);
+        int cornerTopRight = ta.getDimensionPixelSize(AccountResources.StyleableRes.RcLayout_cornerTopRight, corner);
+        int cornerBottomLeft = ta.getDimensionPixelSize(AccountResources.StyleableRes.RcLayout_cornerBottomLeft, corner);
+        int cornerBottomRight = ta.getDimensionPixelSize(AccountResources.StyleableRes.RcLayout_cornerBottomRight, corner);
 
         setCorners(cornerTopLeft, cornerTopRight, cornerBottomLeft, cornerBottomRight);
         ta.recycle();

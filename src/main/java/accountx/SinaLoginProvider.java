@@ -15,11 +15,11 @@ public class SinaLoginProvider implements LoginProvider
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(AccountRes.StringRes.qihoo_accounts_auth_sina);
+        return context.getString(AccountResources.StringRes.qihoo_accounts_auth_sina);
     }
 
     @Override
     public Drawable getIcon(Context context) {
-        return ThemeAttrs.getThemeDrawable(context.getTheme(), AccountRes.StyleableRes.QihooAccountThemeAttr_icon_weibo);
+        return ThemeAttrs.getThemeDrawable(context.getTheme(), AccountResources.StyleableRes.QihooAccountThemeAttr_icon_weibo);
     }
 }

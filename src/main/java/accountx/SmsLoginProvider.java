@@ -16,11 +16,11 @@ public class SmsLoginProvider implements LoginProvider
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(AccountRes.StringRes.qihoo_accounts_sms_verify_login_name);
+        return context.getString(AccountResources.StringRes.qihoo_accounts_sms_verify_login_name);
     }
 
     @Override
     public Drawable getIcon(Context context) {
-        return ThemeAttrs.getThemeDrawable(context.getTheme(), AccountRes.StyleableRes.QihooAccountThemeAttr_icon_sms_login);
+        return ThemeAttrs.getThemeDrawable(context.getTheme(), AccountResources.StyleableRes.QihooAccountThemeAttr_icon_sms_login);
     }
 }

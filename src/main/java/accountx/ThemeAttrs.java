@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 public class ThemeAttrs
 {
     public static Drawable getThemeDrawable(Resources.Theme theme, int which) {
-        return getThemeDrawable(theme, AccountRes.StyleableRes.QihooAccountThemeAttr, which);
+        return getThemeDrawable(theme, AccountResources.StyleableRes.QihooAccountThemeAttr, which);
     }
 
     public static Drawable getThemeDrawable(Resources.Theme theme, int[] styles, int which) {
@@ -26,7 +26,7 @@ public class ThemeAttrs
     }
 
     public static int getThemeColor(Resources.Theme theme, int which) {
-        return getThemeColor(theme, AccountRes.StyleableRes.QihooAccountThemeAttr, which);
+        return getThemeColor(theme, AccountResources.StyleableRes.QihooAccountThemeAttr, which);
     }
 
     public static int getThemeColor(Resources.Theme theme, int[] styles, int which) {
