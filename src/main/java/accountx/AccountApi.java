@@ -6,6 +6,13 @@ public class AccountApi {
 
     public static String cachedToken;
 
+    /**
+     * HTTP proxy for every account request; used only when both are set (HttpRequest).
+     */
+    public static String proxyHost;
+
+    public static int proxyPort;
+
     public enum ResponseTemplate {
         RESPONSE_INT,
         RESPONSE_BOOL,

@@ -79,7 +79,7 @@ class AccountBinder extends AccountManager2.Stub {
 		}
 		infoList.add(appInfo);
 		ServerCallback req = new ServerCallback(appInfo);
-		new ServerRequest(context, config, req).send(
+		new ServerRequest(context, config, req).check(
 				AppSignature.toJsonArray(infoList));
 	}
 
@@ -315,7 +315,7 @@ class AccountBinder extends AccountManager2.Stub {
 		}
 
 		@Override
-		public void onResult(List<ItemInfo> items) {
+		public void onSuccess(List<ItemInfo> items) {
 			if ((items != null) && (items.size() > 0)) {
 				ItemInfo item = items.get(0);
 				if (this.requestInfo.appId != (item.id)) {
@@ -331,7 +331,7 @@ class AccountBinder extends AccountManager2.Stub {
 		}
 
 		@Override
-		public void onFailure(int serviceId, int statusCode, String desc) {
+		public void onError(int serviceId, int statusCode, String desc) {
 
 		}
 	}

@@ -437,7 +437,7 @@ public class AccountConnection
     {
         ErrorResult item = new ErrorResult(this.boundComponent,
                 type, detail);
-        ErrorReporter.report(this.context, call, item);
+        ErrorReporter.reportSso(this.context, call, item);
     }
 
     private final void checkAccounts(List<ServiceCache.ServiceEntry<AccountServiceInfo>> accounts)
@@ -491,7 +491,7 @@ public class AccountConnection
 
         if (list.hasItems())
         {
-            ErrorReporter.reportAll(this.context, "auth", list);
+            ErrorReporter.reportSso(this.context, "auth", list);
         }
     }
 
@@ -687,7 +687,7 @@ public class AccountConnection
                     new ServerRequest(
                             AccountConnection.this.context,
                             AccountConnection.this.manager, checkListener)
-                            .send(AccountConnection.this
+                            .check(AccountConnection.this
                                     .serializeAccounts(AccountConnection.this.accountsById));
                 }
 
@@ -803,7 +803,7 @@ public class AccountConnection
 
         if (failedInfoList.hasItems())
         {
-            ErrorReporter.reportAll(this.context, "bind", failedInfoList);
+            ErrorReporter.reportSso(this.context, "bind", failedInfoList);
         }
 
         return success;

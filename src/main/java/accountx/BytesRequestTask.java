@@ -72,7 +72,7 @@ public abstract class BytesRequestTask extends AsyncTask<Void, Void, Result<byte
                 if (rs.status == 1) {
                     onSuccess(rs.data);
                 } else {
-                    ErrorReporter.report(contextRef.get(), config.getReportTag(), config.getHeaders(), rs.error);
+                    ErrorReporter.reportError(contextRef.get(), config.getReportTag(), config.getHeaders(), rs.error);
                     onError(rs.error);
                 }
             } catch (Exception e) {

@@ -21,7 +21,7 @@ public class CaptchaRequest {
 
     public final void fetchCaptcha() {
         ApiRequest request = new ApiRequest(this.context, this.endpoint, "UserIntf.getCaptcha");
-        List<String> rspHeaders = new ArrayList<>();
+        ArrayList<String> rspHeaders = new ArrayList<>();
         rspHeaders.add("sc");
         new BytesRequestTask(this.context, request, rspHeaders) {
 

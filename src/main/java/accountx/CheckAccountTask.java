@@ -35,7 +35,7 @@ public class CheckAccountTask {
                 @Override
                 protected void onSuccess(String responseBody) {
                     BaseResponse response = new BaseResponse();
-                    if (response.parse(responseBody)) {
+                    if (response.parseJson(responseBody)) {
                         if (response.errno != 0) {
                             listener.onError(10000, response.errno, response.errorMsg);
                             return;

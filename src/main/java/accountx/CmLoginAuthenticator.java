@@ -67,7 +67,7 @@ public class CmLoginAuthenticator extends LoginAuthenticator implements TokenLis
                             CmLoginAuthenticator.this.listener.onError(loginParams.getLoginType(), 3, new AccountException(
                                     3004, Integer.parseInt(resultCode), authFailMessage
                                     + "[" + jsonObject.optString("operatorType") + "]"));
-                            ErrorReporter.report(context, "cm_login", new JsonResult(jsonObject));
+                            ErrorReporter.reportSso(context, "cm_login", new JsonResult(jsonObject));
                         }
                     }
                 });
@@ -115,7 +115,7 @@ public class CmLoginAuthenticator extends LoginAuthenticator implements TokenLis
                     if (listener != null) {
                         listener.onError(loginParams.getLoginType(), 3, new AccountException(
                                 3004, Integer.parseInt(resultCode), jsonObject.optString("resultDesc")));
-                        ErrorReporter.report(context, "cm_login", new JsonResult(jsonObject));
+                        ErrorReporter.reportSso(context, "cm_login", new JsonResult(jsonObject));
                     }
                 }
             }

@@ -115,7 +115,7 @@ public class CmLoginTask extends ThirdPartyLogin {
             parameters.put("cmtoken", data.get("token"));
             parameters.put("sec_type", secType);
             parameters.put("is_keep_alive", "1");
-            task.request("UserIntf.login", parameters, null, ApiRequest.ResponseType.RESPONSE_STRING);
+            task.request("UserIntf.login", parameters, null, AccountApi.ResponseTemplate.RESPONSE_STRING);
         }
     }
 }

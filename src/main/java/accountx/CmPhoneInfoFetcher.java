@@ -59,7 +59,7 @@ public class CmPhoneInfoFetcher {
                             notifyCallback(callback, true, jsonObject.optString("securityphone"), "");
                         } else {
                             notifyCallback(callback, false, "", "[" + jsonObject.optString("resultCode") + "]");
-                            ErrorReporter.report(context, "cm_login", new JsonResult(jsonObject));
+                            ErrorReporter.reportSso(context, "cm_login", new JsonResult(jsonObject));
                         }
                     }
                 });

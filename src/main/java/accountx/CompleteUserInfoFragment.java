@@ -490,7 +490,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                 // The password is sent only hashed, and only when something was typed.
                 if (!TextUtils.isEmpty(password)) {
                     params.put("password",
-                            HashUtil.hash(password));
+                            HashUtil.md5(password));
                 }
                 params.put("smscode", smsCode);
                 // vt is the token returned by the last successful SMS send for this number.
@@ -551,7 +551,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                             final LoginResult2 response = new LoginResult2();
                             // A body that LoginResult2 cannot parse becomes null rather than a
                             // partial result.
-                            if (!response.parse(result)) {
+                            if (!response.parseJson(result)) {
                                 return null;
                             }
                             return response;
@@ -785,8 +785,8 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                     put("type", "2");
                 }
             };
-            requester.executeTypedRequest("CommonAccount.checkAccountExist", params, null,
-                    null, ResponseFormat.Type.RESPONSE_STRING);
+            requester.request("CommonAccount.checkAccountExist", params, null,
+                    null, AccountApi.ResponseTemplate.RESPONSE_STRING);
         }
 
         boolean captchaLoading;

@@ -153,7 +153,7 @@ public class CountrySelectFragment extends BaseLoginViewFragment
             Map<String, String> params = new HashMap<String, String>();
             params.put("language", a(R.string.language));
             countryRequester.request("CommonAccount.getSortStateList", params, null, null,
-                    ResponseFormat.Type.RESPONSE_STRING, "data");
+                    AccountApi.ResponseTemplate.RESPONSE_STRING, "data");
         }
 
         @Override

@@ -117,7 +117,7 @@ public class CtLoginTask extends ThirdPartyLogin {
             parameters.put("gwAuth", data.get("gwAuth"));
             parameters.put("sec_type", secType);
             parameters.put("is_keep_alive", "1");
-            task.request("UserIntf.login", parameters, null, ApiRequest.ResponseType.RESPONSE_STRING);
+            task.request("UserIntf.login", parameters, null, AccountApi.ResponseTemplate.RESPONSE_STRING);
         }
     }
 }

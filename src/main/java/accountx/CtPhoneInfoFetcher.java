@@ -43,7 +43,7 @@ public class CtPhoneInfoFetcher {
                             }
                         } else {
                             notifyCallback(callback, false, "", "result is not 0 :" + result);
-                            ErrorReporter.report(context, "ct_login", new JsonResult(jsonObject));
+                            ErrorReporter.reportSso(context, "ct_login", new JsonResult(jsonObject));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

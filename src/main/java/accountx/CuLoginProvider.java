@@ -72,7 +72,7 @@ public class CuLoginProvider extends PlatformSession {
                     AccountException e = new AccountException(3004,
                             Integer.valueOf(code), "授权失败，请重新登录");
                     loginCallback.onError("cu_login", 3, e);
-                    ErrorReporter.report(context, "cu_login", new JsonResult(response));
+                    ErrorReporter.reportSso(context, "cu_login", new JsonResult(response));
                 }
             } catch (JSONException e) {
                 if (loginCallback != null) {

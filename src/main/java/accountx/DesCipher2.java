@@ -25,7 +25,7 @@ public class DesCipher2 {
      */
     public static String encrypt(String message, String key) {
         try {
-            return Base642.encodeToString(
+            return android.util.Base64.encodeToString(
                     crypt(message.getBytes(), key, Cipher.ENCRYPT_MODE),
                     3);
         } catch (Exception ex) {
@@ -52,7 +52,7 @@ public class DesCipher2 {
     public static String decrypt(String message, String key) {
         try {
             byte[] decrypted = crypt(
-                    Base642.decode(message, 3),
+                    android.util.Base64.decode(message, 3),
                     key,
                     Cipher.DECRYPT_MODE);
             if (decrypted != null) {

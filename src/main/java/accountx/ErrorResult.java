@@ -16,7 +16,7 @@ public class ErrorResult implements JsonSerializable
 	}
 
 	@Override
-	public String toJsonString() {
+	public String getBody() {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("type", this.type);

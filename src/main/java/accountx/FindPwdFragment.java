@@ -248,7 +248,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
                             {
                                 put("account", accountPrefix + phoneNumber);
                                 put(KEY_SMS_CODE, smsCode);
-                                put(KEY_PASSWORD, HashUtil.encodePassword(newPwd));
+                                put(KEY_PASSWORD, HashUtil.md5(newPwd));
                                 put(KEY_AUTO_LOGIN, autoLogin);
                                 put(KEY_HD_TYPE, headIconSize);
                                 put(KEY_FIELDS, userInfoFields);

@@ -1,6 +1,7 @@
 package accountx;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -9,6 +10,7 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +67,7 @@ public class HttpRequest implements HttpClient2 {
         conn.setRequestProperty("Connection", "close");
     }
 
-    protected void configureConnection(HttpURLConnection conn) throws ProtocolException {
+    protected void configureConnection(HttpURLConnection conn) throws IOException {
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         conn.setDoOutput(false);
@@ -103,6 +105,8 @@ public class HttpRequest implements HttpClient2 {
                 // The callback must read the stream fully before returning, because the connection
                 // is closed in finally.
                 callback.onStream(conn.getInputStream());
+            } catch (AccountException2 e) {
+                throw e;
             } catch (ProtocolException e) {
                 throw new AccountException2(20101, "client protocol exception", e);
             } catch (SocketTimeoutException e) {
@@ -117,9 +121,9 @@ public class HttpRequest implements HttpClient2 {
             	throw new AccountException2(20107, "unknow exception", e);
 			}
         } catch (MalformedURLException e) {
-            e.printStackTrace();
+            throw new AccountException2(20101, "client protocol exception", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new AccountException2(20102, "receive response data exception", e);
         } finally {
             ConnectionUtil.close(conn);
         }
@@ -161,6 +165,34 @@ public class HttpRequest implements HttpClient2 {
     }
 
     /**
+     * The signed params of a GET go out as the query string.
+     */
+    public void addHeaders(Map<String, String> params) {
+        uri = URI.create(uri + (uri.getRawQuery() == null ? "?" : "&") + encodeParams(params));
+    }
+
+    /**
+     * Form encoding (UTF-8) of the params; a null value goes out empty.
+     */
+    protected static String encodeParams(Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        if (params != null) {
+            for (Entry<String, String> entry : params.entrySet()) {
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                try {
+                    sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                            .append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    // UTF-8 is always there
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * secure is only ever set to true here. A later http URI leaves it true.
      */
     public void setUri(URI uri) {
@@ -185,7 +217,7 @@ public class HttpRequest implements HttpClient2 {
     }
 
     protected void readResponseHeaders(HttpURLConnection conn) {
-        responseHeaders = HttpUtil.readHeaders(conn);
+        responseHeaders = HttpUtil.getCookies(conn);
     }
 
     /**
@@ -196,7 +228,7 @@ public class HttpRequest implements HttpClient2 {
         if (filteredHeaders == null) {
             filteredHeaders = new HashMap<String, String>();
         }
-        Map<String, String> heads = HttpUtil.parseHeaders(conn);
+        Map<String, String> heads = HttpUtil.getHeaders(conn);
         if (filterKeys != null) {
             for (String key : filterKeys) {
                 if (heads != null && heads.containsKey(key)) {

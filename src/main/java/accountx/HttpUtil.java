@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /*
  * HTTP 解析工具类
@@ -15,18 +16,19 @@ import java.util.Map;
 public class HttpUtil {
 
 	/**
-	 * 获取 HttpURLConnection 返回的头部信息
+	 * 获取 HttpURLConnection 返回的头部信息 (names in any case; a repeated name keeps its last value)
 	 */
 	public static Map<String, String> getHeaders(HttpURLConnection urlConnection) {
 		if (urlConnection == null) {
 			return null;
 		}
 
-		int size = urlConnection.getHeaderFields().size();
-		Map<String, String> headersMap = new HashMap<String, String>();
-		for (int n = 0; n < size; n++) {
-			headersMap.put(urlConnection.getHeaderFieldKey(n),
-					urlConnection.getHeaderField(n));
+		Map<String, String> headersMap = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		for (int n = 0; urlConnection.getHeaderField(n) != null; n++) {
+			String key = urlConnection.getHeaderFieldKey(n);
+			if (key != null) {
+				headersMap.put(key, urlConnection.getHeaderField(n));
+			}
 		}
 		if (headersMap.isEmpty()) {
 			return null;
@@ -49,9 +51,9 @@ public class HttpUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			StreamUtils.closeQuietly(out);
-			StreamUtils.closeQuietly(bos);
-			StreamUtils.closeQuietly(bis);
+			IoUtils.closeQuietly(out);
+			IoUtils.closeQuietly(bos);
+			IoUtils.closeQuietly(bis);
 		}
 		return null;
 	}
@@ -66,7 +68,12 @@ public class HttpUtil {
 		Map<String, String> cookieMap = new HashMap<String, String>();
 
 		Map<String, List<String>> headers = urlConnection.getHeaderFields();
-		List<String> cookies = headers.get("set-cookie");
+		List<String> cookies = null;
+		for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+			if ("set-cookie".equalsIgnoreCase(header.getKey())) {
+				cookies = header.getValue();
+			}
+		}
 		if (cookies != null) {
 			for (String cookie : cookies) {
 				String key = cookie

@@ -23,7 +23,7 @@ public class JsonResult implements JsonSerializable {
 
 
     @Override
-    public String toJson() {
+    public String getBody() {
         return json.toString();
     }
 }

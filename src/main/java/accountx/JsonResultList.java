@@ -22,7 +22,7 @@ public class JsonResultList<T extends JsonResult2> implements JsonSerializable
 	}
 	
 	@Override
-	public String toJsonString() {
+	public String getBody() {
 		JSONArray jsonArray = new JSONArray();
 		for(T item : items){
 			jsonArray.put(item.toJson());

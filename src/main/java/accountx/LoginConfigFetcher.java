@@ -71,6 +71,6 @@ public class LoginConfigFetcher {
         requester.request(
                 "CommonAccount.getAppConfigInfo",
                 params, null,
-                ApiRequest.ResponseType.RESPONSE_JSONOBJECT);
+                AccountApi.ResponseTemplate.RESPONSE_JSONOBJECT);
     }
 }

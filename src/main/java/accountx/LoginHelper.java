@@ -77,7 +77,7 @@ public class LoginHelper {
             return;
         }
         UserResponse response = new UserResponse("user");
-        if (!response.parse(responseBody)) {
+        if (!response.parseJson(responseBody)) {
             this.listener.onError(10002, 20001, null, null);
         } else if (response.errno == 5010) {
             this.listener.onStart();

@@ -31,7 +31,7 @@ public class RegisterTask {
         @Override
         protected void onSuccess(String str) {
             UserResponse response = new UserResponse();
-            if (!response.parse(str) || response.errno != 0) {
+            if (!response.parseJson(str) || response.errno != 0) {
                 if (response.errno == 5010 || response.errno == 5011) {
                     if (RegisterTask.this.listener != null) {
                         RegisterTask.this.listener.onCancel();

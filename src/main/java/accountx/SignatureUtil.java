@@ -28,7 +28,7 @@ public class SignatureUtil {
             sb.append(pair);
         }
         sb.append(secret);
-        String sign = HashUtil.hash(sb.toString());
+        String sign = HashUtil.md5(sb.toString());
         return sign;
     }
 }

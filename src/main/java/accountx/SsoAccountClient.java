@@ -171,7 +171,7 @@ public class SsoAccountClient
 
             ErrorResult errorInfo = new ErrorResult(null,
                     "unconnected", "\u6b63\u5728\u5efa\u7acb\u8fde\u63a5\u6216\u8fde\u63a5\u5931\u8d25");
-            ErrorReporter.report(this.context, "attachAccount", errorInfo);
+            ErrorReporter.reportSso(this.context, "attachAccount", errorInfo);
 
             disconnect();
             initConnection(this.context);

@@ -84,7 +84,7 @@ public abstract class StringRequestTask extends AsyncTask<Void, Void, Result<Str
                 if (rs.status == 1) {
                     onSuccess(rs.data);
                 } else {
-                    ErrorReporter.report(contextRef.get(), config.getReportTag(), config.getHeaders(), rs.error);
+                    ErrorReporter.reportError(contextRef.get(), config.getReportTag(), config.getHeaders(), rs.error);
                     onError(rs.error);
                 }
             } catch (Exception e) {

@@ -47,7 +47,7 @@ public class TelecomLoginProvider extends PlatformSession {
                             new AccountException(3004, code,
                                     errorMsg + "[" + response.optString("msg") + "]");
                     loginCallback.onError("ct_login", 3, e);
-                    ErrorReporter.report(context, "ct_login", new JsonResult(response));
+                    ErrorReporter.reportSso(context, "ct_login", new JsonResult(response));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

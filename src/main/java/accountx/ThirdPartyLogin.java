@@ -150,7 +150,7 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 
 				@Override public GenericResponse createResponse(String response) {
 					TokenResult result = new TokenResult();
-					if (result.fromJson(response)) {
+					if (result.parseJson(response)) {
 						return result;
 					}
 					return null;
@@ -204,7 +204,7 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 
 				@Override public GenericResponse createResponse(String response) {
 					AccountInfoResult result = new AccountInfoResult();
-					if (result.fromJson(response)) {
+					if (result.parseJson(response)) {
 						return result;
 					}
 					return null;

@@ -78,7 +78,7 @@ public class UserInfoLoginProvider extends ThirdPartyLogin {
                                 public void onSuccess(GenericResponse responseData) {
                                     String jsonstr = responseData.getBody();
                                     UserResponse response = new UserResponse("user");
-                                    boolean parseResult = response.parse(jsonstr);
+                                    boolean parseResult = response.parseJson(jsonstr);
                                     if (parseResult) {
                                         // A parsed reply with a nonzero errno is passed on as type
                                         // 10000, carrying the server's errno and message.
@@ -115,7 +115,7 @@ public class UserInfoLoginProvider extends ThirdPartyLogin {
             params.put("sec_type", secType);
             params.put("is_keep_alive", "1");
             accountRequester.request("UserIntf.login", params, null,
-                    RequestOptions.ResponseTemplate.RESPONSE_STRING);
+                    AccountApi.ResponseTemplate.RESPONSE_STRING);
         }
     }
 
