@@ -18,7 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -180,26 +185,30 @@ public class AccountRequestTest {
 
     @Test
     public void httpErrorsKeepTheirCodesAndHeadersAreReadInAnyCaseAfterRepeatedCookies() throws Exception {
-        server.stop();
-        server = new AccountServer();
-        server.addContext("/headers", exchange -> {
-            exchange.getResponseHeaders().add("Set-Cookie", "Q=q1; path=/");
-            exchange.getResponseHeaders().add("Set-Cookie", "T=t1; path=/");
-            exchange.getResponseHeaders().add("errno", "7");
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes());
-            exchange.close();
-        });
-        String address = server.start(0);
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread peer = new Thread(() -> {
+                try (Socket s = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nSet-Cookie: Q=q1; path=/\r\nSet-Cookie: T=t1; path=/\r\n"
+                            + "Set-Cookie: a=1\r\nContent-Length: 2\r\nConnection: close\r\nErrno: 7\r\n\r\n{}").getBytes());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            peer.start();
+            HttpRequest request = new HttpRequest(Arrays.asList("errno"));
+            request.setUri(new URI("http://127.0.0.1:" + socket.getLocalPort() + "/"));
+            assertEquals("{}", new StringResponseReader(request).readString());
+            assertEquals("7", request.getFilteredHeaders().get("errno"));
+            assertEquals("q1", request.getResponseHeaders().get("Q"));
+            assertEquals("t1", request.getResponseHeaders().get("T"));
+            peer.join();
+        }
 
-        HttpRequest request = new HttpRequest(Arrays.asList("errno"));
-        request.setUri(new URI(address + "/headers"));
-        assertEquals("{}", new StringResponseReader(request).readString());
-        assertEquals("7", request.getFilteredHeaders().get("errno"));
-        assertEquals("q1", request.getResponseHeaders().get("Q"));
-        assertEquals("t1", request.getResponseHeaders().get("T"));
-
-        assertEquals(20105, errorOf(address + "/missing"));
+        assertEquals(20105, errorOf(server.address() + "/missing"));
         assertEquals(20101, errorOf("nosuch://passport.example/request"));
     }
 

@@ -133,9 +133,12 @@ public class AccountServer {
         methods.put(name, method);
     }
 
-    /** A handler of its own protocol under a path; to be added before start. */
+    /** A handler of its own protocol under a path (such as another host's API). */
     public void addContext(String path, HttpHandler handler) {
         contexts.put(path, handler);
+        if (server != null) {
+            server.createContext(path, handler);
+        }
     }
 
     public void log(String line) {
