@@ -1,5 +1,7 @@
 package accountx;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class AsyncTask2<Params, Progress, Result> {
@@ -40,7 +42,7 @@ public abstract class AsyncTask2<Params, Progress, Result> {
       private AsyncTaskCompanion() {
       }
 
-      public AsyncTaskCompanion(vb marker) {
+      public AsyncTaskCompanion(DefaultConstructorMarker marker) {
          this();
       }
    }

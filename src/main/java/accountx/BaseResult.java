@@ -1,10 +1,12 @@
 package accountx;
 
+import okhttp3.Headers;
+
 /**
  * Common view of network results. ProgressResult is the one result type that does not extend it.
  */
 public abstract class BaseResult {
-    public abstract xt getHeaders();
+    public abstract Headers getHeaders();
 
-    public abstract HttpLoader.ResponseMode getSource();
+    public abstract Request2.ResponseMode getSource();
 }

@@ -1,5 +1,11 @@
 package accountx;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Headers;
+
 import android.graphics.Bitmap;
 
 import java.util.HashMap;
@@ -10,31 +16,42 @@ import java.util.List;
  * to a new map, and is only exposed through getTransform.
  */
 public class BitmapRequest extends Request3 {
-    private uu<BitmapResult, tv> callback;
-    private uv<? super String, ? super HashMap<String, Bitmap>, ? extends HashMap<String, Bitmap>> transform;
+    private Function1<BitmapResult, Unit> callback;
+    private Function2<? super String, ? super HashMap<String, Bitmap>, ? extends HashMap<String, Bitmap>> transform;
 
     /**
-     * There is no explicit constructor or setter, so a BitmapResult made here starts with every
-     * field null.
+     * The bitmaps of one response with their names, in the same order.
      */
     public static final class BitmapResult extends BaseResult {
         private String url;
-        private xt headers;
-        private HttpLoader.ResponseMode source;
+        private Headers headers;
+        private Request2.ResponseMode source;
         private List<Bitmap> bitmaps;
         private List<String> names;
+
+        public BitmapResult(String url, Headers headers, Request2.ResponseMode source, List<Bitmap> bitmaps, List<String> names) {
+            this.url = url;
+            this.headers = headers;
+            this.source = source;
+            this.bitmaps = bitmaps;
+            this.names = names;
+        }
+
+        public final List<Bitmap> getBitmaps() {
+            return this.bitmaps;
+        }
 
         public String getUrl() {
             return this.url;
         }
 
         @Override
-        public xt getHeaders() {
+        public Headers getHeaders() {
             return this.headers;
         }
 
         @Override
-        public HttpLoader.ResponseMode getSource() {
+        public Request2.ResponseMode getSource() {
             return this.source;
         }
 
@@ -47,7 +64,7 @@ public class BitmapRequest extends Request3 {
                 BitmapResult result = (BitmapResult) other;
                 // List equality is element-wise and ordered, so the same bitmaps in another order
                 // are unequal.
-                if (!vd.a((Object) getUrl(), (Object) result.getUrl()) || !vd.a(getHeaders(), result.getHeaders()) || !vd.a(getSource(), result.getSource()) || !vd.a(this.bitmaps, result.bitmaps) || !vd.a(this.names, result.names)) {
+                if (!Intrinsics.areEqual((Object) getUrl(), (Object) result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.bitmaps, result.bitmaps) || !Intrinsics.areEqual(this.names, result.names)) {
                     return false;
                 }
             }
@@ -58,9 +75,9 @@ public class BitmapRequest extends Request3 {
         public int hashCode() {
             String url = getUrl();
             int url2 = (url != null ? url.hashCode() : 0) * 31;
-            xt getHeaders = getHeaders();
+            Headers getHeaders = getHeaders();
             int getHeaders2 = (url2 + (getHeaders != null ? getHeaders.hashCode() : 0)) * 31;
-            HttpLoader.ResponseMode getSource = getSource();
+            Request2.ResponseMode getSource = getSource();
             int getSource2 = (getHeaders2 + (getSource != null ? getSource.hashCode() : 0)) * 31;
             List<Bitmap> list = this.bitmaps;
             // This extends the same hash to five fields. A null list adds 0 before the final
@@ -76,19 +93,24 @@ public class BitmapRequest extends Request3 {
         }
     }
 
-    public final uv<String, HashMap<String, Bitmap>, HashMap<String, Bitmap>> getTransform() {
+    public final Function2<String, HashMap<String, Bitmap>, HashMap<String, Bitmap>> getTransform() {
         // An unchecked cast only drops the wildcards, and the stored function is returned as is.
-        return (uv<String, HashMap<String, Bitmap>, HashMap<String, Bitmap>>) (uv) this.transform;
+        return (Function2<String, HashMap<String, Bitmap>, HashMap<String, Bitmap>>) (Function2) this.transform;
+    }
+
+    public BitmapRequest(Function1<? super BitmapResult, Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
+        this.callback = (Function1<BitmapResult, Unit>) block;
     }
 
     @Override
     public void run(Object... obj) {
-        vd.b(obj, "obj");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         BitmapResult arg;
         Object[] args = obj.length == 1 ? obj : null;
         // Exactly one BitmapResult argument reaches the callback. Any other call shape is ignored.
         if (!(args == null || (arg = args[0] instanceof BitmapResult ? (BitmapResult) args[0] : null) == null)) {
-            this.callback.a(arg);
+            this.callback.invoke(arg);
         }
     }
 }

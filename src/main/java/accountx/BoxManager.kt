@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock
 
 /**
  * BoxManager schedules [TaskSpec]s on a shared thread pool, handling delays,
- * exclusive ("alone") groups, size-limited groups and the tasks' [Viewpoint] state.
+ * exclusive ("alone") groups, size-limited groups and the tasks' [ViewTracker] state.
  */
 object BoxManager {
 
@@ -30,7 +30,7 @@ object BoxManager {
                 val task = msg.obj as TaskSpec
                 // A cancelled task has already been removed from the registry, so a message that
                 // fires late does nothing.
-                if (peekTask(task.serialNumber) != null && task.transitionTo(3)) {
+                if (peekTask(task.serialNumber) != null && task.updateState(3)) {
                     execute(task)
                 }
             }
@@ -52,19 +52,19 @@ object BoxManager {
     private val tagName: String = TAG
 
     private val listener: TaskStateGate = object : TaskStateGate {
-        // A task whose Viewpoint is not Idle may always enter. Otherwise entry is allowed only
+        // A task whose ViewTracker is not Idle may always enter. Otherwise entry is allowed only
         // when the move to state 5 fails.
         override fun canEnter(id: Int): Boolean {
             val task = peekTask(id) ?: return false
             val viewpoint = task.pool
-            if (viewpoint != null && viewpoint.state != Viewpoint.ViewStatus.Idle) return true
-            return !task.transitionTo(5)
+            if (viewpoint != null && viewpoint.state != ViewTracker.ViewState.Idle.INSTANCE) return true
+            return !task.updateState(5)
         }
 
         override fun enter(id: Int) {
             // removeTask returns null on a second call, so this cleanup runs at most once per id.
             val task = removeTask(id) ?: return
-            task.transitionTo(7)
+            task.updateState(7)
             removeFromAlone(task.msgCode, task.serialNumber)
             if (task.hasMsgCode()) {
                 removeGroupMemberById(task.msgCode, task.serialNumber)
@@ -98,12 +98,12 @@ object BoxManager {
         putTask(task.serialNumber, task)
         if (dispatchAlone(task)) return task.serialNumber
         // A failed move to state 2 leaves the task registered but not scheduled.
-        if (!task.transitionTo(2)) return task.serialNumber
+        if (!task.updateState(2)) return task.serialNumber
         if (task.delayMillis > 0) {
             val msg = delayHandler.obtainMessage(0, task)
             delayHandler.sendMessageDelayed(msg, task.delayMillis)
         } else {
-            if (task.transitionTo(3)) {
+            if (task.updateState(3)) {
                 execute(task)
             }
         }
@@ -112,10 +112,10 @@ object BoxManager {
 
     /** Convenience to submit a delayed task. */
     fun submitDelayed(delay: Long, context: Context?, r: () -> Unit): Int {
-        val b = TaskSpec.TaskSpecBuilder()
+        val b = TaskSpec.Builder()
             .setAction(r)
             .setDelay(delay, TimeUnit.MILLISECONDS)
-            .setPool(if (context != null) Viewpoint().attachContext(context) else null)
+            .setPool(if (context != null) ViewTracker().attachContext(context) else null)
             .onMainThread()
             .build()
         return submit(b)
@@ -141,7 +141,7 @@ object BoxManager {
                 executor.removeFromPool(futureTask)
             }
         }
-        task.transitionTo(6)
+        task.updateState(6)
         // Runs the same cleanup as a finished task: unregister, free the alone and group slots,
         // and start the next queued group member.
         listener.enter(taskId)
@@ -159,8 +159,8 @@ object BoxManager {
 
     private fun execute(task: TaskSpec) {
         val viewpoint = task.pool
-        // A task whose Viewpoint is not Idle is handed to onEvent instead of being started.
-        if (viewpoint != null && viewpoint.state != Viewpoint.ViewStatus.Idle) {
+        // A task whose ViewTracker is not Idle is handed to onEvent instead of being started.
+        if (viewpoint != null && viewpoint.state != ViewTracker.ViewState.Idle.INSTANCE) {
             onEvent(task)
             return
         }
@@ -180,15 +180,15 @@ object BoxManager {
 
         configureTask(futureTask, task)
         // Configuration happens before state 4, so a task that reaches 4 is already set up.
-        if (!task.transitionTo(4)) return
+        if (!task.updateState(4)) return
         runNext(task)
     }
 
     private fun configureTask(futureTask: PriorityFutureTask<*>, task: TaskSpec) {
         when {
             // isWaitForResult takes precedence over isSkipQueue.
-            task.isWaitForResult -> futureTask.setLowPriority()
-            task.isSkipQueue -> futureTask.setHighPriority()
+            task.isWaitForResult -> futureTask.markLowPriority()
+            task.isSkipQueue -> futureTask.markHighPriority()
             else -> futureTask.setPriorityOrder(task.priority.toLong())
         }
         futureTask.setRethrowErrors(task.isRetryOnFail)
@@ -251,7 +251,7 @@ object BoxManager {
         val next = checkGroup(task) ?: return
         val asyncTask = next.asyncTask
         if (asyncTask != null) {
-            executor.executeTask(asyncTask)
+            executor.executeTask(asyncTask.future)
             return
         }
         val futureTask = next.runnable as? PriorityFutureTask<*>
@@ -305,7 +305,7 @@ object BoxManager {
             if (queue.isEmpty()) queues.remove(msgCode)
             // Returns null for a queued task that is no longer registered, even though it was
             // polled.
-            if (next != null) peekTask(next.taskId2) else null
+            if (next != null) peekTask(next.taskId) else null
         } finally { queueLock.unlock() }
     }
 
@@ -313,7 +313,7 @@ object BoxManager {
         queueLock.lock()
         return try {
             val next = queues[msgCode]?.peek()
-            if (next != null) peekTask(next.taskId2) else null
+            if (next != null) peekTask(next.taskId) else null
         } finally { queueLock.unlock() }
     }
 
@@ -345,7 +345,7 @@ object BoxManager {
             // that member's state.
             TaskSpec.ExecutorType.ALONE_LIFE -> {
                 if (getAloneMembers(task.msgCode) != null) {
-                    task.transitionTo(6)
+                    task.updateState(6)
                     listener.enter(task.serialNumber)
                     return true
                 }
@@ -360,7 +360,7 @@ object BoxManager {
                     for (memberId in members) {
                         val member = peekTask(memberId) ?: continue
                         if (member.state < 5) {
-                            task.transitionTo(6)
+                            task.updateState(6)
                             listener.enter(task.serialNumber)
                             return true
                         }
@@ -375,7 +375,7 @@ object BoxManager {
                     for (memberId in members) {
                         val member = peekTask(memberId) ?: continue
                         if (member.state < 5) {
-                            member.transitionTo(6)
+                            member.updateState(6)
                             listener.enter(member.serialNumber)
                         }
                     }
@@ -419,18 +419,18 @@ object BoxManager {
     }
 
     private fun onEvent(task: TaskSpec) {
-        // Tasks without a Viewpoint ignore events.
+        // Tasks without a ViewTracker ignore events.
         val viewpoint = task.pool ?: return
         when (viewpoint.state) {
             // Idle resumes the task: state 3 starts execution, and state 4 retries group dispatch.
-            Viewpoint.ViewStatus.Idle -> when (task.state) {
+            ViewTracker.ViewState.Idle.INSTANCE -> when (task.state) {
                 3 -> execute(task)
                 4 -> runNext(task)
                 else -> Unit
             }
             // Partial takes the task out of the pool and the group queue but keeps it registered,
             // so a later Idle event can dispatch it again.
-            Viewpoint.ViewStatus.Partial -> synchronized(lock) {
+            ViewTracker.ViewState.Partial.INSTANCE -> synchronized(lock) {
                 if (task.state == 4) {
                     val candidate = peekTask(task.serialNumber)
                     if (candidate != null) {
@@ -446,7 +446,7 @@ object BoxManager {
                 }
             }
             // Full cancels the task outright.
-            Viewpoint.ViewStatus.Full -> cancel(task.serialNumber)
+            ViewTracker.ViewState.Full.INSTANCE -> cancel(task.serialNumber)
             else -> Unit
         }
     }
@@ -513,15 +513,15 @@ object BoxManager {
     private fun shouldDiscard(task: TaskSpec): Boolean {
         // A task with nothing to run is moved to states 6 and 7 before the exception is thrown.
         if (task.runnable == null && task.asyncTask == null) {
-            task.transitionTo(6)
-            task.transitionTo(7)
+            task.updateState(6)
+            task.updateState(7)
             throw NullPointerException("task.runnable() == null && task.taskRunnable() == null")
         }
         // Tasks that are not in state 1, for example ones that were already submitted, are closed
         // out and their id is returned without scheduling.
         if (task.state != 1) {
-            task.transitionTo(6)
-            task.transitionTo(7)
+            task.updateState(6)
+            task.updateState(7)
             return true
         }
         return false

@@ -2,6 +2,13 @@ package accountx;
 
 import android.content.Context;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 import java.io.File;
 
 public final class CacheConfig {
@@ -10,12 +17,12 @@ public final class CacheConfig {
    * Index 0 describes the sContext property that getContext reads.
    */
   static final KProperty[] delegatedProperties = {Reflection.property1(
-      new PropertyRef(Reflection.getOrCreateKotlinClass(CacheConfig.class),
+      new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CacheConfig.class),
           "sContext",
           "getSContext()Landroid/content/Context;"))};
 
 
-  private final SafeLazy contextLazy;
+  private final Lazy contextLazy;
 
   private long maxDiskSize;
   private long maxMemorySize;
@@ -26,7 +33,7 @@ public final class CacheConfig {
   private boolean debugMode;
 
   public CacheConfig(Context context) {
-    this.contextLazy = new SafeLazy(new ContextSupplier(context));
+    this.contextLazy = LazyKt.lazy(new ContextSupplier(context));
     // 52428800 bytes is 50 × 1024 × 1024, i.e. 50 MiB, used for both the disk and the memory
     // limit.
     this.maxDiskSize = 52428800L;
@@ -57,7 +64,11 @@ public final class CacheConfig {
   }
 
   public final Context getContext() {
-    return (Context) this.contextLazy.getValue(this, delegatedProperties[0]);
+    return (Context) this.contextLazy.getValue();
+  }
+
+  public final boolean isDebugMode() {
+    return this.debugMode;
   }
 
   public final long getMaxDiskSize() {
@@ -84,7 +95,7 @@ public final class CacheConfig {
     private Companion() {
     }
 
-    public Companion(ConstructorMarker marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

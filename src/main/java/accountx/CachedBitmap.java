@@ -9,6 +9,14 @@ public final class CachedBitmap {
     private byte[] pathStrings;
     private int byteSize;
 
+    public CachedBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public final Bitmap getBitmap() {
+        return bitmap;
+    }
+
     /**
      * A null bitmap reports false.
      */

@@ -48,11 +48,12 @@ open class ChainHandler<T, R> : Request3() {
     private var children: ArrayList<ChainHandler<*, *>>? = null
     var isStopped: Boolean = false
         private set
-    private var handler: FlowAction<DataHolder<R>, T, R>? = null
+    // The step's work: it gets the flow and the payload of the step before, and returns the new payload.
+    var handler: ((DataHolder<R>, T) -> R)? = null
 
     private fun defaultTaskType(): TaskType {
         // Main thread gives MAIN, BusyThread gives LOGIC, any other thread gives LIGHT.
-        return if (BusyManager.isMainThread()) TaskType.MAIN else if (BusyManager.isBusyThread()) TaskType.LOGIC else TaskType.LIGHT
+        return if (BoxManager.isMainThread()) TaskType.MAIN else if (BoxManager.isBusyThread()) TaskType.LOGIC else TaskType.LIGHT
     }
 
     protected open fun proceed(flow: DataHolder<R>): ChainHandler<*, *>? {
@@ -96,7 +97,7 @@ open class ChainHandler<T, R> : Request3() {
         if (data.flag) return next
         val taskId = Ref.IntRef()
         taskId.element = 0
-        val builder = next.specBuilder()
+        val builder = next.builder
         val spec = builder?.build()
         val specBuilder = spec?.toBuilder()
         if (specBuilder != null) {
@@ -106,17 +107,17 @@ open class ChainHandler<T, R> : Request3() {
             if (pool != null) {
                 data.tracker = pool.copy()
             } else {
-                specBuilder.pool = data.tracker?.copy()
+                specBuilder.setPool(data.tracker?.copy())
             }
 
             if (specBuilder.isTypeDefaulted) {
-                specBuilder.type = data.trace?.type ?: defaultTaskType()
+                specBuilder.setType(data.trace?.type ?: defaultTaskType())
             }
 
             val previousListener = specBuilder.stateListener
             // The id is read when the listener fires, because it is only assigned after submit
             // below. State 6 also cancels the flow, and both 6 and 7 unregister it.
-            specBuilder.stateListener = { state: Int ->
+            specBuilder.setStateListener { state: Int ->
                 when (state) {
                     6 -> {
                         data.unregister(taskId.element)
@@ -129,7 +130,7 @@ open class ChainHandler<T, R> : Request3() {
         }
         val submitted = next.execute(specBuilder, data)
         if (submitted != null) {
-            taskId.element = BusyManager.submit(submitted)
+            taskId.element = BoxManager.submit(submitted)
             data.register(taskId.element)
             // The submitted task continues the chain, so the inline loop stops here.
             return null
@@ -181,7 +182,7 @@ open class ChainHandler<T, R> : Request3() {
             while (current != null) {
                 val parentId = current.parent?.id
                 // Captures the parent id of this step, not of later ones.
-                data.idSource = { parentId }
+                data.setIdSource { parentId }
                 current = current.handleData(data)
             }
         }

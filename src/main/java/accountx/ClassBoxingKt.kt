@@ -1,20 +1,23 @@
 package accountx
 
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.reflect.KClass
+
 @Suppress("UNCHECKED_CAST")
-fun <T> TypeReference<T>.toBoxedClass(): Class<T> {
-    val c = (this as ClassProvider).jClass() as Class<T>
+fun <T : Any> KClass<T>.toBoxedClass(): Class<T> {
+    val c = (this as ClassBasedDeclarationContainer).jClass as Class<T>
     if (c.isPrimitive) {
         val name = c.name
         return when (name) {
-            "boolean" -> java.lang.Boolean::class.java
-            "byte" -> java.lang.Byte::class.java
-            "char" -> java.lang.Character::class.java
-            "double" -> java.lang.Double::class.java
-            "float" -> java.lang.Float::class.java
-            "int" -> java.lang.Integer::class.java
-            "long" -> java.lang.Long::class.java
-            "short" -> java.lang.Short::class.java
-            "void" -> java.lang.Void::class.java
+            "boolean" -> Boolean::class.javaObjectType
+            "byte" -> Byte::class.javaObjectType
+            "char" -> Char::class.javaObjectType
+            "double" -> Double::class.javaObjectType
+            "float" -> Float::class.javaObjectType
+            "int" -> Int::class.javaObjectType
+            "long" -> Long::class.javaObjectType
+            "short" -> Short::class.javaObjectType
+            "void" -> Void::class.javaObjectType
             else -> c
         } as Class<T>
     }

@@ -1,22 +1,28 @@
 package accountx;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Headers;
+
 /**
  * Same shape as StringRequest, except the text field is content. The second constructor passes the
  * url and content to a two-argument callback.
  */
 public class ContentRequest extends Request3 {
-    private final uu<ContentResult, tv> callback;
+    private final Function1<ContentResult, Unit> callback;
 
     public static final class ContentResult extends BaseResult {
         private final String url;
-        private final xt headers;
-        private final HttpLoader.ResponseMode source;
+        private final Headers headers;
+        private final Request2.ResponseMode source;
         private final String content;
 
-        public ContentResult(String url, xt headers, HttpLoader.ResponseMode responseMode, String str) {
-            vd.b(url, "url");
-            vd.b(responseMode, "from");
-            vd.b(str, "content");
+        public ContentResult(String url, Headers headers, Request2.ResponseMode responseMode, String str) {
+            Intrinsics.checkParameterIsNotNull(url, "url");
+            Intrinsics.checkParameterIsNotNull(responseMode, "from");
+            Intrinsics.checkParameterIsNotNull(str, "content");
             this.url = url;
             this.headers = headers;
             this.source = responseMode;
@@ -28,12 +34,12 @@ public class ContentRequest extends Request3 {
         }
 
         @Override
-        public xt getHeaders() {
+        public Headers getHeaders() {
             return this.headers;
         }
 
         @Override
-        public HttpLoader.ResponseMode getSource() {
+        public Request2.ResponseMode getSource() {
             return this.source;
         }
 
@@ -50,7 +56,7 @@ public class ContentRequest extends Request3 {
                 ContentResult result = (ContentResult) other;
                 // Content compares by full string equality, so results with the same url and
                 // headers but different bodies are unequal.
-                if (!vd.a((Object) getUrl(), (Object) result.getUrl()) || !vd.a(getHeaders(), result.getHeaders()) || !vd.a(getSource(), result.getSource()) || !vd.a((Object) this.content, (Object) result.content)) {
+                if (!Intrinsics.areEqual((Object) getUrl(), (Object) result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual((Object) this.content, (Object) result.content)) {
                     return false;
                 }
             }
@@ -63,9 +69,9 @@ public class ContentRequest extends Request3 {
             // added.
             String url = getUrl();
             int url2 = (url != null ? url.hashCode() : 0) * 31;
-            xt getHeaders = getHeaders();
+            Headers getHeaders = getHeaders();
             int getHeaders2 = (url2 + (getHeaders != null ? getHeaders.hashCode() : 0)) * 31;
-            HttpLoader.ResponseMode getSource = getSource();
+            Request2.ResponseMode getSource = getSource();
             int getSource2 = (getHeaders2 + (getSource != null ? getSource.hashCode() : 0)) * 31;
             String str = this.content;
             return getSource2 + (str != null ? str.hashCode() : 0);
@@ -78,25 +84,25 @@ public class ContentRequest extends Request3 {
         }
     }
 
-    public ContentRequest(uu<? super ContentResult, tv> block) {
-        vd.b(block, "block");
-        this.callback = (uu<ContentResult, tv>) block;
+    public ContentRequest(Function1<? super ContentResult, Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
+        this.callback = (Function1<ContentResult, Unit>) block;
     }
 
-    public ContentRequest(uv<? super String, ? super String, tv> oldBlock) {
-        vd.b(oldBlock, "oldBlock");
-        this((uu) new LegacyContentCallback(oldBlock));
+    public ContentRequest(Function2<? super String, ? super String, Unit> oldBlock) {
+        this((Function1) new LegacyContentCallback(oldBlock));
+        Intrinsics.checkParameterIsNotNull(oldBlock, "oldBlock");
     }
 
     @Override
     public void run(Object... obj) {
-        vd.b(obj, "obj");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         ContentResult ret;
         // Exactly one ContentResult argument reaches the callback. Other shapes, including a null
         // element, are ignored.
         Object[] args = obj.length == 1 ? obj : null;
         if (!(args == null || (ret = args[0] instanceof ContentResult ? (ContentResult) args[0] : null) == null)) {
-            this.callback.a(ret);
+            this.callback.invoke(ret);
         }
     }
 }

@@ -1,5 +1,8 @@
 package accountx;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import android.content.Context;
 
 final class ContextSupplier extends Lambda implements Function0 {

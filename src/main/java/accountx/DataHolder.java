@@ -1,5 +1,7 @@
 package accountx;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds one FlowContext, which is required at construction and never replaced.
  */
@@ -7,7 +9,7 @@ public class DataHolder<R> {
     private final FlowContext data;
 
     public DataHolder(FlowContext data) {
-        vd.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.data = data;
     }
 

@@ -5,6 +5,13 @@ package accountx;
  */
 public final class DefaultImageRequest extends ImageRequest {
   protected DefaultImageRequest() {
-    super(null);
+    super(emptyBuilder());
+  }
+
+  // Request2 needs a builder with a url, so the default request starts from an empty one.
+  private static ImageRequest.Builder emptyBuilder() {
+    ImageRequest.Builder builder = new ImageRequest.Builder();
+    builder.setUrl("");
+    return builder;
   }
 }

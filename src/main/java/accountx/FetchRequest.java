@@ -1,5 +1,7 @@
 package accountx;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import java.util.regex.Pattern;
 
 /**
@@ -17,14 +19,14 @@ public final class FetchRequest extends Request2 {
         setSkipMemoryCache(builder.isRequireFresh());
     }
 
-    public FetchRequest(FetchRequestBuilder builder, vb marker) {
+    public FetchRequest(FetchRequestBuilder builder, DefaultConstructorMarker marker) {
         this(builder);
     }
 
     public static final class FetchRequestBuilder extends Request2.Builder {
         public FetchRequestBuilder() {
             // New fetch builders default their task to MEDIUM.
-            getTaskBuilder().setType(TaskSpec.TaskType.MEDIUM);
+            getCookieBuilder().setType(TaskSpec.TaskType.MEDIUM);
         }
 
         /**
@@ -34,7 +36,7 @@ public final class FetchRequest extends Request2 {
         public FetchRequestBuilder(Request2 requestSettings, boolean allowOotb) {
             super(requestSettings, allowOotb);
             key = requestSettings.getUrlPath();
-            cacheEnabled = requestSettings.shouldUseNetwork();
+            cacheEnabled = requestSettings.getShouldCache();
             pattern = requestSettings.getUrlPattern();
             requireFresh = requestSettings.getSkipMemoryCache();
         }
@@ -47,7 +49,7 @@ public final class FetchRequest extends Request2 {
         // Always GET, whatever is passed in.
         @Override
         public void setMethod(Request2.HttpMethod value) {
-            priority = (Request2.HttpMethod) Request2.HttpMethod.GetMethod.INSTANCE;
+            priority = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
         }
 
         // Only bitmap caches are accepted; anything else clears the cache.
@@ -99,6 +101,6 @@ public final class FetchRequest extends Request2 {
         private Pattern pattern;
         private boolean requireFresh;
         private Request3 responseCache;
-        private Request2.HttpMethod priority = (Request2.HttpMethod) Request2.HttpMethod.GetMethod.INSTANCE;
+        private Request2.HttpMethod priority = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
     }
 }

@@ -1,5 +1,10 @@
 package accountx;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -13,15 +18,15 @@ import java.util.ListIterator;
  * contexts cancelled with this one, a lazily created extras map, and a completion callback.
  */
 public final class FlowContext {
-    private final int stackKey = ChainHandler.linker.nextId();
-    private final int fallbackKey = ChainHandler.linker.nextId();
+    private final int stackKey = ChainHandler.ChainLinker.nextId();
+    private final int fallbackKey = ChainHandler.ChainLinker.nextId();
     private SparseArray<ArrayList<ChainHandler<?, ?>>> pending = new SparseArray<>();
     private final ArrayList<Integer> keys = new ArrayList<>();
     private final SparseArray<FlowContext> children = new SparseArray<>();
     private boolean cancelled;
     private Object payload;
     private ViewTracker tracker;
-    private Callback<? super Boolean, Unit> callback;
+    private Function1<? super Boolean, Unit> callback;
     private Function0<Integer> idSource;
     private boolean paused;
     private HashMap<Integer, Object> extras;
@@ -42,7 +47,7 @@ public final class FlowContext {
 
                 map = this.extras;
                 if (map == null) {
-                    Intrinsics.fail();
+                    Intrinsics.throwNpe();
                 }
             }
         }
@@ -139,7 +144,7 @@ public final class FlowContext {
      * All stacks collect in one list kept in the extras under stackKey.
      */
     public final void recordStack(String stack) {
-        Intrinsics.requireParameter(stack, "stack");
+        Intrinsics.checkNotNullParameter(stack, "stack");
 
         List list = (List) this.find(stackKey);
         if (list == null) {
@@ -258,7 +263,7 @@ public final class FlowContext {
         }
 
         this.completed = true;
-        Callback<? super Boolean, Unit> callback = this.callback;
+        Function1<? super Boolean, Unit> callback = this.callback;
         if (callback != null) {
             callback.invoke(this.isCancelled());
         }
@@ -269,7 +274,7 @@ public final class FlowContext {
         // A stack is only captured while BoxHttpManager is enabled.
         if (BoxHttpManager.INSTANCE.isEnabled()) {
             String stackTrace = Log.getStackTraceString(new Throwable());
-            Intrinsics.requireValue(stackTrace, "Log.getStackTraceString(Throwable())");
+            Intrinsics.checkNotNullExpressionValue(stackTrace, "Log.getStackTraceString(Throwable())");
             this.recordStack(stackTrace);
         }
     }

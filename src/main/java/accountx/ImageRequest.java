@@ -1,5 +1,8 @@
 package accountx;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.Bitmap;
 
 /**
@@ -9,8 +12,8 @@ public class ImageRequest extends Request2 {
 
     public static class Builder extends Request2.Builder {
         private Request3 cacheControl;
-        private Callback<Object, ? extends Object> mapper;
-        private HttpMethod method = HttpMethod.GetMethod.INSTANCE;
+        private Function1<Object, ? extends Object> mapper;
+        private HttpMethod method = HttpMethod.Get.INSTANCE;
         private String url2;
         private boolean autoRotate;
         private int width;
@@ -28,12 +31,12 @@ public class ImageRequest extends Request2 {
 
         public Builder() {
             // New builders are marked as light tasks.
-            getCookieBuilder().setTaskType(TaskSpec.TaskType.LIGHT);
+            getCookieBuilder().setType(TaskSpec.TaskType.LIGHT);
         }
 
         /**
-         * Pairs url2/urlPath, autoRotate/shouldUseNetwork, width/writeTimeout,
-         * height/pingInterval, mutable/followRedirects, config/decodeConfig,
+         * Pairs url2/urlPath, autoRotate/shouldUseNetwork, width/maxWidth,
+         * height/maxHeight, mutable/followRedirects, config/decodeConfig,
          * dither/skipMemoryCache, cacheEnabled/useCache, preferQuality/cacheResponses and
          * retryCount/maxAgeHint. The constructor below writes back the same pairs. tag and mapper
          * aren't copied and start null.
@@ -42,9 +45,9 @@ public class ImageRequest extends Request2 {
             super(request2, setHeading);
             Intrinsics.checkNotNullParameter(request2, "request");
             this.url2 = request2.getUrlPath();
-            this.autoRotate = request2.shouldUseNetwork();
-            this.width = request2.getWriteTimeout();
-            this.height = request2.getPingInterval();
+            this.autoRotate = request2.getShouldCache();
+            this.width = request2.getMaxWidth();
+            this.height = request2.getMaxHeight();
             this.mutable = request2.getFollowRedirects();
             this.config = request2.getDecodeConfig();
             this.dither = request2.getSkipMemoryCache();
@@ -62,14 +65,14 @@ public class ImageRequest extends Request2 {
         @Override
         public void setMethod(HttpMethod value) {
             Intrinsics.checkNotNullParameter(value, "value");
-            method = HttpMethod.GetMethod.INSTANCE;
+            method = HttpMethod.Get.INSTANCE;
         }
 
         @Override
         public void setCacheControl(Request3 request3) {
-            // Only a CallbackRequest is kept; any other value, null included, clears the cache
+            // Only a BitmapRequest is kept; any other value, null included, clears the cache
             // control.
-            cacheControl = !(request3 instanceof CallbackRequest) ? null : request3;
+            cacheControl = !(request3 instanceof BitmapRequest) ? null : request3;
         }
 
         @Override
@@ -117,9 +120,9 @@ public class ImageRequest extends Request2 {
             return preferQuality;
         }
 
-        public final Callback<Object, Object> getMapper() {
+        public final Function1<Object, Object> getMapper() {
             // Unchecked cast that widens the stored callback's output type to Object.
-            return (Callback<Object, Object>) mapper;
+            return (Function1<Object, Object>) mapper;
         }
 
         public final Object getTag() {
@@ -147,8 +150,8 @@ public class ImageRequest extends Request2 {
         Intrinsics.checkNotNullParameter(builder, "builder");
         setUrlPath(builder.getUrl2());
         setForceNetwork(builder.isAutoRotate());
-        setWriteTimeout(builder.getWidth());
-        setPingInterval(builder.getHeight());
+        setMaxWidth(builder.getWidth());
+        setMaxHeight(builder.getHeight());
         setFollowRedirects(builder.isMutable());
         setDecodeConfig(builder.getConfig());
         setSkipMemoryCache(builder.isDither());

@@ -1,18 +1,21 @@
 package accountx;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 轻量型请求，仅支持Get和Head方法
  */
 
-public final class LightweightRequest extends BoxRequest {
+public final class LightweightRequest extends Request2 {
 
     /**
      * Copies the image-related fields from the builder after the base builder state is applied.
      */
     private LightweightRequest(LightweightRequest.Builder builder) {
         super(builder);
-        setPath(builder.getPath());
-        setEnabled(builder.getEnabled());
+        setUrlPath(builder.getPath());
+        setForceNetwork(builder.getEnabled());
         setMaxWidth(builder.getMaxWidth());
         setMaxHeight(builder.getMaxHeight());
     }
@@ -20,35 +23,35 @@ public final class LightweightRequest extends BoxRequest {
     /**
      * The marker argument is ignored; it only selects this constructor.
      */
-    public LightweightRequest(LightweightRequest.Builder builder, vb marker) {
+    public LightweightRequest(LightweightRequest.Builder builder, DefaultConstructorMarker marker) {
         this(builder);
     }
 
     /**
      * Builder for a GET/HEAD-only request. A size of -1 means no limit was set.
      */
-    public final static class Builder extends BoxRequest.Builder {
-        private FileRequest transformation;
+    public final static class Builder extends Request2.Builder {
+        private Request3 transformation;
         private String path;
         private boolean enabled;
         private int maxWidth = -1;
         private int maxHeight = -1;
-        private HttpMethod cachePolicy2 = HttpMethod.GetMethod.INSTANCE;
+        private HttpMethod cachePolicy2 = HttpMethod.Get.INSTANCE;
 
         public Builder() {
             super();
             // Every builder made this way is tagged as a LIGHT task.
-            getCookieBuilder().setTaskType(TaskSpec.TaskType.LIGHT);
+            getCookieBuilder().setType(TaskSpec.TaskType.LIGHT);
         }
 
         /**
          * Path, flag and size limits come from the request, but the method is not copied and stays
          * GET.
          */
-        public Builder(BoxRequest request, boolean copy) {
+        public Builder(Request2 request, boolean copy) {
             super(request, copy);
-            path = request.getPath();
-            enabled = request.getEnabled();
+            path = request.getUrlPath();
+            enabled = request.getShouldCache();
             maxWidth = request.getMaxWidth();
             maxHeight = request.getMaxHeight();
         }
@@ -60,23 +63,23 @@ public final class LightweightRequest extends BoxRequest {
 
         @Override
         public void setMethod(HttpMethod value) {
-            vd.b(value, "value");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             // Only GET and HEAD are kept; any other method silently becomes GET.
-            cachePolicy2 = vd.a(value, HttpMethod.GetMethod.INSTANCE) || vd.a(value, HttpMethod.HeadMethod.INSTANCE)
-                    ? value : HttpMethod.GetMethod.INSTANCE;
+            cachePolicy2 = Intrinsics.areEqual(value, HttpMethod.Get.INSTANCE) || Intrinsics.areEqual(value, HttpMethod.Head.INSTANCE)
+                    ? value : HttpMethod.Get.INSTANCE;
         }
 
         @Override
-        public FileRequest getCachePolicy() {
+        public Request3 getCacheControl() {
             return transformation;
         }
 
         @Override
-        public void setCachePolicy(FileRequest value) {
+        public void setCacheControl(Request3 value) {
             // Only these five request types are accepted; anything else, including null, clears
             // the policy.
             transformation = (value instanceof ContentRequest || value instanceof JsonRequest || value instanceof StreamRequest
-                    || value instanceof HttpRequest || value instanceof ResponseRequest) ? value : null;
+                    || value instanceof StringRequest || value instanceof ResponseRequest) ? value : null;
         }
 
         public final void setEnabled(boolean enabled) {
@@ -100,7 +103,7 @@ public final class LightweightRequest extends BoxRequest {
         }
 
         @Override
-        public LightweightRequest build() {
+        public LightweightRequest build2() {
             return new LightweightRequest((LightweightRequest.Builder) this, null);
         }
     }

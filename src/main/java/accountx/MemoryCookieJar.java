@@ -1,5 +1,10 @@
 package accountx;
 
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,16 +18,16 @@ public final class MemoryCookieJar implements CookieJar {
     private final HashMap<String, List<Cookie>> cookieStore;
 
     @Override
-    public List<Cookie> loadForRequest(CacheEntry url) {
-        List<Cookie> cookies = cookieStore.get(url.getHost());
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> cookies = cookieStore.get(url.host());
         // Unknown hosts get an empty list rather than null.
-        return cookies != null ? cookies : CollectionUtils.emptyList();
+        return cookies != null ? cookies : Collections.<Cookie>emptyList();
     }
 
     @Override
-    public void saveFromResponse(CacheEntry url, List<Cookie> cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         Map<String, List<Cookie>> store = cookieStore;
-        String host = url.getHost();
+        String host = url.host();
         // Replaces any earlier list for the host with the given list object itself.
         store.put(host, cookies);
     }

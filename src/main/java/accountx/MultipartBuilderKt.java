@@ -1,12 +1,15 @@
 package accountx;
 
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.RequestBody;
+
 import java.util.Map;
 
 public final class MultipartBuilderKt {
 
     //post parts
-    public static final MultipartRequest.Builder addPart(MultipartRequest.Builder receiver, yc part) {
-        vd.b(receiver, "receiver$0");
+    public static final MultipartRequest.Builder addPart(MultipartRequest.Builder receiver, RequestBody part) {
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         if (part != null) {
             receiver.getParts().add(part);
         }
@@ -17,8 +20,8 @@ public final class MultipartBuilderKt {
     //post params
     public static final MultipartRequest.Builder addPostParams(MultipartRequest.Builder receiver,
                                                                Map<String, String> postParams) {
-        vd.b(receiver, "receiver$0");
-        vd.b(postParams, "postParams");
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(postParams, "postParams");
         // Keys already present are overwritten by the new values.
         receiver.getPostParams().putAll(postParams);
         return receiver;

@@ -1,20 +1,23 @@
 package accountx;
 
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.RequestBody;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MultipartRequest extends BoxRequest {
+public class MultipartRequest extends Request2 {
 
     public MultipartRequest(MultipartRequest.Builder builder) {
-        super((BoxRequest.Builder) builder);
-        vd.b(builder, "builder");
+        super((Request2.Builder) builder);
+        Intrinsics.checkParameterIsNotNull(builder, "builder");
         // Each collection is copied, so later changes to the builder do not reach the built
         // request.
         setExtraParams(new HashMap(builder.getParams()));
-        setHeaders(new HashMap(builder.getPostParams()));
+        setFormParams(new HashMap(builder.getPostParams()));
         setInterceptors(new ArrayList(builder.getParts()));
         setCacheFiles(new ArrayList(builder.getFiles()));
     }
@@ -22,11 +25,11 @@ public class MultipartRequest extends BoxRequest {
     /**
      * Builder for a body-carrying request; it defaults to POST and a MEDIUM task.
      */
-    public static class Builder extends BoxRequest.Builder {
-        private FileRequest transformation;
+    public static class Builder extends Request2.Builder {
+        private Request3 transformation;
         private final Map<String, Object> params;
         private final Map<String, String> postParams;
-        private final List<yc> parts;
+        private final List<RequestBody> parts;
         private final List<File> files;
         private HttpMethod cachePolicy3;
 
@@ -39,7 +42,7 @@ public class MultipartRequest extends BoxRequest {
             return postParams;
         }
 
-        public final List<yc> getParts() {
+        public final List<RequestBody> getParts() {
             return parts;
         }
 
@@ -54,30 +57,30 @@ public class MultipartRequest extends BoxRequest {
 
         @Override
         public void setMethod(HttpMethod value) {
-            vd.b(value, "value");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             // Only DELETE, PUT, PATCH and POST are kept; any other method falls back to POST.
-            cachePolicy3 = vd.a(value, HttpMethod.DeleteMethod.INSTANCE) || vd.a(value, HttpMethod.PutMethod.INSTANCE)
-                    || vd.a(value, HttpMethod.PatchMethod.INSTANCE) || vd.a(value, HttpMethod.PostMethod.INSTANCE) ? value : HttpMethod.PostMethod.INSTANCE;
+            cachePolicy3 = Intrinsics.areEqual(value, HttpMethod.Delete.INSTANCE) || Intrinsics.areEqual(value, HttpMethod.Put.INSTANCE)
+                    || Intrinsics.areEqual(value, HttpMethod.Patch.INSTANCE) || Intrinsics.areEqual(value, HttpMethod.Post.INSTANCE) ? value : HttpMethod.Post.INSTANCE;
 
         }
 
         @Override
-        public FileRequest getCachePolicy() {
+        public Request3 getCacheControl() {
             return transformation;
         }
 
         @Override
-        public void setCachePolicy(FileRequest value) {
+        public void setCacheControl(Request3 value) {
             // Only these five request types are accepted; anything else, including null, clears
             // the policy.
             transformation = (value instanceof ContentRequest || value instanceof JsonRequest || value instanceof StreamRequest
-                    || value instanceof HttpRequest || value instanceof ResponseRequest) ? value : null;
+                    || value instanceof StringRequest || value instanceof ResponseRequest) ? value : null;
         }
 
         public Builder() {
             super();
-            getCookieBuilder().setTaskType(TaskSpec.TaskType.MEDIUM);
-            this.cachePolicy3 = HttpMethod.PostMethod.INSTANCE;
+            getCookieBuilder().setType(TaskSpec.TaskType.MEDIUM);
+            this.cachePolicy3 = HttpMethod.Post.INSTANCE;
             this.params = new HashMap();
             this.postParams = new HashMap();
             this.parts = new ArrayList();
@@ -88,10 +91,10 @@ public class MultipartRequest extends BoxRequest {
          * Rebuilds the builder from an existing request. The method is reset to POST rather than
          * copied. Any null collection on the request is skipped, leaving that one empty.
          */
-        public Builder(BoxRequest mutableRequest, boolean copy) {
+        public Builder(Request2 mutableRequest, boolean copy) {
             super(mutableRequest, copy);
-            vd.b(mutableRequest, "request");
-            this.cachePolicy3 = HttpMethod.PostMethod.INSTANCE;
+            Intrinsics.checkParameterIsNotNull(mutableRequest, "request");
+            this.cachePolicy3 = HttpMethod.Post.INSTANCE;
             this.params = new HashMap();
             this.postParams = new HashMap();
             this.parts = new ArrayList();
@@ -101,7 +104,7 @@ public class MultipartRequest extends BoxRequest {
                 this.params.putAll(params);
             }
 
-            Map headers = mutableRequest.getHeaders();
+            Map headers = mutableRequest.getFormParams();
             if (headers != null) {
                 this.postParams.putAll(headers);
             }
@@ -119,7 +122,7 @@ public class MultipartRequest extends BoxRequest {
         }
 
         @Override
-        public MultipartRequest build() {
+        public MultipartRequest build2() {
             return new MultipartRequest(this);
         }
     }

@@ -1,20 +1,25 @@
 package accountx;
 
+import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
+import okio.Sink;
+import okio.Timeout;
+
 /**
  * Write target that discards every byte it is given; flush and close have nothing to do.
  */
-public final class NullSink implements abd {
+public final class NullSink implements Sink {
 
     @Override
-    public abf a() {
-        abf none = abf.c;
-        vd.a(none, "Timeout.NONE");
+    public Timeout timeout() {
+        Timeout none = Timeout.NONE;
+        Intrinsics.checkExpressionValueIsNotNull(none, "Timeout.NONE");
         return none;
     }
 
     @Override
-    public void a_(aao source, long byteCount) {
-        vd.b(source, "source");
+    public void write(Buffer source, long byteCount) {
+        Intrinsics.checkParameterIsNotNull(source, "source");
     }
 
     @Override

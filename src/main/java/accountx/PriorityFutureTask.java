@@ -1,5 +1,12 @@
 package accountx;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+
 import android.text.TextUtils;
 
 import java.util.concurrent.FutureTask;
@@ -13,7 +20,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
    /**
     * Property metadata for taskId, passed to taskIdDelegate on every get and set.
     */
-   static final wf[] taskIdProperties = new wf[]{(wf) vm.a(new vh(vm.a(PriorityFutureTask.class), "taskId", "getTaskId()I"))};
+   static final KProperty[] taskIdProperties = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PriorityFutureTask.class), "taskId", "getTaskId()I"))};
    public static final PriorityFutureTask.PriorityFutureTaskCompanion companion = new PriorityFutureTask.PriorityFutureTaskCompanion(null);
    /**
     * Both counters count down. High marks get 1, 0, -1 and so on; low marks get -1, -2, -3. A
@@ -29,7 +36,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
     */
    private final long sequence = sequenceCounter.getAndIncrement();
    private TaskSpec.TaskType taskType = TaskSpec.TaskType.LIGHT;
-   private final vr taskIdDelegate = vp.a.a();
+   private final ReadWriteProperty taskIdDelegate = Delegates.INSTANCE.notNull();
    private static final AtomicLong sequenceCounter = new AtomicLong(0L);
    private String threadName;
    private boolean rethrowErrors;
@@ -40,13 +47,14 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
 
    // Orders by priority rank, then by priority order, then by creation sequence.
    public int comparePriority(PriorityFutureTask<?> other) {
-      // Ascending order: a lower rank returns -1 at once. With equal rank and order, sequences 5
-      // and 6 give -1 for the task with 5. Zero is returned only when all three values match.
+      // A higher rank returns -1 at once, so high tasks run before normal and low ones. Order and
+      // sequence then sort ascending: with equal rank and order, sequences 5 and 6 give -1 for
+      // the task with 5. Zero is returned only when all three values match.
       int rank = this.priority.getRank();
       int otherRank = other.priority.getRank();
       int greater = 1;
-      if (rank >= otherRank) {
-         if (this.priority.getRank() > other.priority.getRank()) {
+      if (rank <= otherRank) {
+         if (this.priority.getRank() < other.priority.getRank()) {
             return greater;
          }
          if (this.priorityOrder >= other.priorityOrder) {
@@ -72,7 +80,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
     * Stored through the delegate; getTaskId reads it back and unboxes it as a Number.
     */
    public final void setTaskId(int taskId) {
-      this.taskIdDelegate.a(this, taskIdProperties[0], Integer.valueOf(taskId));
+      this.taskIdDelegate.setValue(this, taskIdProperties[0], Integer.valueOf(taskId));
    }
 
    public final void setPriorityOrder(long priorityOrder) {
@@ -97,7 +105,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
    }
 
    public final int getTaskId() {
-      return ((Number) this.taskIdDelegate.a(this, taskIdProperties[0])).intValue();
+      return ((Number) this.taskIdDelegate.getValue(this, taskIdProperties[0])).intValue();
    }
 
    public final void markLowPriority() {
@@ -157,7 +165,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
       private PriorityFutureTaskCompanion() {
       }
 
-      public PriorityFutureTaskCompanion(vb marker) {
+      public PriorityFutureTaskCompanion(DefaultConstructorMarker marker) {
          this();
       }
    }
@@ -177,7 +185,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
          this.rank = rank;
       }
 
-      public Priority(int rank, vb marker) {
+      public Priority(int rank, DefaultConstructorMarker marker) {
          this(rank);
       }
 

@@ -1,6 +1,6 @@
 package accountx
 
-import accountx.BusyManager.BusyThread
+import accountx.BoxManager.BusyThread
 import accountx.TaskSpec.TaskType
 import android.util.SparseArray
 import java.util.AbstractQueue
@@ -186,7 +186,7 @@ class PriorityTaskQueue<E : PriorityFutureTask<*>>(private val adapter: QueueAda
     private fun waiterFor(thread: BusyThread): Waiter {
         var callback = thread.getCallback()
         if (callback == null) {
-            callback = Waiter(thread.getIndex(), lock.newCondition())
+            callback = Waiter(thread.getNumber(), lock.newCondition())
             thread.setCallback(callback)
         }
         return callback
@@ -247,7 +247,7 @@ class PriorityTaskQueue<E : PriorityFutureTask<*>>(private val adapter: QueueAda
             if (hasCapacity(e.getTaskType())) {
                 val currentThread = Thread.currentThread() as? BusyThread
                 // A flagged BusyThread enqueuing wakes nobody.
-                if (currentThread == null || !currentThread.isFlagged) {
+                if (currentThread == null || !currentThread.isFlagged()) {
                     val waiter = waiters.poll()
                     if (waiter != null) {
                         // The waiter stays in activeWaiters from the signal until it wakes and

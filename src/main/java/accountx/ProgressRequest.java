@@ -1,11 +1,15 @@
 package accountx;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Request reporting progress. ProgressResult has no url, headers or source and does not extend
  * BaseResult.
  */
 public class ProgressRequest extends Request3 {
-    private uu<ProgressResult, tv> callback;
+    private Function1<ProgressResult, Unit> callback;
 
     public static final class ProgressResult {
         private final int percent;
@@ -54,17 +58,22 @@ public class ProgressRequest extends Request3 {
     }
 
     public final void deliver(ProgressResult result) {
-        vd.b(result, "result");
+        Intrinsics.checkParameterIsNotNull(result, "result");
         super.handle(result);
+    }
+
+    public ProgressRequest(Function1<? super ProgressResult, Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
+        this.callback = (Function1<ProgressResult, Unit>) block;
     }
 
     @Override
     public void run(Object... obj) {
-        vd.b(obj, "obj");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         ProgressResult progressResult;
         Object[] args = obj.length == 1 ? obj : null;
         if (!(args == null || (progressResult = args[0] instanceof ProgressResult ? (ProgressResult) args[0] : null) == null)) {
-            this.callback.a(progressResult);
+            this.callback.invoke(progressResult);
         }
     }
 }

@@ -1,9 +1,18 @@
 package accountx;
 
-public final class ProgressRequestBody extends yc {
-    private final yc requestBody;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
+
+public final class ProgressRequestBody extends RequestBody {
+    private final RequestBody requestBody;
     private final ProgressRequest progressCall;
-    private aap bufferedSink;
+    private BufferedSink bufferedSink;
 
     public static final ProgressRequest getProgressCall(ProgressRequestBody body) {
         return body.progressCall;
@@ -12,18 +21,18 @@ public final class ProgressRequestBody extends yc {
     /**
      * Wraps the sink so every write also reports upload progress.
      */
-    private final abd createProgressSink(final aap sink) {
-        return (abd) (new aas(sink) {
+    private final Sink createProgressSink(final BufferedSink sink) {
+        return (Sink) (new ForwardingSink(sink) {
             private long bytesWritten;
             // -2 means the length has not been read yet; it is fetched once, on the first write.
             private long totalBytes = -2L;
 
 
-            public void a_(aao source, long byteCount) {
-                vd.b(source, "source");
-                super.a_(source, byteCount);
+            public void write(Buffer source, long byteCount) throws java.io.IOException {
+                Intrinsics.checkParameterIsNotNull(source, "source");
+                super.write(source, byteCount);
                 if (this.totalBytes == -2L) {
-                    this.totalBytes = ProgressRequestBody.this.a();
+                    this.totalBytes = ProgressRequestBody.this.contentLength();
                 }
                 this.bytesWritten += byteCount;
                 // Nothing is reported when the length is unknown or zero. Percent is clamped to
@@ -41,26 +50,25 @@ public final class ProgressRequestBody extends yc {
     }
 
     @Override
-    public long a() {
-        return this.requestBody.a();
+    public long contentLength() throws java.io.IOException {
+        return this.requestBody.contentLength();
     }
 
     @Override
-    public xw b() {
-        return this.requestBody.b();
+    public MediaType contentType() {
+        return this.requestBody.contentType();
     }
 
     @Override
-    public void a(aap sink) {
+    public void writeTo(BufferedSink sink) throws java.io.IOException {
         if (sink != null) {
-            // The wrapping sink is built once, on the first call, and reused after that.
-            if (this.bufferedSink == null) {
-                this.bufferedSink = aax.a(createProgressSink(sink));
-            }
+            // Each call wraps the sink it is given, so a repeated write (a retry) goes to the new
+            // sink and counts its bytes from zero.
+            this.bufferedSink = Okio.buffer(createProgressSink(sink));
 
-            aap bufferedSink = this.bufferedSink;
+            BufferedSink bufferedSink = this.bufferedSink;
             if (bufferedSink != null) {
-                this.requestBody.a(bufferedSink);
+                this.requestBody.writeTo(bufferedSink);
                 // Flushing pushes the buffered bytes through the wrapper so the last progress
                 // report is sent. A null sink writes nothing.
                 bufferedSink.flush();
@@ -70,11 +78,11 @@ public final class ProgressRequestBody extends yc {
 
     }
 
-    public ProgressRequestBody(yc requestBody, ProgressRequest
+    public ProgressRequestBody(RequestBody requestBody, ProgressRequest
             progressCall) {
         super();
-        vd.b(requestBody, "requestBody");
-        vd.b(progressCall, "progressCall");
+        Intrinsics.checkParameterIsNotNull(requestBody, "requestBody");
+        Intrinsics.checkParameterIsNotNull(progressCall, "progressCall");
         this.requestBody = requestBody;
         this.progressCall = progressCall;
     }

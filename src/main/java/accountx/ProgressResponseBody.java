@@ -1,10 +1,19 @@
 package accountx;
 
-public final class ProgressResponseBody extends ye {
-    private final ye responseBody;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
+public final class ProgressResponseBody extends ResponseBody {
+    private final ResponseBody responseBody;
     private final ProgressRequest progressCall;
     private final long contentLength;
-    private aaq bufferedSource;
+    private BufferedSource bufferedSource;
 
     public static final ProgressRequest getProgressCall(ProgressResponseBody body) {
         return body.progressCall;
@@ -14,24 +23,24 @@ public final class ProgressResponseBody extends ye {
         return body.contentLength;
     }
 
-    private final abe wrapSource(final abe source) {
-        return (abe) (new aat(source) {
+    private final Source wrapSource(final Source source) {
+        return (Source) (new ForwardingSource(source) {
             private long bytesRead;
 
             @Override
-            public long a(aao sink, long byteCount) {
+            public long read(Buffer sink, long byteCount) throws java.io.IOException {
 
-                vd.b(sink, "sink");
-                long read = super.a(sink, byteCount);
+                Intrinsics.checkParameterIsNotNull(sink, "sink");
+                long read = super.read(sink, byteCount);
                 // End of stream (-1) adds nothing to the count.
                 bytesRead += read != -1L ? read : 0L;
                 // contentLength is added to both the bytes read and the total. With contentLength
                 // 500, a() 1500 and 750 read, this gives 1250*100/2000 = 62. Nothing is reported
                 // when a() is 0 or less.
-                if (ProgressResponseBody.this.a() > 0L) {
+                if (ProgressResponseBody.this.contentLength() > 0L) {
                     ProgressResponseBody.getProgressCall(ProgressResponseBody.this).reportProgress(
                             Math.max(
-                                    0, Math.min(100, Math.round((100 * (bytesRead + ProgressResponseBody.getContentLength(ProgressResponseBody.this)) / (ProgressResponseBody.this.a() + ProgressResponseBody.getContentLength(ProgressResponseBody.this)))))
+                                    0, Math.min(100, Math.round((100 * (bytesRead + ProgressResponseBody.getContentLength(ProgressResponseBody.this)) / (ProgressResponseBody.this.contentLength() + ProgressResponseBody.getContentLength(ProgressResponseBody.this)))))
                             ), bytesRead + ProgressResponseBody.getContentLength(ProgressResponseBody.this));
                 }
 
@@ -40,37 +49,37 @@ public final class ProgressResponseBody extends ye {
         });
     }
 
-    public long a() {
-        return responseBody.a();
+    public long contentLength() {
+        return responseBody.contentLength();
     }
 
 
-    public xw b() {
-        return responseBody.b();
+    public MediaType contentType() {
+        return responseBody.contentType();
     }
 
 
-    public aaq c() {
+    public BufferedSource source() {
         // The wrapped source is built once and reused for every call.
         if (bufferedSource == null) {
-            aaq upstream = responseBody.c();
-            vd.a(upstream, "responseBody.source()");
-            bufferedSource = aax.a(wrapSource((abe) upstream));
+            BufferedSource upstream = responseBody.source();
+            Intrinsics.checkExpressionValueIsNotNull(upstream, "responseBody.source()");
+            bufferedSource = Okio.buffer(wrapSource((Source) upstream));
         }
 
-        aaq result=bufferedSource;
+        BufferedSource result=bufferedSource;
 
         if(result==null){
-            vd.a();
+            Intrinsics.throwNpe();
         }
         return result;
     }
 
-    public ProgressResponseBody(ye responseBody, ProgressRequest
+    public ProgressResponseBody(ResponseBody responseBody, ProgressRequest
             progressCall, long contentLength) {
         super();
-        vd.b(responseBody, "responseBody");
-        vd.b(progressCall, "progressCall");
+        Intrinsics.checkParameterIsNotNull(responseBody, "responseBody");
+        Intrinsics.checkParameterIsNotNull(progressCall, "progressCall");
         this.responseBody = responseBody;
         this.progressCall = progressCall;
         this.contentLength = contentLength;

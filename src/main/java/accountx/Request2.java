@@ -1,5 +1,13 @@
 package accountx;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 import android.graphics.Bitmap;
 
 import java.io.File;
@@ -31,7 +39,7 @@ public class Request2 {
      * obtainFilesDir and Companion.getName both return this value unchanged.
      */
     private static String CONTACTS_PREFIX = "content://com.android.contacts/";
-    private final Callback<Request2, Request2> requestInterceptor;
+    private final Function1<Request2, Request2> requestInterceptor;
     private final List<Request2> children;
 
     private final HttpMethod httpMethod;
@@ -51,7 +59,7 @@ public class Request2 {
     private final StringRequest cacheStore;
     private final ProgressRequest dnsResolver;
     private final Request3 cacheControl;
-    private final TriCallback<String, ResponseMode, Headers, Unit> responseFilter;
+    private final Function3<String, ResponseMode, Headers, Unit> responseFilter;
 
     private boolean followRedirects;
     private boolean cacheResponses;
@@ -70,7 +78,7 @@ public class Request2 {
     private int maxStaleHint = -1;
     private ResponseHandler responseHandler;
     private Object requestTag;
-    private Callback<Object, ? extends Object> transformer;
+    private Function1<Object, ? extends Object> transformer;
     private List<? extends RequestBody> interceptors;
 
     private List<? extends File> cacheFiles;
@@ -79,6 +87,8 @@ public class Request2 {
     private int cacheExpiry = -1;
     private int attemptCount;
     private boolean forceNetwork;
+    private int maxWidth;
+    private int maxHeight;
 
     private List<String> tags;
 
@@ -133,7 +143,7 @@ public class Request2 {
         return CONTACTS_PREFIX;
     }
 
-    public final Callback<Request2, Request2> getRequestInterceptor() {
+    public final Function1<Request2, Request2> getRequestInterceptor() {
         return requestInterceptor;
     }
 
@@ -290,6 +300,22 @@ public class Request2 {
         return writeTimeout;
     }
 
+    public final int getMaxWidth() {
+        return maxWidth;
+    }
+
+    protected final void setMaxWidth(int maxWidth) {
+        this.maxWidth = maxWidth;
+    }
+
+    public final int getMaxHeight() {
+        return maxHeight;
+    }
+
+    protected final void setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
+    }
+
     public final Proxy getProxy() {
         return proxy;
     }
@@ -330,7 +356,7 @@ public class Request2 {
         return cacheControl;
     }
 
-    public final TriCallback<String, ResponseMode, Headers, Unit> getResponseFilter() {
+    public final Function3<String, ResponseMode, Headers, Unit> getResponseFilter() {
         return responseFilter;
     }
 
@@ -366,7 +392,7 @@ public class Request2 {
         this.attemptCount = attemptCount;
     }
 
-    protected final void setTransformer(Callback<Object, ? extends Object> transformer) {
+    protected final void setTransformer(Function1<Object, ? extends Object> transformer) {
         this.transformer = transformer;
     }
 
@@ -686,8 +712,8 @@ public class Request2 {
         private TaskSpec.Builder cookieBuilder;
         private StringRequest cacheStore;
         private ProgressRequest dnsResolver;
-        private Callback<? super Request2, ? extends Request2> requestInterceptor;
-        private TriCallback<? super String, ? super ResponseMode, ? super Headers, Unit> responseFilter;
+        private Function1<? super Request2, ? extends Request2> requestInterceptor;
+        private Function3<? super String, ? super ResponseMode, ? super Headers, Unit> responseFilter;
         private Request2 parentRequest;
         protected abstract Request3 getCacheControl();
         protected abstract void setCacheControl(Request3 cacheControl);
@@ -698,7 +724,7 @@ public class Request2 {
          * Timeouts start at 0, and cache and retryOnConnectionFailure start at false.
          */
         public Builder() {
-            headerParams = new Headers.Builder().add("User-Agent", HttpUtils.COMPANION.getUserAgent2()).build();
+            headerParams = new Headers.Builder().add("User-Agent", HttpUtils.INSTANCE.getUserAgent()).build();
             // Throws NullPointerException if the header builder returns null.
             if (headerParams == null) {
                 Intrinsics.throwNpe();
@@ -711,16 +737,23 @@ public class Request2 {
             this.cacheStore = cacheStore;
         }
 
-        public final void setRequestInterceptor(Callback<? super Request2, ? extends Request2> requestInterceptor) {
+        /**
+         * The progress callback: ProgressRequestBody and ProgressResponseBody report to it.
+         */
+        public final void setDnsResolver(ProgressRequest dnsResolver) {
+            this.dnsResolver = dnsResolver;
+        }
+
+        public final void setRequestInterceptor(Function1<? super Request2, ? extends Request2> requestInterceptor) {
             this.requestInterceptor = requestInterceptor;
         }
 
-        public final Callback<Request2, Request2> getRequestInterceptor() {
-            return (Callback<Request2, Request2>) requestInterceptor;
+        public final Function1<Request2, Request2> getRequestInterceptor() {
+            return (Function1<Request2, Request2>) requestInterceptor;
         }
 
-        public final TriCallback<String, ResponseMode, Headers, Unit> getResponseFilter() {
-            return (TriCallback<String, ResponseMode, Headers, Unit>) responseFilter;
+        public final Function3<String, ResponseMode, Headers, Unit> getResponseFilter() {
+            return (Function3<String, ResponseMode, Headers, Unit>) responseFilter;
         }
 
         /**
@@ -729,7 +762,7 @@ public class Request2 {
          * are not taken from the request and stay null.
          */
         public Builder(Request2 request, boolean mergeHeader) {
-            headerParams = new Headers.Builder().add("User-Agent", HttpUtils.COMPANION.getUserAgent2()).build();
+            headerParams = new Headers.Builder().add("User-Agent", HttpUtils.INSTANCE.getUserAgent()).build();
             if (headerParams == null) {
                 Intrinsics.throwNpe();
             }
@@ -755,7 +788,7 @@ public class Request2 {
             hostnameVerifier = request.getHostnameVerifier();
             retryOnConnectionFailure = request.getRetryOnConnectionFailure();
 
-            cookieBuilder = request.getCookieMap().newBuilder();
+            cookieBuilder = request.getCookieMap().toBuilder();
             // Only with mergeHeader true does the request become the parent. The Request2 later
             // built from this builder then adds itself to that request's children.
             if (mergeHeader)

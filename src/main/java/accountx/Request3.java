@@ -1,5 +1,10 @@
 package accountx;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import java.util.Arrays;
 
 /**
@@ -8,7 +13,7 @@ import java.util.Arrays;
  * builder.
  */
 public abstract class Request3 {
-    private TaskSpec.TaskSpecBuilder builder;
+    private TaskSpec.Builder builder;
     private boolean cancelled;
 
     public abstract void run(Object... obj);
@@ -17,18 +22,18 @@ public abstract class Request3 {
      * Builds a task that runs {@link #run(Object...)} with the given arguments, or returns null
      * when the call can run directly on the current thread.
      */
-    public final TaskSpec execute(TaskSpec.TaskSpecBuilder taskBuilder, final Object... obj) {
-        vd.b(obj, "obj");
+    public final TaskSpec execute(TaskSpec.Builder taskBuilder, final Object... obj) {
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         if (taskBuilder != null) {
-            final class RunAction extends ve implements ut {
+            final class RunAction extends Lambda implements Function0 {
                 RunAction() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     runWithArgs();
-                    return tv.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void runWithArgs() {
@@ -42,13 +47,13 @@ public abstract class Request3 {
             // Only a FlowContext in the first position is traced. Any other first argument, or no
             // argument at all, leaves context null.
             FlowContext context = obj.length == 0 ? null : obj[0] instanceof FlowContext ? (FlowContext) obj[0] : null;
-            ViewTracker view = taskBuilder.getViewTracker();
+            ViewTracker view = taskBuilder.getPool();
             boolean isBlocked;
             if (view != null) {
                 // stop() runs before the state is read, so a tracker that is still not Idle
                 // afterwards forces posting.
                 view.stop();
-                isBlocked = !vd.a(view.getState(), ViewTracker.ViewState.Idle.INSTANCE);
+                isBlocked = !Intrinsics.areEqual(view.getState(), ViewTracker.ViewState.Idle.INSTANCE);
             } else {
                 isBlocked = false;
             }
@@ -59,22 +64,22 @@ public abstract class Request3 {
                 boolean needsSwitch;
                 switch (taskBuilder.getType()) {
                     case MAIN:
-                        needsSwitch = !BusyManager.INSTANCE.isMainThread();
+                        needsSwitch = !BoxManager.INSTANCE.isMainThread();
                         break;
                     case LOGIC:
-                        needsSwitch = !BusyManager.INSTANCE.isBusyThread();
+                        needsSwitch = !BoxManager.INSTANCE.isBusyThread();
                         break;
                     default:
                         // Other types, such as LIGHT, need a switch only when called from the main
                         // thread.
-                        needsSwitch = BusyManager.INSTANCE.isMainThread();
+                        needsSwitch = BoxManager.INSTANCE.isMainThread();
                         break;
                 }
                 if (!needsSwitch) {
                     // A message code of 0 never forces posting. MAIN and LOGIC tasks already on
                     // their thread never post. Other types reach here only off the main thread,
                     // and then post whenever the code is non-zero.
-                    boolean mustPost = taskBuilder.getMsgCode() != 0 && (taskBuilder.getType() != TaskSpec.TaskType.MAIN || !BusyManager.INSTANCE.isMainThread()) && (taskBuilder.getType() != TaskSpec.TaskType.LOGIC || !BusyManager.INSTANCE.isBusyThread());
+                    boolean mustPost = taskBuilder.getMsgCode() != 0 && (taskBuilder.getType() != TaskSpec.TaskType.MAIN || !BoxManager.INSTANCE.isMainThread()) && (taskBuilder.getType() != TaskSpec.TaskType.LOGIC || !BoxManager.INSTANCE.isBusyThread());
                     if (context != null) {
                         TaskSpec trace = context.getTrace();
                         if (trace != null && mustPost) {
@@ -105,12 +110,12 @@ public abstract class Request3 {
     }
 
     public final int handle(Object... obj) {
-        vd.b(obj, "obj");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         TaskSpec taskSpec = execute(builder, Arrays.copyOf(obj, obj.length));
         int result;
         if (taskSpec != null) {
             // A posted task returns what submit() returns. Running inline returns 0.
-            result = BusyManager.INSTANCE.submit(taskSpec);
+            result = BoxManager.INSTANCE.submit(taskSpec);
         } else {
             run(Arrays.copyOf(obj, obj.length));
             result = 0;
@@ -118,7 +123,7 @@ public abstract class Request3 {
         return result;
     }
 
-    public final TaskSpec.TaskSpecBuilder getBuilder() {
+    public final TaskSpec.Builder getBuilder() {
         return builder;
     }
 
@@ -129,10 +134,10 @@ public abstract class Request3 {
     /**
      * Once this creates the builder, every later handle() goes through execute's posting rules.
      */
-    public final TaskSpec.TaskSpecBuilder getOrCreateBuilder() {
-        TaskSpec.TaskSpecBuilder taskSpecBuilder = builder;
+    public final TaskSpec.Builder getOrCreateBuilder() {
+        TaskSpec.Builder taskSpecBuilder = builder;
         if (taskSpecBuilder == null) {
-            taskSpecBuilder = new TaskSpec.TaskSpecBuilder();
+            taskSpecBuilder = new TaskSpec.Builder();
             builder = taskSpecBuilder;
         }
         return taskSpecBuilder;

@@ -1,5 +1,7 @@
 package accountx;
 
+import okhttp3.Headers;
+
 import java.util.Map;
 
 public final class RequestBuilderExtensionsKt {
@@ -9,7 +11,7 @@ public final class RequestBuilderExtensionsKt {
      * uses set for each entry. Returns the receiver for chaining.
      */
     public static final <T extends Request2.Builder> T addHeader(T receiver, String key, String value) {
-        receiver.setHeaderParams(receiver.getHeaderParams().newBuilder().add(key, HttpUtils.COMPANION.escapeUnicodeInHeader(value)).build());
+        receiver.setHeaderParams(receiver.getHeaderParams().newBuilder().add(key, HttpUtils.INSTANCE.escapeUnicode(value)).build());
         return receiver;
     }
 
@@ -22,7 +24,7 @@ public final class RequestBuilderExtensionsKt {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            newBuilder.set(key, HttpUtils.COMPANION.escapeUnicodeInHeader(value));
+            newBuilder.set(key, HttpUtils.INSTANCE.escapeUnicode(value));
         }
         Headers headers = newBuilder.build();
         receiver.setHeaderParams(headers);

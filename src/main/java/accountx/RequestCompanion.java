@@ -1,5 +1,7 @@
 package accountx;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class RequestCompanion<R> extends ChainHandler<Object, R> {
     public static final Companion Companion = new Companion(null);
 
@@ -8,9 +10,9 @@ public final class RequestCompanion<R> extends ChainHandler<Object, R> {
         }
 
         /**
-         * The vb argument only selects this constructor, and its value is never read.
+         * The DefaultConstructorMarker argument only selects this constructor, and its value is never read.
          */
-        public Companion(vb marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,25 +1,43 @@
 package accountx;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.LruCache;
 import android.util.SparseArray;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
 public final class ResponseCache {
-    static final wf[] delegatedProperties = new wf[]{(wf) vm.a(new vk(vm.a( ResponseCache.class), "mLruCache", "getMLruCache()Landroid/util/LruCache;"))};
-    public final static Companion Companion = new Companion((vb) null);
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass( ResponseCache.class), "mLruCache", "getMLruCache()Landroid/util/LruCache;"))};
+    public final static Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     private static final Object lock = new Object();
 
     private SparseArray<List<String>> keysByGroup;
     private HashMap<String, WeakReference<CachedBitmap>> weakReferences;
-    private bf diskCache;
-    private final to lazyLruCache;
+    private DiskLruCache diskCache;
+    private final Lazy lazyLruCache;
 
     /**
      * Lets the anonymous LruCache subclass reach the weak-reference map when an entry is evicted.
@@ -32,9 +50,9 @@ public final class ResponseCache {
      * The LruCache is created on first use, not in the constructor.
      */
     private final LruCache<String, List<CachedBitmap>> getLruCache() {
-        to lazyLruCache = this.lazyLruCache;
-        wf prop = delegatedProperties[0];
-        return (LruCache) lazyLruCache.a();
+        Lazy lazyLruCache = this.lazyLruCache;
+        KProperty prop = delegatedProperties[0];
+        return (LruCache) lazyLruCache.getValue();
     }
 
     /**
@@ -55,7 +73,7 @@ public final class ResponseCache {
 
                     weakReferences.clear();
                     keysByGroup.clear();
-                    tv unit = tv.a;
+                    Unit unit = Unit.INSTANCE;
                 } else {
                     List<String> cacheKeys = keysByGroup.get(group);
                     if (cacheKeys != null) {
@@ -65,23 +83,123 @@ public final class ResponseCache {
                         }
 
                         keysByGroup.remove(group);
-                        tv unit = tv.a;
+                        Unit unit = Unit.INSTANCE;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                tv unit = tv.a;
+                Unit unit = Unit.INSTANCE;
             }
         }
     }
 
+    /**
+     * The bitmap stored under key: from memory (the LRU, then the weak references of evicted
+     * entries) when useMemory is set, else decoded from the disk cache and kept in memory again.
+     * Null when neither holds it.
+     */
+    public final Bitmap get(String key, boolean useMemory) {
+        if (useMemory) {
+            synchronized (lock) {
+                List<CachedBitmap> cached = getLruCache().get(key);
+                CachedBitmap hit = cached != null && cached.size() == 1 ? cached.get(0) : null;
+                if (hit == null) {
+                    WeakReference<CachedBitmap> ref = weakReferences.get(key);
+                    hit = ref != null ? ref.get() : null;
+                }
+                if (hit != null && !hit.isRecycled()) {
+                    return hit.getBitmap();
+                }
+            }
+        }
+        if (diskCache == null) {
+            return null;
+        }
+        try {
+            DiskLruCache.Snapshot snapshot = diskCache.get(diskKey(key));
+            if (snapshot == null) {
+                return null;
+            }
+            byte[] data;
+            try {
+                data = readAll(snapshot.getInputStream(0));
+            } finally {
+                snapshot.close();
+            }
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bitmap != null) {
+                putMemory(key, bitmap);
+            }
+            return bitmap;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Keeps the bitmap in memory and its encoded bytes on disk; the disk entry's second value is
+     * the key, the name of the bitmap.
+     */
+    public final void put(String key, byte[] data, Bitmap bitmap) {
+        putMemory(key, bitmap);
+        if (diskCache == null) {
+            return;
+        }
+        try {
+            DiskLruCache.Editor editor = diskCache.edit(diskKey(key));
+            if (editor == null) {
+                return;
+            }
+            OutputStream out = editor.newOutputStream(0);
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
+            editor.set(1, key);
+            editor.commit();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void putMemory(String key, Bitmap bitmap) {
+        synchronized (lock) {
+            getLruCache().put(key, Collections.singletonList(new CachedBitmap(bitmap)));
+            weakReferences.remove(key);
+        }
+    }
+
+    // DiskLruCache keys are limited to [a-z0-9_-], so the key is stored as its MD5 in hex.
+    private static String diskKey(String key) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
     public ResponseCache(File saveDir, long saveLimit) {
-        vd.b(saveDir, "saveDir");
+        Intrinsics.checkParameterIsNotNull(saveDir, "saveDir");
         weakReferences = new HashMap();
         keysByGroup = new SparseArray();
-        lazyLruCache = tp.a( (ut) (new ut() {
+        lazyLruCache = LazyKt.lazy((Function0) (new Function0() {
             @Override
-            public java.lang.Object a() {
+            public java.lang.Object invoke() {
                 return create();
             }
 
@@ -92,8 +210,8 @@ public final class ResponseCache {
                 int cacheSize = maxMemory / 10;
                 return (LruCache) (new LruCache(cacheSize) {
                     protected int weigh(String key, List<CachedBitmap> value) {
-                        vd.b(key, "key");
-                        vd.b(value, "value");
+                        Intrinsics.checkParameterIsNotNull(key, "key");
+                        Intrinsics.checkParameterIsNotNull(value, "value");
                         int result = 0;
 
                         CachedBitmap it;
@@ -108,7 +226,7 @@ public final class ResponseCache {
                     }
 
                     protected void onEntryEvicted(boolean evicted, String key, List<CachedBitmap> oldValue, List<CachedBitmap> newValue) {
-                        vd.b(key, "key");
+                        Intrinsics.checkParameterIsNotNull(key, "key");
                         // Only true evictions count, not replacements or explicit removes. A
                         // single bitmap that is not recycled stays reachable by weak reference
                         // under the same key. Lists of several bitmaps are dropped.
@@ -142,7 +260,7 @@ public final class ResponseCache {
                 saveDir.mkdirs();
             }
 
-            this.diskCache = bf.a(saveDir, 1, 2, saveLimit);
+            this.diskCache = DiskLruCache.open(saveDir, 1, 2, saveLimit);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -153,7 +271,7 @@ public final class ResponseCache {
         private Companion() {
         }
 
-        public Companion(vb marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,22 +1,28 @@
 package accountx;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Headers;
+import okhttp3.Response;
+
 /**
  * Request whose callback receives the whole response object together with url, headers and source.
  */
 public class ResponseRequest extends Request3 {
-    private uu<ResponseResult, tv> callback;
+    private Function1<ResponseResult, Unit> callback;
 
     public static final class ResponseResult extends BaseResult {
         private final String url;
-        private final xt headers;
-        private final HttpLoader.ResponseMode source;
-        private final yd response;
+        private final Headers headers;
+        private final Request2.ResponseMode source;
+        private final Response response;
 
-        public ResponseResult(String url, xt headers, HttpLoader.ResponseMode responseMode, yd response) {
-            vd.b(url, "url");
-            vd.b(responseMode, "from");
+        public ResponseResult(String url, Headers headers, Request2.ResponseMode responseMode, Response response) {
+            Intrinsics.checkParameterIsNotNull(url, "url");
+            Intrinsics.checkParameterIsNotNull(responseMode, "from");
             // Headers are the only argument left out of the checks applied here.
-            vd.b(response, "response");
+            Intrinsics.checkParameterIsNotNull(response, "response");
             this.url = url;
             this.headers = headers;
             this.source = responseMode;
@@ -28,13 +34,17 @@ public class ResponseRequest extends Request3 {
         }
 
         @Override
-        public xt getHeaders() {
+        public Headers getHeaders() {
             return this.headers;
         }
 
         @Override
-        public HttpLoader.ResponseMode getSource() {
+        public Request2.ResponseMode getSource() {
             return this.source;
+        }
+
+        public final Response getResponse() {
+            return this.response;
         }
 
         @Override
@@ -46,7 +56,7 @@ public class ResponseRequest extends Request3 {
                 ResponseResult result = (ResponseResult) other;
                 // The response compares by its own equals, so two results for the same url can
                 // still differ.
-                if (!vd.a((Object) getUrl(), (Object) result.getUrl()) || !vd.a(getHeaders(), result.getHeaders()) || !vd.a(getSource(), result.getSource()) || !vd.a(this.response, result.response)) {
+                if (!Intrinsics.areEqual((Object) getUrl(), (Object) result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.response, result.response)) {
                     return false;
                 }
             }
@@ -57,11 +67,11 @@ public class ResponseRequest extends Request3 {
         public int hashCode() {
             String url = getUrl();
             int url2 = (url != null ? url.hashCode() : 0) * 31;
-            xt getHeaders = getHeaders();
+            Headers getHeaders = getHeaders();
             int getHeaders2 = (url2 + (getHeaders != null ? getHeaders.hashCode() : 0)) * 31;
-            HttpLoader.ResponseMode getSource = getSource();
+            Request2.ResponseMode getSource = getSource();
             int getSource2 = (getHeaders2 + (getSource != null ? getSource.hashCode() : 0)) * 31;
-            yd response = this.response;
+            Response response = this.response;
             // A null field adds 0. Each earlier sum is multiplied by 31 before the next field is
             // added.
             return getSource2 + (response != null ? response.hashCode() : 0);
@@ -73,15 +83,20 @@ public class ResponseRequest extends Request3 {
         }
     }
 
+    public ResponseRequest(Function1<? super ResponseResult, Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
+        this.callback = (Function1<ResponseResult, Unit>) block;
+    }
+
     @Override
     public void run(Object... obj) {
-        vd.b(obj, "obj");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         ResponseResult responseResult;
         Object[] args = obj.length == 1 ? obj : null;
         // Exactly one ResponseResult argument reaches the callback. Any other call shape is
         // silently ignored.
         if (!(args == null || (responseResult = args[0] instanceof ResponseResult ? (ResponseResult) args[0] : null) == null)) {
-            this.callback.a(responseResult);
+            this.callback.invoke(responseResult);
         }
     }
 }

@@ -1,15 +1,19 @@
 package accountx;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Installed on a tracker when a task reaches state 2. It notifies BoxManager with the task's
  * serial number, then forwards to the callback it replaced.
  */
-final class StateChangeListener extends ve implements uw {
-    final uw $combinedCallback;
+final class StateChangeListener extends Lambda implements Function3 {
+    final Function3 $combinedCallback;
     final TaskSpec $taskSpec;
     final int $newState;
 
-    StateChangeListener(uw $combinedCallback, TaskSpec $taskSpec, int $newState) {
+    StateChangeListener(Function3 $combinedCallback, TaskSpec $taskSpec, int $newState) {
         super(3);
         this.$combinedCallback = $combinedCallback;
         this.$taskSpec = $taskSpec;
@@ -17,18 +21,18 @@ final class StateChangeListener extends ve implements uw {
     }
 
     @Override
-    public Object a(Object obj, Object obj2, Object obj3) {
+    public Object invoke(Object obj, Object obj2, Object obj3) {
         onStateChanged((ViewTracker.EventMask) obj, (ViewTracker.ViewState) obj2, (ViewTracker.ViewState) obj3);
-        return tv.a;
+        return Unit.INSTANCE;
     }
 
     public final void onStateChanged(ViewTracker.EventMask event, ViewTracker.ViewState oldState, ViewTracker.ViewState newState) {
         // BoxManager runs before the previous callback. The previous callback is null when the
         // tracker had none.
         BoxManager.INSTANCE.handleEvent(this.$taskSpec.getSerialNumber());
-        uw previousCallback = this.$combinedCallback;
+        Function3 previousCallback = this.$combinedCallback;
         if (previousCallback != null) {
-            previousCallback.a(event, oldState, newState);
+            previousCallback.invoke(event, oldState, newState);
         }
     }
 }

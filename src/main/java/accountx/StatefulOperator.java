@@ -1,5 +1,8 @@
 package accountx;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StatefulOperator<T, R> extends ChainHandler<T, R> {
     public static final Companion COMPANION = new Companion(null);
     private T value;
@@ -13,7 +16,7 @@ public final class StatefulOperator<T, R> extends ChainHandler<T, R> {
 
         public ScopedFlow(FlowContext data) {
             super(data);
-            Intrinsics.requireParameter(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             this.enabled = true;
         }
     }
@@ -39,8 +42,17 @@ public final class StatefulOperator<T, R> extends ChainHandler<T, R> {
     }
 
     protected ScopedFlow<R> newScopedFlow(FlowContext data) {
-        Intrinsics.requireParameter(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         return new ScopedFlow<>(data);
+    }
+
+    /**
+     * The task settings this operator runs under, or null when it has no builder. ChainHandler
+     * records them as the context's trace before dispatching to this operator.
+     */
+    public final TaskSpec spec() {
+        TaskSpec.Builder builder = getBuilder();
+        return builder != null ? builder.build() : null;
     }
 
     public final Object defaultTaskType() {
@@ -51,7 +63,7 @@ public final class StatefulOperator<T, R> extends ChainHandler<T, R> {
         private Companion() {
         }
 
-        public Companion(DefaultMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

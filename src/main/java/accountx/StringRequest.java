@@ -1,22 +1,28 @@
 package accountx;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Headers;
+
 /**
  * Request delivering a StringResult. The second constructor adapts a two-argument callback that
  * receives the url and message.
  */
 public class StringRequest extends Request3 {
-    private final uu<StringResult, tv> block;
+    private final Function1<StringResult, Unit> block;
 
     public static final class StringResult extends BaseResult {
         private final String url;
-        private final xt headers;
-        private final HttpLoader.ResponseMode source;
+        private final Headers headers;
+        private final Request2.ResponseMode source;
         private final String message;
 
-        public StringResult(String url, xt headers, HttpLoader.ResponseMode responseMode, String s) {
-            vd.b(url, "url");
-            vd.b(responseMode, "from");
-            vd.b(s, "msg");
+        public StringResult(String url, Headers headers, Request2.ResponseMode responseMode, String s) {
+            Intrinsics.checkParameterIsNotNull(url, "url");
+            Intrinsics.checkParameterIsNotNull(responseMode, "from");
+            Intrinsics.checkParameterIsNotNull(s, "msg");
             this.url = url;
             this.headers = headers;
             this.source = responseMode;
@@ -28,12 +34,12 @@ public class StringRequest extends Request3 {
         }
 
         @Override
-        public xt getHeaders() {
+        public Headers getHeaders() {
             return this.headers;
         }
 
         @Override
-        public HttpLoader.ResponseMode getSource() {
+        public Request2.ResponseMode getSource() {
             return this.source;
         }
 
@@ -50,7 +56,7 @@ public class StringRequest extends Request3 {
                 StringResult result = (StringResult) other;
                 // Equality covers url, headers, source and message. Headers may be null on either
                 // side.
-                if (!vd.a((Object) getUrl(), (Object) result.getUrl()) || !vd.a(getHeaders(), result.getHeaders()) || !vd.a(getSource(), result.getSource()) || !vd.a((Object) this.message, (Object) result.message)) {
+                if (!Intrinsics.areEqual((Object) getUrl(), (Object) result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual((Object) this.message, (Object) result.message)) {
                     return false;
                 }
             }
@@ -63,9 +69,9 @@ public class StringRequest extends Request3 {
             // This is a 31-multiplier hash over the same four fields, where a null field adds 0.
             // For example, null headers add nothing before the next multiply.
             int url2 = (url != null ? url.hashCode() : 0) * 31;
-            xt getHeaders = getHeaders();
+            Headers getHeaders = getHeaders();
             int getHeaders2 = (url2 + (getHeaders != null ? getHeaders.hashCode() : 0)) * 31;
-            HttpLoader.ResponseMode getSource = getSource();
+            Request2.ResponseMode getSource = getSource();
             int getSource2 = (getHeaders2 + (getSource != null ? getSource.hashCode() : 0)) * 31;
             String str = this.message;
             return getSource2 + (str != null ? str.hashCode() : 0);
@@ -77,31 +83,31 @@ public class StringRequest extends Request3 {
         }
     }
 
-    public StringRequest(uu<? super StringResult, tv> callback) {
-        vd.b(callback, "block");
-        this.block = (uu<StringResult, tv>) callback;
+    public StringRequest(Function1<? super StringResult, Unit> callback) {
+        Intrinsics.checkParameterIsNotNull(callback, "block");
+        this.block = (Function1<StringResult, Unit>) callback;
     }
 
-    public StringRequest(uv<? super String, ? super String, tv> oldBlock) {
-        vd.b(oldBlock, "oldBlock");
-        this((uu) new LegacyStringCallback(oldBlock));
+    public StringRequest(Function2<? super String, ? super String, Unit> oldBlock) {
+        this((Function1) new LegacyStringCallback(oldBlock));
+        Intrinsics.checkParameterIsNotNull(oldBlock, "oldBlock");
     }
 
     public final void deliver(StringResult result) {
-        vd.b(result, "result");
+        Intrinsics.checkParameterIsNotNull(result, "result");
         // The result is passed as the only argument, which is the one shape run() acts on.
         super.handle(result);
     }
 
     @Override
     public void run(Object... obj) {
-        vd.b(obj, "obj");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         StringResult result;
         // Anything other than exactly one StringResult argument is dropped without calling the
         // block. Two arguments or a null element are both ignored.
         Object[] args = obj.length == 1 ? obj : null;
         if (!(args == null || (result = args[0] instanceof StringResult ? (StringResult) args[0] : null) == null)) {
-            this.block.a(result);
+            this.block.invoke(result);
         }
     }
 }

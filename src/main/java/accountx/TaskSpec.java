@@ -1,5 +1,11 @@
 package accountx;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import java.util.Collection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +35,7 @@ public final class TaskSpec {
    private int serialNumber;
    private final ViewTracker pool;
    private final String name;
-   private final uu<Integer, tv> stateListener;
+   private final Function1<Integer, Unit> stateListener;
    private int state;
 
    public final int getPriority() {
@@ -56,10 +62,10 @@ public final class TaskSpec {
          // States only increase, so each TaskSpec enters state 2 and state 7 at most once.
          // Registering and unregistering the pool each happen at most once.
          if (newState == 2) {
-            uw previousCallback = pool.getStateCallback();
+            Function3 previousCallback = pool.getCombinedCallback();
             // Wraps the pool's current callback instead of dropping it, so the earlier callback
             // keeps running after this task's handling.
-            pool.setStateCallback((uw) new StateChangeListener(previousCallback, this, newState));
+            pool.setCombinedCallback((Function3) new StateChangeListener(previousCallback, this, newState));
             TrackerRegistry.INSTANCE.register(pool);
          } else if (newState == 7) {
             TrackerRegistry.INSTANCE.unregister(pool);
@@ -69,9 +75,9 @@ public final class TaskSpec {
       // Read without the lock. If another thread has already advanced past newState, the listener
       // is skipped and false is returned.
       if (newState == this.state) {
-         uu<Integer, tv> listener = this.stateListener;
+         Function1<Integer, Unit> listener = this.stateListener;
          if (listener != null) {
-            listener.a(newState);
+            listener.invoke(newState);
          }
          return true;
       }
@@ -109,7 +115,7 @@ public final class TaskSpec {
 
    }
 
-   public TaskSpec(Builder builder, vb marker) {
+   public TaskSpec(Builder builder, DefaultConstructorMarker marker) {
       this(builder);
    }
 
@@ -169,7 +175,7 @@ public final class TaskSpec {
       return this.name;
    }
 
-   public final uu<Integer, tv> getStateListener() {
+   public final Function1<Integer, Unit> getStateListener() {
       return this.stateListener;
    }
 
@@ -214,7 +220,7 @@ public final class TaskSpec {
       private TaskSpecCompanion() {
       }
 
-      public TaskSpecCompanion(vb marker) {
+      public TaskSpecCompanion(DefaultConstructorMarker marker) {
          this();
       }
    }
@@ -236,7 +242,7 @@ public final class TaskSpec {
       private int priority;
       private ViewTracker pool;
       private String name;
-      private uu<? super Integer, tv> stateListener;
+      private Function1<? super Integer, Unit> stateListener;
 
       public final int getPriority() {
          return this.priority;
@@ -277,17 +283,33 @@ public final class TaskSpec {
          return this;
       }
 
+      /**
+       * Among queued normal tasks a lower value runs earlier; 0 keeps the default order.
+       */
+      public final TaskSpec.Builder setPriority(int priority) {
+         this.priority = priority;
+         return this;
+      }
+
+      /**
+       * A task that skips the queue runs before the queued normal tasks.
+       */
+      public final TaskSpec.Builder setSkipQueue(boolean skipQueue) {
+         this.skipQueue = skipQueue;
+         return this;
+      }
+
       public final TaskSpec.Builder setPool(ViewTracker pool) {
          this.pool = pool;
          return this;
       }
 
-      public final TaskSpec.Builder setAction(ut r) {
+      public final TaskSpec.Builder setAction(Function0 r) {
          // Goes through setRunnable, so asyncTask and callables are cleared as well.
          return this.setRunnable((Runnable) new BuilderRunnable(r));
       }
 
-      public final TaskSpec.Builder setStateListener(uu<? super Integer, tv> listener) {
+      public final TaskSpec.Builder setStateListener(Function1<? super Integer, Unit> listener) {
          this.stateListener = listener;
          return this;
       }
@@ -373,8 +395,8 @@ public final class TaskSpec {
          return this.name;
       }
 
-       public final uu<Integer, tv> getStateListener() {
-         return (uu<Integer, tv>) this.stateListener;
+       public final Function1<Integer, Unit> getStateListener() {
+         return (Function1<Integer, Unit>) this.stateListener;
       }
 
       public final TaskSpec.Builder onMainThread() {

@@ -1,5 +1,11 @@
 package accountx;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -18,8 +24,8 @@ public final class ViewTracker {
     private int viewMask;
     private int detailMask;
     private int windowMask;
-    private Callback<? super EventMask, Unit> stateCallback;
-    private TriCallback<? super EventMask, ? super ViewState, ? super ViewState, Unit> combinedCallback;
+    private Function1<? super EventMask, Unit> stateCallback;
+    private Function3<? super EventMask, ? super ViewState, ? super ViewState, Unit> combinedCallback;
     private boolean listening;
     private int activityHash;
     private int detailId;
@@ -38,7 +44,7 @@ public final class ViewTracker {
 
         }
 
-        public Companion(DefaultMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -76,7 +82,7 @@ public final class ViewTracker {
         if (newFlags != this.currentFlags || emit) {
             this.currentFlags = newFlags;
             if (this.listening) {
-                Callback<? super EventMask, Unit> callback = this.stateCallback;
+                Function1<? super EventMask, Unit> callback = this.stateCallback;
                 if (callback != null) {
                     callback.invoke(source);
                 }
@@ -89,10 +95,10 @@ public final class ViewTracker {
     private void updateState(EventMask source, boolean emit) {
         ViewState newState = this.resolveState();
         ViewState oldState = this.state;
-        if (!Intrinsics.sameValue(newState, this.state) || emit) {
+        if (!Intrinsics.areEqual(newState, this.state) || emit) {
             this.state = newState;
             if (this.listening) {
-                TriCallback<? super EventMask, ? super ViewState, ? super ViewState, Unit> callback = this.combinedCallback;
+                Function3<? super EventMask, ? super ViewState, ? super ViewState, Unit> callback = this.combinedCallback;
                 if (callback != null) {
                     callback.invoke(source, oldState, newState);
                 }
@@ -270,7 +276,7 @@ public final class ViewTracker {
      * activity the tracker does not know is treated as destroyed. Nothing is emitted.
      */
     public final ViewTracker attachContext(Context context) {
-        Intrinsics.requireParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (this.activityHash == 0) {
             Activity activity = Companion.findActivityFor(COMPANION, context);
             if (activity != null) {
@@ -306,20 +312,20 @@ public final class ViewTracker {
     }
 
     public final void applyViewEvent(LifecycleEvent event, boolean emit) {
-        Intrinsics.requireParameter(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Replaces the six lifecycle bits and keeps the window and detail bits.
         int newFlags = this.currentFlags & ~63 | event.getBits() & 63;
         this.updateFlags(newFlags, event, emit);
     }
 
     public final void applyDetailEvent(DetailEvent event, boolean emit) {
-        Intrinsics.requireParameter(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Replaces the detail bits only; lifecycle and window bits stay.
         int newFlags = this.currentFlags & ~8384512 | event.getBits() & 8384512;
         this.updateFlags(newFlags, event, emit);
     }
 
-    public final void setCombinedCallback(TriCallback<? super EventMask, ? super ViewState, ? super ViewState, Unit> combinedCallback) {
+    public final void setCombinedCallback(Function3<? super EventMask, ? super ViewState, ? super ViewState, Unit> combinedCallback) {
         this.combinedCallback = combinedCallback;
     }
 
@@ -341,8 +347,8 @@ public final class ViewTracker {
         return this;
     }
 
-    public final TriCallback<EventMask, ViewState, ViewState, Unit> getCombinedCallback() {
-        return (TriCallback<EventMask, ViewState, ViewState, Unit>) this.combinedCallback;
+    public final Function3<EventMask, ViewState, ViewState, Unit> getCombinedCallback() {
+        return (Function3<EventMask, ViewState, ViewState, Unit>) this.combinedCallback;
     }
 
     /**
@@ -415,7 +421,7 @@ public final class ViewTracker {
             super(flags);
         }
 
-        public DetailEvent(int flags, DefaultMarker marker) {
+        public DetailEvent(int flags, DefaultConstructorMarker marker) {
             this(flags);
         }
 
@@ -571,7 +577,7 @@ public final class ViewTracker {
             super(flags);
         }
 
-        public WindowEvent(int flags, DefaultMarker marker) {
+        public WindowEvent(int flags, DefaultConstructorMarker marker) {
             this(flags);
         }
 
@@ -617,7 +623,7 @@ public final class ViewTracker {
          * Returns a new mask holding the bits of both; neither operand changes.
          */
         public final EventMask combine(EventMask other) {
-            Intrinsics.requireParameter(other, "other");
+            Intrinsics.checkNotNullParameter(other, "other");
             return new EventMask(other.bits | this.bits);
         }
     }
@@ -630,7 +636,7 @@ public final class ViewTracker {
             super(flags);
         }
 
-        public LifecycleEvent(int flags, DefaultMarker marker) {
+        public LifecycleEvent(int flags, DefaultConstructorMarker marker) {
             this(flags);
         }
 
@@ -727,7 +733,7 @@ public final class ViewTracker {
             this.flags = flags;
         }
 
-        public ViewState(int flags, DefaultMarker marker) {
+        public ViewState(int flags, DefaultConstructorMarker marker) {
             this(flags);
         }
 
@@ -772,7 +778,7 @@ public final class ViewTracker {
     }
 
     static {
-        COMPANION = new Companion((DefaultMarker) null);
+        COMPANION = new Companion((DefaultConstructorMarker) null);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.qihoo.browser.account;
 
 import android.app.Application;
 
+import accountx.LifecycleTracker;
+
 /**
  * The plug-in's Application, named by the manifest; the host reaches the account API through it.
  */
@@ -17,6 +19,8 @@ public class AccountApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // Lets the Busy tasks bound to an activity follow its lifecycle.
+        registerActivityLifecycleCallbacks(LifecycleTracker.INSTANCE);
     }
 
 }
