@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 /**
  * Base for requests whose results reach the callback either directly on the caller's thread or
- * through a TaskSpec submitted to BusyManager. The choice is made per call from the optional
+ * through a TaskSpec submitted to BoxManager. The choice is made per call from the optional
  * builder.
  */
 public abstract class Request3 {
