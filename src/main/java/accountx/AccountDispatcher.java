@@ -63,8 +63,8 @@ public class AccountDispatcher {
 
 
     /**
-     * Builds a new UserProfile from the TokenInfo, field by field. Both refresh paths pass a
-     * UserInfo here, so that type must be usable as a TokenInfo.
+     * Builds a new UserProfile from the TokenInfo, field by field. Both refresh paths pass the
+     * TokenInfo that checkLogin accepted.
      */
     public static UserProfile copyProfile(TokenInfo info) {
         UserProfile profile = new UserProfile();
@@ -112,8 +112,10 @@ public class AccountDispatcher {
         Intent intent = new Intent();
         intent.setClass(context, authLogin ? MineAuthActivity.class : LoginActivity.class);
         // The caller's extras go in first, so EXTRA_LOGIN_TYPE below replaces any value the bundle
-        // has under that key.
-        intent.putExtras(bundle);
+        // has under that key. The host may pass none.
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
         intent.putExtra("EXTRA_LOGIN_TYPE", loginType);
         // The application context is not an Activity, so starting an activity from it needs
         // FLAG_ACTIVITY_NEW_TASK.
@@ -160,7 +162,7 @@ public class AccountDispatcher {
 
             @Override
             public boolean shouldRetry() {
-                return true;
+                return false;
             }
 
             @Override
@@ -274,7 +276,7 @@ public class AccountDispatcher {
             public void onSuccess(TokenInfo tokenInfo) {
                 AccountApi2.checkLogin(tokenInfo, new LoginCallbackAdapter() {
                     @Override
-                    public void onSuccess(UserInfo userInfo) {
+                    public void onSuccess(TokenInfo userInfo) {
                         UserProfile profile = copyProfile(userInfo);
                         // The platform of the session being refreshed replaces the value copied
                         // from the fetched info.
@@ -337,7 +339,7 @@ public class AccountDispatcher {
             public void onSuccess(TokenInfo tokenInfo) {
                 AccountApi2.checkLogin(tokenInfo, new LoginCallbackAdapter() {
                     @Override
-                    public void onSuccess(UserInfo userInfo) {
+                    public void onSuccess(TokenInfo userInfo) {
                         UserProfile profile = copyProfile(userInfo);
                         // Keeps the current session's platform when there is one. Otherwise the
                         // copied value stays.

@@ -56,7 +56,7 @@ public class VerifyFlow implements ErrorDialogManager.OnDialogClickListener {
 
             public void onSuccess(TokenInfo tokenInfo) {
                 AccountApi2.checkLogin(tokenInfo, new LoginCallbackAdapter() {
-                    public void onSuccess(UserInfo userInfo) {
+                    public void onSuccess(TokenInfo userInfo) {
                         VerifyFlow.this.callback.onLoginSuccess(userInfo);
                     }
 
@@ -121,7 +121,7 @@ public class VerifyFlow implements ErrorDialogManager.OnDialogClickListener {
 
     public void start(TokenInfo token) {
         AccountApi2.checkLogin(token, new LoginCallbackAdapter() {
-            public void onSuccess(UserInfo userInfo) {
+            public void onSuccess(TokenInfo userInfo) {
                 // Stored for the later dialog click and activity result.
                 VerifyFlow.this.currentUser = userInfo;
                 if (VerifyFlow.this.canVerify(userInfo)) {

@@ -1,0 +1,16 @@
+package com.qihoo.browser.account.api.listener;
+
+import com.qihoo.browser.account.api.model.LoginResult;
+import com.qihoo.browser.account.api.model.LogoutResult;
+import com.qihoo.browser.account.api.model.RefreshResult;
+
+/**
+ * Told of every login, logout and refresh result until it is unregistered.
+ */
+public interface ILoginChangeListener {
+    void onLogin(LoginResult result);
+
+    void onLogout(LogoutResult result);
+
+    void onRefresh(RefreshResult result);
+}
