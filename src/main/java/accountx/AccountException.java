@@ -11,6 +11,7 @@ public class AccountException extends RuntimeException {
      */
     public AccountException(int category, int errorCode, String message) {
         super(message);
+        this.category = category;
         this.message = message;
         this.errorCode = errorCode;
     }
@@ -20,6 +21,7 @@ public class AccountException extends RuntimeException {
      */
     public AccountException(int category, String message, Throwable throwable) {
         super(message, throwable);
+        this.category = category;
         this.message = message;
     }
 

@@ -103,7 +103,7 @@ public class AccountManagerImpl implements IAccountManager {
                     // Sina needs both app_id and weibo_redirect_url. If either is missing, the
                     // earlier values stay, but the platform is still registered.
                     if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(redirectUrl)) {
-                        AppConfig2.weiboAppId = appId;
+                        AppConfig2.sinaAppId = appId;
                         AppConfig2.serverUrl = redirectUrl;
                     }
                     AuthApiProxy.getInstance().registerDefaultPlatform(context, platform, false);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -15,12 +16,12 @@ public class AuthApiImpl implements AuthApi {
 
     @Override
     public void init(Context context) {
-        AuthPlatformRegistry.getInstance(context.getApplicationContext()).init();
+        AuthPlatformRegistry.getInstance(context.getApplicationContext()).preloadHandlers();
     }
 
     @Override
     public void onResume(Context context) {
-        AuthPlatformRegistry.getInstance(context.getApplicationContext()).onResume();
+        AuthPlatformRegistry.getInstance(context.getApplicationContext()).cancel();
     }
 
     @Override
@@ -59,13 +60,15 @@ public class AuthApiImpl implements AuthApi {
 
     /**
      * Adapts LoginCallback3 to LoginCallback4: login data goes to onSuccess, cancel to onNotice,
-     * token errors to onMessage and login results to onBindResult. onBound, onBindError and
-     * onUserInfo are dropped. A null listener turns every callback into a no-op.
+     * token errors to onMessage and login results to onBindResult. In bind mode, a bound account
+     * goes to onBindResult(platform, null, false, null), a bind error to onError, and an account
+     * already bound elsewhere (5049) to onLoginRequest with code 5049 and the other account's
+     * nickname, mobile, binduid and bindqid. A null listener turns every callback into a no-op.
      */
     private LoginCallback3 wrapListener(final LoginCallback4 listener) {
         return new LoginCallback3() {
             @Override
-            public void onLoginRequest(String platform, int requestCode, Map<String, String> extras) {
+            public void onPlatformLogin(String platform, int requestCode, Map<String, String> extras) {
                 if (listener != null) {
                     listener.onLoginRequest(platform, requestCode, extras);
                 }
@@ -87,7 +90,9 @@ public class AuthApiImpl implements AuthApi {
 
             @Override
             public void onBound(String platform) {
-
+                if (listener != null) {
+                    listener.onBindResult(platform, null, false, null);
+                }
             }
 
             @Override
@@ -113,12 +118,21 @@ public class AuthApiImpl implements AuthApi {
 
             @Override
             public void onBindError(int error, int code, String message) {
-
+                if (listener != null) {
+                    listener.onError(error, code, message);
+                }
             }
 
             @Override
-            public void onUserInfo(String nickName, String nickUrl, String nameValue, String value, String realName) {
-
+            public void onUserInfo(String platform, String nickname, String mobile, String bindUid, String bindQid) {
+                if (listener != null) {
+                    Map<String, String> info = new HashMap<>();
+                    info.put("nickname", nickname);
+                    info.put("mobile", mobile);
+                    info.put("binduid", bindUid);
+                    info.put("bindqid", bindQid);
+                    listener.onLoginRequest(platform, 5049, info);
+                }
             }
         };
     }
@@ -126,20 +140,20 @@ public class AuthApiImpl implements AuthApi {
     //用于接收第三方登录结果
     @Override
     public void onActivityResult(Context context, int request, int result, Intent data) {
-        AuthPlatformRegistry.getInstance(context.getApplicationContext()).onActivityResult(request, result, data);
+        AuthPlatformRegistry.getInstance(context.getApplicationContext()).handleActivityResult(request, result, data);
     }
 
     @Override
     public void release(Context context) {
-        AuthPlatformRegistry.getInstance(context).release();
+        AuthPlatformRegistry.getInstance(context).reset();
     }
 
     @Override
     public void logout(Context context, String platform) {
         // A platform with no session is ignored.
-        PlatformSession session = AuthPlatformRegistry.getInstance(context).getSession(platform);
+        PlatformSession session = AuthPlatformRegistry.getInstance(context).getHandler(platform);
         if (session != null) {
-            session.logout();
+            session.destroy();
         }
     }
 
@@ -165,48 +179,48 @@ public class AuthApiImpl implements AuthApi {
                 // 微信平台
                 {WeixinSession session = new WeixinSession(appId);
                     service = WeixinLoginService.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).register(platform, session, service, lighten);
-                    PlatformConfigs.register(platform, session, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
+                    PlatformConfigRegistry.register(platform, session, true);
                     return true;
                 }
             case "qq":
                 //QQ 登录平台
                 {QqSession session = new QqSession(appId);
                     service = QqLoginService.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).register(platform, session, service, lighten);
-                    PlatformConfigs.register(platform, session, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
+                    PlatformConfigRegistry.register(platform, session, true);
                     return true;
                 }
             case "Sina":
                 // 新浪 平台
                 {SinaSession session = new SinaSession(appId, AppConfig2.serverUrl);
                     service = SinaLoginService.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).register(platform, session, service, lighten);
-                    PlatformConfigs.register(platform, session, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
+                    PlatformConfigRegistry.register(platform, session, true);
                     return true;
                 }
             case "cm_login":
                 // 中移动 平台
                 {CmLoginParams login = new CmLoginParams(appId, appKey);
                     service = CmLoginAuthenticator.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).register(platform, login, service, lighten);
-                    PlatformConfigs.register(platform, login, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, login, service, lighten);
+                    PlatformConfigRegistry.register(platform, login, true);
                     return true;
                 }
             case "ct_login":
                 //中电信 平台
                 {CtLoginParams login = new CtLoginParams(appId, appKey);
                     service = TelecomLoginProvider.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).register(platform, login, service, lighten);
-                    PlatformConfigs.register(platform, login, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, login, service, lighten);
+                    PlatformConfigRegistry.register(platform, login, true);
                     return true;
                 }
             case "cu_login":
                 //中联通 平台
                 {CuLoginToken login = new CuLoginToken(appId, appKey);
                     service = CuLoginProvider.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).register(platform, login, service, lighten);
-                    PlatformConfigs.register(platform, login, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, login, service, lighten);
+                    PlatformConfigRegistry.register(platform, login, true);
                     return true;
                 }
             default:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArraySet;
 
 import java.util.Set;
 
@@ -39,7 +40,7 @@ public class AuthApiProxy {
      * here and remove them, so a second logout for the same platform does nothing until it is
      * registered again.
      */
-    private Set<String> registeredPlatforms = new CompactSet<>();
+    private Set<String> registeredPlatforms = new ArraySet<>();
 
     private AuthApiProxy() {
         delegate = new AuthApiImpl();
@@ -136,10 +137,11 @@ public class AuthApiProxy {
      * 注册授权平台，注册成功后记录该平台
      */
     public boolean registerPlatform(Context context, String platform, String objectKey, String signature, boolean useOAuth2General) {
-        if (delegate != null && delegate.registerPlatform(context, platform, objectKey, signature, useOAuth2General)) {
+        boolean registered = delegate != null && delegate.registerPlatform(context, platform, objectKey, signature, useOAuth2General);
+        if (registered) {
             registeredPlatforms.add(platform);
         }
-        return delegate != null;
+        return registered;
     }
 
     /**

@@ -72,14 +72,14 @@ public class CarrierLogin {
     public static void prefetch(Context context, final PrefetchListener listener) {
         LoginConfigFetcher.fetchLoginConfig(context, new LoginConfigFetcher.ConfigCallback() {
             @Override
-            public void onStart() {
+            public void onNoLoginMethod() {
                 if (listener != null) {
                     listener.onStart();
                 }
             }
 
             @Override
-            public void onSuccess(HashSet<String> carrierSet) {
+            public void onLoginMethodsLoaded(HashSet<String> carrierSet) {
                 if (listener != null) {
                     listener.onSuccess(carrierSet);
                 }

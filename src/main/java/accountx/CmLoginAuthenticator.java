@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.util.ArrayMap;
 
 import com.cmic.sso.sdk.auth.AuthnHelper;
 import com.cmic.sso.sdk.auth.TokenListener;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 移动一键登录授权器
  */
-public class CmLoginAuthenticator extends LoginAuthenticator implements TokenListener {
+public class CmLoginAuthenticator extends PlatformSession implements TokenListener {
     /**
      * Two steps: getPhoneInfo, then loginAuth with this object as listener. All results are
      * handled on the main thread.
@@ -32,7 +33,7 @@ public class CmLoginAuthenticator extends LoginAuthenticator implements TokenLis
      * params must be a CmLoginParams, or the cast throws.
      */
     @Override
-    public void init(Context context, LoginParams params) {
+    public void init(Context context, PlatformConfig params) {
         super.init(context, params);
         loginParams = (CmLoginParams) params;
         handler = new Handler(Looper.getMainLooper());
@@ -40,8 +41,8 @@ public class CmLoginAuthenticator extends LoginAuthenticator implements TokenLis
     }
 
     @Override
-    public void login(Activity activity, final LoginBridge listener) {
-        // Kept in a field so release can detach it.
+    public void authorize(Activity activity, final LoginBridge listener) {
+        // Kept in a field so destroy can detach it.
         this.listener = listener;
         final String cmAppId = loginParams.getAppId();
         final String cmAppKey = loginParams.getAppKey();
@@ -64,7 +65,7 @@ public class CmLoginAuthenticator extends LoginAuthenticator implements TokenLis
                             }
                             authnHelper.loginAuth(cmAppId, cmAppKey, CmLoginAuthenticator.this);
                         } else {
-                            CmLoginAuthenticator.this.listener.onError(loginParams.getLoginType(), 3, new AccountException(
+                            CmLoginAuthenticator.this.listener.onError(loginParams.getName(), 3, new AccountException(
                                     3004, Integer.parseInt(resultCode), authFailMessage
                                     + "[" + jsonObject.optString("operatorType") + "]"));
                             ErrorReporter.report(context, "cm_login", new JsonResult(jsonObject));
@@ -76,8 +77,8 @@ public class CmLoginAuthenticator extends LoginAuthenticator implements TokenLis
     }
 
     @Override
-    public void release() {
-        // Results posted after release are then dropped by the listener checks in
+    public void destroy() {
+        // Results posted after destroy are then dropped by the listener checks in
         // handleTokenResult.
         this.listener = null;
     }
@@ -98,22 +99,22 @@ public class CmLoginAuthenticator extends LoginAuthenticator implements TokenLis
             public void run() {
                 String resultCode = jsonObject.optString("resultCode");
                 if ("103000".equals(resultCode)) {
-                    Map<String, String> data = new ParamMap<String, String>();
+                    Map<String, String> data = new ArrayMap<String, String>();
                     Iterator<String> it = jsonObject.keys();
                     while (it.hasNext()) {
                         String key = it.next();
                         data.put(key, jsonObject.optString(key));
                     }
                     if (listener != null) {
-                        listener.onResult(loginParams.getLoginType(), 1, data);
+                        listener.onSuccess(loginParams.getName(), 1, data);
                     }
                 } else if ("102121".equals(resultCode)) {
                     if (listener != null) {
-                        listener.onStatus(loginParams.getLoginType(), 2);
+                        listener.onStatus(loginParams.getName(), 2);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(loginParams.getLoginType(), 3, new AccountException(
+                        listener.onError(loginParams.getName(), 3, new AccountException(
                                 3004, Integer.parseInt(resultCode), jsonObject.optString("resultDesc")));
                         ErrorReporter.report(context, "cm_login", new JsonResult(jsonObject));
                     }

@@ -3,7 +3,7 @@ package accountx;
 /**
  * 移动一键登录参数数据类
  */
-public class CmLoginParams implements LoginParams {
+public class CmLoginParams implements PlatformConfig {
     private String appId;
     private String appKey;
 
@@ -13,7 +13,7 @@ public class CmLoginParams implements LoginParams {
     }
 
     @Override
-    public String getLoginType() {
+    public String getName() {
         // Same name LoginConfigFetcher adds when cmLoginShow is true.
         return "cm_login";
     }

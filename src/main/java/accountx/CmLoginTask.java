@@ -3,6 +3,7 @@ package accountx;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class CmLoginTask extends ThirdPartyLogin {
      * Nothing at all happens while the listener is null.
      */
     @Override
-    public void onPlatformLogin(final String type, int errno, Map<String, String> data) {
+    public void onSuccess(final String type, int errno, Map<String, String> data) {
         if (listener != null) {
             listener.onPlatformLogin(type, errno, data);
 
@@ -108,7 +109,7 @@ public class CmLoginTask extends ThirdPartyLogin {
                             description);
                 }
             });
-            Map<String, String> parameters = new ParamMap<String, String>();
+            Map<String, String> parameters = new ArrayMap<String, String>();
             parameters.put("head_type", headIconSize2);
             parameters.put("fields", userInfoFields2);
             // The platform data must carry "token".

@@ -3,7 +3,7 @@ package accountx;
 /**
  * 电信一键登录参数数据类
  */
-public class CtLoginParams implements LoginParams {
+public class CtLoginParams implements PlatformConfig {
     private String appId;
     private String appKey;
 
@@ -13,7 +13,7 @@ public class CtLoginParams implements LoginParams {
     }
 
     @Override
-    public String getLoginType() {
+    public String getName() {
         // Same name LoginConfigFetcher adds when ctLoginShow is true.
         return "ct_login";
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class CtPhoneInfoFetcher {
     public interface CtPhoneInfoCallback {
-        void onResult2(boolean success, String phone, String errorMsg);
+        void onResult(boolean success, String phone, String errorMsg);
     }
 
     /**
@@ -58,7 +58,7 @@ public class CtPhoneInfoFetcher {
 
     private static void notifyCallback(CtPhoneInfoCallback callback, boolean success, String phone, String errorMsg) {
         if (callback != null) {
-            callback.onResult2(success, phone, errorMsg);
+            callback.onResult(success, phone, errorMsg);
         }
     }
 }

@@ -2,6 +2,7 @@ package accountx;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class CuLoginProvider extends PlatformSession {
                 String code = response.optString("result", "-1");
                 if ("0".equals(code)) {
                     JSONObject data = response.getJSONObject("content");
-                    Map<String, String> result = new ParamMap<>();
+                    Map<String, String> result = new ArrayMap<>();
                     // Only the "accessToken" key is kept from "content". If it is absent, success
                     // is reported with an empty map.
                     for (Iterator<String> it = data.keys(); it.hasNext();) {
@@ -90,13 +91,13 @@ public class CuLoginProvider extends PlatformSession {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         loginCallback = null;
     }
 
     @Override
-    public void login(Activity activity, LoginBridge callback) {
-        // Every callback checks this field for null, so results arriving after release() are
+    public void authorize(Activity activity, LoginBridge callback) {
+        // Every callback checks this field for null, so results arriving after destroy() are
         // dropped.
         this.loginCallback = callback;
         final Context appContext = activity.getApplicationContext();
@@ -137,7 +138,7 @@ public class CuLoginProvider extends PlatformSession {
     }
 
     @Override
-    public void init(Context context, LoginParams params) {
+    public void init(Context context, PlatformConfig params) {
         super.init(context, params);
     }
 }

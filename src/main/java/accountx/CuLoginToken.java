@@ -3,7 +3,7 @@ package accountx;
 /**
  * Login parameters for the "cu_login" platform, holding an app id and a secret.
  */
-public class CuLoginToken implements LoginParams {
+public class CuLoginToken implements PlatformConfig {
     private String appId;
     private String appSecret;
 
@@ -13,7 +13,7 @@ public class CuLoginToken implements LoginParams {
     }
 
     @Override
-    public String getPlatformName() {
+    public String getName() {
         return "cu_login";
     }
 }

@@ -17,24 +17,24 @@ public class DelegatingCallback implements LoginBridge {
 
     private void releaseLifecycle() {
         if (lifecycle != null) {
-            lifecycle.onLoginFinished();
+            lifecycle.destroyCurrent();
         }
     }
 
     @Override
-    public void onStart(String pid) {
+    public void onCancel(String pid) {
         if (delegate != null) {
-            delegate.onStart(pid);
+            delegate.onCancel(pid);
         }
     }
 
     @Override
-    public void onComplete(String pid, int loginType) {
+    public void onStatus(String pid, int loginType) {
         // The registry is told before the delegate runs. Since lifecycle is never cleared, a
         // repeated terminal call notifies the registry again.
         releaseLifecycle();
         if (delegate != null) {
-            delegate.onComplete(pid, loginType);
+            delegate.onStatus(pid, loginType);
         }
         // Cleared after forwarding, so later terminal calls reach nothing.
         delegate = null;

@@ -33,18 +33,17 @@ public class HandlerManager {
 
     public PlatformSession getHandler(String key) {
         PlatformSession handler = handlers.get(key);
-        // The containsKey check means a key that once resolved to null is not retried, because
-        // getHandler stores whatever it got, null included.
-        if (handler == null && !handlers.keySet().contains(key)) {
+        // A key that is not registered yet resolves to null and is not cached, so it is tried
+        // again once registered.
+        if (handler == null && handlerClassNames.containsKey(key)) {
             handler = createHandler(handlerClassNames.get(key));
         }
         if (handler != null) {
             // init runs on every lookup, so sessions must tolerate repeated init calls.
             PlatformConfig config = PlatformConfigRegistry.getConfig(key);
             handler.init(context, config);
+            handlers.put(key, handler);
         }
-
-        handlers.put(key, handler);
         return handler;
     }
 

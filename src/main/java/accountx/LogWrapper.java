@@ -322,6 +322,10 @@ public class LogWrapper {
 		return 0;
 	}
 
+	public static int warn(String tag, String msg) {
+		return warn(tag, msg, null);
+	}
+
 	public static int warn(String tag, String msg, Throwable t) {
 		if (isEnabled()) {
 			if (msg != null) {

@@ -1,5 +1,7 @@
 package accountx;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 
 public class LoginResult2 extends GenericResponse {
@@ -23,12 +25,20 @@ public class LoginResult2 extends GenericResponse {
             }
             this.userInfo = new UserResponse("user");
             this.userInfo.fromJson(jSONObject);
-            // Response headers are copied into the user only when its errno is 0.
-            if (this.userInfo != null && this.userInfo.errno == 0) {
-                this.userInfo.fillTokens(getHeaders());
-            }
             // A missing "must" key leaves the flag false.
             this.mustBind = jSONObject.optBoolean("must", false);
+        }
+    }
+
+    /**
+     * Response headers arrive after parsing; they are copied into the user only when its errno
+     * is 0.
+     */
+    @Override
+    public void setHeaders(Map<String, String> headers) {
+        super.setHeaders(headers);
+        if (this.userInfo != null && this.userInfo.errno == 0) {
+            this.userInfo.fillTokens(headers);
         }
     }
 

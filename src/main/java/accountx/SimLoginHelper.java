@@ -93,11 +93,11 @@ public class SimLoginHelper {
             int type = activeNetworkInfo.
                     getType();
             if (type == ConnectivityManager.TYPE_WIFI) {
-                if (PermissionUtils.checkPermission(appContext, Manifest.permission.CHANGE_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkPermission(appContext, Manifest.permission.CHANGE_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return WIFI;
                 }
 
-                if (PermissionUtils.checkPermission(appContext, Manifest.permission.READ_PHONE_STATE)
+                if (PermissionChecker.checkPermission(appContext, Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                     return WIFI;
                 }
@@ -345,7 +345,7 @@ public class SimLoginHelper {
     }
 
     private static String getSimIccId(Context context) {
-        if (PermissionUtils.checkPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
         if (Build.VERSION.SDK_INT >= 22) {

@@ -3,6 +3,7 @@ package accountx;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.support.v4.util.ArrayMap;
 
 import cn.com.chinatelecom.account.api.CtAuth;
 import cn.com.chinatelecom.account.api.ResultListener;
@@ -31,7 +32,7 @@ public class TelecomLoginProvider extends PlatformSession {
                 int code = response.getInt("result");
                 if (code == 0) {
                     JSONObject data = response.getJSONObject("data");
-                    Map<String, String> result = new ParamMap<>();
+                    Map<String, String> result = new ArrayMap<>();
                     // Every key in "data" is copied, and optString turns each value into a string.
                     for (Iterator<String> keys = data.keys(); keys.hasNext();) {
                         String key = keys.next();
@@ -56,16 +57,16 @@ public class TelecomLoginProvider extends PlatformSession {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         loginCallback = null;
     }
 
     @Override
-    public void login(Activity activity, LoginBridge callback) {
-        // Set before the SDK calls so that the async result and release() work on the same bridge.
+    public void authorize(Activity activity, LoginBridge callback) {
+        // Set before the SDK calls so that the async result and destroy() work on the same bridge.
         this.loginCallback = callback;
         final Context appContext = activity.getApplicationContext();
-        // Needs loginConfig, so init() must have run before login(). CtAuth init has to come
+        // Needs loginConfig, so init() must have run before authorize(). CtAuth init has to come
         // before requestPreCode.
         CtAuth.getInstance().init(appContext, loginConfig.getAppId(), loginConfig.getAppKey(), null);
         CtAuth.getInstance().requestPreCode(null, new ResultListener() {
@@ -93,9 +94,9 @@ public class TelecomLoginProvider extends PlatformSession {
     }
 
     @Override
-    public void init(Context context, LoginParams params) {
+    public void init(Context context, PlatformConfig params) {
         super.init(context, params);
-        // The cast requires a CtLoginParams; any other LoginParams type throws ClassCastException.
+        // The cast requires a CtLoginParams; any other PlatformConfig type throws ClassCastException.
         this.loginConfig = (CtLoginParams) params;
     }
 }

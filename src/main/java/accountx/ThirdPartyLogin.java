@@ -72,14 +72,14 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 
 	protected abstract Map<String, String> addExtraParams(Map<String, String> map);
 
-	@Override public void onAuthError(String message) {
+	@Override public void onCancel(String message) {
 		if (callback == null) {
 			return;
 		}
 		callback.onTokenError(message);
 	}
 
-	@Override public void onAuthCancel(String platform, int state) {
+	@Override public void onStatus(String platform, int state) {
 		if (callback == null) {
 			return;
 		}
@@ -89,19 +89,19 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 	/**
 	 * exp must not be null.
 	 */
-	@Override public void onAuthFailed(String platform, int state, AccountException exp) {
+	@Override public void onError(String platform, int state, AccountException exp) {
 		if (callback == null) {
 			return;
 		}
 		// 30000 is reported with the error type 10003
-		if (exp.getServerErrorCode() == 30000) {
+		if (exp.getCategory() == 30000) {
 			this.callback.onError(10003, exp.getErrorCode(), exp.getMessage());
 			return;
 		}
 		callback.onError(getErrorCode(), exp.getErrorCode(), exp.getMessage());
 	}
 
-	@Override public void onAuthComplete(final String platform, int state, Map<String, String> params) {
+	@Override public void onSuccess(final String platform, int state, Map<String, String> params) {
 		if (callback == null) {
 			return;
 		}
@@ -150,7 +150,7 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 
 				@Override public GenericResponse createResponse(String response) {
 					TokenResult result = new TokenResult();
-					if (result.fromJson(response)) {
+					if (result.parseJson(response)) {
 						return result;
 					}
 					return null;
@@ -204,7 +204,7 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 
 				@Override public GenericResponse createResponse(String response) {
 					AccountInfoResult result = new AccountInfoResult();
-					if (result.fromJson(response)) {
+					if (result.parseJson(response)) {
 						return result;
 					}
 					return null;

@@ -1,5 +1,7 @@
 package accountx;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 
 public class TokenResult extends GenericResponse
@@ -25,15 +27,24 @@ public class TokenResult extends GenericResponse
             accessToken = tokenData.optString("access_token");
             openId = tokenData.optString("openid");
         }
-        // Header tokens are copied only when the user block parsed with errno 0.
         userData = new UserResponse("user");
         userData.fromJson(data);
-        if (userData != null && userData.errno == 0) {
-            userData.fillTokens(getHeaders());
-        }
 
         // An absent "must" means binding is not required.
         mustBind = data.optBoolean("must", false);
+    }
+
+    /**
+     * The response headers arrive after parsing; their Q and T fill the user's tokens when the
+     * body lacks them, only when the user block parsed with errno 0.
+     */
+    @Override
+    public void setHeaders(Map<String, String> headers)
+    {
+        super.setHeaders(headers);
+        if (userData != null && userData.errno == 0) {
+            userData.fillTokens(headers);
+        }
     }
 
     public String getAccessToken()

@@ -3,6 +3,7 @@ package accountx;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public class UserInfoLoginProvider extends ThirdPartyLogin {
     }
 
     @Override
-    public void onPlatformLogin(final String pid, int error, Map<String, String> bundle) {
+    public void onSuccess(final String pid, int error, Map<String, String> bundle) {
         // With no callback, nothing is forwarded and no request is sent.
         if (callback2 != null) {
             // The platform result is forwarded before the server exchange starts, so both calls
@@ -106,7 +107,7 @@ public class UserInfoLoginProvider extends ThirdPartyLogin {
                                 }
                             });
 
-            Map<String, String> params = new ParamMap<>();
+            Map<String, String> params = new ArrayMap<>();
             params.put("head_type", headIconSize4);
             params.put("fields", userInfoFields4);
             // Taken from the "accessToken" entry of the platform bundle. If that key is absent,

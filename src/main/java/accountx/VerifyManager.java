@@ -173,7 +173,7 @@ public class VerifyManager {
             loginAccessCode = null;
             String query = buildCodeQuery(network);
             if (query.equals("")) {
-                Logger.warn("loginPre", "登录预取号失败");
+                LogWrapper.warn("loginPre", "登录预取号失败");
                 if (phoneTypeCode == 1001) {
                     message.obj = "{\"result\":1}";
                     message.what = 7;
@@ -227,28 +227,29 @@ public class VerifyManager {
     public static void dispatchNetworkRequest(Context context, int requestCode, int phoneTypeCode) {
         try {
             if (!hasSimCard(context)) {
-                Logger.warn("NETWORK", "NO NETWORK");
+                LogWrapper.warn("NETWORK", "NO NETWORK");
                 Message message = new Message();
                 message.obj = "{\"result\":100002}";
                 notifyFailure();
                 switch (phoneTypeCode) {
                     case 1001:
-                        Logger.warn("NETWORK", "NO NETWORK-TYPE_LOGIN_PRE");
+                        LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_LOGIN_PRE");
                         message.what = 7;
                         break;
                     case 1002:
-                        Logger.warn("NETWORK", "NO NETWORK-TYPE_LOGIN");
+                        LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_LOGIN");
                         message.what = 3;
                         break;
                     case 1004:
                         message.what = 5;
                         break;
                     case 1005:
-                        Logger.warn("NETWORK", "NO NETWORK-TYPE_PRE");
+                        LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_PRE");
                         message.what = 9;
                         break;
                 }
                 handler.sendMessage(message);
+                return;
             }
 
             boolean dataEnabled = false;
@@ -263,24 +264,24 @@ public class VerifyManager {
                 e.printStackTrace();
             }
             if (!dataEnabled) {
-                Logger.warn("NETWORK", "NO NETWORK");
+                LogWrapper.warn("NETWORK", "NO NETWORK");
                 Message message = new Message();
                 message.obj = "{\"result\":100002}";
                 notifyFailure();
                 switch (phoneTypeCode) {
                     case 1001:
-                        Logger.warn("NETWORK", "NO NETWORK-TYPE_LOGIN_PRE");
+                        LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_LOGIN_PRE");
                         message.what = 7;
                         break;
                     case 1002:
-                        Logger.warn("NETWORK", "NO NETWORK-TYPE_LOGIN");
+                        LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_LOGIN");
                         message.what = 3;
                         break;
                     case 1004:
                         message.what = 5;
                         break;
                     case 1005:
-                        Logger.warn("NETWORK", "NO NETWORK-TYPE_PRE");
+                        LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_PRE");
                         message.what = 9;
                         break;
                 }
@@ -290,21 +291,21 @@ public class VerifyManager {
             if (mConnectivityManager != null) {
                 NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
                 if (networkInfo == null || !networkInfo.isConnected()) {
-                    Logger.warn("NETWORK", "NO NETWORK");
+                    LogWrapper.warn("NETWORK", "NO NETWORK");
                     Message message = new Message();
                     message.obj = "{\"result\":1}";
                     notifyFailure();
                     switch (phoneTypeCode) {
                         case 1000:
-                            Logger.warn("NETWORK", "NO NETWORK-TYPE_PRE");
+                            LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_PRE");
                             message.what = 7;
                             break;
                         case 1001:
-                            Logger.warn("NETWORK", "NO NETWORK-TYPE_LOGIN_PRE");
+                            LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_LOGIN_PRE");
                             message.what = 6;
                             break;
                         case 1002:
-                            Logger.warn("NETWORK", "NO NETWORK-TYPE_LOGIN");
+                            LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_LOGIN");
                             message.what = 3;
                             break;
                         case 1004:
@@ -324,7 +325,7 @@ public class VerifyManager {
                     @TargetApi(21)
                     public void onAvailable(Network network) {
                         super.onAvailable(network);
-                        Logger.info("WuVerification", "onAvailable");
+                        LogWrapper.info("WuVerification", "onAvailable");
                         int _phoneTypeCode = 100;
                         switch (phoneTypeCode) {
                             case 1000:
@@ -341,7 +342,7 @@ public class VerifyManager {
                                     String query = VerifyManager.buildLoginQuery(network, requestCode);
                                     Message messageNew = new Message();
                                     if (query.equals("")) {
-                                        Logger.warn("goLogin", "登录失败");
+                                        LogWrapper.warn("goLogin", "登录失败");
                                         messageNew.what = 3;
                                         messageNew.obj = "{\"result\":1}";
 
@@ -513,7 +514,7 @@ public class VerifyManager {
         try {
             String query = VerifyManager.buildCodeQuery(network);
             if (query.equals("")) {
-                Logger.warn("verifyPre", "号码验证预取号失败");
+                LogWrapper.warn("verifyPre", "号码验证预取号失败");
             } else {
                 String urlString = "https://sdk.numberauth.example/api-verify-mobile/app/v1/pre-net-id" + query;
                 String response = HttpClient.request(urlString, buildLoginHeaders(), network, requestCode);
@@ -679,7 +680,7 @@ public class VerifyManager {
             // 日志中不输出Authorization
             HashMap<String, String> loggedHeaders = new HashMap<>(headers);
             loggedHeaders.remove("Authorization");
-            Logger.info("header", loggedHeaders.toString());
+            LogWrapper.info("header", loggedHeaders.toString());
             return headers;
         } catch (Exception e) {
             return null;
@@ -699,7 +700,7 @@ public class VerifyManager {
                     AuthSession.finish();
                     break;
                 case 3:
-                    Logger.debug("WuVerification", "handler-3");
+                    LogWrapper.debug("WuVerification", "handler-3");
                     loginAccessCode = null;
                     maskMobile = null;
                     if (loginCallback != null) {
@@ -721,28 +722,28 @@ public class VerifyManager {
                     }
                     break;
                 case 6:
-                    Logger.debug("WuVerification", "handler-6");
+                    LogWrapper.debug("WuVerification", "handler-6");
                     if (preLoginCallback != null) {
                         preLoginCallback.onResult((String) msg.obj);
                         preLoginCallback = null;
                     }
                     break;
                 case 7:
-                    Logger.debug("WuVerification", "handler-7");
+                    LogWrapper.debug("WuVerification", "handler-7");
                     if (preLoginCallback != null) {
                         preLoginCallback.onResult((String) msg.obj);
                         preLoginCallback = null;
                     }
                     break;
                 case 8:
-                    Logger.debug("WuVerification", "handler-8");
+                    LogWrapper.debug("WuVerification", "handler-8");
                     if (initCallback != null) {
                         initCallback.onResult((String) msg.obj);
                         initCallback = null;
                     }
                     break;
                 case 9:
-                    Logger.debug("WuVerification", "handler-9");
+                    LogWrapper.debug("WuVerification", "handler-9");
                     if (initCallback != null) {
                         initCallback.onResult((String) msg.obj);
                         initCallback = null;
@@ -761,12 +762,12 @@ public class VerifyManager {
             return;
         }
         this.preLoginCallback = callback;
-        new Thread(new DeferredCall(context, autoKeyCode, 1001)).start();
+        new Thread(new StartRunnable(context, autoKeyCode, 1001)).start();
 
     }
 
     public void init(Context context, String APP_SECRET,String APP_ID, ResultCallback callback) {
-        Logger.info("WuVerification", "init");
+        LogWrapper.info("WuVerification", "init");
         this.appContext = context;
         this.clientSecret = APP_SECRET;
         this.clientId = APP_ID;
@@ -776,7 +777,7 @@ public class VerifyManager {
         this.initCallback = callback;
         VerifyManager.dispatchNetworkRequest(context, 5000, 1005);
         // 开启线程预取号
-        new Thread(new DeferredCall(context, 5000, 1000)).start();
+        new Thread(new StartRunnable(context, 5000, 1000)).start();
     }
 
     /**

@@ -3,10 +3,14 @@ package accountx;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
 /**
- * 微信登录回调专用Activity, 需实现WeixinEventHandler接口获取接口调用结果
+ * 微信登录回调专用Activity, 需实现IWXAPIEventHandler接口获取接口调用结果
  */
-public class WeixinCallbackActivity extends BaseLoginActivity implements WeixinEventHandler {
+public class WeixinCallbackActivity extends BaseLoginActivity implements IWXAPIEventHandler {
     private WeixinLoginService handler;
 
     /**
@@ -23,18 +27,18 @@ public class WeixinCallbackActivity extends BaseLoginActivity implements WeixinE
     }
 
     @Override
-    public void onRequest(WeixinRequest req) {
+    public void onReq(BaseReq req) {
         if (handler != null) {
-            handler.getCallback().onRequest(req);
+            handler.getCallback().onReq(req);
         }
         // The activity finishes after each callback.
         finish();
     }
 
     @Override
-    public void onResponse(WeixinResponse resp) {
+    public void onResp(BaseResp resp) {
         if (handler != null) {
-            handler.getCallback().onResponse(resp);
+            handler.getCallback().onResp(resp);
         }
         finish();
     }

@@ -4,6 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 import java.util.HashMap;
 
 /**
@@ -11,27 +18,27 @@ import java.util.HashMap;
  */
 public class WeixinLoginService extends PlatformSession {
 
-    private WeixinApi api;
+    private IWXAPI api;
     private LoginBridge listener;
     private String scope = "snsapi_userinfo,snsapi_friend,snsapi_message";
 
 
-    private WeixinEventHandler callback = new WeixinEventHandler() {
+    private IWXAPIEventHandler callback = new IWXAPIEventHandler() {
         @Override
-        public void onRequest(WeixinRequest baseReq) {
+        public void onReq(BaseReq baseReq) {
         }
 
         @Override
-        public void onResponse(WeixinResponse baseResp) {
+        public void onResp(BaseResp baseResp) {
             // type 1 is an authorization response
             if (baseResp.getType() == 1) {
-                handleAuthResponse((WeixinAuth.Resp) baseResp);
+                handleAuthResponse((SendAuth.Resp) baseResp);
             }
         }
     };
 
     private boolean isWechatInstalled() {
-        return api.isInstalled();
+        return api.isWXAppInstalled();
     }
 
     @Override
@@ -39,9 +46,9 @@ public class WeixinLoginService extends PlatformSession {
         listener = null;
     }
 
-    protected void handleAuthResponse(WeixinAuth.Resp response) {
+    protected void handleAuthResponse(SendAuth.Resp response) {
         // errorCode 0 is success, and the result carries code, country, lang, state and url.
-        if (response.errorCode == 0) {
+        if (response.errCode == 0) {
             HashMap<String, String> result = new HashMap<String, String>();
             result.put("code", response.code);
             result.put("country", response.country);
@@ -51,15 +58,15 @@ public class WeixinLoginService extends PlatformSession {
             if (listener != null) {
                 listener.onSuccess("weixin", 1, result);
             }
-        } else if (response.errorCode == -2
-                || response.errorCode == -4) {
+        } else if (response.errCode == -2
+                || response.errCode == -4) {
             if (listener != null) {
                 listener.onStatus("weixin", 2);
             }
         } else {
             // Example: errorCode -1 with message "x" gives "weixin authorize error (-1):x".
-            CharSequence error = TextUtils.concat("weixin authorize error (", String.valueOf(response.errorCode), "):", response.errorMessage);
-            AccountException e = new AccountException(30001, response.errorCode, error.toString());
+            CharSequence error = TextUtils.concat("weixin authorize error (", String.valueOf(response.errCode), "):", response.errStr);
+            AccountException e = new AccountException(30001, response.errCode, error.toString());
             if (listener != null) {
                 listener.onError("weixin", 3, e);
             }
@@ -72,10 +79,10 @@ public class WeixinLoginService extends PlatformSession {
         // If the app is not installed, onError reports code 35003 synchronously and no request is
         // sent.
         if (isWechatInstalled()) {
-            WeixinAuth.Req req = new WeixinAuth.Req();
+            SendAuth.Req req = new SendAuth.Req();
             req.scope = scope;
             req.state = "user_center_auth";
-            api.sendRequest(req);
+            api.sendReq(req);
         } else {
             AccountException e = new AccountException(30000, 35003, "wechat not installed.");
             if (this.listener != null) {
@@ -89,16 +96,16 @@ public class WeixinLoginService extends PlatformSession {
         super.init(context, config);
         WeixinSession weixinSession = (WeixinSession) config;
         // Each init creates a new api and registers appId with it.
-        api = WeixinApiFactory.createApi(context.getApplicationContext(), weixinSession.appId);
+        api = WXAPIFactory.createWXAPI(context.getApplicationContext(), weixinSession.appId);
         api.registerApp(weixinSession.appId);
     }
 
 
-    public WeixinApi getApi() {
+    public IWXAPI getApi() {
         return api;
     }
 
-    public WeixinEventHandler getCallback() {
+    public IWXAPIEventHandler getCallback() {
         return callback;
     }
 }

@@ -1,0 +1,15 @@
+package accountx;
+
+public class HexEncoder {
+
+    /**
+     * Lowercase hex, two digits a byte.
+     */
+    public static String encode(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        }
+        return sb.toString();
+    }
+}

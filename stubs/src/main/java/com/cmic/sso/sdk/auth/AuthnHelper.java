@@ -1,0 +1,123 @@
+// Stand-in for the China Mobile one-tap sign-in SDK (com.cmic.sso.sdk.auth): it reads the SIM and
+// the phone's own number from the device and hands out a token for the configured app.
+package com.cmic.sso.sdk.auth;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AuthnHelper {
+    private static AuthnHelper instance;
+    private final Context context;
+
+    private AuthnHelper(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized AuthnHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new AuthnHelper(context);
+        }
+        return instance;
+    }
+
+    /** operatortype: 1 China Mobile, 2 China Unicom, 3 China Telecom, 0 unknown; networktype: 0 none, 1 mobile, 2 wifi. */
+    public JSONObject getNetworkType(Context ctx) {
+        JSONObject result = new JSONObject();
+        try {
+            result.put("operatortype", operatorType());
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            int type = info == null || !info.isConnected() ? 0 : info.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 1;
+            result.put("networktype", type);
+        } catch (JSONException ignored) {
+        }
+        return result;
+    }
+
+    /** Pre-fetch: the masked number of the China Mobile SIM. */
+    public void getPhoneInfo(final String appId, final String appKey, final TokenListener listener) {
+        answer(appId, appKey, listener, false);
+    }
+
+    /** One-tap login: a token for the app, which its server exchanges for the number. */
+    public void loginAuth(final String appId, final String appKey, final TokenListener listener) {
+        answer(appId, appKey, listener, true);
+    }
+
+    private void answer(final String appId, final String appKey, final TokenListener listener, final boolean login) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onGetTokenComplete(result(appId, appKey, login));
+            }
+        }, "cmic-auth").start();
+    }
+
+    private JSONObject result(String appId, String appKey, boolean login) {
+        JSONObject json = new JSONObject();
+        try {
+            String number = phoneNumber();
+            json.put("operatorType", String.valueOf(operatorType()));
+            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
+                json.put("resultCode", "102203").put("resultDesc", "appid或appkey为空");
+            } else if (operatorType() != 1) {
+                json.put("resultCode", "200010").put("resultDesc", "非移动号码");
+            } else if (number.length() != 11) {
+                json.put("resultCode", "200027").put("resultDesc", "无法获取本机号码");
+            } else {
+                json.put("resultCode", "103000").put("resultDesc", "成功");
+                json.put("securityphone", number.substring(0, 3) + "****" + number.substring(7));
+                if (login) {
+                    json.put("authType", "1").put("authTypeDes", "网关鉴权");
+                    json.put("token", token(appId, number));
+                }
+            }
+        } catch (JSONException ignored) {
+        }
+        return json;
+    }
+
+    /** "CM" + appId + number, Base64 with a nonce: the carrier's server side reads the number back out of it. */
+    static String token(String appId, String number) {
+        String plain = appId + ":" + number + ":" + UUID.randomUUID();
+        return "CM" + Base64.encodeToString(plain.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
+    }
+
+    private int operatorType() {
+        String op = telephony().getSimOperator();
+        if (op == null) {
+            return 0;
+        }
+        switch (op) {
+            case "46000": case "46002": case "46004": case "46007": case "46008": case "46020":
+                return 1;
+            case "46001": case "46006": case "46009":
+                return 2;
+            case "46003": case "46005": case "46011":
+                return 3;
+            default:
+                return 0;
+        }
+    }
+
+    @SuppressWarnings("MissingPermission")
+    private String phoneNumber() {
+        String number = telephony().getLine1Number();
+        number = number == null ? "" : number.replaceAll("\\D", "");
+        return number.length() > 11 ? number.substring(number.length() - 11) : number;
+    }
+
+    private TelephonyManager telephony() {
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+}
