@@ -79,8 +79,9 @@ public class AccountManagerImpl implements IAccountManager {
         Context context = AccountApplication.getInstance();
         // With config data, only the named platform's ids are stored, and only when the required
         // values are non-empty. weixin, qq and Sina are then registered as well. ct_login,
-        // cu_login and cm_login are not registered, and neither are unknown names. Without config
-        // data, any name is registered with its defaults.
+        // cu_login and cm_login start the SIM check when the SIM is that carrier's, which registers
+        // it before the login ways are shown if the server and the carrier allow it; unknown names
+        // are not registered. Without config data, any name is registered with its defaults.
         if (platformCustomConfigData != null) {
             String appId = platformCustomConfigData.getString("app_id");
             String AppKey = platformCustomConfigData.getString("app_key");
@@ -113,17 +114,26 @@ public class AccountManagerImpl implements IAccountManager {
                         AppConfig2.ctAppId = appId;
                         AppConfig2.secretKey = AppSecret;
                     }
+                    if (SimLoginHelper.getSimOperatorType(context) == 3) {
+                        SimLoginHelper.checkSimLogin(context, null);
+                    }
                     break;
                 case "cu_login":
                     if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(AppSecret)) {
                         AppConfig2.cuAppId = appId;
                         AppConfig2.secretToken = AppSecret;
                     }
+                    if (SimLoginHelper.getSimOperatorType(context) == 2) {
+                        SimLoginHelper.checkSimLogin(context, null);
+                    }
                     break;
                 case "cm_login":
                     if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(AppKey)) {
                         AppConfig2.cmAppId = appId;
                         AppConfig2.signKey = AppKey;
+                    }
+                    if (SimLoginHelper.getSimOperatorType(context) == 1) {
+                        SimLoginHelper.checkSimLogin(context, null);
                     }
                     break;
                 default:
