@@ -68,7 +68,7 @@ public class CmLoginAuthenticator extends PlatformSession implements TokenListen
                             CmLoginAuthenticator.this.listener.onError(loginParams.getName(), 3, new AccountException(
                                     3004, Integer.parseInt(resultCode), authFailMessage
                                     + "[" + jsonObject.optString("operatorType") + "]"));
-                            ErrorReporter.report(context, "cm_login", new JsonResult(jsonObject));
+                            ErrorReporter.reportSso(context, "cm_login", new JsonResult(jsonObject));
                         }
                     }
                 });
@@ -116,7 +116,7 @@ public class CmLoginAuthenticator extends PlatformSession implements TokenListen
                     if (listener != null) {
                         listener.onError(loginParams.getName(), 3, new AccountException(
                                 3004, Integer.parseInt(resultCode), jsonObject.optString("resultDesc")));
-                        ErrorReporter.report(context, "cm_login", new JsonResult(jsonObject));
+                        ErrorReporter.reportSso(context, "cm_login", new JsonResult(jsonObject));
                     }
                 }
             }
