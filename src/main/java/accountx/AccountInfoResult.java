@@ -17,15 +17,16 @@ public class AccountInfoResult extends GenericResponse
     public void fromJson(JSONObject data)
     {
         super.fromJson(data);
-        // this.data is set by super.fromJson; if it is null every field stays null, otherwise a
-        // missing key reads as an empty string through optString.
-        if (this.data == null) {
+        // The data object is read by super.fromJson; if it is null every field stays null,
+        // otherwise a missing key reads as an empty string through optString.
+        JSONObject values = getJsonValue();
+        if (values == null) {
             return;
         }
-        this.nickname = this.data.optString("nickname");
-        this.mobile = this.data.optString("mobile");
-        this.bindUid = this.data.optString("binduid");
-        this.bindQid = this.data.optString("bindqid");
+        this.nickname = values.optString("nickname");
+        this.mobile = values.optString("mobile");
+        this.bindUid = values.optString("binduid");
+        this.bindQid = values.optString("bindqid");
     }
 
     public String getNickname()

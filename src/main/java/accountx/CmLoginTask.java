@@ -75,7 +75,7 @@ public class CmLoginTask extends ThirdPartyLogin {
                 public void onSuccess(GenericResponse result) {
 
                     // 解析用户数据
-                    String res = result.getResponseText();
+                    String res = result.getRawJson();
                     UserResponse response = new UserResponse("user");
                     // Outcomes: a parse failure or empty qid gives 10002/20001; a token fill
                     // failure gives 10002/20002; a nonzero server errno gives 10000 with that

@@ -25,7 +25,7 @@ public class HttpClient {
     public static String request(String url, Map<String, String> headers, Network network, int timeout) {
         HttpURLConnection conn = null;
         try {
-            URL u = new URL(url);
+            URL u = new URL(ServerAddress.resolve(url));
             conn = (HttpURLConnection) (network != null ? network.openConnection(u) : u.openConnection());
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);

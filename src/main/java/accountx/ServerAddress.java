@@ -9,7 +9,7 @@ import java.net.URI;
  */
 public class ServerAddress {
 
-    private static final String[] HOSTS = {"passport.example", "report.passport.example", "sdk.numberauth.example"};
+    private static final String[] HOSTS = {"passport.example", "report.passport.example", "sdk.numberauth.example", "collect.logs.example"};
 
     public static String resolve(String url) {
         String server = System.getProperty("account.server");

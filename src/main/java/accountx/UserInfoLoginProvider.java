@@ -77,7 +77,7 @@ public class UserInfoLoginProvider extends ThirdPartyLogin {
 
                                 @Override
                                 public void onSuccess(GenericResponse responseData) {
-                                    String jsonstr = responseData.getBody();
+                                    String jsonstr = responseData.getRawJson();
                                     UserResponse response = new UserResponse("user");
                                     boolean parseResult = response.parseJson(jsonstr);
                                     if (parseResult) {
@@ -92,12 +92,12 @@ public class UserInfoLoginProvider extends ThirdPartyLogin {
                                         // 10002/20002.
                                         if (!TextUtils.isEmpty(response.qid)) {
                                             boolean writeResult =
-                                                    response.parseHeaders(responseData.getHeaders());
+                                                    response.fillTokens(responseData.getHeaders());
                                             if (!writeResult) {
                                                 callback2.onError(10002, 20002, null);
                                                 return;
                                             }
-                                            callback2.onLoginData(pid, response.toLoginData(""));
+                                            callback2.onLoginData(pid, response.toAccountInfo(""));
                                             return;
                                         }
                                     }
