@@ -2,11 +2,12 @@ package accountx;
 
 import android.net.Network;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * VerifyManager's GET requests to the number-auth server, over the given (mobile) network when
@@ -23,40 +24,30 @@ public class HttpClient {
     }
 
     public static String request(String url, Map<String, String> headers, Network network, int timeout) {
-        HttpURLConnection conn = null;
         try {
-            URL u = new URL(ServerAddress.resolve(url));
-            conn = (HttpURLConnection) (network != null ? network.openConnection(u) : u.openConnection());
-            conn.setConnectTimeout(timeout);
-            conn.setReadTimeout(timeout);
+            OkHttpClient.Builder client = new OkHttpClient.Builder()
+                    .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeout, TimeUnit.MILLISECONDS);
+            if (network != null) {
+                client.socketFactory(network.getSocketFactory());
+            }
+            Request.Builder request = new Request.Builder().url(ServerAddress.resolve(url));
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     if (header.getValue() != null) {
-                        conn.setRequestProperty(header.getKey(), header.getValue());
+                        request.header(header.getKey(), header.getValue());
                     }
                 }
             }
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = conn.getInputStream();
+            Response response = client.build().newCall(request.build()).execute();
             try {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                return body.toString("UTF-8");
+                return response.code() == 200 ? response.body().string() : null;
             } finally {
-                in.close();
+                response.close();
             }
         } catch (Exception e) {
             LogWrapper.error("HttpClient", url, e);
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

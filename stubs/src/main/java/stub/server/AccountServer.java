@@ -1,5 +1,6 @@
 // Stand-in for the account server (passport.example, report.passport.example): a small HTTP server
-// on this machine speaking what UrlBuilder/HttpRequest2 send, with its state in memory (Accounts).
+// on this machine speaking what UrlBuilder/HttpRequest2 send, with its state in memory (Accounts),
+// and the carriers' number-auth gateway and log collector beside it (Carriers).
 package stub.server;
 
 import com.google.gson.JsonObject;
@@ -102,6 +103,7 @@ public class AccountServer {
     private final Map<String, Method> methods = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> contexts = new LinkedHashMap<>();
     private final Accounts accounts;
+    private final Carriers carriers;
     private PrintStream log = System.out;
     private HttpServer server;
 
@@ -114,6 +116,7 @@ public class AccountServer {
             throw new IllegalStateException(e);
         }
         accounts = new Accounts(this);
+        carriers = new Carriers(this);
     }
 
     /** The public key as the client stores it (RsaKeyHolder's "key"): Base64 of its X.509 form. */
@@ -123,6 +126,10 @@ public class AccountServer {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    public Carriers carriers() {
+        return carriers;
     }
 
     public void addApp(String appKey, String appSecret) {
@@ -284,7 +291,7 @@ public class AccountServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -1,5 +1,6 @@
-// Stand-in for the China Mobile one-tap sign-in SDK (com.cmic.sso.sdk.auth): it reads the SIM and
-// the phone's own number from the device and hands out a token for the configured app.
+// Stand-in for the China Mobile one-tap sign-in SDK (com.cmic.sso.sdk.auth): it checks the SIM on
+// the device and asks the carrier's gateway (stub.server.Carriers) for the masked number and for a
+// login token for the configured app.
 package com.cmic.sso.sdk.auth;
 
 import android.content.Context;
@@ -7,13 +8,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.Base64;
-
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import stub.carrier.Gateway;
 
 public class AuthnHelper {
     private static AuthnHelper instance;
@@ -66,31 +65,28 @@ public class AuthnHelper {
     private JSONObject result(String appId, String appKey, boolean login) {
         JSONObject json = new JSONObject();
         try {
-            String number = phoneNumber();
             json.put("operatorType", String.valueOf(operatorType()));
+            JSONObject gateway = TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey) || operatorType() != 1
+                    ? null : Gateway.get(login ? "token" : "number", appId, appKey);
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
                 json.put("resultCode", "102203").put("resultDesc", "appid或appkey为空");
             } else if (operatorType() != 1) {
                 json.put("resultCode", "200010").put("resultDesc", "非移动号码");
-            } else if (number.length() != 11) {
-                json.put("resultCode", "200027").put("resultDesc", "无法获取本机号码");
+            } else if (gateway == null) {
+                json.put("resultCode", "102102").put("resultDesc", "网络异常");
+            } else if (gateway.optInt("result") != 0) {
+                json.put("resultCode", gateway.optInt("result") == 1 ? "102206" : "200027").put("resultDesc", gateway.optString("msg"));
             } else {
                 json.put("resultCode", "103000").put("resultDesc", "成功");
-                json.put("securityphone", number.substring(0, 3) + "****" + number.substring(7));
+                json.put("securityphone", gateway.optString("number"));
                 if (login) {
                     json.put("authType", "1").put("authTypeDes", "网关鉴权");
-                    json.put("token", token(appId, number));
+                    json.put("token", gateway.optString("token"));
                 }
             }
         } catch (JSONException ignored) {
         }
         return json;
-    }
-
-    /** "CM" + appId + number, Base64 with a nonce: the carrier's server side reads the number back out of it. */
-    static String token(String appId, String number) {
-        String plain = appId + ":" + number + ":" + UUID.randomUUID();
-        return "CM" + Base64.encodeToString(plain.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
     private int operatorType() {
@@ -108,13 +104,6 @@ public class AuthnHelper {
             default:
                 return 0;
         }
-    }
-
-    @SuppressWarnings("MissingPermission")
-    private String phoneNumber() {
-        String number = telephony().getLine1Number();
-        number = number == null ? "" : number.replaceAll("\\D", "");
-        return number.length() > 11 ? number.substring(number.length() - 11) : number;
     }
 
     private TelephonyManager telephony() {
