@@ -5,13 +5,14 @@ import android.net.Network;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
  * VerifyManager's GET requests to the number-auth server, over the given (mobile) network when
- * there is one. The body comes back as text; any failure or a non-200 status gives null.
+ * there is one. Characters a URL may not hold (the JSON of deviceInfo) are percent-encoded. The body comes back as text; any failure or a non-200 status gives null.
  */
 public class HttpClient {
 
@@ -31,7 +32,7 @@ public class HttpClient {
             if (network != null) {
                 client.socketFactory(network.getSocketFactory());
             }
-            Request.Builder request = new Request.Builder().url(ServerAddress.resolve(url));
+            Request.Builder request = new Request.Builder().url(ServerAddress.resolve(HttpUrl.get(url).uri().toString()));
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     if (header.getValue() != null) {

@@ -478,7 +478,8 @@ public class VerifyManager {
     public static String getAuthUrl(Network network) {
         try {
             if (configContent == null) {
-                configContent = fetchConfig(network);
+                // fetchConfig keeps the config's content itself; it returns the whole answer
+                fetchConfig(network);
             }
             JSONObject getProvinceObj = null;
             String nisPortalAddress = configContent.getString("nisPortalAddress");
