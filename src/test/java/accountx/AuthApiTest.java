@@ -2,6 +2,7 @@ package accountx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -157,6 +159,18 @@ public class AuthApiTest {
         // QQ-A already belongs to the first account
         Recorder elsewhere = qq(bindArgs(second), "{\"ret\":0,\"openid\":\"QQ-A\",\"access_token\":\"T-A\"}");
         assertEquals("[request qq 1, request qq 5049 " + first.qid + "]", elsewhere.await(2));
+    }
+
+    @Test
+    public void oauthLoginTakesQAndTFromTheHeadersSetAfterParsing() {
+        TokenResult result = new TokenResult();
+        assertTrue(result.parseJson("{\"errno\":0,\"user\":{\"qid\":\"42\",\"username\":\"u\"}}"));
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Q", "q-header");
+        headers.put("T", "t-header");
+        result.setHeaders(headers);
+        assertEquals("q-header", result.getUserProfile().qToken);
+        assertEquals("t-header", result.getUserProfile().tToken);
     }
 
     private TokenInfo logInWithQq(String openId) {
