@@ -109,6 +109,26 @@ public class Analytics {
         }
     }
 
+    public void onPageStart(String page) {
+        try {
+            if (delegate != null) {
+                delegate.onPageStart(page);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onPageEnd(String page) {
+        try {
+            if (delegate != null) {
+                delegate.onPageEnd(page);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
     public void reportAction(String actionName) {
         try {
             if (delegate != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.qihoo.browser.Common;
@@ -171,12 +172,12 @@ public class BrowserChannelDemand implements ChannelDemand {
 
     @Override
     public String decodeIntent() {
-        return new String(Codec.decode(intent(), 0));
+        return new String(Base64.decode(intent(), 0));
     }
 
     @Override
     public String decodeUrl() {
-        return new String(Codec.decode(url(), 0));
+        return new String(Base64.decode(url(), 0));
     }
 
     @Override
@@ -205,7 +206,7 @@ public class BrowserChannelDemand implements ChannelDemand {
         try {
             if (TextUtils.isEmpty(filterChannel()))
                 return result;
-            String decoded = new String(Codec.decode(filterChannel(), 0));
+            String decoded = new String(Base64.decode(filterChannel(), 0));
             if (TextUtils.isEmpty(decoded))
                 return result;
 

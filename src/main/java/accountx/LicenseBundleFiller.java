@@ -16,7 +16,7 @@ public class LicenseBundleFiller extends UmcLoginFragment {
                 "https://sdk.microwu.com/sdk-resource/terms/number_authentication.html");
         // The host's custom privacy title wins. The default string resource is used only when it
         // is empty or null.
-        String customTitle = Common.getHost().getAccountSettings().customPrivacyTitle();
+        String customTitle = Common.getHost().getChannelDemand().customPrivacyTitle();
         if (TextUtils.isEmpty(customTitle)) {
             customTitle =
                     loadString(AccountResources.StringRes.qihoo_accounts_default_privacy);

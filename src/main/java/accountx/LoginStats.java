@@ -2,12 +2,14 @@ package accountx;
 
 import com.qihoo.browser.Common;
 
+import java.util.HashMap;
+
 /**
  * Maps a provider name to an operator value and reports show and click events with it.
  */
 public class LoginStats {
     public static void reportLoginShow(String name) {
-        ParamMap<String, String> extra = new ParamMap<>(1);
+        HashMap<String, String> extra = new HashMap<>(1);
 
         String operator;
         switch (name) {
@@ -32,7 +34,7 @@ public class LoginStats {
     }
 
     public static void reportLoginClick(String name) {
-        ParamMap<String, String> extra = new ParamMap<>(1);
+        HashMap<String, String> extra = new HashMap<>(1);
 
         String operator;
         switch (name) {

@@ -221,7 +221,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         }, 0, new View[]{mobileLayout, captchaLayout, smsCodeLayout}, new EditText[]{accountInput, captchaEdit,
                 smsCodeEdit});
 
-        String privacyUrl = Common.getHost().getAccountUiConfig().privacyStatementUrl();
+        String privacyUrl = Common.getHost().getChannelDemand().privacyStatementUrl();
 
         // Without a configured privacy URL, the built-in page is used.
         if (TextUtils.isEmpty(privacyUrl)) {
@@ -229,7 +229,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         }
 
 
-        String tmpPrivacyTitle = Common.getHost().getAccountUiConfig().customPrivacyTitle();
+        String tmpPrivacyTitle = Common.getHost().getChannelDemand().customPrivacyTitle();
 
         if (TextUtils.isEmpty(tmpPrivacyTitle)) {
 

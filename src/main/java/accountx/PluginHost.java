@@ -64,7 +64,8 @@ public class PluginHost implements Host {
 
     @Override
     public int getResourceId(int resId) {
-        return LocalHostManager.getInstance().queryState(resId);
+        LocalHostManager manager = LocalHostManager.getInstance();
+        return manager != null ? manager.queryState(resId) : 0;
     }
 
     @Override
@@ -124,8 +125,8 @@ public class PluginHost implements Host {
     @Override
     public String getAndroidId() {
         try {
-            return (String) Reflect.invokeInstanceMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo",
-                    null, "getAndroidId", null);
+            return (String) Reflect.invokeStaticMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo",
+                    "getAndroidId", null);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

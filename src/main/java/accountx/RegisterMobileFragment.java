@@ -170,13 +170,13 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
         loginButton = (TextView) rootView.findViewById(AccountResources.IdRes.account_login_btn);
         loginButton.setOnClickListener(this);
 
-        String privacy_statement = Common.getHost().b().privacyStatementUrl();
+        String privacy_statement = Common.getHost().getChannelDemand().privacyStatementUrl();
         // TextUtils.isEmpty covers null too, so a host that returns either gets the built-in link
         // and title.
         if (TextUtils.isEmpty(privacy_statement)) {
             privacy_statement = "http://h5.portal.example/cl_zhengce.html";
         }
-        String privacy_title = Common.getHost().b().customPrivacyTitle();
+        String privacy_title = Common.getHost().getChannelDemand().customPrivacyTitle();
         if (TextUtils.isEmpty(privacy_title)) {
             privacy_title = getString(AccountResources.StringRes.qihoo_accounts_default_privacy);
         }

@@ -13,6 +13,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
+import com.qihoo.webkit.ResourceError;
+import com.qihoo.webkit.ResourceRequest;
 import com.qihoo.webkit.ResourceResponse;
 import com.qihoo.webkit.WebView;
 import com.qihoo.webkit.WebViewListener;

@@ -66,13 +66,13 @@ public class QucRequestActivity extends BaseLoginActivity implements IQucUserInf
     @Override
     protected void onPause() {
         super.onPause();
-        Common.getQdas().c(getClass().getName());
+        Common.getQdas().onPageEnd(getClass().getName());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Common.getQdas().b(getClass().getName());
+        Common.getQdas().onPageStart(getClass().getName());
     }
 
     @Override

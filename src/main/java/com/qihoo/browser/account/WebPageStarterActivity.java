@@ -71,12 +71,12 @@ public class WebPageStarterActivity extends BaseLoginActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Common.getQdas().c(getClass().getName());
+        Common.getQdas().onPageEnd(getClass().getName());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Common.getQdas().b(getClass().getName());
+        Common.getQdas().onPageStart(getClass().getName());
     }
 }
