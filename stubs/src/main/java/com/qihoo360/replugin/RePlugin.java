@@ -25,18 +25,14 @@ public class RePlugin {
     private static final Map<String, IBinder> globalBinders = new HashMap<>();
     private static final Map<String, IBinder> pluginBinders = new HashMap<>();
 
-    private static Context host() {
-        synchronized (RePlugin.class) {
-            if (host != null) {
-                return host;
-            }
+    private static synchronized Context host() {
+        if (host == null) {
             Application application = currentApplication();
-            if (application == null) {
-                return null;
+            if (application != null) {
+                host = application;
+                HostBinders.register(host);
             }
-            host = application;
         }
-        HostBinders.register(host);
         return host;
     }
 
@@ -66,7 +62,7 @@ public class RePlugin {
         return host();
     }
 
-    /** The plug-in's name when the loader is the one its classes come from, else null (the host's own code). */
+    /** The plug-in's name for the loader its classes come from (here shared with the host), else null. */
     public static String fetchPluginNameByClassLoader(ClassLoader loader) {
         Context context = host();
         if (context == null || loader == null) {
