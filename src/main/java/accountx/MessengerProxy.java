@@ -44,7 +44,7 @@ public class MessengerProxy implements MessengerHandler {
 
 
     @SuppressWarnings("all")
-    private MessengerMethod resolveInvoker(Class<?> clazz, MessengerRequest q) {
+    private MessengerMethod resolveInvoker(Class<?> clazz, Request4 q) {
         if (q == null) {
             return null;
         }
@@ -53,7 +53,7 @@ public class MessengerProxy implements MessengerHandler {
             return methodCache.get(cacheKey);
         }
         String[] parameterTypes = MessengerMethod.parseParameterNames(q.getSignature());
-        Method method = ReflectUtils.findMethod(clazz, q.getMethod(), ReflectUtils.loadClasses(parameterTypes));
+        Method method = Reflect.findMethod(clazz, q.getMethod(), ReflectUtils.loadClasses(parameterTypes));
         return buildInvoker(method, cacheKey);
     }
 
@@ -140,8 +140,8 @@ public class MessengerProxy implements MessengerHandler {
 
 
     @Override
-    public MessengerResponse dispatch(Object service, MessengerRequest q) {
-        MessengerResponse.Builder rb = MessengerResponse.Builder.create();
+    public Response2 dispatch(Object service, Request4 q) {
+        Response2.Builder rb = Response2.Builder.create();
         if (service == null) {
             return rb.setCode(1).setError(String.format("Channel: \"%s\" not found", q.getModule())).build();
         }
@@ -192,11 +192,11 @@ public class MessengerProxy implements MessengerHandler {
                 args[i] = encodeArgument(args[i], invoker.getParameterTypes()[i]);
             }
 
-            MessengerRequest request = MessengerRequest.builder().setModule(channelName).setMethod(invoker.getName()).setSignature(invoker.getSignature()).setArgs(args).build();
+            Request4 request = Request4.builder().setModule(channelName).setMethod(invoker.getName2()).setSignature(invoker.getSignature()).setArgs(args).build();
             if (Messenger.S_DEBUG)
                 Log.d("Messenger", "onRequest: Request = " + request);
 
-            MessengerResponse response = null;
+            Response2 response = null;
             if (channel != null) {
                 response = channel.call(request);
             }

@@ -28,7 +28,7 @@ public class MessengerServer implements Server {
         this.channelRegistry = channelRegistry;
         this.channelServer = new Channel.ChannelStub() {
             @Override
-            public MessengerResponse call(MessengerRequest q) {
+            public Response2 call(Request4 q) {
                 if (Messenger.S_DEBUG)
                     Log.d("Messenger", "channelServer.call: Request = " + q);
                 // An unknown module gives a null service. MessengerProxy answers that with code 1
