@@ -10,10 +10,13 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import accountx.PluginFetcherHolder;
 import accountx.Request4;
 import accountx.Response2;
 
+import com.qihoo.browser.v5plugin.api.IV5PluginFetcher;
 import com.qihoo.messenger.annotation.Keep;
+import com.qihoo.messenger.replugin.ReMessenger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,5 +130,16 @@ public class MessengerTest {
     } finally {
       Messenger.S_DEBUG = false;
     }
+  }
+
+  @Test
+  public void pluginFetcherHolderReachesTheFetcherTheHostServes() {
+    new ReMessenger().asServer(ReMessenger.getHostPluginName()).serve(new IV5PluginFetcher() {
+      @Override
+      public int hashCode() {
+        return 42;
+      }
+    });
+    assertEquals(42, PluginFetcherHolder.getV5PluginFetcher().hashCode());
   }
 }
