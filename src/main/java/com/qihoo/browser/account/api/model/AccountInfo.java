@@ -3,9 +3,12 @@ package com.qihoo.browser.account.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.qihoo.messenger.annotation.Keep;
+
 /**
  * The logged-in account as the host sees it (AccountSnapshot.toAccountInfo).
  */
+@Keep
 public class AccountInfo implements Parcelable {
     public boolean isMobileBind;
     public String mAvatarUrl;

@@ -3,9 +3,12 @@ package com.qihoo.browser.account.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.qihoo.messenger.annotation.Keep;
+
 /**
  * 登录结果: code 0 with the account's info, otherwise an error code and message.
  */
+@Keep
 public class LoginResult implements Parcelable {
     public int code;
     public String message;

@@ -3,11 +3,14 @@ package com.qihoo.browser.account.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.qihoo.messenger.annotation.Keep;
+
 import java.util.Map;
 
 /**
  * 退出登录结果: code 0, or -1 with the message and the errorType and errorCode in extra.
  */
+@Keep
 public class LogoutResult implements Parcelable {
     public int code;
     public String message;

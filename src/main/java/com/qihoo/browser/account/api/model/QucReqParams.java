@@ -3,12 +3,15 @@ package com.qihoo.browser.account.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.qihoo.messenger.annotation.Keep;
+
 import java.util.Map;
 
 /**
  * A user-info request: the server method (such as "UserIntf.modifyNickName"), the user's Q and T
  * cookies and the method's params (such as nickname).
  */
+@Keep
 public class QucReqParams implements Parcelable {
     public String method;
     public String q;

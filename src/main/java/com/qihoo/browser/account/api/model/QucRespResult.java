@@ -3,10 +3,13 @@ package com.qihoo.browser.account.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.qihoo.messenger.annotation.Keep;
+
 /**
  * The answer to a QucReqParams: code 0 with the server's data (JSON text) and, after an edit, the
  * session's Q and T; otherwise an error code and message.
  */
+@Keep
 public class QucRespResult implements Parcelable {
     public String method;
     public int code;

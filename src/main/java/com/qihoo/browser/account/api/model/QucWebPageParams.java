@@ -4,10 +4,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.qihoo.messenger.annotation.Keep;
+
 /**
  * An account web page to open: its url and title, the user's Q, T and qid, extra arguments for the
  * sheet and the request code the result comes back with.
  */
+@Keep
 public class QucWebPageParams implements Parcelable {
     public String url;
     public String title;

@@ -3,10 +3,13 @@ package com.qihoo.browser.account.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.qihoo.messenger.annotation.Keep;
+
 /**
  * How an account web page ended: the page's url, the request code and the sheet's result code,
  * with the Q, T and callback url the page handed back.
  */
+@Keep
 public class QucWebPageResult implements Parcelable {
     public int code;
     public int requestCode;

@@ -3,9 +3,12 @@ package com.qihoo.browser.account.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.qihoo.messenger.annotation.Keep;
+
 /**
  * 刷新账号信息结果: code 0 with the account's info, otherwise an error code and message.
  */
+@Keep
 public class RefreshResult implements Parcelable {
     public int code;
     public String message;
