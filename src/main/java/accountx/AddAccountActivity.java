@@ -136,18 +136,18 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 
 				// An unregistered login way, or an unknown login type, also falls back to phone
 				// login.
-				LoginInfo info = LoginWayRegistry.loginWays.get(loginType);
+				LoginInfo info = LoginWayRegistry.loginConfigs.get(loginType);
 
 				if (info != null) {
 
-					String type = info.loginType;
+					String type = info.key;
 
 					switch (type) {
 						case "cm_login":
 
 							page = new CmUmcLoginFragment();
 
-							fragArg.putString("qihoo_account_umc_login_phone_number", info.phoneNumber);
+							fragArg.putString("qihoo_account_umc_login_phone_number", info.label);
 
 							LoginStats.reportLoginShow(type);
 
@@ -157,7 +157,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 
 							page = new LicenseBundleFiller();
 
-							fragArg.putString("qihoo_account_umc_login_phone_number", info.phoneNumber);
+							fragArg.putString("qihoo_account_umc_login_phone_number", info.label);
 
 							LoginStats.reportLoginShow(type);
 
@@ -166,7 +166,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 
 							page = new CtLoginFragment();
 
-							fragArg.putString("qihoo_account_umc_login_phone_number", info.phoneNumber);
+							fragArg.putString("qihoo_account_umc_login_phone_number", info.label);
 
 							LoginStats.reportLoginShow(type);
 							break;
@@ -194,20 +194,20 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 				break;
 		}
 
-		page.b(fragArg);
+		page.setArguments(fragArg);
 
-		android.support.v4.app.o transaction = f().a();
+		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-		transaction.a(0, AccountResources.AnimRes.slide_to_left, AccountResources.AnimRes.slide_from_left, AccountResources.AnimRes.slide_to_right);
+		transaction.setCustomAnimations(0, AccountResources.AnimRes.slide_to_left, AccountResources.AnimRes.slide_from_left, AccountResources.AnimRes.slide_to_right);
 		// 4097: TRANSIT_FRAGMENT_OPEN
-		transaction.a(4097);
-		transaction.b( AccountResources.IdRes.qihoo_account_container_view, page, page.getClass().getName());
-		transaction.a((String) null);
-		transaction.b();
+		transaction.setTransition(4097);
+		transaction.replace( AccountResources.IdRes.qihoo_account_container_view, page, page.getClass().getName());
+		transaction.addToBackStack((String) null);
+		transaction.commit();
 
-		f().a(new android.support.v4.app.j.b() {
+		getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
 			@Override
-			public void a() {
+			public void onBackStackChanged() {
 				if (swipeLayout != null) {
 					swipeLayout.reset();
 				}
@@ -305,7 +305,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 				public void onAnimationEnd(Animation animation) {
 					AddAccountActivity.this.setResult(resultCode, data);
 					AddAccountActivity.this.finish();
-					ActivityTransition.overrideTransition(AddAccountActivity.this, 0, 0);
+					ActivityTransition.applyTransition(AddAccountActivity.this, 0, 0);
 				}
 
 				@Override
@@ -336,12 +336,12 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 	/**
 	 * Scans from the end of the list and returns the first entry passing both checks, or null.
 	 */
-	public android.support.v4.app.e getCurrentFragment() {
-		List<android.support.v4.app.e> fragments = f().d();
+	public android.support.v4.app.Fragment getCurrentFragment() {
+		List<android.support.v4.app.Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments != null) {
 			for (int i = fragments.size() - 1; i >= 0; --i) {
-				android.support.v4.app.e f = fragments.get(i);
-				if (f != null && f.p() && f.r()) {
+				android.support.v4.app.Fragment f = fragments.get(i);
+				if (f != null && f.isAdded() && f.isVisible()) {
 					return f;
 				}
 			}
@@ -368,9 +368,9 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 			}
 
 
-			// Otherwise closes with the animation, RESULT_OK and no data, unless a dialog is
-			// showing.
-			if(!BackStackUtils.isActiveDialogFragment( f() )){
+			// Otherwise a page that handles back (BackHandler) acts first, then one page is popped;
+			// on the last page the sheet closes with the animation, RESULT_OK and no data.
+			if(!BackStackUtils.dismissDialogFragments( getSupportFragmentManager() )){
 				finishWithAnimation(Activity.RESULT_OK, null);
 			}
 

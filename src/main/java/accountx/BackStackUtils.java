@@ -1,7 +1,7 @@
 package accountx;
 
-import android.support.v4.app.e;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ public class BackStackUtils {
      * True only when every check passes. handleBack is invoked only when the earlier conditions
      * hold, because && short-circuits.
      */
-    public static boolean isActiveDialogFragment(e fragment) {
-        if (fragment != null && fragment.p() && fragment.r() && fragment instanceof DismissableFragment
-                && ((DismissableFragment) fragment).handleBack()) {
+    public static boolean isActiveDialogFragment(Fragment fragment) {
+        if (fragment != null && fragment.isAdded() && fragment.isVisible() && fragment instanceof BackHandler
+                && ((BackHandler) fragment).handleBack()) {
             return true;
         }
         return false;
@@ -22,8 +22,8 @@ public class BackStackUtils {
      * Walks the list from the end backwards and stops at the first fragment that consumes back.
      * Returns false when the list is null or nothing handled it.
      */
-    public static boolean dismissDialogFragments(j manager) {
-        List<e> fragments = manager.d();
+    public static boolean dismissDialogFragments(FragmentManager manager) {
+        List<Fragment> fragments = manager.getFragments();
         if (fragments == null) {
             return false;
         }
@@ -32,8 +32,8 @@ public class BackStackUtils {
                 return true;
             }
         }
-        if (manager.c() > 1) {
-            manager.b();
+        if (manager.getBackStackEntryCount() > 1) {
+            manager.popBackStackImmediate();
             return true;
         }
         return false;

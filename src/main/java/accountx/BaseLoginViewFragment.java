@@ -15,7 +15,7 @@ import com.qihoo360.accounts.ui.AccountEditText;
 /**
  * Shared helpers for login screens: bordered images, fragment switching and country-code display.
  */
-public class BaseLoginViewFragment extends android.support.v4.app.e {
+public class BaseLoginViewFragment extends android.support.v4.app.Fragment {
 
     AccountEditText accountInput;
     ImageView dropdownArrow;
@@ -40,7 +40,7 @@ public class BaseLoginViewFragment extends android.support.v4.app.e {
         Rect inside = new Rect(1,1, width-1, height-1);
         canvas.drawBitmap(mybitmap, inside, inside, null);
         Paint paint = new Paint();
-        paint.setColor(k().getColor(AccountResources.ColorRes.captcha_bound_color));
+        paint.setColor(getResources().getColor(AccountResources.ColorRes.captcha_bound_color));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
         canvas.drawRect(edge, paint);
@@ -52,47 +52,47 @@ public class BaseLoginViewFragment extends android.support.v4.app.e {
      * A requestCode of Integer.MIN_VALUE attaches no request code. Failures are logged, never
      * rethrown.
      */
-    public void showFragment(Class<? extends android.support.v4.app.e> fragmentClass, Bundle arguments, int requestCode, boolean clear) {
+    public void showFragment(Class<? extends android.support.v4.app.Fragment> fragmentClass, Bundle arguments, int requestCode, boolean clear) {
         try {
-            android.support.v4.app.j manager = l();
-            android.support.v4.app.o transaction = manager.a();
+            android.support.v4.app.FragmentManager manager = getFragmentManager();
+            android.support.v4.app.FragmentTransaction transaction = manager.beginTransaction();
 
-            transaction.a(AccountResources.AnimRes.slide_from_right, AccountResources.AnimRes.slide_to_left, AccountResources.AnimRes.slide_from_left, AccountResources.AnimRes.slide_to_right);
+            transaction.setCustomAnimations(AccountResources.AnimRes.slide_from_right, AccountResources.AnimRes.slide_to_left, AccountResources.AnimRes.slide_from_left, AccountResources.AnimRes.slide_to_right);
 
-            transaction.a(4097);
+            transaction.setTransition(4097);
 
             if (clear) {
-                while (manager.c() > 0) {
-                    manager.b();
+                while (manager.getBackStackEntryCount() > 0) {
+                    manager.popBackStackImmediate();
                 }
                 // Needs a public no-arg constructor; otherwise the reflection exception is caught
                 // and logged.
-                android.support.v4.app.e newFragment = (android.support.v4.app.e) fragmentClass.newInstance();
-                newFragment.b(arguments);
-                transaction.a(AccountResources.IdRes.qihoo_account_container_view, newFragment, ((Class<?>) fragmentClass).getName());
+                android.support.v4.app.Fragment newFragment = (android.support.v4.app.Fragment) fragmentClass.newInstance();
+                newFragment.setArguments(arguments);
+                transaction.add(AccountResources.IdRes.qihoo_account_container_view, newFragment, ((Class<?>) fragmentClass).getName());
             } else {
                 // The class name is the tag used when adding, so an existing instance is reused
                 // instead of created twice.
-                android.support.v4.app.e newFragment = manager.a(((Class<?>) fragmentClass).getName());
+                android.support.v4.app.Fragment newFragment = manager.findFragmentByTag(((Class<?>) fragmentClass).getName());
                 if (newFragment == null) {
-                    newFragment = (android.support.v4.app.e) fragmentClass.newInstance();
+                    newFragment = (android.support.v4.app.Fragment) fragmentClass.newInstance();
                     if (requestCode != Integer.MIN_VALUE) {
-                        a((android.support.v4.app.e) null, 0);
-                        newFragment.a(this, requestCode);
+                        setTargetFragment(null, 0);
+                        newFragment.setTargetFragment(this, requestCode);
                     }
-                    newFragment.b(arguments);
-                    transaction.a(AccountResources.IdRes.qihoo_account_container_view, newFragment, ((Class<?>) fragmentClass).getName());
+                    newFragment.setArguments(arguments);
+                    transaction.add(AccountResources.IdRes.qihoo_account_container_view, newFragment, ((Class<?>) fragmentClass).getName());
                 } else {
                     if (requestCode != Integer.MIN_VALUE) {
-                        a((android.support.v4.app.e) null, 0);
-                        newFragment.a(this, requestCode);
+                        setTargetFragment(null, 0);
+                        newFragment.setTargetFragment(this, requestCode);
                     }
-                    transaction.b(newFragment);
+                    transaction.show(newFragment);
                 }
-                transaction.a(this);
+                transaction.hide(this);
             }
-            transaction.a((String) null);
-            transaction.b();
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         } catch (InstantiationException | IllegalAccessException | IllegalArgumentException | IllegalStateException e) {
             LogWrapper.error("BaseLoginViewFragment", "showFragment" , e);
         } catch (Throwable t) {
@@ -115,7 +115,7 @@ public class BaseLoginViewFragment extends android.support.v4.app.e {
      */
     public void setCountryCode(String code) {
         if (TextUtils.isEmpty(code)) {
-            countryCodeText.setText(padCountryCode(a(AccountResources.StringRes.qihoo_accounts_default_country_code)));
+            countryCodeText.setText(padCountryCode(getString(AccountResources.StringRes.qihoo_accounts_default_country_code)));
         } else {
             countryCodeText.setText(padCountryCode(code));
         }

@@ -1,5 +1,7 @@
 package accountx;
 
+import android.support.v4.util.ArrayMap;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -12,7 +14,7 @@ public class LoginViewRegistry {
     /**
      * Maps a view name to the platform keys shown on it; each list holds a platform at most once.
      */
-    private Map<String, ArrayList<String>> viewsByPlatform = new CompactMap<>();
+    private Map<String, ArrayList<String>> viewsByPlatform = new ArrayMap<>();
 
     /**
      * The instance is built, with the defaults registered, when getInstance first loads the holder

@@ -1,9 +1,11 @@
 package accountx;
 
+import android.support.v4.util.ArrayMap;
+
 import java.util.Map;
 
 public class LoginWayRegistry {
-    public static Map<String, LoginInfo> loginConfigs = new KeyValueMap<String, LoginInfo>();
+    public static Map<String, LoginInfo> loginConfigs = new ArrayMap<String, LoginInfo>();
 
     /**
      * A null config is ignored. An existing entry with the same key is kept unless force is true.
