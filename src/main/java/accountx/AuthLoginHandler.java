@@ -25,7 +25,7 @@ public class AuthLoginHandler extends LoginController implements LoginCallback4,
     public AuthLoginHandler(BaseLoginViewFragment fragment) {
         super(fragment);
         host = fragment;
-        activity = host.j();
+        activity = host.getActivity();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class AuthLoginHandler extends LoginController implements LoginCallback4,
             return;
         }
         if (activity != null) {
-            super.hideLoading();
+            super.onFinish();
             // A callback whose handleError returns true takes over, and no toast is shown.
             boolean handled = callback != null && callback.handleError(error, errorCode, errorMsg);
             if (!handled) {
@@ -57,7 +57,7 @@ public class AuthLoginHandler extends LoginController implements LoginCallback4,
     public void onNotice(String msg) {
         // msg is ignored; a fixed cancel message is always shown.
         if (activity != null) {
-            super.hideLoading();
+            super.onFinish();
             ToastUtil.showToast(activity,
                                 ErrorMessages.getErrorMessage(activity, 10003, 20023, activity.getString(AccountResources
                                                                                                                                    .StringRes
@@ -80,7 +80,7 @@ public class AuthLoginHandler extends LoginController implements LoginCallback4,
         Log.e("AuthLoginHandler", "onLoginSuccess platform=" + platform + ",info=" + info.nickname);
         if (activity != null) {
             info.platform = platform;
-            new StringStore(activity).decode(platform);
+            new StringStore(activity).save(platform);
             // openId is overwritten with the display name: the nickname, or the username when the
             // nickname is empty.
             info.openId = TextUtils.isEmpty(info.nickname) ? info.username : info.nickname;
@@ -92,7 +92,7 @@ public class AuthLoginHandler extends LoginController implements LoginCallback4,
     public void onMessage(String reason) {
         if (activity != null) {
             cancelled = true;
-            super.hideLoading();
+            super.onFinish();
         }
     }
 
@@ -116,15 +116,15 @@ public class AuthLoginHandler extends LoginController implements LoginCallback4,
 
     @Override
     public void onBindResult(String token, String openId, boolean provide, String platform) {
-        super.hideLoading();
-        // Loading is hidden even if the host is gone; the next page is shown only while host.p()
+        super.onFinish();
+        // Loading is hidden even if the host is gone; the next page is shown only while host.isAdded()
         // holds.
-        if (host == null || !host.p()) {
+        if (host == null || !host.isAdded()) {
             return;
         }
-        // Copies the host's d() bundle and adds the token, open id, platform and must-set-info
+        // Copies the host's arguments bundle and adds the token, open id, platform and must-set-info
         // flag for CompleteUserInfoFragment.
-        Bundle bundle = new Bundle(host.d());
+        Bundle bundle = new Bundle(host.getArguments());
         bundle.putString("_quc_subpage_access_token", token);
         bundle.putString("_quc_subpage_open_id", openId);
         bundle.putString("_quc_subpage_platform_name", platform);
@@ -136,6 +136,14 @@ public class AuthLoginHandler extends LoginController implements LoginCallback4,
     public void release() {
         super.release();
         DialogUtil.dismissDialog(dialog);
+    }
+
+    /**
+     * Shows the loading dialog while the platform authorises; the user may cancel it (onCancel).
+     */
+    protected void showLoading() {
+        dialogShowing = true;
+        dialog = LoadingDialogManager.getInstance().showLoadingDialog(activity, 1, this);
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 
 /**
- * Singleton that shows untitled choice dialogs through the configured ErrorContentView class.
+ * Singleton that shows untitled choice dialogs through the configured OptionSheet class.
  */
 public class CustomDialogManager {
-    private Class<? extends ErrorContentView> dialogClass = null;
+    private Class<? extends OptionSheet> dialogClass = null;
 
     private CustomDialogManager() {
 
@@ -27,7 +27,7 @@ public class CustomDialogManager {
                              CharSequence message,
                              final OnDialogClickListener listener,
                              String... buttonText) {
-        ErrorContentView content = null;
+        OptionSheet content = null;
         try {
             // A null class or a failed instantiation both give a null return, and the exception is
             // neither logged nor rethrown.
@@ -41,9 +41,9 @@ public class CustomDialogManager {
         dialog.setCanceledOnTouchOutside(false);
 
         View contentView = content.createView(activity.getLayoutInflater());
-        content.showOptions(new ErrorContentView.ContentListener() {
+        content.showOptions(new OptionSheet.OptionListener() {
             @Override
-            public void onSelected(int choice) {
+            public void onOptionSelected(int choice) {
                 // The choice index is passed on unchanged, unlike ErrorDialogManager, which maps
                 // it to view ids.
                 listener.onClick(dialog, choice);
@@ -63,7 +63,7 @@ public class CustomDialogManager {
     /**
      * Must be called before showDialog, or every call returns null.
      */
-    public void setDialogClass(Class<? extends ErrorContentView> dialogContentClass) {
+    public void setDialogClass(Class<? extends OptionSheet> dialogContentClass) {
         dialogClass = dialogContentClass;
 
     }

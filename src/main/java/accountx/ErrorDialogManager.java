@@ -16,7 +16,7 @@ public class ErrorDialogManager {
 
     private String title = "";
     private String message = "";
-    private Class<? extends DialogContentView> dialogClass = null;
+    private Class<? extends ChoiceView> dialogClass = null;
 
     /**
      * Pairs each error code with a string resource. It is scanned linearly, so the first matching
@@ -257,7 +257,7 @@ public class ErrorDialogManager {
                              CharSequence message,
                              final OnDialogClickListener listener,
                              String... buttonText) {
-        DialogContentView content = null;
+        ChoiceView content = null;
         try {
             content = dialogClass.newInstance();
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class ErrorDialogManager {
         dialog.setCanceledOnTouchOutside(false);
 
         View contentView = content.createView(activity.getLayoutInflater());
-        content.showChoices(new DialogContentView.ContentCallback() {
+        content.showChoices(new ChoiceView.SelectListener() {
             @Override
             public void onSelected(int choice) {
                 listener.onClick(dialog, choice);
@@ -296,7 +296,7 @@ public class ErrorDialogManager {
     /**
      * Must be called before any showDialog call, or every dialog request returns null.
      */
-    public void setDialogClass(Class<? extends DialogContentView> dialogContentClass) {
+    public void setDialogClass(Class<? extends ChoiceView> dialogContentClass) {
         dialogClass = dialogContentClass;
 
     }

@@ -18,7 +18,7 @@ public class LoadingDialogManager {
      * Must be set before either show method. If it is null, newInstance throws, the exception is
      * caught, and the method returns null.
      */
-    private Class<? extends LoadingDialogContent> dialogClass = null;
+    private Class<? extends TitleBar> dialogClass = null;
 
     private LoadingDialogManager() {
 
@@ -30,7 +30,7 @@ public class LoadingDialogManager {
     public LoadingDialog showLoadingDialog(Activity activity, int flag, DialogInterface.OnCancelListener listener) {
         // Every failure is printed and turned into a null return, so callers must check for null.
         try {
-            final LoadingDialogContent dialogContent = dialogClass.newInstance();
+            final TitleBar dialogContent = dialogClass.newInstance();
             View contentView = dialogContent.createView(activity.getLayoutInflater());
             setLoadingText(activity, flag, dialogContent.getTitleView());
             final LoadingDialog dialog = new LoadingDialog(activity, R.StyleRes.qihoo_accounts_dialog_style);
@@ -56,7 +56,7 @@ public class LoadingDialogManager {
      */
     public LoadingDialog showLoadingDialogWithCallback(Activity activity, int flag, LoadingDialog.CanceledCallback dialogCanceledCallback) {
         try {
-            final LoadingDialogContent dialogContent = dialogClass.newInstance();
+            final TitleBar dialogContent = dialogClass.newInstance();
             View contentView = dialogContent.createView(activity.getLayoutInflater());
             setLoadingText(activity, flag, dialogContent.getTitleView());
             final LoadingDialog dialog = new LoadingDialog(activity, R.StyleRes.qihoo_accounts_dialog_style);
@@ -84,7 +84,7 @@ public class LoadingDialogManager {
         }
     }
 
-    public void setDialogClass(Class<? extends LoadingDialogContent> dialogContentClass) {
+    public void setDialogClass(Class<? extends TitleBar> dialogContentClass) {
         dialogClass = dialogContentClass;
     }
 

@@ -23,17 +23,17 @@ public class LoginController implements VerifyFlow.VerifyCallback {
     protected BaseLoginViewFragment host;
     protected VerifyFlow verifyFlow;
 
-    protected LoadingDialog.OnCloseListener dialogListener = new LoadingDialog.OnCloseListener() {
+    protected LoadingDialog.CanceledCallback dialogListener = new LoadingDialog.CanceledCallback() {
 
         @Override
-        public void onClose(Dialog dialog) {
+        public void onCancel(Dialog dialog) {
             LoginController.this.onFinish();
         }
     };
 
     public LoginController(BaseLoginViewFragment baseLoginViewFragment) {
         this.host = baseLoginViewFragment;
-        this.activity = this.host.getHostActivity();
+        this.activity = this.host.getActivity();
     }
 
     public void onActivityResult(int i, int i2, Intent intent) {
@@ -78,9 +78,9 @@ public class LoginController implements VerifyFlow.VerifyCallback {
 
     @Override
     public void onNeedStart(Bundle bundle, int i) {
-        if (this.host != null && this.host.isActive()) {
+        if (this.host != null && this.host.isAdded()) {
             // The host's init bundle is copied first so keys in the passed bundle override it.
-            Bundle bundle2 = new Bundle(this.host.getInitBundle());
+            Bundle bundle2 = new Bundle(this.host.getArguments());
             bundle2.putAll(bundle);
             this.host.showFragment(WebViewFragment.class, bundle2, i, false);
         }

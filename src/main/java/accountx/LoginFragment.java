@@ -25,12 +25,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.AccountEditText;
+import com.qihoo360.accounts.ui.LoadingDialog;
+import com.qihoo360.accounts.ui.LoginItemListener;
+import com.qihoo360.accounts.ui.widget.AuthLoginInputView;
 import com.qihoo360.accounts.ui.widget.QAccountEditText;
 
 import org.json.JSONObject;
 
 public class LoginFragment extends BaseLoginViewFragment
-        implements View.OnClickListener, View.OnTouchListener, com.qihoo360.accounts.ui.i {
+        implements View.OnClickListener, View.OnTouchListener, LoginItemListener {
 
     RelativeLayout titleLayout;
 
@@ -70,7 +73,7 @@ public class LoginFragment extends BaseLoginViewFragment
 
     boolean passwordVisible = false;
 
-    com.qihoo360.accounts.ui.widget.a loginWidget;
+    AuthLoginInputView loginWidget;
 
     AuthLoginHandler thirdPartyLogin;
 
@@ -226,9 +229,9 @@ public class LoginFragment extends BaseLoginViewFragment
 
         // The widget is built only after the registry entries above are settled, so it sees the
         // current set of providers.
-        loginWidget = new com.qihoo360.accounts.ui.widget.a(rootView, layoutInflater);
-        loginWidget.a("qihoo_account_login_view");
-        loginWidget.a(this);
+        loginWidget = new AuthLoginInputView(rootView, layoutInflater);
+        loginWidget.setItems("qihoo_account_login_view");
+        loginWidget.setListener(this);
 
 
         registerLink = (TextView) rootView.findViewById(AccountResources.IdRes.qihoo_accounts_register_link);
@@ -261,9 +264,9 @@ public class LoginFragment extends BaseLoginViewFragment
             }
         });
 
-        EditTextHelper.bindEnterKeyChain(getActivity(), new EditTextHelper.OnClearView() {
+        EditTextHelper.bindEnterKeyChain(getActivity(), new EditTextHelper.ClearListener() {
             @Override
-            public void onAction() {
+            public void onClear() {
                 // Enter on the last field goes through performClick, so keyboard submission takes
                 // the same path as tapping, including every validation check.
                 loginButton.performClick();
@@ -287,7 +290,7 @@ public class LoginFragment extends BaseLoginViewFragment
 
 
     @Override
-    public void b(String type) {
+    public void onItemSelected(String type) {
         // type must not be null. The qq and Sina checks tolerate null, but type.equals below does
         // not. The names are compared case-sensitively.
         if ("qq".equals(type) && !PackageUtils.isPackageInstalled(getContext(),
@@ -304,31 +307,31 @@ public class LoginFragment extends BaseLoginViewFragment
         if (type.equals("cm_login")) {
             // If no LoginInfo is registered for the way, the tap does nothing: no navigation and
             // no stats report.
-            LoginInfo loginInfo = LoginWayRegistry.loginInfos.get("cm_login");
+            LoginInfo loginInfo = LoginWayRegistry.loginConfigs.get("cm_login");
             if (loginInfo != null) {
                 // The phone number goes into a copy of the arguments, so this fragment's own
                 // arguments are not changed.
                 Bundle b = new Bundle(getArguments());
-                b.putString("qihoo_account_umc_login_phone_number", loginInfo.phoneNumber);
+                b.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
                 showFragment(CmUmcLoginFragment.class, b, Integer.MIN_VALUE, false);
                 LoginStats.reportLoginShow("cm_login");
             }
         } else if (type.equals("ct_login")) {
-            LoginInfo loginInfo = LoginWayRegistry.loginInfos.get("ct_login");
+            LoginInfo loginInfo = LoginWayRegistry.loginConfigs.get("ct_login");
             if (loginInfo != null){
                 Bundle b = new Bundle(getArguments());
 
-                b.putString("qihoo_account_umc_login_phone_number",loginInfo.phoneNumber);
+                b.putString("qihoo_account_umc_login_phone_number",loginInfo.label);
                 showFragment(CtLoginFragment.class,b, Integer.MIN_VALUE,false);
                 LoginStats.reportLoginShow("ct_login");
 
             }
         } else if(type.equals("cu_login")){
-            LoginInfo loginInfo = LoginWayRegistry.loginInfos.get("cu_login");
+            LoginInfo loginInfo = LoginWayRegistry.loginConfigs.get("cu_login");
             if (loginInfo != null){
                 Bundle b = new Bundle(getArguments());
 
-                b.putString("qihoo_account_umc_login_phone_number",loginInfo.phoneNumber);
+                b.putString("qihoo_account_umc_login_phone_number",loginInfo.label);
                 showFragment(LicenseBundleFiller.class,b,
                         Integer.MIN_VALUE,false);
                 LoginStats.reportLoginShow("cu_login");
@@ -346,8 +349,8 @@ public class LoginFragment extends BaseLoginViewFragment
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
         // Saved state is merged into the fragment's own arguments bundle, and its keys override
         // same-named arguments. Arguments must be set when saved state exists.
@@ -455,12 +458,12 @@ public class LoginFragment extends BaseLoginViewFragment
      */
     class LoginTask extends LoginController {
 
-        AccountStore loginApi;
+        SharedPrefsAccountStore loginApi;
 
         CaptchaImage captchaInfo;
 
         /**
-         * These three values go unchanged to every LoginRequest.login call.
+         * These three values go unchanged to every LoginHelper.loginWithPassword call.
          */
         String responseType = "s";
 
@@ -489,14 +492,14 @@ public class LoginFragment extends BaseLoginViewFragment
         CaptchaCallback captchaCallback = new CaptchaCallback() {
 
             @Override
-            public void onCaptchaFailed(int errno) {
+            public void onFailure(int errno) {
                 captchaPending = false;
                 ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 10002,          errno, ""));
 
             }
 
             @Override
-            public void onCaptchaLoaded(CaptchaImage captcha) {
+            public void onSuccess(CaptchaImage captcha) {
                 captchaPending = false;
                 showCaptcha(captcha);
             }
@@ -534,22 +537,22 @@ public class LoginFragment extends BaseLoginViewFragment
             if (!captchaPending) {
                 captchaPending = true;
                 new CaptchaRequest(getActivity(),
-                        AccountConfig.getInstance(), captchaCallback).start();
+                        AccountConfig.getInstance(), captchaCallback).fetchCaptcha();
             }
         }
 
-        com.qihoo360.accounts.ui.a.a_2 dialogListener2 = new com.qihoo360.accounts.ui.a.a_2() {
+        LoadingDialog.CanceledCallback dialogListener2 = new LoadingDialog.CanceledCallback() {
             @Override
-            public void a(Dialog dialog) {
-                LoginTask.super.hideLoading();
+            public void onCancel(Dialog dialog) {
+                LoginTask.super.onFinish();
             }
 
         };
         LoginCallback loginCallback = new LoginCallback() {
 
             @Override
-            public void onLoginSuccess(TokenInfo result) {
-                // The trimmed account text becomes openId. handleLoginSuccess saves the account
+            public void onSuccess(TokenInfo result) {
+                // The trimmed account text becomes openId. onLoginSuccess saves the account
                 // only when this is non-empty.
                 result.openId = accountEdit.getText().toString().trim();
                 errorCount = 0;
@@ -557,9 +560,9 @@ public class LoginFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onLoginError(int fromWhere, int retCode, String retMsg,
+            public void onError(int fromWhere, int retCode, String retMsg,
                                JSONObject json) {
-                LoginTask.super.hideLoading();
+                LoginTask.super.onFinish();
                 // Once a captcha is in use, any non-network error fetches a fresh image. Network
                 // errors keep the current one.
                 if (captchaInfo != null && !ErrorMessages.isNetworkError(retCode)) {
@@ -597,13 +600,13 @@ public class LoginFragment extends BaseLoginViewFragment
                     }
                 }
                 // The base error handling runs whether or not the dialog above was shown.
-                LoginTask.super.handleLoginError(fromWhere, retCode, retMsg, json);
+                LoginTask.super.onLoginError(fromWhere, retCode, retMsg, json);
             }
 
             @Override
-            public void onNeedUpgrade(int reason, String accountServer,
+            public void onServerError(int reason, String accountServer,
                                final JSONObject json) {
-                LoginTask.super.hideLoading();
+                LoginTask.super.onFinish();
                 ErrorDialogManager.DialogButtonListener listener = new ErrorDialogManager.DialogButtonListener() {
 
                     @Override
@@ -625,16 +628,16 @@ public class LoginFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onNeedCaptcha() {
+            public void onStart() {
 
-                LoginTask.super.hideLoading();
+                LoginTask.super.onFinish();
                 requestCaptcha();
 
             }
 
             @Override
-            public void onWrongCaptcha() {
-                LoginTask.super.hideLoading();
+            public void onComplete() {
+                LoginTask.super.onFinish();
 
                 requestCaptcha();
 
@@ -644,8 +647,8 @@ public class LoginFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onEmailNotActive(String id, String webAccountUrl) {
-                LoginTask.super.hideLoading();
+            public void onNeedVerify(String id, String webAccountUrl) {
+                LoginTask.super.onFinish();
 
                 if (TextUtils.isEmpty(webAccountUrl)) {
                     String userId = accountEdit.getText().toString().trim();
@@ -716,48 +719,48 @@ public class LoginFragment extends BaseLoginViewFragment
             dialogShowing = true;
             dialog = LoadingDialogManager.getInstance().showLoadingDialogWithCallback(getActivity(), 1, dialogListener2);
 
-            new LoginRequest(getActivity(), AccountConfig
-                    .getInstance(), loginCallback).login(account, password,
+            new LoginHelper(getActivity(), AccountConfig
+                    .getInstance(), loginCallback).loginWithPassword(account, password,
                     captchaId, code, responseType, responseFormat, userInfoFields);
 
         }
 
         @Override
-        public void handleLoginSuccess(TokenInfo tokenInfo) {
+        public void onLoginSuccess(TokenInfo tokenInfo) {
             // The account is saved only when a store exists and openId is non-empty. The other
             // constructor values are fixed strings.
             if (loginApi != null && !TextUtils.isEmpty(tokenInfo.openId)) {
                 Account2 account = new Account2("noused", tokenInfo.openId,
                         "noused", "noused", false, null);
-                loginApi.saveAccount(getActivity(), account);
+                loginApi.save(getActivity(), account);
             }
             StringStore storeService = new StringStore(getActivity());
             // This marker makes the next restoreState take the "default_360" branch.
-            storeService.save((Object) "default_360");
-            accountInput2.b();
-            super.handleLoginSuccess(tokenInfo);
+            storeService.save("default_360");
+            accountInput2.saveLastAccount();
+            super.onLoginSuccess(tokenInfo);
         }
 
         @Override
         public void restoreState(Bundle bundle) {
             super.restoreState(bundle);
-            loginApi = new AccountStore();
-            loginApi.setKey("ACCOUNT_STORE_KEY_PLACEHOLDER");
-            Account2 accounts[] = loginApi.loadAccounts(getActivity());
+            loginApi = new SharedPrefsAccountStore();
+            loginApi.setPrefsName("ACCOUNT_STORE_KEY_PLACEHOLDER");
+            Account2 accounts[] = loginApi.loadAll(getActivity());
             boolean isAutoKey = bundle.getBoolean("show_last_account");
             final StringStore storeService = new StringStore(getActivity());
-            String key = storeService.read();
+            String key = storeService.load();
             // The last-account path runs only after a successful login here has written
             // "default_360". Focus moves to the password field when the account field comes back
             // filled.
             if ("default_360".equals(key)) {
-                accountInput2.a(isAutoKey);
+                accountInput2.showLastAccount(isAutoKey);
                 if (!TextUtils.isEmpty(accountInput2.getText().toString())) {
                     EditTextHelper.requestFocusView(passwordEdit);
                 }
             }
             // Stored accounts are handed to the input whether or not the marker matched.
-            accountInput2.a(accounts);
+            accountInput2.setAccounts(accounts);
             try {
                 String account = bundle.getString("_quc_subpage_auto_login_account");
                 String pwd = bundle.getString("_quc_subpage_auto_login_pwd");

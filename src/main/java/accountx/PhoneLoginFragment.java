@@ -23,7 +23,7 @@ import com.qihoo.browser.Common;
 import com.qihoo360.accounts.ui.AccountActionHandler;
 import com.qihoo360.accounts.ui.AccountEditText;
 import com.qihoo360.accounts.ui.LoadingDialog;
-import com.qihoo360.accounts.ui.LoginTypeSelectListener;
+import com.qihoo360.accounts.ui.LoginItemListener;
 import com.qihoo360.accounts.ui.widget.AuthLoginInputView;
 import com.qihoo360.accounts.ui.widget.ProtocolAgreementView;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 移动短信登录
  */
-public class PhoneLoginFragment extends BaseLoginViewFragment implements View.OnClickListener, View.OnTouchListener, LoginTypeSelectListener {
+public class PhoneLoginFragment extends BaseLoginViewFragment implements View.OnClickListener, View.OnTouchListener, LoginItemListener {
     ImageView titleBackground;
     View rootView;
     AuthLoginInputView loginTypeView;
@@ -242,7 +242,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
     }
 
     @Override
-    public void loginWithType(String loginType) {
+    public void onItemSelected(String loginType) {
         // Each third-party type needs its app installed and shows a toast otherwise. Carrier types
         // open their own screen and skip the agreement check below, and they do nothing when no
         // login info was registered for them.
@@ -255,13 +255,13 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
 
             return;
         } else if (loginType.equals("cm_login")) {
-            LoginInfo loginInfo = LoginWayRegistry.loginInfos.get("cm_login");
+            LoginInfo loginInfo = LoginWayRegistry.loginConfigs.get("cm_login");
 
             if (loginInfo != null) {
                 // The arguments are copied, so adding the phone number leaves this fragment's own
                 // arguments unchanged.
                 Bundle ata = new Bundle(getArguments());
-                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.phoneNumber);
+                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
 
                 showFragment(CmUmcLoginFragment.class, ata, Integer.MIN_VALUE, false);
 
@@ -270,11 +270,11 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
 
             return;
         } else if (loginType.equals("ct_login")) {
-            LoginInfo loginInfo = LoginWayRegistry.loginInfos.get("ct_login");
+            LoginInfo loginInfo = LoginWayRegistry.loginConfigs.get("ct_login");
 
             if (loginInfo != null) {
                 Bundle ata = new Bundle(getArguments());
-                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.phoneNumber);
+                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
 
                 showFragment(CtLoginFragment.class, ata, Integer.MIN_VALUE, false);
 
@@ -283,13 +283,13 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
 
             return;
         } else if (loginType.equals("cu_login")) {
-            LoginInfo loginInfo = LoginWayRegistry.loginInfos.get("cu_login");
+            LoginInfo loginInfo = LoginWayRegistry.loginConfigs.get("cu_login");
 
             if (loginInfo != null) {
                 Bundle ata = new Bundle(getArguments());
-                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.phoneNumber);
+                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
 
-                showFragment(CuLoginFragment.class, ata, Integer.MIN_VALUE, false);
+                showFragment(LicenseBundleFiller.class, ata, Integer.MIN_VALUE, false);
 
                 LoginStats.reportLoginShow("cu_login");
             }
@@ -306,15 +306,15 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         // onDestroyView releases it.
         if (loginTypeHandler == null) {
             loginTypeHandler = new AuthLoginHandler(this);
-            loginTypeHandler.init(getArguments());
+            loginTypeHandler.restoreState(getArguments());
         }
 
         loginTypeHandler.login(loginType, getArguments());
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Bundle arg1 = getArguments();
 
@@ -336,12 +336,12 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         // data.
         if (tmpId == AccountResources.IdRes.qihoo_accounts_top_right) {
             if (!ClickGuard.isRapidClick()) {
-                KeyboardUtil.hideSoftInputFrom(getActivity(), rootView);
-                ((AddAccountActivity) getActivity()).finishWithResult(-1, null);
+                KeyboardUtil.hideKeyboard(getActivity(), rootView);
+                ((AddAccountActivity) getActivity()).finishWithAnimation(-1, null);
             }
         } else if (tmpId == AccountResources.IdRes.qihoo_accounts_top_back) {
             if (!ClickGuard.isRapidClick()) {
-                KeyboardUtil.hideSoftInputFrom(getActivity(), rootView);
+                KeyboardUtil.hideKeyboard(getActivity(), rootView);
                 getActivity().onBackPressed();
             }
         } else if (tmpId == AccountResources.IdRes.login_btn) {
@@ -367,7 +367,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         if (v.getId() == AccountResources.IdRes.qihoo_accounts_sms_code_input_layout) {
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 EditTextHelper.requestFocusView(smsCodeEdit);
-                KeyboardUtil.showSoftInput(getActivity(), smsCodeEdit);
+                KeyboardUtil.showKeyboard(getActivity(), smsCodeEdit);
             }
 
             // The touch on a whole input row is consumed. Focus and the keyboard go to its field
@@ -376,14 +376,14 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         } else if (v.getId() == AccountResources.IdRes.qihoo_accounts_layout_captcha) {
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 EditTextHelper.requestFocusView(captchaEdit);
-                KeyboardUtil.showSoftInput(getActivity(), captchaEdit);
+                KeyboardUtil.showKeyboard(getActivity(), captchaEdit);
             }
 
             return true;
         } else if (v.getId() == AccountResources.IdRes.qihoo_accounts_phone_input_layout) {
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 EditTextHelper.requestFocusView(accountInput);
-                KeyboardUtil.showSoftInput(getActivity(), accountInput);
+                KeyboardUtil.showKeyboard(getActivity(), accountInput);
             }
 
             return true;
@@ -440,8 +440,8 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         VerifyFlow loginFlow;
         boolean supportOversea;
 
-        final LoadingDialog.OnCancelListener dialogDismissListener;
-        final LoadingDialog.OnCancelListener smsCountdownListener;
+        final LoadingDialog.CanceledCallback dialogDismissListener;
+        final LoadingDialog.CanceledCallback smsCountdownListener;
         final CaptchaCallback captchaListener;
         final SmsCodeCallback smsSendListener;
 
@@ -454,7 +454,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             loginListener = new LoginCallback() {
 
                 @Override
-                public void onNeedCaptcha() {
+                public void onStart() {
                     requesting = false;
                     onFinish();
                     requestCaptcha();// 获取图片验证码
@@ -492,7 +492,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 }
 
                 @Override
-                public void onCaptchaError() {
+                public void onComplete() {
                     requesting = false;
                     onFinish();
                     requestCaptcha();// 获取图片验证码
@@ -505,7 +505,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 }
 
             };
-            dialogDismissListener = new LoadingDialog.OnCancelListener() {
+            dialogDismissListener = new LoadingDialog.CanceledCallback() {
 
                 @Override
                 public void onCancel(Dialog dialog) {
@@ -513,7 +513,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 }
             };
 
-            smsCountdownListener = new LoadingDialog.OnCancelListener() {
+            smsCountdownListener = new LoadingDialog.CanceledCallback() {
 
                 @Override
                 public void onCancel(Dialog dialog) {
@@ -711,8 +711,8 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             // successful login method stored was "SMS".
             if (showLastAccount) {
                 LoginRecord account = (LoginRecord) accountStore.load();
-                selectedCountry = account.getCountry();
-                String info = account.getPhone();
+                selectedCountry = account.getInfo();
+                String info = account.getPackageName();
                 if (selectedCountry != null && !TextUtils.isEmpty(info)) {
                     setCountryCode(selectedCountry.getCode());
                     accountInput.setText(info);
@@ -778,7 +778,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
 
         // 点击"立即登录"按钮
         void login() {
-            KeyboardUtil.hideSoftInput(getActivity());
+            KeyboardUtil.hideKeyboard(getActivity());
 
             // This guard stops a second login request while one is in flight. It is cleared by the
             // login callbacks and by cancelling the loading dialog.
@@ -825,13 +825,13 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
 
             onPrepare();
 
-            new LoginRequest(getActivity(), AccountConfig.getInstance(), loginListener).login(countryPrefix + phoneNumber, smsCode,
+            new LoginHelper(getActivity(), AccountConfig.getInstance(), loginListener).loginWithSmsCode(countryPrefix + phoneNumber, smsCode,
                     captchaId, captchaText, headIconSize, loginSecType, userInfoFields);
         }
 
         // 点击获取短信验证码
         void sendSmsCode() {
-            KeyboardUtil.hideSoftInput(getActivity());
+            KeyboardUtil.hideKeyboard(getActivity());
 
             if (smsSending) {
                 // 短信验证中
@@ -885,7 +885,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             }
 
             if (verifyToken != null) {
-                smsRequester.sendSmsCodeWithToken(actualPhone, verifyToken);
+                smsRequester.sendSmsCode(actualPhone, verifyToken);
             } else {
                 smsRequester.sendSmsCode(actualPhone, captchaId, captchaText);
             }
@@ -910,7 +910,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             // it.
             captchaLayout.setVisibility(View.GONE);
 
-            SmsSendRecord.getInstance().lastSendTime = System.currentTimeMillis();
+            UsageCounter.getInstance().bytesReceived = System.currentTimeMillis();
 
             SmsCodeHelper.startCountDown(sendSmsCodeButton, smsSendCountdownFormat, sendSmsCodeText);
         }
@@ -925,7 +925,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             }
             if (!captchaLoading) {
                 captchaLoading = true;
-                new CaptchaRequest(getActivity(), AccountConfig.getInstance(), captchaListener).request();
+                new CaptchaRequest(getActivity(), AccountConfig.getInstance(), captchaListener).fetchCaptcha();
             }
         }
 

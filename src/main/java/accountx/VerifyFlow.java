@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Checks a login and shows a verification dialog when the account calls for one. All results go
  * back through VerifyCallback.
  */
-public class VerifyFlow implements ErrorDialogManager.OnDialogClickListener {
+public class VerifyFlow implements ErrorDialogManager.DialogButtonListener {
     private Dialog dialog;
 
     private final Activity activity;
@@ -140,7 +140,7 @@ public class VerifyFlow implements ErrorDialogManager.OnDialogClickListener {
     }
 
     @Override
-    public void onDialogClick(Dialog dialog, int i) {
+    public void onClick(Dialog dialog, int i) {
         dismissDialog();
         // OK opens the web page with the user's Q, T and qid, using request code 1 to match
         // requestCode.
@@ -153,7 +153,7 @@ public class VerifyFlow implements ErrorDialogManager.OnDialogClickListener {
             bundle.putString("qid", this.currentUser.qid);
             this.callback.onNeedStart(bundle, 1);
         } else if (isPhoneVerify(this.currentUser) && this.currentUser.needsCaptcha) {
-            new StringStore(this.activity).execute();
+            new StringStore(this.activity).clear();
             this.callback.onVerify(this.currentUser);
         } else {
             // Any other dismissal carries on as a successful login with the stored user.
