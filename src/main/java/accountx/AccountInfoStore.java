@@ -55,8 +55,8 @@ public class AccountInfoStore extends PrefStore<LoginRecord>
 
         putJsonString(jsonObj, "n", i.getName());
         putJsonString(jsonObj, "c", i.getCode());
-        putJsonString(jsonObj, "p", i.getPhoneCode());
-        putJsonString(jsonObj, "g", i.getGroup());
+        putJsonString(jsonObj, "p", i.getPattern());
+        putJsonString(jsonObj, "g", i.getGroupName());
 
         return jsonObj.toString();
     }

@@ -89,7 +89,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
         rightButton.setOnClickListener(this);
         loadingView = view.findViewById(R.id.qihoo_accounts_top_loading);
 
-        final String title = a(R.string.qihoo_accounts_bind_phone_title);
+        final String title = getString(R.string.qihoo_accounts_bind_phone_title);
         titleView.setText(title);
 
         accountInput = (AccountEditText) rootView.findViewById(R.id.qihoo_accounts_phone_et);
@@ -100,7 +100,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
         countryCodeLayout = rootView.findViewById(R.id.country_code_layout);
         countryCodeText = (TextView) rootView.findViewById(R.id.qihoo_accounts_country_code);
         countryCodeLayout.setOnClickListener(this);
-        EditTextHelper.bindClearButton(j(), accountInput, extraLayout);
+        EditTextHelper.bindClearButton(getActivity(), accountInput, extraLayout);
         // Digits only, with no sign and no decimal point, so the phone field never holds
         // separators or letters.
         accountInput.setKeyListener(new DigitsKeyListener(false, false));
@@ -109,7 +109,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
         captchaLayout = rootView.findViewById(R.id.qihoo_accounts_layout_captcha);
         captchaLayout.setOnTouchListener(this);
         captchaDeleteButton = rootView.findViewById(R.id.qihoo_accounts_captcha_del);
-        EditTextHelper.bindClearButton(j(), captchaEdit, captchaDeleteButton);
+        EditTextHelper.bindClearButton(getActivity(), captchaEdit, captchaDeleteButton);
         captchaImage = (ImageView) rootView.findViewById(R.id.qihoo_accounts_captcha_img);
         captchaImage.setOnClickListener(this);
 
@@ -117,27 +117,27 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
         smsCodeLayout = rootView.findViewById(R.id.qihoo_accounts_sms_code_input_layout);
         smsCodeLayout.setOnTouchListener(this);
         smsCodeDeleteButton = rootView.findViewById(R.id.qihoo_accounts_sms_del);
-        EditTextHelper.bindClearButton(j(), smsCodeEdit, smsCodeDeleteButton);
+        EditTextHelper.bindClearButton(getActivity(), smsCodeEdit, smsCodeDeleteButton);
         sendSmsButton = (TextView) rootView.findViewById(R.id.qihoo_accounts_send_sms_code);
         sendSmsButton.setOnClickListener(this);
-        // One %s sits between the two localized halves. The text is handed to CountDownHelper
+        // One %s sits between the two localized halves. The text is handed to SmsCodeHelper.startCountDown
         // together with smsSentText.
-        smsCountdownFormat = a(R.string.qihoo_accounts_register_down_sms_captcha_send_time_first)
+        smsCountdownFormat = getString(R.string.qihoo_accounts_register_down_sms_captcha_send_time_first)
                 + "%s"
-                + a(R.string.qihoo_accounts_register_down_sms_captcha_send_time_last);
-        smsSentText = a(R.string.qihoo_accounts_sms_code_send);
+                + getString(R.string.qihoo_accounts_register_down_sms_captcha_send_time_last);
+        smsSentText = getString(R.string.qihoo_accounts_sms_code_send);
 
         passwordEdit = (AccountEditText) rootView.findViewById(R.id.qihoo_accounts_password);
         passwordLayout = rootView.findViewById(R.id.qihoo_accounts_layout_password);
         passwordLayout.setOnTouchListener(this);
-        passwordEdit.setHint(a(R.string.qihoo_accounts_findpwd_by_mobile_hint));
+        passwordEdit.setHint(getString(R.string.qihoo_accounts_findpwd_by_mobile_hint));
         passwordDeleteButton = rootView.findViewById(R.id.qihoo_accounts_password_del);
         passwordToggleImage = (ImageView) rootView.findViewById(R.id.qihoo_accounts_password_img);
         // The password starts out visible as plain text, and the toggle flips it from here.
         passwordVisible = true;
         updatePasswordVisibility();
 
-        EditTextHelper.bindClearButton(j(), passwordEdit, passwordDeleteButton);
+        EditTextHelper.bindClearButton(getActivity(), passwordEdit, passwordDeleteButton);
         passwordToggleImage.setOnClickListener(this);
         loginButton = rootView.findViewById(R.id.login_btn);
         loginButton.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    v.getBackground().setColorFilter(k().getColor(R.color.color_1A),
+                    v.getBackground().setColorFilter(getResources().getColor(R.color.color_1A),
                             PorterDuff.Mode.SRC_ATOP);
                 }
                 else if (event.getAction() == MotionEvent.ACTION_UP
@@ -164,7 +164,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
 
         // Layouts and fields are listed in the same row order: phone, captcha, SMS code, password.
         // The callback clicks the login button.
-        EditTextHelper.bindEnterKeyChain(j(), new EditTextHelper.ClearListener() {
+        EditTextHelper.bindEnterKeyChain(getActivity(), new EditTextHelper.ClearListener() {
             @Override public void onClear() {
                 loginButton.performClick();
             }
@@ -201,12 +201,12 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Values from savedInstanceState overwrite same-named keys of the bundle from d(), and
+        // Values from savedInstanceState overwrite same-named keys of the bundle from getArguments(), and
         // that bundle is modified in place.
-        Bundle savedState = d();
+        Bundle savedState = getArguments();
         if (savedInstanceState != null) {
             savedState.putAll(savedInstanceState);
         }
@@ -219,16 +219,16 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
         int id = view.getId();
         if (id == R.id.qihoo_accounts_top_back) {
             if (!ClickGuard.isRapidClick()) {
-                KeyboardUtil.hideSoftInput(j(), rootView);
-                j().onBackPressed();
+                KeyboardUtil.hideKeyboard(getActivity(), rootView);
+                getActivity().onBackPressed();
             }
         }
         else if (id == R.id.qihoo_accounts_top_right) {
             if (!ClickGuard.isRapidClick()) {
-                KeyboardUtil.hideSoftInput(j(), rootView);
-                AccountHost activity = (AccountHost) j();
+                KeyboardUtil.hideKeyboard(getActivity(), rootView);
+                AddAccountActivity activity = (AddAccountActivity) getActivity();
                 // -1 is the value of Activity.RESULT_OK.
-                activity.exitWithResult(-1, null);
+                activity.finishWithAnimation(-1, null);
             }
         }
         else if (id == R.id.qihoo_accounts_captcha_img) {
@@ -256,7 +256,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
         else if (id == R.id.country_code_layout) {
             // Request code 17 must match the check in UserInfoPresenter.onActivityResult.
             super.showFragment(CountrySelectFragment.class,
-                    d(), 17, false);
+                    getArguments(), 17, false);
         }
     }
 
@@ -270,7 +270,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             if (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 EditTextHelper.requestFocusView(smsCodeEdit);
-                KeyboardUtil.showSoftInput(j(), smsCodeEdit);
+                KeyboardUtil.showKeyboard(getActivity(), smsCodeEdit);
             }
             return true;
         }
@@ -278,7 +278,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             if (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 EditTextHelper.requestFocusView(captchaEdit);
-                KeyboardUtil.showSoftInput(j(), captchaEdit);
+                KeyboardUtil.showKeyboard(getActivity(), captchaEdit);
             }
             return true;
         }
@@ -286,7 +286,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             if (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 EditTextHelper.requestFocusView(accountInput);
-                KeyboardUtil.showSoftInput(j(), accountInput);
+                KeyboardUtil.showKeyboard(getActivity(), accountInput);
             }
             return true;
         }
@@ -294,7 +294,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             if (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 EditTextHelper.requestFocusView(passwordEdit);
-                KeyboardUtil.showSoftInput(j(), passwordEdit);
+                KeyboardUtil.showKeyboard(getActivity(), passwordEdit);
             }
             return true;
         }
@@ -390,7 +390,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
 
             // The country resets to the stored default on every restore. A choice made in the
             // picker is applied only through onActivityResult.
-            countryCodeItem = CountryStore.getDefaultCountry(j());
+            countryCodeItem = CountryStore.getDefaultCountry(getActivity());
 
             accessToken = savedState.getString("_quc_subpage_access_token");
             openId = savedState.getString("_quc_subpage_open_id");
@@ -432,7 +432,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
 
         void submitLogin(String skipFill) {
             // The keyboard is hidden even when the call returns early below.
-            KeyboardUtil.hideKeyboard(j());
+            KeyboardUtil.hideKeyboard(getActivity());
 
             if (loginLoading) {
                 return;
@@ -449,7 +449,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
 
             if (skipFill.equals("0")) {
                 String phone = accountInput.getText().toString().trim();
-                if (!FieldValidator.checkPhone(j(), phone,
+                if (!FieldValidator.checkPhone(getActivity(), phone,
                         countryCodeItem.getPattern())) {
                     return;
                 }
@@ -464,7 +464,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                                 .trim();
                     }
                     if (captchaInfo != null) {
-                        if (!CodeValidator.checkCaptcha(j(), captcha)) {
+                        if (!CodeValidator.checkCaptcha(getActivity(), captcha)) {
                             return;
                         }
                     }
@@ -472,14 +472,14 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                 // 短信验证码
                 String smsCode = smsCodeEdit.getText().toString()
                         .trim();
-                if (!CodeValidator.checkSmsCode(j(), smsCode)) {
+                if (!CodeValidator.checkSmsCode(getActivity(), smsCode)) {
                     return;
                 }
 
                 // Not trimmed, unlike the other fields.
                 String password = passwordEdit.getText().toString();
                 if (mustSetPassword) {
-                    if (!PasswordValidator.checkPasswordFormat(j(), password)) {
+                    if (!PasswordValidator.checkPasswordFormat(getActivity(), password)) {
                         return;
                     }
                 }
@@ -501,14 +501,14 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             // Set before the dialog appears; cleared by loginCallback or by cancelling the dialog.
             loginLoading = true;
             loginDialog = LoadingDialogManager.getInstance()
-                    .showLoadingDialogWithCallback(j(), 9,
+                    .showLoadingDialogWithCallback(getActivity(), 9,
                             loginDialogCallback);
 
             // When a password is required, CheckAccountTask checks the phone and password first.
             // The oauth login then runs only from its onSuccess.
             if (mustSetPassword && skipFill.equals("0")) {
 
-                CheckAccountTask checkAccountTask = new CheckAccountTask(j(),
+                CheckAccountTask checkAccountTask = new CheckAccountTask(getActivity(),
                         AccountConfig.getInstance(), new ActionCallback() {
 
                     @Override public void onSuccess() {
@@ -520,15 +520,15 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                         loginLoading = false;
                         loginLoading = true;
                         loginDialog = LoadingDialogManager.getInstance()
-                                .showLoadingDialogWithCallback(j(), 9,
+                                .showLoadingDialogWithCallback(getActivity(), 9,
                                         loginDialogCallback);
                         ToastUtil.showToast(
-                                j(),
-                                ErrorMessages.getErrorMessage(j(), code, accountStatus,
+                                getActivity(),
+                                ErrorMessages.getErrorMessage(getActivity(), code, accountStatus,
                                         reason));
                     }
                 });
-                checkAccountTask.check(accountInput.getText().toString()
+                checkAccountTask.checkWeakPwd(accountInput.getText().toString()
                         .trim(), passwordEdit.getText().toString());
             }
             else {
@@ -538,7 +538,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
 
         void requestOauthLogin(final Map<String, String> params) {
 
-            AccountRequester request = new AccountRequester(j(),
+            AccountRequester request = new AccountRequester(getActivity(),
                     AccountConfig.getInstance(), loginCallback);
             // Kept for loginCallback, which uses it as the display name.
             phone = accountInput.getText().toString()
@@ -564,11 +564,11 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
          */
         final CaptchaCallback captchaCallback = new CaptchaCallback() {
             @Override
-            public void onError(int errorCode) {
+            public void onFailure(int errorCode) {
                 // Both paths clear captchaLoading, so the next tap on the image can request again.
                 captchaLoading = false;
-                ToastUtil.showToast(j(),
-                        ErrorMessages.getErrorMessage(j(), 10002, errorCode, ""));
+                ToastUtil.showToast(getActivity(),
+                        ErrorMessages.getErrorMessage(getActivity(), 10002, errorCode, ""));
             }
 
             @Override
@@ -581,7 +581,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
         /**
          * 短信验证码等待对话框自定义回调
          */
-        final LoadingDialog.OnCancelCallback captchaDialogCallback = new LoadingDialog.OnCancelCallback() {
+        final LoadingDialog.CanceledCallback captchaDialogCallback = new LoadingDialog.CanceledCallback() {
 
             @Override
             public void onCancel(Dialog dialog) {
@@ -600,29 +600,29 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             public void onCaptchaRequired() {
                 // 刷新验证码
                 captchaLoadingFlag = false;
-                DialogUtil.dismissDialogSafely(j(),
+                DialogUtil.dismissDialogSafely(getActivity(),
                         captchaDialog);
                 requestCaptcha();
             }
 
             @Override
-            public void onSuccess(SmsCodeResult data) {
+            public void onSuccess(ConsumeResponse data) {
                 captchaLoadingFlag = false;
                 // 关闭loading框
-                DialogUtil.dismissDialogSafely(j(),
+                DialogUtil.dismissDialogSafely(getActivity(),
                         captchaDialog);
                 // toast吐司
-                ToastUtil.showToast(j(),
-                        CompleteUserInfoFragment.this.a(R.string.qihoo_accounts_toast_sms_send_success));
+                ToastUtil.showToast(getActivity(),
+                        CompleteUserInfoFragment.this.getString(R.string.qihoo_accounts_toast_sms_send_success));
                 // Kept and sent back as vt with the next SMS send and with the login, until the
                 // phone number changes.
                 verifyToken = data.verifyType;
                 // 清空验证码缓存
                 captchaInfo = null;
                 // 记录发送时间戳
-                SmsTimer.getInstance().lastSendTime = System
+                UsageCounter.getInstance().bytesReceived = System
                         .currentTimeMillis();
-                CountDownHelper.startCountDown(sendSmsButton,
+                SmsCodeHelper.startCountDown(sendSmsButton,
                         smsCountdownFormat, smsSentText);
                 // With captchaInfo cleared and the row hidden, later submits and sends no longer
                 // ask for a captcha.
@@ -630,25 +630,25 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onCaptchaError() {
+            public void onVerifyRequired() {
                 captchaLoadingFlag = false;
                 // 验证码错误，刷新验证码
-                DialogUtil.dismissDialogSafely(j(),
+                DialogUtil.dismissDialogSafely(getActivity(),
                         captchaDialog);
                 requestCaptcha();
-                ToastUtil.showToast(j(),
-                        j().getString(R.string.qihoo_accounts_login_error_captcha));
+                ToastUtil.showToast(getActivity(),
+                        getActivity().getString(R.string.qihoo_accounts_login_error_captcha));
             }
 
             @Override
             public void onError(int code, int accountStatus, String reason) {
                 captchaLoadingFlag = false;
                 // 发送短信失败,通用错误
-                DialogUtil.dismissDialogSafely(j(),
+                DialogUtil.dismissDialogSafely(getActivity(),
                         captchaDialog);
                 ToastUtil.showToast(
-                        j(),
-                        ErrorMessages.getErrorMessage(j(), code, accountStatus, reason));
+                        getActivity(),
+                        ErrorMessages.getErrorMessage(getActivity(), code, accountStatus, reason));
             }
         };
 
@@ -680,7 +680,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                     tokenInfo.openId = name;
                     tokenInfo.platform = platformName;
 
-                    final StringStore store = new StringStore(j());
+                    final StringStore store = new StringStore(getActivity());
                     store.save(platformName);
 
                     UserInfoPresenter.super.showVerify(tokenInfo);
@@ -688,7 +688,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                 else {
                     passwordLayout.setVisibility(View.VISIBLE);
                     loginLoading = false;
-                    DialogUtil.dismissDialogSafely(j(),
+                    DialogUtil.dismissDialogSafely(getActivity(),
                             loginDialog);
                 }
             }
@@ -697,17 +697,17 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             public void onError(int code, int accountStatus, String reason,
                     GenericResponse response) {
                 loginLoading = false;
-                DialogUtil.dismissDialogSafely(j(),
+                DialogUtil.dismissDialogSafely(getActivity(),
                         loginDialog);
-                ToastUtil.showToast(j(),
-                        ErrorMessages.getErrorMessage(j(), code, accountStatus, reason));
+                ToastUtil.showToast(getActivity(),
+                        ErrorMessages.getErrorMessage(getActivity(), code, accountStatus, reason));
             }
         };
 
         /**
          * 登录等待对话框自定义回调
          */
-        final LoadingDialog.OnCancelCallback loginDialogCallback = new LoadingDialog.OnCancelCallback() {
+        final LoadingDialog.CanceledCallback loginDialogCallback = new LoadingDialog.CanceledCallback() {
 
             @Override
             public void onCancel(Dialog dialog) {
@@ -726,9 +726,9 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                 return;
             }
             captchaLoading = true;
-            CaptchaRequest captchaRequest = new CaptchaRequest(j(),
+            CaptchaRequest captchaRequest = new CaptchaRequest(getActivity(),
                     AccountConfig.getInstance(), captchaCallback);
-            captchaRequest.request();
+            captchaRequest.fetchCaptcha();
         }
 
         boolean checkingAccount = false;
@@ -741,12 +741,12 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             final String account = accountInput.getText().toString()
                     .trim();
             // An invalid number ends the check without a request.
-            if (!FieldValidator.isPhoneValid(j(), account,
+            if (!FieldValidator.isPhoneValid(getActivity(), account,
                     countryCodeItem.getPattern())) {
                 return;
             }
             checkingAccount = true;
-            AccountRequester requester = new AccountRequester(j(),
+            AccountRequester requester = new AccountRequester(getActivity(),
                     AccountConfig.getInstance(), new ApiCallback() {
                         @Override
                         public void onSuccess(GenericResponse response) {
@@ -795,7 +795,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
          * 发送短信验证码
          */
         void requestSmsCode() {
-            KeyboardUtil.hideKeyboard(j());
+            KeyboardUtil.hideKeyboard(getActivity());
 
             // Blocks a second send while one is pending. Every smsCallback path and the dialog
             // cancel clear it.
@@ -805,7 +805,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             // 手机号码
             final String phone = accountInput.getText().toString().trim();
             // 矫正手机号
-            if (!FieldValidator.checkPhone(j(), phone,
+            if (!FieldValidator.checkPhone(getActivity(), phone,
                     countryCodeItem.getPattern())) {
                 return;
             }
@@ -817,13 +817,13 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             String captchaId = captchaInfo != null ? captchaInfo.captchaId : "";
 
             if (captchaInfo != null) {
-                if (!CodeValidator.checkCaptcha(j(), captcha)) {
+                if (!CodeValidator.checkCaptcha(getActivity(), captcha)) {
                     return;
                 }
 
             }
             if (captchaInfo != null) {
-                if (!CodeValidator.checkCaptcha(j(), captcha)) {
+                if (!CodeValidator.checkCaptcha(getActivity(), captcha)) {
                     return;
                 }
             }
@@ -831,10 +831,10 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             captchaLoadingFlag = true;
 
             captchaDialog = LoadingDialogManager.getInstance()
-                    .showLoadingDialogWithCallback(j(), 4,
+                    .showLoadingDialogWithCallback(getActivity(), 4,
                             captchaDialogCallback);
             // 构建短信接口请求对象
-            SmsCodeRequester smsRequester = new SmsCodeRequester.Builder(j())
+            SmsCodeRequester smsRequester = new SmsCodeRequester.Builder(getActivity())
                     .setConfig(AccountConfig.getInstance())
                     .setSmsScene("12").setCondition("0")
                     .setCallback(smsCallback).build();

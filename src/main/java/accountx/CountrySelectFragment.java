@@ -57,7 +57,7 @@ public class CountrySelectFragment extends BaseLoginViewFragment
         rightButton.setOnClickListener(this);
         loadingView = view.findViewById(R.id.qihoo_accounts_top_loading);
 
-        String showTitle = a(R.string.qihoo_accounts_select_countrys_top_title);
+        String showTitle = getString(R.string.qihoo_accounts_select_countrys_top_title);
         titleView.setText(showTitle);
 
         countryList = (ListView) rootView.findViewById(R.id.qihoo_accounts_select_country_list);
@@ -65,26 +65,26 @@ public class CountrySelectFragment extends BaseLoginViewFragment
         sidebar.setListView(countryList);
         sidebar.setHeader((TextView) rootView.findViewById(R.id.touch_char));
         sidebar.setSections(null);
-        countryAdapter = new CountryListAdapter(j(), null);
+        countryAdapter = new CountryListAdapter(getActivity(), null);
         countryList.setAdapter(countryAdapter);
         countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> adapter, View view, int position,
                     long id) {
                 CountryCode country = countryAdapter.getCountry(position);
                 // Null positions and section header rows cannot be picked.
-                if (country == null || country.isSectionHeader()) {
+                if (country == null || country.isGroupHeader()) {
                     return;
                 }
                 Intent intent = new Intent();
                 intent.putExtra("data", country);
-                // The result goes to f() with request code g() and RESULT_OK, then the screen
+                // The result goes to the target fragment with its request code and RESULT_OK, then the screen
                 // pops.
-                android.support.v4.app.Fragment fm = f();
+                android.support.v4.app.Fragment fm = getTargetFragment();
                 if (fm != null) {
-                    fm.onActivityResult(g(),
+                    fm.onActivityResult(getTargetRequestCode(),
                             Activity.RESULT_OK, intent);
                 }
-                j().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
@@ -93,8 +93,8 @@ public class CountrySelectFragment extends BaseLoginViewFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Values from savedInstanceState overwrite same-named keys of the bundle from d().
-        Bundle args = d();
+        // Values from savedInstanceState overwrite same-named keys of the bundle from getArguments().
+        Bundle args = getArguments();
         if (savedInstanceState != null) {
             args.putAll(savedInstanceState);
         }
@@ -109,15 +109,15 @@ public class CountrySelectFragment extends BaseLoginViewFragment
         int id = view.getId();
         if (id == R.id.qihoo_accounts_top_back) {
             if (!ClickGuard.isRapidClick()) {
-                KeyboardUtil.hideSoftInput(j(), rootView);
-                j().onBackPressed();
+                KeyboardUtil.hideKeyboard(getActivity(), rootView);
+                getActivity().onBackPressed();
             }
         }
         else if (id == R.id.qihoo_accounts_top_right) {
             if (!ClickGuard.isRapidClick()) {
-                KeyboardUtil.hideSoftInput(j(), rootView);
-                AccountHost activity = (AccountHost) j();
-                activity.exitWithResult(-1, null);
+                KeyboardUtil.hideKeyboard(getActivity(), rootView);
+                AddAccountActivity activity = (AddAccountActivity) getActivity();
+                activity.finishWithAnimation(-1, null);
             }
         }
     }
@@ -126,7 +126,7 @@ public class CountrySelectFragment extends BaseLoginViewFragment
     public void onDestroyView() {
         super.onDestroyView();
         // Closes the loading dialog if the request outlives the view.
-        DialogUtil.dismissDialogSafely(j(), loader.loadingDialog);
+        DialogUtil.dismissDialogSafely(getActivity(), loader.loadingDialog);
     }
 
     /**
@@ -143,35 +143,35 @@ public class CountrySelectFragment extends BaseLoginViewFragment
             // way.
             if (countryItems == null || countryItems.size() <= 0) {
                 loadingDialog = LoadingDialogManager.getInstance()
-                        .showLoadingDialogWithCallback(j(),
+                        .showLoadingDialogWithCallback(getActivity(),
                                 8,
                                 null);
                 loadingDialog.show();
             }
-            AccountRequester countryRequester = new AccountRequester(j(),
+            AccountRequester countryRequester = new AccountRequester(getActivity(),
                     AccountConfig.getInstance(), this);
             Map<String, String> params = new HashMap<String, String>();
-            params.put("language", a(R.string.language));
+            params.put("language", getString(R.string.language));
             countryRequester.request("CommonAccount.getSortStateList", params, null, null,
                     ResponseFormat.Type.RESPONSE_STRING, "data");
         }
 
         @Override
         public void onError(int code, int accountStatus, String reason, GenericResponse resp) {
-            DialogUtil.dismissDialogSafely(j(), loadingDialog);
+            DialogUtil.dismissDialogSafely(getActivity(), loadingDialog);
             ToastUtil.showToast(
-                    j(), ErrorMessages.getErrorMessage(j(), code, accountStatus, reason));
+                    getActivity(), ErrorMessages.getErrorMessage(getActivity(), code, accountStatus, reason));
         }
 
         @Override
         public void onSuccess(GenericResponse resp) {
-            DialogUtil.dismissDialogSafely(j(), loadingDialog);
+            DialogUtil.dismissDialogSafely(getActivity(), loadingDialog);
             String jsondata = resp.getStringValue();
             try {
                 // The JSON is cached only after it parses, so the cache keeps the last list that
                 // could be shown.
                 parseCountryList(jsondata);
-                CountryStore.saveCountryJson(j(), jsondata);
+                CountryStore.saveCountryJson(getActivity(), jsondata);
             } catch (Exception ex) {
             }
         }
@@ -185,7 +185,7 @@ public class CountrySelectFragment extends BaseLoginViewFragment
                 @Override
                 public boolean queueIdle() {
                     try {
-                        parseCountryList(CountryStore.loadCountryJson(j()));
+                        parseCountryList(CountryStore.loadCountryJson(getActivity()));
                     } catch (JSONException e) {
                     }
                     loadCountryList();

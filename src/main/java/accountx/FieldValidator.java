@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 public class FieldValidator {
     /**
-     * Each row maps an InputChecker result to a message resource. A resource of 0 marks success.
+     * Each row maps a PasswordStrength.matchesPattern result to a message resource. A resource of 0 marks success.
      */
     private static final int[][] phoneErrors = {new int[]{0, 0}, new int[]{1, AccountResources.StringRes.qihoo_accounts_valid_phone_error_null}, new int[]{2, AccountResources.StringRes.qihoo_accounts_valid_phone_error_blankspace}, new int[]{3, AccountResources.StringRes.qihoo_accounts_valid_phone_error_no_number}};
     private static final int[][] emailErrors = {new int[]{0, 0}, new int[]{1, AccountResources.StringRes.qihoo_accounts_valid_email_error_null}, new int[]{2, AccountResources.StringRes.qihoo_accounts_valid_email_error_blankspace}, new int[]{3, AccountResources.StringRes.qihoo_accounts_valid_email_error_no_email}};
@@ -42,13 +42,20 @@ public class FieldValidator {
     }
 
     public static boolean checkPhone(Context mContext, String phone, String pattern) {
-        int errorCode = InputChecker.check(phone, pattern);
+        int errorCode = PasswordStrength.matchesPattern(phone, pattern);
         return checkErrorCode(mContext, errorCode, phoneErrors, AccountResources.StringRes.qihoo_accounts_valid_phone_error_null);
+    }
+
+    /**
+     * Like checkPhone, without a toast.
+     */
+    public static boolean isPhoneValid(Context mContext, String phone, String pattern) {
+        return PasswordStrength.matchesPattern(phone, pattern) == 0;
     }
 
     public static boolean checkEmail(Context mContext, String email, String pattern) {
         // Unlike checkPhone, a failure here shows no toast.
-        return InputChecker.check(email, pattern) == 0;
+        return PasswordStrength.matchesPattern(email, pattern) == 0;
     }
 
 }

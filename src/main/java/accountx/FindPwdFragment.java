@@ -27,7 +27,9 @@ import accountx.AccountRes.IntegerRes;
 import accountx.AccountRes.LayoutRes;
 import accountx.AccountRes.StringRes;
 
+import com.qihoo360.accounts.ui.AccountActionHandler;
 import com.qihoo360.accounts.ui.AccountEditText;
+import com.qihoo360.accounts.ui.LoadingDialog;
 
 import java.util.HashMap;
 
@@ -82,7 +84,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
                 // 更新区号
                 setCountryCode(regionInfo.getCode());
                 // 更新规则
-                phonePattern = regionInfo.getPhonePattern();
+                phonePattern = regionInfo.getPattern();
             }
         }
 
@@ -90,7 +92,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
             // A response with no JSON body ends the flow by going back instead of building a
             // token.
             if (resp.getJsonValue() == null) {
-                j().onBackPressed();
+                getActivity().onBackPressed();
                 return;
             }
 
@@ -107,21 +109,21 @@ public class FindPwdFragment extends BaseLoginViewFragment
                 // Both branches build the same store. Only the login type differs, chosen by
                 // whether the selected code is exactly "+86".
                 if (getCountryCode().equals("+86")) {
-                    loginStore = new StringStore(j());
+                    loginStore = new StringStore(getActivity());
                     loginType = "default_360";
                 } else {
-                    loginStore = new StringStore(j());
+                    loginStore = new StringStore(getActivity());
                     loginType = "PhonePwd";
                 }
-                loginStore.decode(loginType);
+                loginStore.save(loginType);
                 if (prefStore != null) {
                     String inputAcct = accountInput.getText().toString().trim();
                     prefStore.save(new LoginRecord(inputAcct, regionInfo));
                 }
                 // The callback may take the token. If there is no callback, or it returns false,
                 // the token is handed to the host, which must be an AddAccountActivity.
-                if (callback == null || !callback.a(j(), token)) {
-                    ((AddAccountActivity)j()).setResultData(token);
+                if (callback == null || !callback.handleAction(getActivity(), token)) {
+                    ((AddAccountActivity)getActivity()).setResultData(token);
                 }
             }
         }
@@ -133,15 +135,15 @@ public class FindPwdFragment extends BaseLoginViewFragment
                     GenericResponse resp) {
                 // Clearing the flag on both outcomes lets the user submit again.
                 resetBusy = false;
-                DialogUtil.dismissDialogSafely(j(), findLoadingDialog);
-                ToastUtil.showToast(j(), ErrorMessages.getErrorMessage(j(),
+                DialogUtil.dismissDialogSafely(getActivity(), findLoadingDialog);
+                ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(),
                         code, subCode, errMsg));
             }
 
             @Override
             public void onSuccess(GenericResponse resp) {
                 resetBusy = false;
-                DialogUtil.dismissDialogSafely(j(), findLoadingDialog);
+                DialogUtil.dismissDialogSafely(getActivity(), findLoadingDialog);
                 onAccountChecked(phoneNumber, resp);
             }
 
@@ -154,8 +156,8 @@ public class FindPwdFragment extends BaseLoginViewFragment
                 // The flag is cleared on failure as well, so tapping the image can request a new
                 // captcha.
                 smsBusy = false;
-                String errMsg = ErrorMessages.getErrorMessage(j(), 10002, errorType, "");
-                ToastUtil.showToast(j(), errMsg);
+                String errMsg = ErrorMessages.getErrorMessage(getActivity(), 10002, errorType, "");
+                ToastUtil.showToast(getActivity(), errMsg);
             }
 
             @Override
@@ -171,32 +173,32 @@ public class FindPwdFragment extends BaseLoginViewFragment
             @Override
             public void onCaptchaRequired() {
                 smsRequestBusy = false;
-                DialogUtil.dismissDialogSafely(j(), smsLoadingDialog);
+                DialogUtil.dismissDialogSafely(getActivity(), smsLoadingDialog);
                 // The SMS send needs a captcha, so a captcha is fetched. The send must then be
                 // retried with the captcha filled in.
-                ToastUtil.showToast(j(), a(StringRes.qihoo_accounts_toast_captcha_prompt));
+                ToastUtil.showToast(getActivity(), getString(StringRes.qihoo_accounts_toast_captcha_prompt));
                 fetchCaptcha();
             }
 
             @Override
             public void onError(int code, int subCode, String errMsg) {
                 smsRequestBusy = false;
-                DialogUtil.dismissDialogSafely(j(), smsLoadingDialog);
+                DialogUtil.dismissDialogSafely(getActivity(), smsLoadingDialog);
                 // A new captcha is fetched for any failure except a network one, so a flaky
                 // connection keeps the current captcha.
                 if (!ErrorMessages.isNetworkError(subCode)) {
                     fetchCaptcha();
                 }
-                ToastUtil.showToast(j(), ErrorMessages.getErrorMessage(j(),
+                ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(),
                         code, subCode, errMsg));
             }
 
             @Override
             public void onSuccess(ConsumeResponse resp) {
                 smsRequestBusy = false;
-                DialogUtil.dismissDialogSafely(j(), smsLoadingDialog);
-                ToastUtil.showToast(j(),
-                        a(StringRes.qihoo_accounts_toast_sms_send_success));
+                DialogUtil.dismissDialogSafely(getActivity(), smsLoadingDialog);
+                ToastUtil.showToast(getActivity(),
+                        getString(StringRes.qihoo_accounts_toast_sms_send_success));
                 // The returned verifyType is kept as a token and the captcha is dropped. The next
                 // send for the same phone then goes through sendSmsCodeWithToken and needs no
                 // captcha code.
@@ -208,9 +210,9 @@ public class FindPwdFragment extends BaseLoginViewFragment
             @Override
             public void onVerifyRequired() {
                 smsRequestBusy = false;
-                DialogUtil.dismissDialogSafely(j(), smsLoadingDialog);
+                DialogUtil.dismissDialogSafely(getActivity(), smsLoadingDialog);
                 fetchCaptcha();
-                ToastUtil.showToast(j(), a(
+                ToastUtil.showToast(getActivity(), getString(
                         StringRes.qihoo_accounts_login_error_captcha));
             }
 
@@ -230,8 +232,8 @@ public class FindPwdFragment extends BaseLoginViewFragment
             @Override
             public void onError(int code, int subCode, String errMsg) {
                 resetBusy = false;
-                DialogUtil.dismissDialogSafely(j(), findLoadingDialog);
-                ToastUtil.showToast(j(), ErrorMessages.getErrorMessage(j(),
+                DialogUtil.dismissDialogSafely(getActivity(), findLoadingDialog);
+                ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(),
                         code, subCode, errMsg));
             }
 
@@ -241,14 +243,14 @@ public class FindPwdFragment extends BaseLoginViewFragment
                 // country code joined to the digits, for example "+86" + "13800000000". The
                 // password is hashed before sending. resetBusy stays set until resetListener
                 // reports back.
-                new AccountRequester(j(), AccountConfig.getInstance(),
+                new AccountRequester(getActivity(), AccountConfig.getInstance(),
                         resetListener).request("CommonAccount.findAccountPwd",
                         new HashMap<String, String>() {
 
                             {
                                 put("account", accountPrefix + phoneNumber);
                                 put(KEY_SMS_CODE, smsCode);
-                                put(KEY_PASSWORD, HashUtil.encodePassword(newPwd));
+                                put(KEY_PASSWORD, HashUtil.md5(newPwd));
                                 put(KEY_AUTO_LOGIN, autoLogin);
                                 put(KEY_HD_TYPE, headIconSize);
                                 put(KEY_FIELDS, userInfoFields);
@@ -261,33 +263,33 @@ public class FindPwdFragment extends BaseLoginViewFragment
 
         Bundle arguments;
 
-        com.qihoo360.accounts.ui.g callback;
+        AccountActionHandler callback;
 
         String defaultPhone;
 
-        final com.qihoo360.accounts.ui.a.a_2 dismissListener = new com.qihoo360.accounts.ui.a.a_2() {
+        final LoadingDialog.CanceledCallback dismissListener = new LoadingDialog.CanceledCallback() {
 
             // Dismissing the loading dialog re-enables the reset button even if the request is
             // still running.
             @Override
-            public void a(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
                 resetBusy = false;
             }
 
         };
 
-        final com.qihoo360.accounts.ui.a.a_2 dismissSmsListener = new com.qihoo360.accounts.ui.a.a_2() {
+        final LoadingDialog.CanceledCallback dismissSmsListener = new LoadingDialog.CanceledCallback() {
 
             @Override
-            public void a(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 smsRequestBusy = false;
                 dialog.dismiss();
             }
 
         };
 
-        com.qihoo360.accounts.ui.a findLoadingDialog;
+        LoadingDialog findLoadingDialog;
 
         SmsCodeObserver autoFillTask;
 
@@ -301,9 +303,9 @@ public class FindPwdFragment extends BaseLoginViewFragment
 
         CaptchaImage captcha = null;
 
-        com.qihoo360.accounts.ui.a loadingDialog;
+        LoadingDialog loadingDialog;
 
-        com.qihoo360.accounts.ui.a smsLoadingDialog;
+        LoadingDialog smsLoadingDialog;
 
         SmsCodeRequester smsSender;
 
@@ -339,11 +341,11 @@ public class FindPwdFragment extends BaseLoginViewFragment
             // The bundle is copied so that later putString calls for the web view do not write
             // into the bundle passed in.
             arguments = new Bundle(args);
-            com.qihoo360.accounts.ui.g returned;
+            AccountActionHandler returned;
             // A missing callback, or one that fails to cast or deserialize, simply leaves the
             // callback null.
             try {
-                returned = (com.qihoo360.accounts.ui.g)args
+                returned = (AccountActionHandler)args
                         .getSerializable("qihoo_account_callback_listener");
             } catch (Exception e) {
                 returned = null;
@@ -359,20 +361,20 @@ public class FindPwdFragment extends BaseLoginViewFragment
             if (TextUtils.isEmpty(userInfoFields)) {
             	userInfoFields = DEFAULT_USER_FIELDS;
             }
-            prefStore = new AccountInfoStore(j());
+            prefStore = new AccountInfoStore(getActivity());
             overseaSupported = args.getBoolean("support_oversea_type", false);
             setCountryCodeVisible(overseaSupported);
         }
 
         final void checkAccount(final String phone) {
-            new AccountRequester(j(), AccountConfig.getInstance(),
+            new AccountRequester(getActivity(), AccountConfig.getInstance(),
                     new ApiCallback() {
 
                         @Override
                         public void onError(int code, int subCode,
                                 String errMsg, GenericResponse resp) {
                         	smsRequestBusy = false;
-                            DialogUtil.dismissDialogSafely(j(),
+                            DialogUtil.dismissDialogSafely(getActivity(),
                                     smsLoadingDialog);
                             // This sub-code carries a jump target. resp is cast because the
                             // factory below always builds a CheckAccountResult. errDetail is never
@@ -394,10 +396,10 @@ public class FindPwdFragment extends BaseLoginViewFragment
                                 // invalid-phone prompt before the lookup.
                                 if (subCode == 1660
                                         || subCode == 1105) {
-                                    errMsg = a(StringRes.qihoo_accounts_findpwd_valid_phone);
+                                    errMsg = getString(StringRes.qihoo_accounts_findpwd_valid_phone);
                                 }
-                                ToastUtil.showToast(j(),
-                                        ErrorMessages.getErrorMessage(j(),
+                                ToastUtil.showToast(getActivity(),
+                                        ErrorMessages.getErrorMessage(getActivity(),
                                                 code, subCode, errMsg));
                             }
                         }
@@ -433,8 +435,8 @@ public class FindPwdFragment extends BaseLoginViewFragment
                 return;
             }
             smsBusy = true;
-            new CaptchaRequest(j(), AccountConfig.getInstance(), captchaListener)
-                    .execute();
+            new CaptchaRequest(getActivity(), AccountConfig.getInstance(), captchaListener)
+                    .fetchCaptcha();
         }
 
         final void sendSmsWithCaptcha(final String phone) {
@@ -444,10 +446,10 @@ public class FindPwdFragment extends BaseLoginViewFragment
                     && !TextUtils.isEmpty(captchaCode) ? captcha.captchaId
                     : "";
             if (captcha == null
-                    || CodeValidator.checkCaptcha(j(), captchaCode)) {
+                    || CodeValidator.checkCaptcha(getActivity(), captchaCode)) {
                 // The sender is built once and reused for every later send from this fragment.
                 if (smsSender == null) {
-                    smsSender = new SmsCodeRequester.Builder(j())
+                    smsSender = new SmsCodeRequester.Builder(getActivity())
                             .setConfig(AccountConfig.getInstance())
                             .setSmsScene("1")
                             .setCondition("1")
@@ -460,7 +462,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
                     captchaToken = null;
                 }
                 if (captchaToken != null) {
-                    smsSender.sendSmsCodeWithToken(phone, captchaToken);
+                    smsSender.sendSmsCode(phone, captchaToken);
                 } else {
                     smsSender.sendSmsCode(phone, captchaId, captchaCode);
                 }
@@ -491,22 +493,22 @@ public class FindPwdFragment extends BaseLoginViewFragment
         }
 
         void onSendSmsClicked() {
-        	KeyboardUtil.hideSoftInput(j());
+        	KeyboardUtil.hideKeyboard(getActivity());
             if (smsRequestBusy) {
                 return;
             }
             String phone = accountInput.getText().toString().trim();
-            if (FieldValidator.checkPhone(j(), phone, phonePattern)) {
+            if (FieldValidator.checkPhone(getActivity(), phone, phonePattern)) {
                 String captchaCode = "";
                 if (captcha != null) {
                     captchaCode = captchaEdit.getText().toString().trim();
                 }
                 if (captcha == null
-                        || CodeValidator.checkCaptcha(j(), captchaCode)) {
+                        || CodeValidator.checkCaptcha(getActivity(), captchaCode)) {
                 	// The busy flag is set before the account lookup. The lookup and the SMS
                 	// callbacks clear it.
                 	smsRequestBusy = true;
-                	smsLoadingDialog = LoadingDialogManager.getInstance().showLoadingDialogWithCallback(j(), 5, dismissSmsListener);
+                	smsLoadingDialog = LoadingDialogManager.getInstance().showLoadingDialogWithCallback(getActivity(), 5, dismissSmsListener);
                     // The lookup uses the country code joined to the trimmed digits. checkAccount
                     // trims this again before sending.
                     checkAccount(getCountryCode() + phone);
@@ -517,8 +519,8 @@ public class FindPwdFragment extends BaseLoginViewFragment
         void startSmsCountdown() {
             // Any previous observer is removed first, so repeated sends never leave two observers
             // filling the field.
-            SmsCodeHelper.unregisterSmsObserver(j(), autoFillTask);
-            autoFillTask = SmsCodeHelper.registerSmsObserver(j(),
+            SmsCodeHelper.unregisterSmsObserver(getActivity(), autoFillTask);
+            autoFillTask = SmsCodeHelper.registerSmsObserver(getActivity(),
                     new SmsCodeObserver.SmsCodeListener() {
 
                         @Override
@@ -539,7 +541,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
         }
 
         final void submitReset() {
-        	KeyboardUtil.hideSoftInput(j());
+        	KeyboardUtil.hideKeyboard(getActivity());
             if (resetBusy) {
                 return;
             }
@@ -548,7 +550,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
             // does not alter the account sent in TaskCallback.
             accountPrefix = getCountryCode();
             phoneNumber = accountInput.getText().toString().trim();
-            if (!FieldValidator.checkPhone(j(), phoneNumber, phonePattern)) {
+            if (!FieldValidator.checkPhone(getActivity(), phoneNumber, phonePattern)) {
                 return;
             }
 
@@ -560,31 +562,31 @@ public class FindPwdFragment extends BaseLoginViewFragment
                     captchaCode = captchaEdit.getText().toString().trim();
                 }
                 if (captcha != null
-                        && !CodeValidator.checkCaptcha(j(), captchaCode)) {
+                        && !CodeValidator.checkCaptcha(getActivity(), captchaCode)) {
                     return;
                 }
             }
 
             final String smsCode = smsCodeEdit.getText().toString().trim();
-            if (!CodeValidator.checkSmsCode(j(), smsCode)) {
+            if (!CodeValidator.checkSmsCode(getActivity(), smsCode)) {
                 return;
             }
 
             // The password is not trimmed, so leading and trailing spaces are part of it.
             final String newPwd = passwordEdit.getText().toString();
-            if (!PasswordValidator.checkPasswordFormat(j(), newPwd)) {
+            if (!PasswordValidator.checkPasswordFormat(getActivity(), newPwd)) {
                 return;
             }
 
             // The busy flag is set before the dialog appears. Every exit path (error, success, or
             // dismissing the dialog) clears it again.
             resetBusy = true;
-            findLoadingDialog = LoadingDialogManager.getInstance().showLoadingDialogWithCallback(j(), 5, dismissListener);
+            findLoadingDialog = LoadingDialogManager.getInstance().showLoadingDialogWithCallback(getActivity(), 5, dismissListener);
 
             // The task gets the bare phone number without the country code. The prefixed form is
             // only built later, in TaskCallback.
-            new CheckAccountTask(j(), AccountConfig.getInstance(),
-                    new TaskCallback(smsCode, newPwd)).execute(phoneNumber, newPwd);
+            new CheckAccountTask(getActivity(), AccountConfig.getInstance(),
+                    new TaskCallback(smsCode, newPwd)).checkWeakPwd(phoneNumber, newPwd);
 
         }
 
@@ -658,18 +660,18 @@ public class FindPwdFragment extends BaseLoginViewFragment
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(LayoutRes.view_fragment_find_pwd, container, false);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         controller.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         this.rootView = rootView;
         titleView = (TextView)rootView
                 .findViewById(IdRes.qihoo_accounts_top_title);
@@ -684,7 +686,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
         loadingView = rootView
                 .findViewById(IdRes.qihoo_accounts_top_loading);
 
-        String title = (a(StringRes.qihoo_accounts_findpwd_by_mobile_reset));
+        String title = (getString(StringRes.qihoo_accounts_findpwd_by_mobile_reset));
         titleView.setText(title);
 
         accountInput = (AccountEditText)rootView
@@ -709,7 +711,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
 
         countryCodeLayout.setOnClickListener(this);
 
-        EditTextHelper.bindClearButton(j(), accountInput,
+        EditTextHelper.bindClearButton(getActivity(), accountInput,
                 extraLayout);
         // Only the digits 0 to 9 are accepted, with no sign and no decimal point.
         accountInput.setKeyListener(new DigitsKeyListener(false, false));
@@ -721,7 +723,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
         captchaLayout.setOnTouchListener(this);
         captchaDelView = rootView
                 .findViewById(IdRes.qihoo_accounts_captcha_del);
-        EditTextHelper.bindClearButton(j(), captchaEdit,
+        EditTextHelper.bindClearButton(getActivity(), captchaEdit,
                 captchaDelView);
         captchaImage = ((ImageView)rootView
                 .findViewById(IdRes.qihoo_accounts_captcha_img));
@@ -736,24 +738,24 @@ public class FindPwdFragment extends BaseLoginViewFragment
 
         smsDelView = rootView
                 .findViewById(IdRes.qihoo_accounts_sms_del);
-        EditTextHelper.bindClearButton(j(), smsCodeEdit, smsDelView);
+        EditTextHelper.bindClearButton(getActivity(), smsCodeEdit, smsDelView);
         sendSmsCodeView = ((TextView)rootView
                 .findViewById(IdRes.qihoo_accounts_send_sms_code));
         sendSmsCodeView.setOnClickListener(this);
 
         // The "%s" slot sits between the two string resources and is passed to startCountDown as
         // the countdown template.
-        smsCountdownTemplate = a(StringRes.qihoo_accounts_register_down_sms_captcha_send_time_first)
+        smsCountdownTemplate = getString(StringRes.qihoo_accounts_register_down_sms_captcha_send_time_first)
                 + "%s"
-                + a(StringRes.qihoo_accounts_register_down_sms_captcha_send_time_last);
-        smsSendText = a(StringRes.qihoo_accounts_sms_code_send);
+                + getString(StringRes.qihoo_accounts_register_down_sms_captcha_send_time_last);
+        smsSendText = getString(StringRes.qihoo_accounts_sms_code_send);
 
         passwordEdit = ((AccountEditText)rootView
                 .findViewById(IdRes.qihoo_accounts_password));
         passwordLayout = rootView
                 .findViewById(IdRes.qihoo_accounts_layout_password);
         passwordLayout.setOnTouchListener(this);
-        passwordEdit.setHint(a(StringRes.qihoo_accounts_findpwd_by_mobile_hint));
+        passwordEdit.setHint(getString(StringRes.qihoo_accounts_findpwd_by_mobile_hint));
 
         passwordDelView = rootView
                 .findViewById(IdRes.qihoo_accounts_password_del);
@@ -764,7 +766,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
         passwordVisible = true;
         updatePasswordVisibility();
 
-        EditTextHelper.bindClearButton(j(), passwordEdit,
+        EditTextHelper.bindClearButton(getActivity(), passwordEdit,
                 passwordDelView);
         passwordToggleImage.setOnClickListener(this);
 
@@ -778,7 +780,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
                     v.getBackground().setColorFilter(
-                            k().getColor(ColorRes.color_1A),
+                            getResources().getColor(ColorRes.color_1A),
                             PorterDuff.Mode.SRC_ATOP);
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP
@@ -797,7 +799,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
         otherWayView.setOnClickListener(this);
 
         // The enter key moves through the inputs and finally triggers the reset button
-        EditTextHelper.bindEnterKeyChain(j(), new EditTextHelper.ClearListener() {
+        EditTextHelper.bindEnterKeyChain(getActivity(), new EditTextHelper.ClearListener() {
 
                 @Override
                 public void onClear() {
@@ -834,10 +836,10 @@ public class FindPwdFragment extends BaseLoginViewFragment
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Bundle args = d();
+        Bundle args = getArguments();
         // Saved state is merged over the arguments, so saved values win. The arguments bundle
         // itself is modified.
         if (savedInstanceState != null) {
@@ -853,13 +855,13 @@ public class FindPwdFragment extends BaseLoginViewFragment
         if (viewId == IdRes.qihoo_accounts_top_back) {
             // Only back and close are protected against rapid repeated clicks.
             if (!ClickGuard.isRapidClick()) {
-            	KeyboardUtil.hideKeyboard(j(), rootView);
-                j().onBackPressed();
+            	KeyboardUtil.hideKeyboard(getActivity(), rootView);
+                getActivity().onBackPressed();
             }
         } else if (viewId == IdRes.qihoo_accounts_top_right) {
             if (!ClickGuard.isRapidClick()) {
-            	KeyboardUtil.hideKeyboard(j(), rootView);
-                ((AddAccountActivity)j()).finishWithAnimation(Activity.RESULT_OK, null);
+            	KeyboardUtil.hideKeyboard(getActivity(), rootView);
+                ((AddAccountActivity)getActivity()).finishWithAnimation(Activity.RESULT_OK, null);
             }
         } else if (viewId == IdRes.qihoo_accounts_captcha_img) {
             controller.fetchCaptcha();
@@ -872,8 +874,8 @@ public class FindPwdFragment extends BaseLoginViewFragment
             controller.submitReset();
         } else if (viewId == IdRes.other_way_btn) {
             String url = "https://accounts.example/findpwdwap?client=app&appJumpNotify=1&isShowSuccess=1";
-            Bundle args = new Bundle(d());
-            Bundle webargs = WebBrowserLauncher.buildBundle(a(
+            Bundle args = new Bundle(getArguments());
+            Bundle webargs = WebBrowserLauncher.createBundle(getString(
                     StringRes.qihoo_accounts_webview_findpwd), url);
             args.putAll(webargs);
             // REQ_GETBACK_PWD marks this request, and its result is excluded from the region
@@ -882,7 +884,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
         } else if (viewId == IdRes.country_code_layout) {
             // Request code 17 must match the check in onActivityResult for the chosen region to be
             // applied.
-            showFragment(CountrySelectFragment.class, d(),
+            showFragment(CountrySelectFragment.class, getArguments(),
                     17, false);
         }
     }
@@ -893,7 +895,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
             if (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 EditTextHelper.requestFocusView(smsCodeEdit);
-                KeyboardUtil.showKeyboard(j(), smsCodeEdit);
+                KeyboardUtil.showKeyboard(getActivity(), smsCodeEdit);
             }
             // The row consumes all touch events. Focus and the keyboard move to the field only
             // when the touch ends or is cancelled.
@@ -901,20 +903,20 @@ public class FindPwdFragment extends BaseLoginViewFragment
         } else if (v.getId() == IdRes.qihoo_accounts_layout_captcha) {
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 EditTextHelper.requestFocusView(captchaEdit);
-                KeyboardUtil.showKeyboard(j(), captchaEdit);
+                KeyboardUtil.showKeyboard(getActivity(), captchaEdit);
             }
             return true;
         } else if (v.getId() == IdRes.qihoo_accounts_phone_input_layout) {
             if (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 EditTextHelper.requestFocusView(accountInput);
-                KeyboardUtil.showKeyboard(j(), accountInput);
+                KeyboardUtil.showKeyboard(getActivity(), accountInput);
             }
             return true;
         } else if (v.getId() == IdRes.qihoo_accounts_layout_password) {
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 EditTextHelper.requestFocusView(passwordEdit);
-                KeyboardUtil.showKeyboard(j(), passwordEdit);
+                KeyboardUtil.showKeyboard(getActivity(), passwordEdit);
             }
             return true;
         }
@@ -922,14 +924,14 @@ public class FindPwdFragment extends BaseLoginViewFragment
     }
 
     @Override
-    public void y() {
+    public void onDestroyView() {
         // Dialogs, the SMS observer and the countdown are all released here so none outlive the
         // view.
-        super.y();
+        super.onDestroyView();
         DialogUtil.dismissDialog(controller.smsLoadingDialog);
         DialogUtil.dismissDialog(controller.findLoadingDialog);
         DialogUtil.dismissDialog(controller.loadingDialog);
-        SmsCodeHelper.unregisterSmsObserver(j(),
+        SmsCodeHelper.unregisterSmsObserver(getActivity(),
                 controller.autoFillTask);
         SmsCodeHelper.cancelCountDown();
 

@@ -75,6 +75,10 @@ public class GenericResponse extends BaseResponse {
         extraParams = params;
     }
 
+    public Map<String, String> getExtraParams() {
+        return extraParams;
+    }
+
     public JSONObject getJsonValue() {
         return jsonValue;
     }

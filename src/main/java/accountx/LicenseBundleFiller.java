@@ -19,15 +19,15 @@ public class LicenseBundleFiller extends UmcLoginFragment {
         String customTitle = Common.getHost().getAccountSettings().customPrivacyTitle();
         if (TextUtils.isEmpty(customTitle)) {
             customTitle =
-                    loadString(AccountResources.StringRes.qihoo_accounts_default_privacy);
+                    getString(AccountResources.StringRes.qihoo_accounts_default_privacy);
         }
         // The title is the single format argument inserted into the license string.
         String protocal =
-                formatString(AccountResources.StringRes.qihoo_accounts_umc_cu_login_license,
+                getString(AccountResources.StringRes.qihoo_accounts_umc_cu_login_license,
                         new Object[]{customTitle});
         bundle.putString("qihoo_account_umc_licence_protocol", protocal);
         bundle.putString("qihoo_account_umc_login_tips",
-                loadString(AccountResources.StringRes.qihoo_accounts_umc_login_cu_tips));
+                getString(AccountResources.StringRes.qihoo_accounts_umc_login_cu_tips));
         bundle.putString("qihoo_account_umc_login_view", "qihoo_account_umc_cu_login_view");
     }
 }

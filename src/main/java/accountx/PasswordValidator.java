@@ -84,7 +84,7 @@ public class PasswordValidator {
     public static boolean checkPasswordFormat(Context context, String pwd) {
         // The checker runs first, but a space anywhere overrides its code and toasts the blank
         // message. Codes missing from the table fall back to the error_null text.
-        int code = PasswordChecker.check(pwd);
+        int code = PasswordStrength.checkStrength(pwd);
         if (!TextUtils.isEmpty(pwd) && pwd.contains(" ")) {
             String message = context.getResources().getString(
                     R.StringRes.qihoo_accounts_valid_password_error_blank);

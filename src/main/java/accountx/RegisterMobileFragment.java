@@ -211,8 +211,8 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Bundle args = getArguments();
         if (savedInstanceState != null) {
@@ -473,7 +473,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                 captchaRequesting = true;
                 CaptchaRequest request = new CaptchaRequest(getActivity(),
                         AccountConfig.getInstance(), captchaCallback);
-                request.start();
+                request.fetchCaptcha();
             }
         }
 
@@ -579,7 +579,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                                     if (registerTask == null) {
                                         registerTask = new RegisterTask(getActivity(), AccountConfig.getInstance(), registerCallback);
                                     }
-                                    registerTask.start(countryCode + phone, passwordEdit.getText().toString(), smsCodeEdit.getText().toString().trim(), headIconSize, userInfoFields);
+                                    registerTask.register(countryCode + phone, passwordEdit.getText().toString(), smsCodeEdit.getText().toString().trim(), headIconSize, userInfoFields);
                                 }
 
                                 @Override
@@ -589,7 +589,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                                     ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(), errorType, errorCode, errorDesc));
                                 }
                             });
-                            checker.start(accountInput.getText().toString().trim(), passwordEdit.getText().toString());
+                            checker.checkWeakPwd(accountInput.getText().toString().trim(), passwordEdit.getText().toString());
                         }
                     }
                 }
@@ -612,7 +612,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
         };
 
         // 发送短信取消
-        final LoadingDialog.Callback smsCancelCallback = new LoadingDialog.Callback() {
+        final LoadingDialog.CanceledCallback smsCancelCallback = new LoadingDialog.CanceledCallback() {
             @Override
             public void onCancel(Dialog dialog) {
                 // Cancelling the loading dialog only clears the flag, which lets the user send
@@ -632,7 +632,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                         AccountResources.StringRes.qihoo_accounts_toast_sms_send_success));
                 // The returned token lets later sends for this number skip the captcha. Clearing
                 // captcha stops both send and register from requiring captcha text.
-                smsToken = data.data;
+                smsToken = data.verifyType;
                 captcha = null;
                 setupSmsStep();
             }
@@ -667,7 +667,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                 if (errorCode == 1106) {
                     dialog = ErrorDialogManager.getInstance().showErrorDialog(getActivity(),new ErrorDialogManager.DialogButtonListener() {
                         @Override
-                        public void onButtonClick(Dialog dialog, int button) {
+                        public void onClick(Dialog dialog, int button) {
                             if (button == AccountResources.IdRes.qihoo_accounts_dialog_cancel || button == AccountResources.IdRes.qihoo_accounts_dialog_close) {
                                 dialog.dismiss();
                             } else if (button == AccountResources.IdRes.qihoo_accounts_dialog_ok) {
@@ -695,7 +695,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
             }
         };
 
-        final LoadingDialog.Callback loadingCancelCallback = new LoadingDialog.Callback() {
+        final LoadingDialog.CanceledCallback loadingCancelCallback = new LoadingDialog.CanceledCallback() {
             @Override
             public void onCancel(Dialog dialog) {
                 // Cancelling the register loading dialog clears the flag so the button works
@@ -739,9 +739,9 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                 tokenInfo.openId = openId;
                 DialogUtil.dismissDialogSafely(getActivity(), registerLoading);
                 if (getCountryCode().equals("+86")) {
-                    new StringStore(getActivity()).decode("default_360");
+                    new StringStore(getActivity()).save("default_360");
                 } else {
-                    new StringStore(getActivity()).decode("PhonePwd");
+                    new StringStore(getActivity()).save("PhonePwd");
                 }
                 if (config != null) {
                     // The record stores the number without the country code, paired with the

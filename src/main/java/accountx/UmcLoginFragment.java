@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.qihoo.browser.Common;
 import com.qihoo.browser.host.inferfaces.ChannelDemand;
-import com.qihoo360.accounts.ui.LoginTypeListener;
+import com.qihoo360.accounts.ui.LoginItemListener;
 import com.qihoo360.accounts.ui.widget.AuthLoginInputView;
 import com.qihoo360.accounts.ui.widget.ProtocolAgreementView;
 import com.qihoo360.replugin.RePlugin;
@@ -28,7 +28,7 @@ import java.util.Map;
  */
 
 public abstract class UmcLoginFragment extends BaseLoginViewFragment implements View.OnClickListener,
-        LoginTypeListener {
+        LoginItemListener {
 
     // 公共登录页布局view
     View rootView;
@@ -141,7 +141,7 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
             if (umcLoginView != null) {
                 // 注册login view的id
                 LoginViewRegistry.getInstance().addView(umcLoginView, "sms_login");
-                // The "sms_login" type registered here is the one handleLoginType routes to
+                // The "sms_login" type registered here is the one onItemSelected routes to
                 // PhoneLoginFragment.
                 LoginProviderRegistry.getInstance().register("sms_login", SmsLoginProvider.class);
                 umcLoginViewHelper = new AuthLoginInputView(rootView, layoutInflater);
@@ -160,8 +160,8 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
             if (ClickGuard.isRapidClick()) {
                 return;
             }
-            KeyboardUtil.hideKeyboard(getHostActivity(), rootView);
-            ((AddAccountActivity) getHostActivity()).finishWithAnimation(-1, null);
+            KeyboardUtil.hideKeyboard(getActivity(), rootView);
+            ((AddAccountActivity) getActivity()).finishWithAnimation(-1, null);
         } else if (id == R.id.login_btn) {
             // Checks run in order: network first, then agreement, then login. The toast context
             // starts as the application context and switches to the host activity only for the
@@ -171,8 +171,8 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
             if (!NetworkUtil.isNetworkConnected(context)) {
                 toastMessage = getString(R.string.qihoo_accounts_dialog_error_no_network);
             } else if (!licenseWidget.isAgreed()) {
-                context = getHostActivity();
-                toastMessage = ErrorMessages.getErrorMessage(getHostActivity(), 10002, 201010, "");
+                context = getActivity();
+                toastMessage = ErrorMessages.getErrorMessage(getActivity(), 10002, 201010, "");
             } else {
                 // The success path returns early so no toast is shown. The click is counted only
                 // when a login way was restored.
@@ -198,7 +198,7 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
 
     // 登录状态处理
     @Override
-    public void handleLoginType(String type) {
+    public void onItemSelected(String type) {
         // Missing-app checks come before the agreement check, so an absent package always gives
         // its own toast. "sms_login" opens phone login without requiring agreement; every other
         // type needs it.
@@ -209,13 +209,13 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
         } else if ("sms_login".equals(type)) {
             showFragment(PhoneLoginFragment.class, getArguments(), Integer.MIN_VALUE, false);
         } else if (!licenseWidget.isAgreed()) {
-            ToastUtil.showToast(getHostActivity(),
-                    ErrorMessages.getErrorMessage(getHostActivity(), 10002, 201010, ""));
+            ToastUtil.showToast(getActivity(),
+                    ErrorMessages.getErrorMessage(getActivity(), 10002, 201010, ""));
         } else {
             // The handler is created once and reused for later login types.
             if (thirdPartyLogin == null) {
                 thirdPartyLogin = new AuthLoginHandler(this);
-                thirdPartyLogin.setArguments(getArguments());
+                thirdPartyLogin.restoreState(getArguments());
             }
             thirdPartyLogin.login(type, getArguments());
         }
@@ -297,7 +297,7 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
                 // The outer callback gets the error first. Returning true from it suppresses the
                 // default toast.
                 if (callback != null) {
-                    handle = callback.onError(errorType, errorCode, errorMsg);
+                    handle = callback.handleError(errorType, errorCode, errorMsg);
                 }
                 if (!handle) {
                     ToastUtil.showToast(activity,
@@ -338,7 +338,7 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
 
             // 隐藏手机号中间部分
             info.openId = PhoneMasker.maskPhone(savedArgs.getString("qihoo_account_umc_login_phone_number"));
-            new StringStore(activity).decode(info.platform);
+            new StringStore(activity).save(info.platform);
 
             LogWrapper.errorMessage("SimLogin", "onLoginSuccess s=" + type + ",platform=" + info.platform + ",info.u=" + info.openId);
             showVerify(info);

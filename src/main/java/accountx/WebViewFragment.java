@@ -46,12 +46,12 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
     String qid = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AccountResources.LayoutRes.view_fragment_webview, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if(WebViewSupport.isSysWebViewEnabled()){
             StartupInitializer.init();
         }
@@ -89,11 +89,11 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        // Entries from savedInstanceState are copied over the bundle from d(), so on restore the
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Entries from savedInstanceState are copied over the bundle from getArguments(), so on restore the
         // saved value wins for any shared key.
-        Bundle bundle = d();
+        Bundle bundle = getArguments();
         if (savedInstanceState != null) {
             bundle.putAll(savedInstanceState);
         }
@@ -107,20 +107,20 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
         int id = v.getId();
         if (id == AccountResources.IdRes.qihoo_accounts_top_back) {
             if (!ClickGuard.isRapidClick()) {
-                KeyboardUtil.hideSoftInput(j(), rootView);
-                j().onBackPressed();
+                KeyboardUtil.hideKeyboard(getActivity(), rootView);
+                getActivity().onBackPressed();
             }
         } else if (id == AccountResources.IdRes.qihoo_accounts_top_right) {
             if (!ClickGuard.isRapidClick()) {
-                KeyboardUtil.hideSoftInput(j(), rootView);
-                ((AddAccountActivity) j()).finishWithAnimation(Activity.RESULT_OK, null);
+                KeyboardUtil.hideKeyboard(getActivity(), rootView);
+                ((AddAccountActivity) getActivity()).finishWithAnimation(Activity.RESULT_OK, null);
             }
         }
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             ViewParent view = webView.getParent();
             if (view != null)
@@ -150,8 +150,8 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
             // url must be present in the bundle, since Uri.parse does not accept null.
             Uri uri = Uri.parse(url);
             // 在原地址上追加 client、dskin、quc_lang、src 参数
-            String dskin = a(AccountResources.StringRes.qihoo_accounts_webview_dskin);
-            String lang = a(AccountResources.StringRes.quc_lang);
+            String dskin = getString(AccountResources.StringRes.qihoo_accounts_webview_dskin);
+            String lang = getString(AccountResources.StringRes.quc_lang);
             url = new Uri.Builder().scheme(uri.getScheme()).authority(uri.getAuthority())
                     .encodedQuery(uri.getEncodedQuery())
                     .path(uri.getPath())
@@ -184,7 +184,7 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
             webView.setWebViewClient(new WebClient());
             // 带入登录态 Cookie
             if (!TextUtils.isEmpty(qCookie) && !TextUtils.isEmpty(tCookie)) {
-                com.qihoo.webkit.d.a(j().getApplicationContext());
+                com.qihoo.webkit.d.a(getActivity().getApplicationContext());
                 com.qihoo.webkit.c cookieManager = com.qihoo.webkit.c.a();
                 cookieManager.a(true);
                 cookieManager.a(url, "T=" + tCookie + ";path=/; domain=360.cn; httponly");
@@ -205,10 +205,10 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
         public void a(WebView view, String url, Bitmap favicon) {
             super.a(view, url, favicon);
             // Callbacks can arrive after the fragment has lost its activity. View changes happen
-            // only while p() holds.
-            if (WebViewFragment.this.j() == null)
+            // only while isAdded() holds.
+            if (WebViewFragment.this.getActivity() == null)
                 return;
-            if (WebViewFragment.this.p()){
+            if (WebViewFragment.this.isAdded()){
                 loadingView.setVisibility(View.VISIBLE);
                 closeView.setVisibility(View.GONE);
                 rightButton.setOnClickListener(null);
@@ -222,24 +222,24 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                 if (isInAppHost(url))
                     return false;
                 else
-                    WebBrowserLauncher.launch(WebViewFragment.this.j(), url);
+                    WebBrowserLauncher.launch(WebViewFragment.this.getActivity(), url);
             } else {
                 Intent intent;
                 if (url.startsWith("qucsdk://Client/accountCloseCancel")) {
                     intent = new Intent();
                     intent.putExtra("callbackurl", url);
                     putUrlParams(intent, url);
-                    android.support.v4.app.e fragment = WebViewFragment.this.f();
+                    android.support.v4.app.Fragment fragment = WebViewFragment.this.getTargetFragment();
                     if (null != fragment) {
-                        fragment.a(WebViewFragment.this.g(), 3, intent);
+                        fragment.onActivityResult(WebViewFragment.this.getTargetRequestCode(), 3, intent);
                     }
                 } else if (url.startsWith("qucsdk://Client/accountCloseSuccess")) {
                     intent = new Intent();
                     intent.putExtra("callbackurl", url);
                     putUrlParams(intent, url);
-                    android.support.v4.app.e fragment = WebViewFragment.this.f();
+                    android.support.v4.app.Fragment fragment = WebViewFragment.this.getTargetFragment();
                     if (null != fragment) {
-                        fragment.a(WebViewFragment.this.g(), 1, intent);
+                        fragment.onActivityResult(WebViewFragment.this.getTargetRequestCode(), 1, intent);
                     }
                 } else if (url.startsWith("qucsdk://")) {
                     intent = new Intent();
@@ -260,15 +260,15 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                     } catch (Throwable th) {
                         // 读取 Cookie 失败时不带 Q/T 返回
                     }
-                    ToastUtil.showToast(WebViewFragment.this.j(), title + WebViewFragment.this.a(AccountResources.StringRes.qihoo_accounts_dialog_opt_succ));
-                    android.support.v4.app.e fragment = WebViewFragment.this.f();
+                    ToastUtil.showToast(WebViewFragment.this.getActivity(), title + WebViewFragment.this.getString(AccountResources.StringRes.qihoo_accounts_dialog_opt_succ));
+                    android.support.v4.app.Fragment fragment = WebViewFragment.this.getTargetFragment();
                     if (null != fragment) {
-                        fragment.a(WebViewFragment.this.g(), 1, intent);
+                        fragment.onActivityResult(WebViewFragment.this.getTargetRequestCode(), 1, intent);
                     }
                 } else if (url.startsWith("qucsdknotify://Client/goAccountGuard")) {
                     // The url query parameter is opened only when isGuardAvailable is false. This
                     // URL is always consumed, with no result sent and no finish.
-                    if (!AccountGuardHelper.isGuardAvailable(WebViewFragment.this.j())) {
+                    if (!AccountGuardHelper.isGuardAvailable(WebViewFragment.this.getActivity())) {
                         String query = Uri.parse(url).getQuery();
                         HashMap params = new HashMap();
                         if (!TextUtils.isEmpty(query)) {
@@ -281,16 +281,16 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                             }
                         }
                         String tUrl = URLDecoder.decode((String) params.get("url"));
-                        AccountGuardHelper.openGuardUrl(WebViewFragment.this.j(), tUrl);
+                        AccountGuardHelper.openGuardUrl(WebViewFragment.this.getActivity(), tUrl);
                     }
                     return true;
                 } else if (url.startsWith("qucsdknotify://")) {
                     intent = new Intent();
                     intent.putExtra("callbackurl", url);
                     putUrlParams(intent, url);
-                    android.support.v4.app.e fragment = WebViewFragment.this.f();
+                    android.support.v4.app.Fragment fragment = WebViewFragment.this.getTargetFragment();
                     if (null != fragment) {
-                        fragment.a(WebViewFragment.this.g(), 2, intent);
+                        fragment.onActivityResult(WebViewFragment.this.getTargetRequestCode(), 2, intent);
                     }
                 } else {
                     // Unrecognised schemes are consumed with no result and no finish.
@@ -305,9 +305,9 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
         @Override
         public void b(WebView view, String url) {
             super.b(view, url);
-            if (WebViewFragment.this.j() == null)
+            if (WebViewFragment.this.getActivity() == null)
                 return;
-            if (WebViewFragment.this.p()){
+            if (WebViewFragment.this.isAdded()){
                 loadingView.setVisibility(View.GONE);
                 closeView.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(WebViewFragment.this);
@@ -320,7 +320,7 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
          */
         HashMap<String, String> readCookies() {
             HashMap<String, String> result = new HashMap<String, String>();
-            Context context = WebViewFragment.this.j().getApplicationContext();
+            Context context = WebViewFragment.this.getActivity().getApplicationContext();
             com.qihoo.webkit.d.a(context);
             com.qihoo.webkit.d.a().b();
             String cookiesStr = com.qihoo.webkit.c.a().a(url);
@@ -386,11 +386,11 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
      * intent is not set as its result.
      */
     private void finishWithResult(Intent intent) {
-        if ("WebPageStarter".equals(j().getIntent().getStringExtra("from"))) {
-            j().setResult(1, intent);
-            j().finish();
+        if ("WebPageStarter".equals(getActivity().getIntent().getStringExtra("from"))) {
+            getActivity().setResult(1, intent);
+            getActivity().finish();
         } else {
-            j().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 }

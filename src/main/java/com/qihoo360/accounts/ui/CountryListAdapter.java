@@ -175,4 +175,13 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
         return 2;
     }
 
+    static class CountryViewHolder {
+        TextView countryName;
+        TextView countryCode;
+    }
+
+    static class GroupViewHolder {
+        TextView groupName;
+    }
+
 }

@@ -51,7 +51,7 @@ public class ProtocolAgreementView implements LinkTagHandler.OnSpanClickListener
         checkBox = (CheckBox) rootView.findViewById(AccountResources.IdRes.protocol_checkbox);
         setCheckboxEnabled(true);
         contentView = (TextView) rootView.findViewById(AccountResources.IdRes.protocol_content);
-        int topMargin = DimenUtil.dpToPx(host.getHostContext(), 14.0F);
+        int topMargin = DimenUtil.dpToPx(host.getContext(), 14.0F);
         contentView.setPadding(0, topMargin, 0, topMargin);
 
         if (!TextUtils.isEmpty(content)) {
@@ -61,7 +61,7 @@ public class ProtocolAgreementView implements LinkTagHandler.OnSpanClickListener
         // 设置富本文显示
         LinkTagHandler linkHandler = new LinkTagHandler();
         linkHandler.setOnSpanClickListener(this);
-        linkHandler.setLinkColor(ThemeAttrs.getThemeColor(host.getThemedContext().getTheme(),
+        linkHandler.setLinkColor(ThemeAttrs.getThemeColor(host.getActivity().getTheme(),
                 AccountResources.StyleableRes.QihooAccountThemeAttr_qihoo_accounts_main));
         // The text is parsed as HTML. If content is empty, the text already set in the layout is
         // parsed instead.
@@ -82,8 +82,8 @@ public class ProtocolAgreementView implements LinkTagHandler.OnSpanClickListener
                 url = url.substring(1, url.length() - 1);
             }
             // Works on a copy so the host's own bundle is not changed.
-            Bundle bundle = new Bundle(host.getBundle());
-            bundle.putAll(WebBrowserLauncher.buildArgs(url, urls[index]));
+            Bundle bundle = new Bundle(host.getArguments());
+            bundle.putAll(WebBrowserLauncher.createBundle(url, urls[index]));
             host.showFragment(WebViewFragment.class, bundle,
                     Integer.MIN_VALUE, false);
         }

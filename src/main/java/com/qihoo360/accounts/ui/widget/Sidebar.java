@@ -136,7 +136,7 @@ public class Sidebar extends View {
     /**
      * 概要：刷新布局，重新绘制
      */
-    public void a() {
+    public void refresh() {
         postInvalidate();
     }
 
@@ -201,7 +201,7 @@ public class Sidebar extends View {
     }
 
     /**
-     * Stores the given list itself, and null is tolerated. Call a() afterwards to redraw.
+     * Stores the given list itself, and null is tolerated. Call refresh() afterwards to redraw.
      */
     public void setSections(List<String> _sections) {
         sections = _sections;
