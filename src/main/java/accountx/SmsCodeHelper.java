@@ -22,9 +22,9 @@ public class SmsCodeHelper
         SmsCodeObserver smsCodeObserver = new SmsCodeObserver(context, listener);
 
         context.getContentResolver();
-        Uri uri = Uri.parse(SdkContext.resolve("dmRKe0FbcmpjLEZYSEEyeGNvbnRlbnQ6Ly9zbXMvdEU0Xm9LczlBWTNWeXEjaQ=="));
+        Uri uri = Uri.parse(SdkContext.decryptString("dmRKe0FbcmpjLEZYSEEyeGNvbnRlbnQ6Ly9zbXMvdEU0Xm9LczlBWTNWeXEjaQ=="));
 
-        ContentObservers.register(RePlugin.getPluginContext(), uri, true, smsCodeObserver);
+        RePlugin.getPluginContext().getContentResolver().registerContentObserver(uri, true, smsCodeObserver);
         return smsCodeObserver;
     }
 
