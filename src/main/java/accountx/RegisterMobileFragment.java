@@ -403,7 +403,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                 CountryCode temp = data.getParcelableExtra("data");
                 country = temp;
                 setCountryCode(country.getCode());
-                phoneRegex = country.getPhoneRegex();
+                phoneRegex = country.getPattern();
             }
         }
 
