@@ -20,7 +20,7 @@ public class MineAuthCallback implements LoginCallback4 {
         if (activity != null) {
             tokenInfo.platform = platformName;
             StringStore store = new StringStore(activity);
-            store.decode(platformName);
+            store.save(platformName);
             if (TextUtils.isEmpty(tokenInfo.nickname)) {
                 tokenInfo.openId = tokenInfo.username;
             } else {
