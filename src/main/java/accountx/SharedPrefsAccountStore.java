@@ -3,6 +3,7 @@ package accountx;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.File;
 import java.security.GeneralSecurityException;
@@ -44,7 +45,7 @@ public class SharedPrefsAccountStore implements AccountStore {
 
         String encryptValue = serialized;
         try {
-            encryptValue = Base642.encodeToString(CryptoUtil.encrypt(SdkContext.key, serialized), 3);
+            encryptValue = Base64.encodeToString(CryptoUtil.encrypt(SdkContext.key, serialized), 3);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
@@ -100,7 +101,7 @@ public class SharedPrefsAccountStore implements AccountStore {
             String decryptValue = null;
             try {
                 decryptValue = CryptoUtil.decrypt(SdkContext.key,
-                        Base642.decode(jsonStr, 3));
+                        Base64.decode(jsonStr, 3));
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
