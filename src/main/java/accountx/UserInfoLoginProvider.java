@@ -3,6 +3,7 @@ package accountx;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public class UserInfoLoginProvider extends ThirdPartyLogin {
     }
 
     @Override
-    public void onPlatformLogin(final String pid, int error, Map<String, String> bundle) {
+    public void onSuccess(final String pid, int error, Map<String, String> bundle) {
         // With no callback, nothing is forwarded and no request is sent.
         if (callback2 != null) {
             // The platform result is forwarded before the server exchange starts, so both calls
@@ -76,7 +77,7 @@ public class UserInfoLoginProvider extends ThirdPartyLogin {
 
                                 @Override
                                 public void onSuccess(GenericResponse responseData) {
-                                    String jsonstr = responseData.getBody();
+                                    String jsonstr = responseData.getRawJson();
                                     UserResponse response = new UserResponse("user");
                                     boolean parseResult = response.parseJson(jsonstr);
                                     if (parseResult) {
@@ -91,12 +92,12 @@ public class UserInfoLoginProvider extends ThirdPartyLogin {
                                         // 10002/20002.
                                         if (!TextUtils.isEmpty(response.qid)) {
                                             boolean writeResult =
-                                                    response.parseHeaders(responseData.getHeaders());
+                                                    response.fillTokens(responseData.getHeaders());
                                             if (!writeResult) {
                                                 callback2.onError(10002, 20002, null);
                                                 return;
                                             }
-                                            callback2.onLoginData(pid, response.toLoginData(""));
+                                            callback2.onLoginData(pid, response.toAccountInfo(""));
                                             return;
                                         }
                                     }
@@ -106,7 +107,7 @@ public class UserInfoLoginProvider extends ThirdPartyLogin {
                                 }
                             });
 
-            Map<String, String> params = new ParamMap<>();
+            Map<String, String> params = new ArrayMap<>();
             params.put("head_type", headIconSize4);
             params.put("fields", userInfoFields4);
             // Taken from the "accessToken" entry of the platform bundle. If that key is absent,
