@@ -11,18 +11,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The account calls behind the user-info API (QucRequestActivity) and the check that a fetched
- * login is complete.
+ * The account API's checks on a login, and the calls behind the user-info API (QucRequestActivity).
  */
 public class AccountApi2 {
 
     /**
-     * A login is usable when it names the user and carries both cookies.
+     * A login holds when the server gave the account's qid and both its Q and T tokens; the
+     * callback then gets it as a UserInfo, otherwise onFailure.
      */
-    public static void checkLogin(TokenInfo info, LoginCallbackAdapter callback) {
-        if (info != null && !TextUtils.isEmpty(info.qid)
-                && !TextUtils.isEmpty(info.qToken) && !TextUtils.isEmpty(info.tToken)) {
-            callback.onSuccess(info);
+    public static void checkLogin(TokenInfo token, LoginCallbackAdapter callback) {
+        if (token != null && !TextUtils.isEmpty(token.qid) && !TextUtils.isEmpty(token.qToken)
+                && !TextUtils.isEmpty(token.tToken)) {
+            callback.onSuccess(new UserInfo(token));
         } else {
             callback.onFailure();
         }

@@ -63,8 +63,8 @@ public class AccountDispatcher {
 
 
     /**
-     * Builds a new UserProfile from the TokenInfo, field by field. Both refresh paths pass the
-     * TokenInfo that checkLogin accepted.
+     * Builds a new UserProfile from the TokenInfo, field by field. Both refresh paths pass a
+     * UserInfo here, so that type must be usable as a TokenInfo.
      */
     public static UserProfile copyProfile(TokenInfo info) {
         UserProfile profile = new UserProfile();
@@ -276,7 +276,7 @@ public class AccountDispatcher {
             public void onSuccess(TokenInfo tokenInfo) {
                 AccountApi2.checkLogin(tokenInfo, new LoginCallbackAdapter() {
                     @Override
-                    public void onSuccess(TokenInfo userInfo) {
+                    public void onSuccess(UserInfo userInfo) {
                         UserProfile profile = copyProfile(userInfo);
                         // The platform of the session being refreshed replaces the value copied
                         // from the fetched info.
@@ -339,7 +339,7 @@ public class AccountDispatcher {
             public void onSuccess(TokenInfo tokenInfo) {
                 AccountApi2.checkLogin(tokenInfo, new LoginCallbackAdapter() {
                     @Override
-                    public void onSuccess(TokenInfo userInfo) {
+                    public void onSuccess(UserInfo userInfo) {
                         UserProfile profile = copyProfile(userInfo);
                         // Keeps the current session's platform when there is one. Otherwise the
                         // copied value stays.

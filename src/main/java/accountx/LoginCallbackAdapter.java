@@ -5,7 +5,7 @@ package accountx;
  */
 public abstract class LoginCallbackAdapter {
 
-    public abstract void onSuccess(TokenInfo userInfo);
+    public abstract void onSuccess(UserInfo userInfo);
 
     public abstract void onFailure();
 }
