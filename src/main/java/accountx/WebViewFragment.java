@@ -225,7 +225,10 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                     WebBrowserLauncher.launch(WebViewFragment.this.getActivity(), url);
             } else {
                 Intent intent;
+                // The page's result code, also the activity's when opened by WebPageStarter.
+                int resultCode = 1;
                 if (url.startsWith("qucsdk://Client/accountCloseCancel")) {
+                    resultCode = 3;
                     intent = new Intent();
                     intent.putExtra("callbackurl", url);
                     putUrlParams(intent, url);
@@ -285,6 +288,7 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                     }
                     return true;
                 } else if (url.startsWith("qucsdknotify://")) {
+                    resultCode = 2;
                     intent = new Intent();
                     intent.putExtra("callbackurl", url);
                     putUrlParams(intent, url);
@@ -297,7 +301,7 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                     return true;
                 }
                 // Reached by every callback branch except goAccountGuard and unknown schemes.
-                finishWithResult(intent);
+                finishWithResult(resultCode, intent);
             }
             return true;
         }
@@ -382,12 +386,12 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
 
     /**
      * Only when the activity was started with from=WebPageStarter does the intent go back as
-     * activity result 1 before finishing. Otherwise the activity's back handling runs and this
+     * activity result (1, 2, or 3 for a cancel) before finishing. Otherwise the activity's back handling runs and this
      * intent is not set as its result.
      */
-    private void finishWithResult(Intent intent) {
+    private void finishWithResult(int resultCode, Intent intent) {
         if ("WebPageStarter".equals(getActivity().getIntent().getStringExtra("from"))) {
-            getActivity().setResult(1, intent);
+            getActivity().setResult(resultCode, intent);
             getActivity().finish();
         } else {
             getActivity().onBackPressed();

@@ -1,6 +1,7 @@
 package com.qihoo.browser.account;
 
-import accountx.AccountConfig;
+import static org.robolectric.Shadows.shadowOf;
+
 import accountx.AddAccountActivity;
 
 import android.content.Context;
@@ -12,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.browser.account.api.IAccountManager;
+import com.qihoo.messenger.replugin.ReMessenger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +25,9 @@ import stub.server.AccountServer;
 
 /**
  * The README's start: plays the host's part under Robolectric, which creates the plug-in's
- * Application from the manifest. It starts the account server stand-in, opens the login sheet
- * (AddAccountActivity) and prints what its first page shows.
+ * Application from the manifest. It starts the account server stand-in, calls the account API's
+ * login through Messenger as the host does, and prints what the login sheet (AddAccountActivity)
+ * that opens shows on its first page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -37,13 +42,22 @@ public class StartExample {
         server.addApp("example_app", "example_secret");
         System.setProperty("account.server", server.start(0));
         try {
-            // the host's app key and the server's public key, as the host sets them up
-            AccountConfig.init("example_app", "example_secret");
+            // the server's public key, as the host sets it up
             application.getSharedPreferences("qihoo360_accounts_httprsapubkey", Context.MODE_MULTI_PROCESS)
                     .edit().putString("key", server.publicKey()).commit();
 
-            Intent intent = new Intent(application, AddAccountActivity.class)
-                    .putExtra("qihoo_account_first_page", "qihoo_account_sms_phone_login_view");
+            // the host's side: the account manager the plug-in serves under its name
+            IAccountManager accounts = new ReMessenger().asClient(application.getPackageName())
+                    .of(IAccountManager.class);
+            accounts.initClientAuthKey("example_app", "example_secret", null);
+            System.out.println("status: " + accounts.getStatus());
+            accounts.login(1, null, result -> System.out.println("login result: " + result.code));
+
+            // Android starts what the plug-in asked for: LoginActivity, which opens the sheet
+            Intent started = shadowOf(application).getNextStartedActivity();
+            System.out.println("started: " + started.getComponent().getClassName());
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+            Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
             AddAccountActivity sheet = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
             Fragment page = sheet.getCurrentFragment();
             System.out.println("login sheet opened on " + page.getClass().getSimpleName() + ":");

@@ -60,6 +60,8 @@ public class QucRequestActivity extends BaseLoginActivity implements IQucUserInf
         QucReqParams params = getIntent().getParcelableExtra("EXTRA_REQ_PARAMS");
         if (params != null) {
             handleRequest(params);
+        } else {
+            finish();
         }
     }
 

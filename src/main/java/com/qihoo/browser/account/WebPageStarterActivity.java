@@ -1,6 +1,7 @@
 package com.qihoo.browser.account;
 
 import accountx.ActivityTransition;
+import accountx.AddAccountActivity;
 import accountx.BaseLoginActivity;
 import accountx.StatusBarHelper;
 import accountx.WebPageManager;
@@ -10,11 +11,10 @@ import android.os.Bundle;
 
 import com.qihoo.browser.Common;
 import com.qihoo.browser.account.api.model.QucWebPageResult;
-import com.qihoo360.accounts.sso.SsoAddAccountActivity;
 
 /**
- * Forwards its launch extras to SsoAddAccountActivity, reports that activity's result through
- * WebPageManager, then finishes.
+ * Forwards its launch extras to the login sheet (AddAccountActivity), reports the sheet's result
+ * through WebPageManager, then finishes.
  */
 public class WebPageStarterActivity extends BaseLoginActivity {
 
@@ -63,7 +63,7 @@ public class WebPageStarterActivity extends BaseLoginActivity {
         // "from" is set before the launch extras are copied, so a "from" extra in the launch
         // intent overwrites it.
         i.putExtras(intent);
-        i.setClass(this, SsoAddAccountActivity.class);
+        i.setClass(this, AddAccountActivity.class);
         startActivityForResult(i, requestCode);
         ActivityTransition.applyTransition(this, 0, 0);
     }
