@@ -518,10 +518,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                     @Override
                     public void onError(int code, int accountStatus, String reason) {
                         loginLoading = false;
-                        loginLoading = true;
-                        loginDialog = LoadingDialogManager.getInstance()
-                                .showLoadingDialogWithCallback(getActivity(), 9,
-                                        loginDialogCallback);
+                        DialogUtil.dismissDialogSafely(getActivity(), loginDialog);
                         ToastUtil.showToast(
                                 getActivity(),
                                 ErrorMessages.getErrorMessage(getActivity(), code, accountStatus,
@@ -683,6 +680,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                     final StringStore store = new StringStore(getActivity());
                     store.save(platformName);
 
+                    DialogUtil.dismissDialogSafely(getActivity(), loginDialog);
                     UserInfoPresenter.super.showVerify(tokenInfo);
                 }
                 else {

@@ -328,10 +328,10 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                 String[] cookies = cookiesStr.split(";");
                 for (String str : cookies) {
                     str = str.trim();
-                    if (str.contains("T=")) {
+                    if (str.startsWith("T=")) {
                         result.put("T", str.substring(2));
                     }
-                    if (str.contains("Q=")) {
+                    if (str.startsWith("Q=")) {
                         result.put("Q", str.substring(2));
                     }
                 }
