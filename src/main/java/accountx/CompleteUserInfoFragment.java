@@ -161,6 +161,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             }
         });
         bindPhoneJumpView = rootView.findViewById(R.id.qihoo_accounts_bind_phone_jump);
+        bindPhoneJumpView.setOnClickListener(this);
 
         // Layouts and fields are listed in the same row order: phone, captcha, SMS code, password.
         // The callback clicks the login button.

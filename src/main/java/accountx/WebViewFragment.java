@@ -390,6 +390,8 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
             getActivity().setResult(1, intent);
             getActivity().finish();
         } else {
+            // The page is done: clearing its history makes back close it instead of going back in it.
+            webView.e();
             getActivity().onBackPressed();
         }
     }
