@@ -99,10 +99,19 @@ public class BindPhoneWebPageTest {
     }
 
     @Test
-    public void aWeakPasswordClosesTheLoginDialogAndLetsTheUserTryAgain() throws Exception {
-        CompleteUserInfoFragment page = openBindPage("QQ-OPENID-3");
+    public void aResendAsksForTheCaptchaAndAWeakPasswordClosesTheLoginDialog() throws Exception {
+        final CompleteUserInfoFragment page = openBindPage("QQ-OPENID-3");
         checkNumber(page, "13800000023");
         send(page, "13800000023");
+        // another number drops the first one's token, so the server asks for a captcha on its resend
+        send(page, "13800000024");
+        send(page, "13800000023");
+        CaptchaImage captcha = until(() -> page.presenter.captchaInfo);
+        assertEquals(View.VISIBLE, page.captchaLayout.getVisibility());
+        page.captchaEdit.setText(server.accounts().captchaText(captcha.captchaId));
+        send(page, "13800000023");
+        assertEquals(View.GONE, page.captchaLayout.getVisibility());
+
         page.passwordEdit.setText("abcdefgz");
         ShadowToast.reset();
         click(page.loginButton);
@@ -252,6 +261,7 @@ public class BindPhoneWebPageTest {
 
     /** Sends the SMS code and types the one the server wrote to its log. */
     private void send(final CompleteUserInfoFragment page, String phone) throws Exception {
+        page.accountInput.setText(phone);
         click(page.sendSmsButton);
         until(() -> page.presenter.captchaLoadingFlag ? null : true);
         page.smsCodeEdit.setText(server.accounts().smsCode("+86" + phone));
