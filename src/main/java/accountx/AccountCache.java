@@ -16,13 +16,13 @@ import org.json.JSONObject;
 
 public class AccountCache {
 
-    public static final void saveAccounts(Context context, ArrayList<ServiceRecords.ServiceEntry<ServerInfo>> requests) {
+    public static final void saveAccounts(Context context, List<ServiceCache.ServiceEntry<AccountServiceInfo>> requests) {
         if (requests == null) {
             return;
         }
         List<SignedPackageInfo> signedPackages = new ArrayList<SignedPackageInfo>();
         for (int iRequest = 0; iRequest < requests.size(); iRequest++) {
-            ServiceRecords.ServiceEntry<ServerInfo> request = requests.get(iRequest);
+            ServiceCache.ServiceEntry<AccountServiceInfo> request = requests.get(iRequest);
 
             SignedPackageInfo signedInfo = new SignedPackageInfo();
             signedInfo.packageName = request.service.packageName;

@@ -364,9 +364,9 @@ public class AccountConnection
             if (hashes != null && hashes.length > 0)
             {
                 data.signature = hashes[0];
-                data.packageHash = hashCode;
+                data.appId = hashCode;
                 data.packageName = info.service.packageName;
-                data.version = Integer.toString(info.service.version);
+                data.version = Integer.toString(info.service.svcVersion);
                 list.add(data);
             }
         }
@@ -461,9 +461,9 @@ public class AccountConnection
             }
             else
             {
-                SignedPackageInfo sign = verifier.getInfo();
+                ValidatorInfo sign = verifier.getInfo();
 
-                if (!sign.isPermitted())
+                if (!sign.hasFlag1())
                 {
                     item = new RequestResult(info, "permission");
                 }
@@ -504,12 +504,12 @@ public class AccountConnection
         {
         	ItemInfo confirm = confirmList.get(i);
 
-            if (packageHashCode != confirm.packageHash)
+            if (packageHashCode != confirm.id)
             {
                 continue;
             }
 
-            if (ValidatorInfo.hasLowBit(confirm.status))
+            if (ValidatorInfo.hasLowBit(confirm.flags))
             {
                 return true;
             }
@@ -734,7 +734,7 @@ public class AccountConnection
             list = accountStore.loadServices();
         }
 
-        ServiceSelector selector = new ServiceSelector(context, list, new ArrayList<ItemInfo>());
+        ServiceSelector selector = new ServiceSelector(context, list, new ArrayList<String>());
         JsonResultList failedInfoList = new JsonResultList();
         ServiceCache.ServiceEntry<AccountServiceInfo> entry = null;
         ComponentName component=null;
@@ -1051,7 +1051,7 @@ public class AccountConnection
                 try
                 {
                     AccountConnection.this.attachAccount(newAccount);
-                    AccountConnection.this.detachAccount(newAccount);
+                    AccountConnection.this.detachAccount(this.account);
                 }
                 catch (RuntimeException e)
                 {

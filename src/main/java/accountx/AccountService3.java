@@ -50,8 +50,8 @@ public class AccountService3
         if (!verifier.verify(this.context)) {
             return false;
         }
-        VerifyInfo verifyResult = verifier.getInfo();
-        if (!verifyResult.isValid()) {
+        ValidatorInfo verifyResult = verifier.getInfo();
+        if (!verifyResult.hasFlag1()) {
             return false;
         }
         return true;
@@ -61,7 +61,7 @@ public class AccountService3
         Intent intent = new Intent("com.qihoo360.accounts.action.START_SERVICE");
         PackageManager pm = this.context.getPackageManager();
         try {
-            List<ResolveInfo> resolveList = PackageQueries.queryIntentServices(pm, intent, 128);
+            List<ResolveInfo> resolveList = PackageQueries.queryServices(pm, intent, 128);
             Iterator<ResolveInfo> iterator = resolveList.iterator();
             while (iterator.hasNext()) {
                 ResolveInfo resolveInfo = iterator.next();

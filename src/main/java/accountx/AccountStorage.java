@@ -73,11 +73,11 @@ public class AccountStorage {
         profile.platform = prefs.getString("LOGON_ACCOUNT_PLATFORM", "");
         String encMobile = prefs.getString("LOGON_USER_PN", "");
         if (!TextUtils.isEmpty(encMobile)) {
-            profile.secMobile = TeaCipher.decryptBase64(encMobile, "LOGON_USER_PN");
+            profile.secMobile = TeaCipher.decryptBase64String(encMobile, "LOGON_USER_PN");
         }
         String encEmail = prefs.getString("LOGON_USER_PZ", "");
         if (!TextUtils.isEmpty(encEmail)) {
-            profile.secEmail = TeaCipher.decryptBase64(encEmail, "LOGON_USER_PZ");
+            profile.secEmail = TeaCipher.decryptBase64String(encEmail, "LOGON_USER_PZ");
         }
 
         return profile;
@@ -131,10 +131,10 @@ public class AccountStorage {
             // The encrypted phone and email keys are written only for non-empty values. Otherwise
             // any earlier stored value stays.
             if (!TextUtils.isEmpty(profile.mobile)) {
-                editor.putString("LOGON_USER_PN", TeaCipher.encryptBase64(profile.mobile, "LOGON_USER_PN"));
+                editor.putString("LOGON_USER_PN", TeaCipher.encryptToBase64String(profile.mobile, "LOGON_USER_PN"));
             }
             if (!TextUtils.isEmpty(profile.secEmail)) {
-                editor.putString("LOGON_USER_PZ", TeaCipher.encryptBase64(profile.secEmail, "LOGON_USER_PZ"));
+                editor.putString("LOGON_USER_PZ", TeaCipher.encryptToBase64String(profile.secEmail, "LOGON_USER_PZ"));
             }
 
             // This stored subscriber id is what isSameDevice compares against on load.

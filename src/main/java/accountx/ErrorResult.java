@@ -5,11 +5,11 @@ import org.json.JSONObject;
 
 public class ErrorResult implements JsonSerializable
 {
-	ServiceRecords.ServiceEntry<ServerInfo> request;
+	ServiceCache.ServiceEntry<AccountServiceInfo> request;
 	String errorMsg;
 	String type;
 
-	public ErrorResult(ServiceRecords.ServiceEntry<ServerInfo> request, String type, String errorMsg) {
+	public ErrorResult(ServiceCache.ServiceEntry<AccountServiceInfo> request, String type, String errorMsg) {
 		this.request = request;
 		this.type = type;
 		this.errorMsg = errorMsg;

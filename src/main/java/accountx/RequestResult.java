@@ -4,10 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestResult implements JsonResult2 {
-	private ServiceRecords.ServiceEntry<ServerInfo> request = null;
+	private ServiceCache.ServiceEntry<AccountServiceInfo> request = null;
 	private String type;
 
-	public RequestResult(ServiceRecords.ServiceEntry<ServerInfo> request, String type) {
+	public RequestResult(ServiceCache.ServiceEntry<AccountServiceInfo> request, String type) {
 		this.request = request;
 		this.type = type;
 	}

@@ -8,26 +8,26 @@ import java.util.List;
 import java.util.Map;
 
 public class ServiceSelector {
-    private Map<String, ServiceCache.ServiceEntry<ServerInfo>> serviceMap;
-    private List<ServiceCache.ServiceEntry<ServerInfo>> services;
+    private Map<String, ServiceCache.ServiceEntry<AccountServiceInfo>> serviceMap;
+    private List<ServiceCache.ServiceEntry<AccountServiceInfo>> services;
     private List<String> pendingPackages = new ArrayList<>();
     private boolean includeSelf = true;
     private Context context;
 
     public ServiceSelector(Context context,
-            List<ServiceCache.ServiceEntry<ServerInfo>> services,
+            List<ServiceCache.ServiceEntry<AccountServiceInfo>> services,
             List<String> pendingPackages) {
         this(context, services, pendingPackages, true);
     }
 
     public ServiceSelector(Context context,
-            List<ServiceCache.ServiceEntry<ServerInfo>> services,
+            List<ServiceCache.ServiceEntry<AccountServiceInfo>> services,
             List<String> pendingPackages, boolean includeSelf) {
         init(context, services, pendingPackages, includeSelf);
     }
 
     private void init(Context context,
-            List<ServiceCache.ServiceEntry<ServerInfo>> services,
+            List<ServiceCache.ServiceEntry<AccountServiceInfo>> services,
             List<String> pendingPackages, boolean includeSelf) {
         serviceMap = new HashMap<>();
         this.services = services;
@@ -36,7 +36,7 @@ public class ServiceSelector {
         }
         this.includeSelf = includeSelf;
         this.context = context;
-        for (ServiceCache.ServiceEntry<ServerInfo> v : services) {
+        for (ServiceCache.ServiceEntry<AccountServiceInfo> v : services != null ? services : new ArrayList<ServiceCache.ServiceEntry<AccountServiceInfo>>()) {
             serviceMap.put(v.service.packageName, v);
         }
         if (!this.includeSelf) {
@@ -45,14 +45,14 @@ public class ServiceSelector {
         }
     }
 
-    public ServiceCache.ServiceEntry<ServerInfo> pickNext() {
+    public ServiceCache.ServiceEntry<AccountServiceInfo> pickNext() {
         if (services == null) {
             return null;
         }
         if (services.size() == 0) {
             return null;
         }
-        ServiceCache.ServiceEntry<ServerInfo> nextService = null;
+        ServiceCache.ServiceEntry<AccountServiceInfo> nextService = null;
         if (pendingPackages != null) {
             while (nextService == null && pendingPackages.size() > 0) {
                 final String packageName = pendingPackages.remove(0);
@@ -69,10 +69,10 @@ public class ServiceSelector {
             return nextService;
         }
 
-        ServiceCache.ServiceEntry<ServerInfo> selected1st = null;
-        ServiceCache.ServiceEntry<ServerInfo> selectedLastUpdated = null;
-        ServiceCache.ServiceEntry<ServerInfo> selectedLastChecked = null;
-        for (ServiceCache.ServiceEntry<ServerInfo> v : services) {
+        ServiceCache.ServiceEntry<AccountServiceInfo> selected1st = null;
+        ServiceCache.ServiceEntry<AccountServiceInfo> selectedLastUpdated = null;
+        ServiceCache.ServiceEntry<AccountServiceInfo> selectedLastChecked = null;
+        for (ServiceCache.ServiceEntry<AccountServiceInfo> v : services) {
             if (selected1st == null ||
                             v.service.firstSeen != 0
                                     && (v.service.firstSeen < selected1st.service.firstSeen || selected1st.service.firstSeen == 0)) {

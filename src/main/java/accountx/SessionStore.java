@@ -97,14 +97,14 @@ class SessionStore {
      * JSON parser as is.
      */
     public static void load(Context context, ArrayList<SessionData> data) {
-        // Runs before SdkContext.cryptKey is read below, here and in save.
-        SdkContext.init(context);
+        // Runs before SdkContext.key is read below, here and in save.
+        SdkContext.initKey(context);
         String json = readFile(context);
         if ( TextUtils.isEmpty(json) ) {
             return;
         }
         try {
-            json = CryptoUtil.decrypt(SdkContext.cryptKey, Base642.decode(json, 3));
+            json = CryptoUtil.decrypt(SdkContext.key, android.util.Base64.decode(json, 3));
         } catch (Exception e) {
         }
         if ( TextUtils.isEmpty(json) ) {
@@ -143,14 +143,14 @@ class SessionStore {
      * An empty or null list still serialises to "[]" and overwrites the stored file.
      */
     public static final void save(Context context, ArrayList<SessionData> data) {
-        SdkContext.init(context);
+        SdkContext.initKey(context);
         String plainj = toJsonArray(context, data).toString();
         String json = plainj;
         if (TextUtils.isEmpty(json)) {
             return;
         }
         try {
-            json = Base642.encode(CryptoUtil.encrypt(SdkContext.cryptKey, json), 3);
+            json = android.util.Base64.encodeToString(CryptoUtil.encrypt(SdkContext.key, json), 3);
         } catch (Exception e) {
         }
         if ( TextUtils.isEmpty(json) ) {

@@ -44,7 +44,7 @@ public class SharedPrefsAccountStore implements AccountStore {
 
         String encryptValue = serialized;
         try {
-            encryptValue = Base642.encodeToString(CryptoUtil.encrypt(SdkContext.key, serialized), 3);
+            encryptValue = android.util.Base64.encodeToString(CryptoUtil.encrypt(SdkContext.key, serialized), 3);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public class SharedPrefsAccountStore implements AccountStore {
             String decryptValue = null;
             try {
                 decryptValue = CryptoUtil.decrypt(SdkContext.key,
-                        Base642.decode(jsonStr, 3));
+                        android.util.Base64.decode(jsonStr, 3));
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }

@@ -231,7 +231,7 @@ public class SsoAccountClient
             ErrorResult errorInfo = new ErrorResult(null,
                     "unconnected", "\u6b63\u5728\u5efa\u7acb\u8fde\u63a5\u6216\u8fde\u63a5\u5931\u8d25");
             ErrorReporter
-                    .report(this.context, "detachAccount", errorInfo);
+                    .reportSso(this.context, "detachAccount", errorInfo);
 
             disconnect();
             initConnection(this.context);
@@ -273,7 +273,7 @@ public class SsoAccountClient
             ErrorResult errorInfo = new ErrorResult(null,
                     "unconnected", "\u6b63\u5728\u5efa\u7acb\u8fde\u63a5\u6216\u8fde\u63a5\u5931\u8d25");
             ErrorReporter
-                    .report(this.context, "getAccounts", errorInfo);
+                    .reportSso(this.context, "getAccounts", errorInfo);
 
             disconnect();
             initConnection(this.context);

@@ -1,0 +1,46 @@
+package accountx;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+/**
+ * Keeps the app's copy of the shared accounts in an encrypted SharedPrefsAccountStore of its own,
+ * one account a qid.
+ */
+public class DefaultAccountImplement implements AccountImplement {
+
+    private final SharedPrefsAccountStore store = new SharedPrefsAccountStore();
+
+    public DefaultAccountImplement() {
+        store.setPrefsName("sso_accounts");
+    }
+
+    @Override
+    public Account2[] getAccounts(Context context) {
+        return store.loadAll(context);
+    }
+
+    @Override
+    public void addAccount(Context context, Account2 account) {
+        if (supports(context, account)) {
+            store.save(context, account);
+        }
+    }
+
+    @Override
+    public void removeAccount(Context context, Account2 account) {
+        if (supports(context, account)) {
+            store.remove2(context, account);
+        }
+    }
+
+    @Override
+    public void updateAccount(Context context, Account2 account) {
+        addAccount(context, account);
+    }
+
+    @Override
+    public boolean supports(Context context, Account2 account) {
+        return account != null && !TextUtils.isEmpty(account.qid);
+    }
+}
