@@ -27,10 +27,14 @@ public class DefaultAccountImplement implements AccountImplement {
         }
     }
 
+    /** Removes the kept copy only when it is this account, not a newer one with its qid. */
     @Override
     public void removeAccount(Context context, Account2 account) {
-        if (supports(context, account)) {
-            store.remove2(context, account);
+        Account2[] kept = supports(context, account) ? store.loadAll(context) : null;
+        for (int i = 0; kept != null && i < kept.length; i++) {
+            if (kept[i].equals(account)) {
+                store.remove2(context, account);
+            }
         }
     }
 

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.qihoo360.accounts.sso.AccountServiceStore;
 import com.qihoo360.accounts.sso.svc.AccountService;
 
 import org.junit.After;
@@ -190,7 +193,17 @@ public class SsoAccountServiceTest {
     }
 
     @Test
-    public void aStopFileSwitchesTheServiceOff() throws Exception {
+    public void theManifestsServiceIsListedAsTheScanReadsItAndAStopFileSwitchesItOff() throws Exception {
+        AccountServiceStore store = new AccountServiceStore(app);
+        ServiceCache.ServiceEntry<AccountServiceInfo> own = store.loadServices().get(0);
+        store.close();
+        assertEquals(AccountService.class.getName(), own.component.getClassName());
+        assertEquals(1, own.service.svcVersion);
+        // AccountService3.checkService reads the version as a string
+        ResolveInfo info = app.getPackageManager().resolveService(new Intent(ACTION).setPackage(pkg),
+                PackageManager.GET_META_DATA);
+        assertEquals("1", info.serviceInfo.metaData.getString("com.qihoo360.accounts.service.VERSION"));
+
         assertTrue(InUseMarkerFiles.getStopFile(app).createNewFile());
         assertNull(bind(bindIntent(2)));
     }
