@@ -495,6 +495,10 @@ public class AccountConnection
         }
     }
 
+    /**
+     * True when the server grants the service (the low bit, as in its signature file's flags):
+     * filterAccounts keeps the others, which are saved and read back as the black list.
+     */
     private boolean isBlocked(ServiceCache.ServiceEntry<AccountServiceInfo> account,
     		List<ItemInfo> confirmList)
     {
