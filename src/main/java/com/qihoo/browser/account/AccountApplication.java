@@ -11,6 +11,7 @@ import accountx.WebPageStarter;
 import com.qihoo.browser.Common;
 import com.qihoo.browser.account.api.IAccountManager;
 import com.qihoo.messenger.replugin.ReMessenger;
+import com.qihoo360.accounts.sso.svc.ImplementHolder;
 
 /**
  * The plug-in's Application, named by the manifest; the host reaches the account API through it:
@@ -42,8 +43,9 @@ public class AccountApplication extends Application {
         sInstance = this;
         // Lets the Busy tasks bound to an activity follow its lifecycle.
         registerActivityLifecycleCallbacks(LifecycleTracker.INSTANCE);
-        // Starts the statistics session.
+        // Starts the statistics session, and the app's copy of the accounts it shares with others.
         Common.getQdas();
+        ImplementHolder.init();
         new ReMessenger().asServer(PluginUtils.getCurrentPluginName())
                 .serve(getAccountManager())
                 .serve(new AccountService2())
