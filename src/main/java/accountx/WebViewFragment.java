@@ -386,8 +386,8 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
 
     /**
      * Only when the activity was started with from=WebPageStarter does the intent go back as
-     * activity result (1, 2, or 3 for a cancel) before finishing. Otherwise the activity's back handling runs and this
-     * intent is not set as its result.
+     * activity result (1, 2, or 3 for a cancel) before finishing. Otherwise the activity's back
+     * handling runs and this intent is not set as its result.
      */
     private void finishWithResult(int resultCode, Intent intent) {
         if ("WebPageStarter".equals(getActivity().getIntent().getStringExtra("from"))) {
