@@ -72,12 +72,15 @@ public class FindPwdFragment extends BaseLoginViewFragment
 
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-            // Only a country-selection result counts: request code 17 with RESULT_OK, and only
-            // while oversea support is on. Because 17 differs from REQ_GETBACK_PWD, the first
-            // clause is always true here, so results from the other-way web page never change the
-            // region.
-            if ((requestCode != REQ_GETBACK_PWD || resultCode != 1)
-                    && requestCode == 17
+            // The other-way web page reports a reset with result 1; the Q/T it hands back log the
+            // user in. A country-selection result counts only with RESULT_OK and only while
+            // oversea support is on.
+            if (requestCode == REQ_GETBACK_PWD && resultCode == 1) {
+                if (data != null && !TextUtils.isEmpty(data.getStringExtra("Q"))
+                        && !TextUtils.isEmpty(data.getStringExtra("T"))) {
+                    loginWithTokens(data.getStringExtra("qid"), data.getStringExtra("Q"), data.getStringExtra("T"));
+                }
+            } else if (requestCode == 17
                     && resultCode == Activity.RESULT_OK && overseaSupported) {
 
                 regionInfo = (CountryCode) data.getParcelableExtra("data");
@@ -99,10 +102,33 @@ public class FindPwdFragment extends BaseLoginViewFragment
             // Tokens are taken from both the extra parameters and the headers before the account
             // info is built.
             UserResponse userResp = new UserResponse("user");
+            userResp.parseUser(resp.getJsonValue());
             userResp.fillTokens(resp.getExtraParams());
             userResp.fillTokens(resp.getHeaders());
             TokenInfo token = userResp.toAccountInfo(phone);
+            onLoggedIn(token);
+        }
 
+        final void loginWithTokens(String qid, String q, String t) {
+            new UserInfoRequester(getActivity(), AccountConfig.getInstance(), new TokenCallback() {
+                public void onSuccess(TokenInfo token) {
+                    onLoggedIn(token);
+                }
+
+                public void onError(int type, int errNo, String errMsg) {
+                    ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(), type, errNo, errMsg));
+                }
+
+                public void onMessage(String message) {
+                }
+
+                public void onRetryableError(int type, int errNo, String errMsg) {
+                    onError(type, errNo, errMsg);
+                }
+            }).getUserInfo(qid == null ? "" : qid, q, t);
+        }
+
+        final void onLoggedIn(TokenInfo token) {
             if (token != null) {
                 StringStore loginStore;
                 String loginType;

@@ -2,6 +2,7 @@ package accountx;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
@@ -360,6 +361,17 @@ public class LoginFragment extends BaseLoginViewFragment
         loginTask = new LoginTask(this);
         loginTask.restoreState(bundle);
 
+    }
+
+    /**
+     * The change-password page that a VerifyFlow opened reports back here, its target.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        loginTask.onActivityResult(requestCode, resultCode, data);
+        if (thirdPartyLogin != null) {
+            thirdPartyLogin.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

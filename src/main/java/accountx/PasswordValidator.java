@@ -64,11 +64,11 @@ public class PasswordValidator {
     }
 
     /**
-     * Six or more characters pass. Empty input gets code 2 and shorter input gets code 1, each
-     * toasting its mapped message.
+     * Six or more characters pass. Empty input gets code 2 and shorter input gets code 3 (as in
+     * PasswordStrength), each toasting its mapped message.
      */
     public static boolean checkPasswordLength(Context context, String pwd) {
-        int code = 1;
+        int code = 3;
         if (TextUtils.isEmpty(pwd)) {
             code = 2;
         } else if (pwd.length() >= 6) {

@@ -46,7 +46,7 @@ public class UserResponse extends BaseResponse {
         this.dataKey = dataKey;
     }
 
-    private void parseUser(JSONObject jsonObject) {
+    void parseUser(JSONObject jsonObject) {
         if (jsonObject == null) {
             return;
         }

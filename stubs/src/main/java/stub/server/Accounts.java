@@ -36,6 +36,8 @@ public class Accounts {
     public static final int ERR_WRONG_SMS_CODE = 5012;
     public static final int ERR_CARRIER_TOKEN = 5013;
     public static final int ERR_BOUND_ELSEWHERE = 5049;
+    public static final int ERR_EMAIL_INACTIVE = 20000;
+    public static final int ERR_DYNAMIC_PWD = 155000;
 
     /** Wrong passwords an account may take before its logins need a captcha. */
     static final int FAILS_BEFORE_CAPTCHA = 2;
@@ -43,7 +45,7 @@ public class Accounts {
     static class User {
         String qid, username, mobile = "", email = "", pwdMd5 = "", nickname, headPic = "";
         int fails;
-        boolean weak;
+        boolean weak, leaked, inactive, guarded;
         final Map<String, String> custom = new HashMap<>();
     }
 
@@ -138,6 +140,47 @@ public class Accounts {
         trustedApps.put(pkg + "/" + sig, item);
     }
 
+    /**
+     * An account made elsewhere (a phone, an e-mail or a user name) with its password. Flags:
+     * "inactive" (an e-mail not activated yet), "guarded" (login protection: its password
+     * login is refused with 155000 and the guard app's download), "leaked" (its password was found in a leak).
+     */
+    public synchronized void addUser(String account, String password, String... flags) throws Exception {
+        User user = phone(account) != null ? findOrCreate(phone(account)) : create();
+        if (phone(account) == null) {
+            byName.remove(user.username);
+            user.username = account.trim().toLowerCase();
+            user.email = account.contains("@") ? user.username : "";
+            byName.put(user.username, user);
+        }
+        user.pwdMd5 = AccountServer.md5(password);
+        List<String> set = java.util.Arrays.asList(flags);
+        user.inactive = set.contains("inactive");
+        user.guarded = set.contains("guarded");
+        user.leaked = set.contains("leaked");
+    }
+
+    /**
+     * What the change-password web page does on this server: the session's account gets the new
+     * password, the old session ends and a new one starts. Returns its {Q, T}, or null when the
+     * Q/T pair names no live session.
+     */
+    public synchronized String[] changePassword(String q, String t, String password) throws Exception {
+        String session = q != null ? sessions.get(q) : null;
+        if (session == null || !session.endsWith("/" + t)) {
+            return null;
+        }
+        User user = byQid.get(session.substring(0, session.indexOf('/')));
+        user.pwdMd5 = AccountServer.md5(password);
+        user.weak = isWeak(password);
+        user.leaked = false;
+        sessions.remove(q);
+        String newQ = hex(16);
+        String newT = hex(16);
+        sessions.put(newQ, user.qid + "/" + newT);
+        return new String[] {newQ, newT};
+    }
+
     public synchronized List<String> reportedLogs() {
         return new ArrayList<>(logs);
     }
@@ -177,6 +220,17 @@ public class Accounts {
             }
             user.fails = 0;
             user.weak = isWeak(c.param("x"));
+            if (user.inactive) {
+                JsonObject detail = new JsonObject();
+                detail.addProperty("loginEmail", user.email);
+                detail.addProperty("mailHostUrl", "");
+                return withDetail(Reply.error(ERR_EMAIL_INACTIVE, "邮箱未激活"), detail);
+            }
+            if (user.guarded) {
+                JsonObject detail = new JsonObject();
+                detail.addProperty("downloadUrl", "http://passport.example/download/guard.apk");
+                return withDetail(Reply.error(ERR_DYNAMIC_PWD, "该帐号已开启登录保护，请使用动态密码登录"), detail);
+            }
         }
         return loggedIn(Reply.ok(new JsonObject()), "user", user, null);
     }
@@ -460,10 +514,17 @@ public class Accounts {
         json.addProperty("secemail", user.email);
         JsonObject weak = new JsonObject();
         weak.addProperty("is_weak", user.weak);
-        weak.addProperty("is_leak", false);
+        weak.addProperty("noticeWhenWeak", user.weak);
+        weak.addProperty("is_leak", user.leaked);
+        weak.addProperty("noticeWhenLeak", user.leaked);
         json.add("weak_info", weak);
         reply.json.add(key, json);
         return reply.header("Set-Cookie", "Q=" + q + "; path=/").header("Set-Cookie", "T=" + t + "; path=/");
+    }
+
+    private static Reply withDetail(Reply reply, JsonObject detail) {
+        reply.json.add("errdetail", detail);
+        return reply;
     }
 
     private static Reply data(JsonObject data) {
