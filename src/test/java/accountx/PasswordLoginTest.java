@@ -1,0 +1,223 @@
+package accountx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stub.server.AccountServer;
+
+/**
+ * The password page of the login sheet, against the account server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordLoginTest {
+
+    private AccountServer server;
+    private AddAccountActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AccountServer();
+        server.addApp("test_app", "test_secret");
+        System.setProperty("account.server", server.start(0));
+        new AccountConfig("test_app", "test_secret", null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("qihoo360_accounts_httprsapubkey",
+                Context.MODE_MULTI_PROCESS).edit().putString("key", server.publicKey()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("account.server");
+        server.stop();
+    }
+
+    private void open(boolean showLastAccount) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAccountActivity.class)
+                .putExtra("show_last_account", showLastAccount);
+        activity = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
+        click(AccountResources.IdRes.account_login_btn);
+        assertTrue(activity.getCurrentFragment() instanceof LoginFragment);
+    }
+
+    @Test
+    public void passwordLoginFinishesWithTheProfileAndTheAccountIsOfferedNextTime() throws Exception {
+        server.accounts().addUser("13800000021", "abc12345");
+        open(false);
+        logIn("13800000021", "abc12345");
+        until(() -> activity.isFinishing() ? true : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        UserProfile profile = (UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data");
+        assertEquals("13800000021", profile.openId);
+        assertFalse(profile.qToken.isEmpty());
+
+        open(true);
+        assertEquals("13800000021", text(AccountResources.IdRes.qihoo_accounts_auto_complete_input));
+        android.widget.ListAdapter history = ((android.widget.AutoCompleteTextView)
+                view(AccountResources.IdRes.qihoo_accounts_auto_complete_input)).getAdapter();
+        assertEquals(1, history.getCount());
+        assertEquals("13800000021", history.getItem(0));
+    }
+
+    @Test
+    public void theSecondWrongPasswordOffersFindPasswordThenTheServerAsksForACaptcha() throws Exception {
+        server.accounts().addUser("13800000022", "abc12345");
+        open(false);
+        LoginFragment page = (LoginFragment) activity.getCurrentFragment();
+        logIn("13800000022", "wrong9999");
+        until(() -> page.loginTask.errorCount == 1 ? true : null);
+        logIn("13800000022", "wrong9999");
+        until(() -> page.loginTask.errorCount == 2 ? true : null);
+        assertFalse(page.loginTask.dialogShowing);
+        clickInDialog(activity.getString(AccountResources.StringRes.qihoo_accounts_dialog_error_btn_find_pwd));
+        assertTrue(activity.getCurrentFragment() instanceof FindPwdFragment);
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        logIn("13800000022", "abc12345");
+        CaptchaImage captcha = until(() -> page.loginTask.captchaInfo);
+        assertEquals(View.VISIBLE, view(AccountResources.IdRes.qihoo_accounts_layout_captcha).getVisibility());
+        type(AccountResources.IdRes.qihoo_accounts_captcha, server.accounts().captchaText(captcha.captchaId));
+        click(AccountResources.IdRes.login_btn);
+        until(() -> activity.isFinishing() ? true : null);
+        assertEquals("13800000022", ((UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data")).openId);
+    }
+
+    @Test
+    public void anInactiveMailAndLoginProtectionShowTheirDialogs() throws Exception {
+        server.accounts().addUser("someone@example.com", "abc12345", "inactive");
+        server.accounts().addUser("13800000023", "abc12345", "guarded");
+        open(false);
+        LoginFragment page = (LoginFragment) activity.getCurrentFragment();
+        logIn("someone@example.com", "abc12345");
+        Dialog inactive = until(() -> page.loginTask.loadingDialog);
+        assertTrue(inactive.isShowing());
+        assertFalse(page.loginTask.dialog.isShowing());
+        assertNotNull(find(inactive, activity.getString(AccountResources.StringRes.qihoo_accounts_login_error_active_email)));
+        clickInDialog(activity.getString(AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm_login_active));
+        assertFalse(inactive.isShowing());
+
+        logIn("13800000023", "abc12345");
+        Dialog guarded = until(() -> page.loginTask.loadingDialog != inactive ? page.loginTask.loadingDialog : null);
+        assertNotNull(find(guarded, "该帐号已开启登录保护，请使用动态密码登录"));
+        clickInDialog(activity.getString(AccountResources.StringRes.qihoo_accounts_dialog_error_btn_get_dynamic_pwd));
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://passport.example/download/guard.apk", download.getDataString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aWeakPasswordLeadsToTheChangePasswordPageAndTheNewQTLogIn() throws Exception {
+        server.accounts().addUser("13800000024", "abc123");
+        open(false);
+        logIn("13800000024", "abc123");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog(), activity.getString(AccountResources.StringRes.qihoo_accounts_weak_pwd)) != null ? true : null);
+        clickInDialog(activity.getString(AccountResources.StringRes.qihoo_accounts_chang_pwd));
+        WebViewFragment web = (WebViewFragment) activity.getCurrentFragment();
+        assertEquals(1, web.getTargetRequestCode());
+
+        // the change-password page: the new password on the server, its new Q/T in the cookies
+        String[] qt = server.accounts().changePassword(web.qCookie, web.tCookie, "newPass123");
+        android.webkit.CookieManager.getInstance().setCookie(web.url, "Q=" + qt[0]);
+        android.webkit.CookieManager.getInstance().setCookie(web.url, "T=" + qt[1]);
+        android.webkit.WebView page = web.webView.systemWebView;
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "qucsdk://Client/chpwd?qid=" + web.qid);
+        until(() -> activity.isFinishing() ? true : null);
+        UserProfile profile = (UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data");
+        assertEquals(qt[0], profile.qToken);
+        assertEquals(qt[1], profile.tToken);
+    }
+
+    private void logIn(String account, String password) throws Exception {
+        type(AccountResources.IdRes.qihoo_accounts_auto_complete_input, account);
+        type(AccountResources.IdRes.qihoo_accounts_password, password);
+        click(AccountResources.IdRes.login_btn);
+    }
+
+    private static View find(Dialog dialog, String text) {
+        return find(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void clickInDialog(String text) {
+        View button = find(ShadowDialog.getLatestDialog(), text);
+        assertNotNull(text, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View view(int id) {
+        View view = activity.getCurrentFragment().getView().findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    /** A person's taps, more than a second apart for ClickGuard. */
+    private void click(int id) throws Exception {
+        java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T until(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        T result;
+        while ((result = value.call()) == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("nothing came");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return result;
+    }
+}
