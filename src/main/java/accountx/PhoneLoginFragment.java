@@ -472,7 +472,9 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
 
                 @Override
                 public void onNeedVerify(String qid, String uname) {
-
+                    requesting = false;
+                    onFinish();
+                    ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 10002, 20109, ""));
                 }
 
                 @Override
@@ -501,7 +503,9 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
 
                 @Override
                 public void onServerError(int status, String token, JSONObject rawData) {
-
+                    requesting = false;
+                    onFinish();
+                    ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 10000, status, token));
                 }
 
             };

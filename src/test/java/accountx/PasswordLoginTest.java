@@ -142,14 +142,32 @@ public class PasswordLoginTest {
 
         // the change-password page: the new password on the server, its new Q/T in the cookies
         String[] qt = server.accounts().changePassword(web.qCookie, web.tCookie, "newPass123");
-        android.webkit.CookieManager.getInstance().setCookie(web.url, "Q=" + qt[0]);
-        android.webkit.CookieManager.getInstance().setCookie(web.url, "T=" + qt[1]);
+        android.webkit.CookieManager.getInstance().setCookie(web.url, "Q=" + qt[1]);
+        android.webkit.CookieManager.getInstance().setCookie(web.url, "T=" + qt[2]);
         android.webkit.WebView page = web.webView.systemWebView;
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "qucsdk://Client/chpwd?qid=" + web.qid);
         until(() -> activity.isFinishing() ? true : null);
         UserProfile profile = (UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data");
-        assertEquals(qt[0], profile.qToken);
-        assertEquals(qt[1], profile.tToken);
+        assertEquals(qt[1], profile.qToken);
+        assertEquals(qt[2], profile.tToken);
+    }
+
+    @Test
+    public void theSmsPageTakesItsLoadingDialogDownOnLoginProtection() throws Exception {
+        server.accounts().addUser("13800000025", "abc12345", "guarded");
+        open(false);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneLoginFragment page = (PhoneLoginFragment) activity.getCurrentFragment();
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "13800000025");
+        click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        until(() -> page.smsLoginHelper.smsSending ? null : true);
+        type(AccountResources.IdRes.qihoo_accounts_sms_code, server.accounts().smsCode("13800000025"));
+        ((android.widget.CheckBox) view(AccountResources.IdRes.protocol_checkbox)).setChecked(true);
+        click(AccountResources.IdRes.login_btn);
+        until(() -> page.smsLoginHelper.requesting ? null : true);
+        assertFalse(page.smsLoginHelper.loadingDialog.isShowing());
+        assertEquals("该帐号已开启登录保护，请使用动态密码登录", ShadowToast.getTextOfLatestToast());
     }
 
     private void logIn(String account, String password) throws Exception {

@@ -142,8 +142,8 @@ public class Accounts {
 
     /**
      * An account made elsewhere (a phone, an e-mail or a user name) with its password. Flags:
-     * "inactive" (an e-mail not activated yet), "guarded" (login protection: its password
-     * login is refused with 155000 and the guard app's download), "leaked" (its password was found in a leak).
+     * "inactive" (an e-mail not activated yet), "guarded" (login protection: its logins are
+     * refused with 155000 and the guard app's download), "leaked" (its password was found in a leak).
      */
     public synchronized void addUser(String account, String password, String... flags) throws Exception {
         User user = phone(account) != null ? findOrCreate(phone(account)) : create();
@@ -162,23 +162,36 @@ public class Accounts {
 
     /**
      * What the change-password web page does on this server: the session's account gets the new
-     * password, the old session ends and a new one starts. Returns its {Q, T}, or null when the
-     * Q/T pair names no live session.
+     * password, the old session ends and a new one starts. Returns its {qid, Q, T}, or null when
+     * the Q/T pair names no live session.
      */
     public synchronized String[] changePassword(String q, String t, String password) throws Exception {
         String session = q != null ? sessions.get(q) : null;
         if (session == null || !session.endsWith("/" + t)) {
             return null;
         }
-        User user = byQid.get(session.substring(0, session.indexOf('/')));
+        sessions.remove(q);
+        return setPassword(byQid.get(session.substring(0, session.indexOf('/'))), password);
+    }
+
+    /**
+     * What the find-password web page does once the account's owner is verified: the new password
+     * and a new session. Returns its {qid, Q, T}, or null for an unknown account.
+     */
+    public synchronized String[] resetPassword(String account, String password) throws Exception {
+        User user = find(account);
+        return user == null ? null : setPassword(user, password);
+    }
+
+    private String[] setPassword(User user, String password) throws Exception {
         user.pwdMd5 = AccountServer.md5(password);
         user.weak = isWeak(password);
         user.leaked = false;
-        sessions.remove(q);
-        String newQ = hex(16);
-        String newT = hex(16);
-        sessions.put(newQ, user.qid + "/" + newT);
-        return new String[] {newQ, newT};
+        user.fails = 0;
+        String q = hex(16);
+        String t = hex(16);
+        sessions.put(q, user.qid + "/" + t);
+        return new String[] {user.qid, q, t};
     }
 
     public synchronized List<String> reportedLogs() {
@@ -226,11 +239,11 @@ public class Accounts {
                 detail.addProperty("mailHostUrl", "");
                 return withDetail(Reply.error(ERR_EMAIL_INACTIVE, "邮箱未激活"), detail);
             }
-            if (user.guarded) {
-                JsonObject detail = new JsonObject();
-                detail.addProperty("downloadUrl", "http://passport.example/download/guard.apk");
-                return withDetail(Reply.error(ERR_DYNAMIC_PWD, "该帐号已开启登录保护，请使用动态密码登录"), detail);
-            }
+        }
+        if (user.guarded) {
+            JsonObject detail = new JsonObject();
+            detail.addProperty("downloadUrl", "http://passport.example/download/guard.apk");
+            return withDetail(Reply.error(ERR_DYNAMIC_PWD, "该帐号已开启登录保护，请使用动态密码登录"), detail);
         }
         return loggedIn(Reply.ok(new JsonObject()), "user", user, null);
     }
