@@ -67,6 +67,9 @@ public class PasswordLoginTest {
     public void passwordLoginFinishesWithTheProfileAndTheAccountIsOfferedNextTime() throws Exception {
         server.accounts().addUser("13800000021", "abc12345");
         open(false);
+        logIn("13800000021", "abc12");
+        assertEquals(activity.getString(AccountResources.StringRes.qihoo_accounts_valid_password_error_length_short),
+                ShadowToast.getTextOfLatestToast());
         logIn("13800000021", "abc12345");
         until(() -> activity.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -142,8 +145,8 @@ public class PasswordLoginTest {
 
         // the change-password page: the new password on the server, its new Q/T in the cookies
         String[] qt = server.accounts().changePassword(web.qCookie, web.tCookie, "newPass123");
-        android.webkit.CookieManager.getInstance().setCookie(web.url, "Q=" + qt[1]);
-        android.webkit.CookieManager.getInstance().setCookie(web.url, "T=" + qt[2]);
+        com.qihoo.webkit.c.a().a(web.url, "Q=" + qt[1] + ";path=/;domain=360.cn");
+        com.qihoo.webkit.c.a().a(web.url, "T=" + qt[2] + ";path=/;domain=360.cn");
         android.webkit.WebView page = web.webView.systemWebView;
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "qucsdk://Client/chpwd?qid=" + web.qid);
         until(() -> activity.isFinishing() ? true : null);

@@ -1,0 +1,234 @@
+package accountx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo360.accounts.ui.widget.Sidebar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stub.server.AccountServer;
+
+/**
+ * Registration, find password and the country picker in the login sheet, against the account
+ * server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterFindPwdTest {
+
+    private AccountServer server;
+    private AddAccountActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AccountServer();
+        server.addApp("test_app", "test_secret");
+        System.setProperty("account.server", server.start(0));
+        new AccountConfig("test_app", "test_secret", null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("qihoo360_accounts_httprsapubkey",
+                Context.MODE_MULTI_PROCESS).edit().putString("key", server.publicKey()).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAccountActivity.class)
+                .putExtra("support_oversea_type", true);
+        activity = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
+        click(AccountResources.IdRes.account_login_btn);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("account.server");
+        server.stop();
+    }
+
+    @Test
+    public void registrationLogsTheNewAccountIn() throws Exception {
+        click(AccountResources.IdRes.qihoo_accounts_register_link);
+        RegisterMobileFragment page = (RegisterMobileFragment) activity.getCurrentFragment();
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "13800000031");
+        click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        until(() -> page.helper.sendingSms ? null : true);
+        type(AccountResources.IdRes.qihoo_accounts_sms_code, server.accounts().smsCode("13800000031"));
+        ((CheckBox) view(AccountResources.IdRes.protocol_checkbox)).setChecked(true);
+
+        type(AccountResources.IdRes.qihoo_accounts_password, "abcdefgh");
+        click(AccountResources.IdRes.register_btn);
+        assertEquals(activity.getString(AccountResources.StringRes.qihoo_accounts_valid_password_error_continuous),
+                ShadowToast.getTextOfLatestToast());
+        type(AccountResources.IdRes.qihoo_accounts_password, "Tq8vLm2x");
+        click(AccountResources.IdRes.register_btn);
+        until(() -> activity.isFinishing() ? true : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        UserProfile profile = (UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data");
+        assertEquals("+8613800000031", profile.openId);
+        assertFalse(profile.qToken.isEmpty());
+    }
+
+    @Test
+    public void aRegisteredNumberGoesToTheSmsPageWithTheCodeSent() throws Exception {
+        server.accounts().addUser("13800000032", "Tq8vLm2x");
+        click(AccountResources.IdRes.qihoo_accounts_register_link);
+        RegisterMobileFragment page = (RegisterMobileFragment) activity.getCurrentFragment();
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "13800000032");
+        click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        until(() -> page.helper.sendingSms ? null : true);
+        assertEquals(null, server.accounts().smsCode("13800000032"));
+        clickInDialog(activity.getString(AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm_reg));
+
+        assertTrue(activity.getCurrentFragment() instanceof PhoneLoginFragment);
+        assertEquals("13800000032", text(AccountResources.IdRes.qihoo_accounts_phone_et));
+        assertNotNull(until(() -> server.accounts().smsCode("13800000032")));
+    }
+
+    @Test
+    public void findPasswordSetsTheNewPasswordAndLogsIn() throws Exception {
+        server.accounts().addUser("13800000041", "Tq8vLm2x");
+        click(AccountResources.IdRes.qihoo_accounts_forget_pwd);
+        FindPwdFragment page = (FindPwdFragment) activity.getCurrentFragment();
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "13800000041");
+        click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        until(() -> page.controller.smsRequestBusy ? null : true);
+        type(AccountResources.IdRes.qihoo_accounts_sms_code, server.accounts().smsCode("13800000041"));
+        type(AccountResources.IdRes.qihoo_accounts_password, "Nw5pRt7z");
+        click(AccountResources.IdRes.reset_pwd_btn);
+        until(() -> activity.isFinishing() ? true : null);
+        UserProfile profile = (UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data");
+        assertEquals("13800000041", profile.openId);
+        assertFalse(profile.qToken.isEmpty());
+        assertTrue(server.accounts().resetPassword("13800000041", "Nw5pRt7z") != null);
+    }
+
+    @Test
+    public void theOtherWayPageLogsInWithTheQAndTItHandsBack() throws Exception {
+        server.accounts().addUser("13800000042", "Tq8vLm2x");
+        click(AccountResources.IdRes.qihoo_accounts_forget_pwd);
+        click(AccountResources.IdRes.other_way_btn);
+        WebViewFragment web = (WebViewFragment) activity.getCurrentFragment();
+
+        // the find-password page: the owner sets a new password there and the page hands back
+        String[] session = server.accounts().resetPassword("13800000042", "Nw5pRt7z");
+        android.webkit.WebView page = web.webView.systemWebView;
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "qucsdk://Client/accountCloseSuccess?qid="
+                + session[0] + "&Q=" + session[1] + "&T=" + session[2]);
+        until(() -> activity.isFinishing() ? true : null);
+        UserProfile profile = (UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data");
+        assertEquals(session[0], profile.qid);
+        assertEquals(session[1], profile.qToken);
+    }
+
+    @Test
+    public void thePickedCountryGivesTheRegistrationPageItsCodeAndPattern() throws Exception {
+        click(AccountResources.IdRes.qihoo_accounts_register_link);
+        RegisterMobileFragment register = (RegisterMobileFragment) activity.getCurrentFragment();
+        click(AccountResources.IdRes.country_code_layout);
+        CountrySelectFragment picker = (CountrySelectFragment) activity.getCurrentFragment();
+        ListView list = picker.countryList;
+        until(() -> list.getCount() > 0 ? true : null);
+        // groups 常用, A, M, T, X with one country each; the index leaves out the first group
+        Sidebar sidebar = picker.sidebar;
+        sidebar.draw(new Canvas(Bitmap.createBitmap(sidebar.getWidth(), sidebar.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, sidebar.getHeight() * 5 / 8f, 0));
+        assertEquals("T", ((TextView) activity.findViewById(R.id.touch_char)).getText().toString());
+        assertEquals(6, list.getSelectedItemPosition());
+
+        int hongKong = 9;
+        assertEquals("+852", ((CountryCode) list.getItemAtPosition(hongKong)).getCode());
+        list.performItemClick(list.getAdapter().getView(hongKong, null, list), hongKong, hongKong);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(register, activity.getCurrentFragment());
+        assertEquals("+852", register.getCountryCode());
+
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "13800000033");
+        click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        assertFalse(register.helper.sendingSms);
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "91234567");
+        click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        assertNotNull(until(() -> server.accounts().smsCode("+85291234567")));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void clickInDialog(String text) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull(text, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View view(int id) {
+        View view = activity.getCurrentFragment().getView().findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    /** A person's taps, more than a second apart for ClickGuard. */
+    private void click(int id) throws Exception {
+        java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T until(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        T result;
+        while ((result = value.call()) == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("nothing came");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return result;
+    }
+}
