@@ -11,10 +11,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.qihoo360.accounts.ui.widget.Sidebar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +39,11 @@ import java.util.concurrent.Callable;
 import stub.server.AccountServer;
 
 /**
- * The password page of the login sheet, against the account server stand-in.
+ * The password, registration, find-password and country pages of the login sheet, against the
+ * account server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordLoginTest {
+public class LoginPagesTest {
 
     private AccountServer server;
     private AddAccountActivity activity;
@@ -55,9 +64,13 @@ public class PasswordLoginTest {
         server.stop();
     }
 
-    private void open(boolean showLastAccount) throws Exception {
+    /** Opens the sheet, with the given extra set, on the password page. */
+    private void open(String extra) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAccountActivity.class)
-                .putExtra("show_last_account", showLastAccount);
+                .putExtra("show_last_account", false);
+        if (extra != null) {
+            intent.putExtra(extra, true);
+        }
         activity = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
         click(AccountResources.IdRes.account_login_btn);
         assertTrue(activity.getCurrentFragment() instanceof LoginFragment);
@@ -66,7 +79,7 @@ public class PasswordLoginTest {
     @Test
     public void passwordLoginFinishesWithTheProfileAndTheAccountIsOfferedNextTime() throws Exception {
         server.accounts().addUser("13800000021", "abc12345");
-        open(false);
+        open(null);
         logIn("13800000021", "abc12");
         assertEquals(activity.getString(AccountResources.StringRes.qihoo_accounts_valid_password_error_length_short),
                 ShadowToast.getTextOfLatestToast());
@@ -77,7 +90,7 @@ public class PasswordLoginTest {
         assertEquals("13800000021", profile.openId);
         assertFalse(profile.qToken.isEmpty());
 
-        open(true);
+        open("show_last_account");
         assertEquals("13800000021", text(AccountResources.IdRes.qihoo_accounts_auto_complete_input));
         android.widget.ListAdapter history = ((android.widget.AutoCompleteTextView)
                 view(AccountResources.IdRes.qihoo_accounts_auto_complete_input)).getAdapter();
@@ -88,7 +101,7 @@ public class PasswordLoginTest {
     @Test
     public void theSecondWrongPasswordOffersFindPasswordThenTheServerAsksForACaptcha() throws Exception {
         server.accounts().addUser("13800000022", "abc12345");
-        open(false);
+        open(null);
         LoginFragment page = (LoginFragment) activity.getCurrentFragment();
         logIn("13800000022", "wrong9999");
         until(() -> page.loginTask.errorCount == 1 ? true : null);
@@ -113,7 +126,7 @@ public class PasswordLoginTest {
     public void anInactiveMailAndLoginProtectionShowTheirDialogs() throws Exception {
         server.accounts().addUser("someone@example.com", "abc12345", "inactive");
         server.accounts().addUser("13800000023", "abc12345", "guarded");
-        open(false);
+        open(null);
         LoginFragment page = (LoginFragment) activity.getCurrentFragment();
         logIn("someone@example.com", "abc12345");
         Dialog inactive = until(() -> page.loginTask.loadingDialog);
@@ -135,7 +148,7 @@ public class PasswordLoginTest {
     @Test
     public void aWeakPasswordLeadsToTheChangePasswordPageAndTheNewQTLogIn() throws Exception {
         server.accounts().addUser("13800000024", "abc123");
-        open(false);
+        open(null);
         logIn("13800000024", "abc123");
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog(), activity.getString(AccountResources.StringRes.qihoo_accounts_weak_pwd)) != null ? true : null);
@@ -158,7 +171,7 @@ public class PasswordLoginTest {
     @Test
     public void theSmsPageTakesItsLoadingDialogDownOnLoginProtection() throws Exception {
         server.accounts().addUser("13800000025", "abc12345", "guarded");
-        open(false);
+        open(null);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         PhoneLoginFragment page = (PhoneLoginFragment) activity.getCurrentFragment();
@@ -166,11 +179,122 @@ public class PasswordLoginTest {
         click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
         until(() -> page.smsLoginHelper.smsSending ? null : true);
         type(AccountResources.IdRes.qihoo_accounts_sms_code, server.accounts().smsCode("13800000025"));
-        ((android.widget.CheckBox) view(AccountResources.IdRes.protocol_checkbox)).setChecked(true);
+        ((CheckBox) view(AccountResources.IdRes.protocol_checkbox)).setChecked(true);
         click(AccountResources.IdRes.login_btn);
         until(() -> page.smsLoginHelper.requesting ? null : true);
         assertFalse(page.smsLoginHelper.loadingDialog.isShowing());
         assertEquals("该帐号已开启登录保护，请使用动态密码登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registrationLogsTheNewAccountIn() throws Exception {
+        open("support_oversea_type");
+        click(AccountResources.IdRes.qihoo_accounts_register_link);
+        RegisterMobileFragment page = (RegisterMobileFragment) activity.getCurrentFragment();
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "13800000031");
+        click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        until(() -> page.helper.sendingSms ? null : true);
+        type(AccountResources.IdRes.qihoo_accounts_sms_code, server.accounts().smsCode("13800000031"));
+        ((CheckBox) view(AccountResources.IdRes.protocol_checkbox)).setChecked(true);
+
+        type(AccountResources.IdRes.qihoo_accounts_password, "abcdefgh");
+        click(AccountResources.IdRes.register_btn);
+        assertEquals(activity.getString(AccountResources.StringRes.qihoo_accounts_valid_password_error_continuous),
+                ShadowToast.getTextOfLatestToast());
+        type(AccountResources.IdRes.qihoo_accounts_password, "Tq8vLm2x");
+        click(AccountResources.IdRes.register_btn);
+        until(() -> activity.isFinishing() ? true : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        UserProfile profile = (UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data");
+        assertEquals("+8613800000031", profile.openId);
+        assertFalse(profile.qToken.isEmpty());
+    }
+
+    @Test
+    public void aRegisteredNumberGoesToTheSmsPageWithTheCodeSent() throws Exception {
+        open("support_oversea_type");
+        server.accounts().addUser("13800000032", "Tq8vLm2x");
+        click(AccountResources.IdRes.qihoo_accounts_register_link);
+        RegisterMobileFragment page = (RegisterMobileFragment) activity.getCurrentFragment();
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "13800000032");
+        click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        until(() -> page.helper.sendingSms ? null : true);
+        assertEquals(null, server.accounts().smsCode("13800000032"));
+        clickInDialog(activity.getString(AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm_reg));
+
+        assertTrue(activity.getCurrentFragment() instanceof PhoneLoginFragment);
+        assertEquals("13800000032", text(AccountResources.IdRes.qihoo_accounts_phone_et));
+        assertNotNull(until(() -> server.accounts().smsCode("13800000032")));
+    }
+
+    @Test
+    public void findPasswordSetsTheNewPasswordAndLogsIn() throws Exception {
+        open("support_oversea_type");
+        server.accounts().addUser("13800000041", "Tq8vLm2x");
+        click(AccountResources.IdRes.qihoo_accounts_forget_pwd);
+        FindPwdFragment page = (FindPwdFragment) activity.getCurrentFragment();
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "13800000041");
+        click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        until(() -> page.controller.smsRequestBusy ? null : true);
+        type(AccountResources.IdRes.qihoo_accounts_sms_code, server.accounts().smsCode("13800000041"));
+        type(AccountResources.IdRes.qihoo_accounts_password, "Nw5pRt7z");
+        click(AccountResources.IdRes.reset_pwd_btn);
+        until(() -> activity.isFinishing() ? true : null);
+        UserProfile profile = (UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data");
+        assertEquals("13800000041", profile.openId);
+        assertFalse(profile.qToken.isEmpty());
+        assertTrue(server.accounts().resetPassword("13800000041", "Nw5pRt7z") != null);
+    }
+
+    @Test
+    public void theOtherWayPageLogsInWithTheQAndTItHandsBack() throws Exception {
+        open("support_oversea_type");
+        server.accounts().addUser("13800000042", "Tq8vLm2x");
+        click(AccountResources.IdRes.qihoo_accounts_forget_pwd);
+        click(AccountResources.IdRes.other_way_btn);
+        WebViewFragment web = (WebViewFragment) activity.getCurrentFragment();
+
+        // the find-password page: the owner sets a new password there and the page hands back
+        String[] session = server.accounts().resetPassword("13800000042", "Nw5pRt7z");
+        android.webkit.WebView page = web.webView.systemWebView;
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "qucsdk://Client/accountCloseSuccess?qid="
+                + session[0] + "&Q=" + session[1] + "&T=" + session[2]);
+        until(() -> activity.isFinishing() ? true : null);
+        UserProfile profile = (UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data");
+        assertEquals(session[0], profile.qid);
+        assertEquals(session[1], profile.qToken);
+    }
+
+    @Test
+    public void thePickedCountryGivesTheRegistrationPageItsCodeAndPattern() throws Exception {
+        open("support_oversea_type");
+        click(AccountResources.IdRes.qihoo_accounts_register_link);
+        RegisterMobileFragment register = (RegisterMobileFragment) activity.getCurrentFragment();
+        click(AccountResources.IdRes.country_code_layout);
+        CountrySelectFragment picker = (CountrySelectFragment) activity.getCurrentFragment();
+        ListView list = picker.countryList;
+        until(() -> list.getCount() > 0 ? true : null);
+        // groups 常用, A, M, T, X with one country each; the index leaves out the first group
+        Sidebar sidebar = picker.sidebar;
+        sidebar.draw(new Canvas(Bitmap.createBitmap(sidebar.getWidth(), sidebar.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, sidebar.getHeight() * 5 / 8f, 0));
+        assertEquals("T", ((TextView) activity.findViewById(R.id.touch_char)).getText().toString());
+        assertEquals(6, list.getSelectedItemPosition());
+
+        int hongKong = 9;
+        assertEquals("+852", ((CountryCode) list.getItemAtPosition(hongKong)).getCode());
+        list.performItemClick(list.getAdapter().getView(hongKong, null, list), hongKong, hongKong);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(register, activity.getCurrentFragment());
+        assertEquals("+852", register.getCountryCode());
+
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "13800000033");
+        click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        assertFalse(register.helper.sendingSms);
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "91234567");
+        click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        assertNotNull(until(() -> server.accounts().smsCode("+85291234567")));
     }
 
     private void logIn(String account, String password) throws Exception {
