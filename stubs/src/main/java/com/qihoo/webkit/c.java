@@ -8,13 +8,9 @@ import accountx.CookieManagerWrapper;
  * instance is the platform's cookie manager behind CookieManagerWrapper.
  */
 public abstract class c {
-    private static CookieManager instance;
-
-    public static synchronized c a() {
-        if (instance == null) {
-            instance = new CookieManagerWrapper(android.webkit.CookieManager.getInstance());
-        }
-        return instance;
+    /** The platform's one cookie manager, wrapped anew on each call (a test may reset it). */
+    public static c a() {
+        return new CookieManagerWrapper(android.webkit.CookieManager.getInstance());
     }
 
     public abstract void a(boolean accept);
