@@ -12,6 +12,8 @@ import com.qihoo.browser.Common;
 public class LicenseBundleFiller extends UmcLoginFragment {
     @Override
     protected void fillLoginArguments(Bundle bundle) {
+        // The platform verify runs; the pages that open this one pass only the number.
+        bundle.putString("qihoo_account_umc_login_way", "cu_login");
         bundle.putString("qihoo_account_umc_licence_url",
                 "https://sdk.microwu.com/sdk-resource/terms/number_authentication.html");
         // The host's custom privacy title wins. The default string resource is used only when it

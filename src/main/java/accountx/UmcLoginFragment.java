@@ -2,6 +2,7 @@ package accountx;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -222,8 +223,8 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Subclasses write page-specific values into this fragment's own arguments bundle, so it
         // must be non-null here.
         fillLoginArguments(getArguments());
@@ -232,11 +233,32 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
     // 填充一键登录特有的数据
     protected abstract void fillLoginArguments(Bundle bundle);
 
+    /**
+     * The change-password page that VerifyFlow opens answers here; it goes to the login that ran.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        simLoginTask.onActivityResult(requestCode, resultCode, data);
+        if (thirdPartyLogin != null) {
+            thirdPartyLogin.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        DialogUtil.dismissDialog(simLoginTask.dialog);
+        simLoginTask.release();
+        if (thirdPartyLogin != null) {
+            thirdPartyLogin.release();
+        }
+    }
+
     SimLoginTask simLoginTask;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Saved state is merged over the arguments, so restored values replace same-named
         // arguments. The arguments bundle must be non-null, because restoreState reads from it
         // directly.
