@@ -161,6 +161,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             }
         });
         bindPhoneJumpView = rootView.findViewById(R.id.qihoo_accounts_bind_phone_jump);
+        bindPhoneJumpView.setOnClickListener(this);
 
         // Layouts and fields are listed in the same row order: phone, captcha, SMS code, password.
         // The callback clicks the login button.
@@ -518,10 +519,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                     @Override
                     public void onError(int code, int accountStatus, String reason) {
                         loginLoading = false;
-                        loginLoading = true;
-                        loginDialog = LoadingDialogManager.getInstance()
-                                .showLoadingDialogWithCallback(getActivity(), 9,
-                                        loginDialogCallback);
+                        DialogUtil.dismissDialogSafely(getActivity(), loginDialog);
                         ToastUtil.showToast(
                                 getActivity(),
                                 ErrorMessages.getErrorMessage(getActivity(), code, accountStatus,
@@ -683,6 +681,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                     final StringStore store = new StringStore(getActivity());
                     store.save(platformName);
 
+                    DialogUtil.dismissDialogSafely(getActivity(), loginDialog);
                     UserInfoPresenter.super.showVerify(tokenInfo);
                 }
                 else {
