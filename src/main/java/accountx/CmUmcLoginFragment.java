@@ -16,7 +16,7 @@ public class CmUmcLoginFragment extends UmcLoginFragment {
      */
     @Override
     protected void fillLoginArguments(Bundle bundle) {
-        // The platform verify runs; the pages that open this one pass only the number.
+        // The login way verify runs; the SMS and password pages pass only the number.
         bundle.putString("qihoo_account_umc_login_way", "cm_login");
         bundle.putString("qihoo_account_umc_licence_url", "https://wap.cmpassport.com/resources/html/contract.html");
         String privacy = Common.getHost().getChannelDemand().customPrivacyTitle();

@@ -16,7 +16,7 @@ public class CtLoginFragment extends UmcLoginFragment {
      */
     @Override
     protected void fillLoginArguments(Bundle bundle) {
-        // The platform verify runs; the pages that open this one pass only the number.
+        // The login way verify runs; the SMS and password pages pass only the number.
         bundle.putString("qihoo_account_umc_login_way", "ct_login");
         bundle.putString("qihoo_account_umc_licence_url", "https://e.189.cn/sdk/agreement/detail.do?hidetop=true");
         String privacy = Common.getHost().getChannelDemand().customPrivacyTitle();

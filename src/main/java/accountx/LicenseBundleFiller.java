@@ -12,7 +12,7 @@ import com.qihoo.browser.Common;
 public class LicenseBundleFiller extends UmcLoginFragment {
     @Override
     protected void fillLoginArguments(Bundle bundle) {
-        // The platform verify runs; the pages that open this one pass only the number.
+        // The login way verify runs; the SMS and password pages pass only the number.
         bundle.putString("qihoo_account_umc_login_way", "cu_login");
         bundle.putString("qihoo_account_umc_licence_url",
                 "https://sdk.microwu.com/sdk-resource/terms/number_authentication.html");

@@ -90,7 +90,7 @@ public class MineAuthActivity extends BaseLoginActivity {
      */
     public void startAccountCompletion(Bundle bundle) {
         if (getIntent().getBooleanExtra("key.is.bind.logic", false)) {
-            finishWith(new LoginResult());
+            finishWith(new LoginResult()); // code 0: bound
             return;
         }
         Intent intent = new Intent(this, AddAccountActivity.class).putExtras(getIntent()).putExtras(bundle)
