@@ -328,10 +328,10 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                 String[] cookies = cookiesStr.split(";");
                 for (String str : cookies) {
                     str = str.trim();
-                    if (str.contains("T=")) {
+                    if (str.startsWith("T=")) {
                         result.put("T", str.substring(2));
                     }
-                    if (str.contains("Q=")) {
+                    if (str.startsWith("Q=")) {
                         result.put("Q", str.substring(2));
                     }
                 }
@@ -390,6 +390,8 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
             getActivity().setResult(1, intent);
             getActivity().finish();
         } else {
+            // The page is done: clearing its history makes back close it instead of going back in it.
+            webView.e();
             getActivity().onBackPressed();
         }
     }
