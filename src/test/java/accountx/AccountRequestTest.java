@@ -46,20 +46,14 @@ public class AccountRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AccountServer();
-        server.addApp("test_app", "test_secret");
-        System.setProperty("account.server", server.start(0));
+        server = StandInServer.start();
         context = RuntimeEnvironment.getApplication();
-        config = new AccountConfig("test_app", "test_secret", null);
-        // the server's public key, where RsaKeyHolder reads it
-        context.getSharedPreferences("qihoo360_accounts_httprsapubkey", Context.MODE_MULTI_PROCESS)
-                .edit().putString("key", server.publicKey()).commit();
+        config = AccountConfig.getInstance();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("account.server");
-        server.stop();
+        StandInServer.stop(server);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -81,13 +80,8 @@ public class AuthApiTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AccountServer();
-        server.addApp("test_app", "test_secret");
-        System.setProperty("account.server", server.start(0));
-        new AccountConfig("test_app", "test_secret", null);
+        server = StandInServer.start();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        activity.getSharedPreferences("qihoo360_accounts_httprsapubkey", Context.MODE_MULTI_PROCESS)
-                .edit().putString("key", server.publicKey()).commit();
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
@@ -96,8 +90,7 @@ public class AuthApiTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("account.server");
-        server.stop();
+        StandInServer.stop(server);
     }
 
     @Test

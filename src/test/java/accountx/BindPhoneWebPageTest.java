@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -59,18 +58,12 @@ public class BindPhoneWebPageTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AccountServer();
-        server.addApp("test_app", "test_secret");
-        System.setProperty("account.server", server.start(0));
-        new AccountConfig("test_app", "test_secret", null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("qihoo360_accounts_httprsapubkey",
-                Context.MODE_MULTI_PROCESS).edit().putString("key", server.publicKey()).commit();
+        server = StandInServer.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("account.server");
-        server.stop();
+        StandInServer.stop(server);
         ChannelDemand.privacyStatementUrl = "";
         ChannelDemand.customPrivacyTitle = "";
         clearHostCache();

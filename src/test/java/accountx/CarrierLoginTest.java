@@ -42,21 +42,15 @@ public class CarrierLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AccountServer();
-        server.addApp("test_app", "test_secret");
-        System.setProperty("account.server", server.start(0));
+        server = StandInServer.start();
         server.carriers().setSubscriber("13900000002");
-        new AccountConfig("test_app", "test_secret", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.getSharedPreferences("qihoo360_accounts_httprsapubkey", Context.MODE_MULTI_PROCESS)
-                .edit().putString("key", server.publicKey()).commit();
         connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("account.server");
-        server.stop();
+        StandInServer.stop(server);
     }
 
     @Test

@@ -47,14 +47,9 @@ public class CarrierSheetTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AccountServer();
-        server.addApp("test_app", "test_secret");
-        System.setProperty("account.server", server.start(0));
+        server = StandInServer.start();
         server.carriers().setSubscriber("13900000002");
-        new AccountConfig("test_app", "test_secret", null);
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("qihoo360_accounts_httprsapubkey", Context.MODE_MULTI_PROCESS)
-                .edit().putString("key", server.publicKey()).commit();
         AppConfig2.cmAppId = "cm-app";
         AppConfig2.signKey = "cm-key";
         AppConfig2.ctAppId = "ct-app";
@@ -68,8 +63,7 @@ public class CarrierSheetTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("account.server");
-        server.stop();
+        StandInServer.stop(server);
     }
 
     @Test

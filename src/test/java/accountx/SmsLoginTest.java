@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,12 +40,7 @@ public class SmsLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AccountServer();
-        server.addApp("test_app", "test_secret");
-        System.setProperty("account.server", server.start(0));
-        new AccountConfig("test_app", "test_secret", null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("qihoo360_accounts_httprsapubkey",
-                Context.MODE_MULTI_PROCESS).edit().putString("key", server.publicKey()).commit();
+        server = StandInServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAccountActivity.class)
                 .putExtra("qihoo_account_first_page", "qihoo_account_sms_phone_login_view");
         activity = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
@@ -54,8 +48,7 @@ public class SmsLoginTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("account.server");
-        server.stop();
+        StandInServer.stop(server);
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -49,14 +48,10 @@ public class SsoAccountClientTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AccountServer();
-        server.addApp("test_app", "test_secret");
-        System.setProperty("account.server", server.start(0));
+        server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         pkg = app.getPackageName();
-        config = new AccountConfig("test_app", "test_secret", null);
-        app.getSharedPreferences("qihoo360_accounts_httprsapubkey", Context.MODE_MULTI_PROCESS)
-                .edit().putString("key", server.publicKey()).commit();
+        config = AccountConfig.getInstance();
         AccountRegistry.notifyPackages = null;
         ImplementHolder.init();
         // the system's part: binding the app's AccountService hands over its binder
@@ -73,8 +68,7 @@ public class SsoAccountClientTest {
         }
         ImplementHolder.setImplement(null);
         AccountRegistry.notifyPackages = null;
-        System.clearProperty("account.server");
-        server.stop();
+        StandInServer.stop(server);
     }
 
     @Test

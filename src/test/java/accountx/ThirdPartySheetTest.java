@@ -54,13 +54,8 @@ public class ThirdPartySheetTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AccountServer();
-        server.addApp("test_app", "test_secret");
-        System.setProperty("account.server", server.start(0));
-        new AccountConfig("test_app", "test_secret", null);
+        server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("qihoo360_accounts_httprsapubkey", Context.MODE_MULTI_PROCESS)
-                .edit().putString("key", server.publicKey()).commit();
         AppConfig2.serverUrl = "https://api.weibo.example/oauth2/default.html";
         AuthApiProxy.getInstance().registerPlatform(app, "Sina", "3355", null, false);
         AuthApiProxy.getInstance().registerPlatform(app, "weixin", "wx0123456789", null, false);
@@ -68,8 +63,7 @@ public class ThirdPartySheetTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("account.server");
-        server.stop();
+        StandInServer.stop(server);
     }
 
     @Test
