@@ -10,8 +10,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
- * Forwards every proxied call, including Object methods such as toString and hashCode, to the
- * dispatcher with the remote channel.
+ * Forwards every proxied call, including Object methods such as toString, to the dispatcher with
+ * the remote channel; equals and hashCode are the proxy's own, as one remote binder has one proxy.
  */
 public class MessengerInvocationHandler implements InvocationHandler {
 
@@ -35,6 +35,12 @@ public class MessengerInvocationHandler implements InvocationHandler {
 
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) {
+		if (method.getDeclaringClass() == Object.class && method.getName().equals("equals")) {
+			return proxy == args[0];
+		}
+		if (method.getDeclaringClass() == Object.class && method.getName().equals("hashCode")) {
+			return System.identityHashCode(proxy);
+		}
 		// The name passed is the generated proxy class's name, not the interface name.
 		return dispatcher.invokeMethod(stub, proxy.getClass().getName(), method, args);
 	}

@@ -14,9 +14,11 @@ import com.qihoo.messenger.annotation.Keep;
 import com.qihoo.messenger.internal.DefaultMessengerCodec;
 import com.qihoo.messenger.internal.ReflectUtils;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -36,6 +38,12 @@ public class MessengerProxy implements MessengerHandler {
 
     private final MessengerCodec codec;
     private final MessengerMethodFactory methodFactory;
+    /**
+     * One binder a local callback object and one proxy a remote callback binder, so a callback
+     * passed in several calls is one object on the other side (register, then unregister).
+     */
+    private final Map<Object, WeakReference<MessengerBinder>> binders = new WeakHashMap<>();
+    private final Map<IBinder, WeakReference<Object>> proxies = new WeakHashMap<>();
 
     public MessengerProxy(MessengerCodec codec, MessengerMethodFactory factory) {
         this.codec = codec;
@@ -84,7 +92,14 @@ public class MessengerProxy implements MessengerHandler {
         if (clazz.isInterface() && !DefaultMessengerCodec.isExcluded(clazz)) {
             //将原始参数转换为Binder处理
             validateInterface(clazz, true);
-            return new MessengerBinder(this, source);
+            synchronized (binders) {
+                MessengerBinder binder = binders.containsKey(source) ? binders.get(source).get() : null;
+                if (binder == null) {
+                    binder = new MessengerBinder(this, source);
+                    binders.put(source, new WeakReference<>(binder));
+                }
+                return binder;
+            }
         } else {
             //普通数据，直接编码
             return encodeValue(source);
@@ -124,7 +139,14 @@ public class MessengerProxy implements MessengerHandler {
     @SuppressWarnings("all")
     private Object decodeArgument(Object value, Class<?> clazz) {
         if (MessengerBinder.isSameInterface(value)) {
-            return MessengerInvocationHandler.createProxy(this, (IBinder) value, clazz);
+            synchronized (proxies) {
+                Object proxy = proxies.containsKey(value) ? proxies.get(value).get() : null;
+                if (proxy == null) {
+                    proxy = MessengerInvocationHandler.createProxy(this, (IBinder) value, clazz);
+                    proxies.put((IBinder) value, new WeakReference<>(proxy));
+                }
+                return proxy;
+            }
         } else {
             return decodeValue(value, clazz);
         }

@@ -70,6 +70,22 @@ public class AccountApiTest {
     private Client host;
     private IAccountManager accounts;
     private final List<Object> changes = Collections.synchronizedList(new ArrayList<>());
+    private final ILoginChangeListener changeListener = new ILoginChangeListener() {
+        @Override
+        public void onLogin(LoginResult result) {
+            changes.add(result);
+        }
+
+        @Override
+        public void onLogout(LogoutResult result) {
+            changes.add(result);
+        }
+
+        @Override
+        public void onRefresh(RefreshResult result) {
+            changes.add(result);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -82,22 +98,7 @@ public class AccountApiTest {
         host = new ReMessenger().asClient(app.getPackageName());
         accounts = host.of(IAccountManager.class);
         accounts.initClientAuthKey("test_app", "test_secret", null);
-        accounts.registerLoginChangeListener(new ILoginChangeListener() {
-            @Override
-            public void onLogin(LoginResult result) {
-                changes.add(result);
-            }
-
-            @Override
-            public void onLogout(LogoutResult result) {
-                changes.add(result);
-            }
-
-            @Override
-            public void onRefresh(RefreshResult result) {
-                changes.add(result);
-            }
-        });
+        accounts.registerLoginChangeListener(changeListener);
     }
 
     @After
@@ -136,6 +137,8 @@ public class AccountApiTest {
 
     @Test
     public void aClosedSheetReportsACancelAndTheCarrierTypesOpenTheirPage() throws Exception {
+        // the same listener registered again through the channel is one listener
+        accounts.registerLoginChangeListener(changeListener);
         AtomicReference<LoginResult> login = new AtomicReference<>();
         accounts.login(6, new Bundle(), login::set);
         LoginActivity loginActivity = started(LoginActivity.class);
@@ -149,8 +152,13 @@ public class AccountApiTest {
 
         assertEquals(-1, login.get().code);
         assertEquals(-1, ((LoginResult) changes.get(0)).code);
+        assertEquals(1, changes.size());
         assertEquals(-1, accounts.getStatus());
         assertNull(accounts.getAccountInfo());
+
+        accounts.unRegisterLoginChangeListener(changeListener);
+        accounts.logout(null);
+        assertEquals(1, changes.size());
     }
 
     @Test
