@@ -112,8 +112,10 @@ public class AccountDispatcher {
         Intent intent = new Intent();
         intent.setClass(context, authLogin ? MineAuthActivity.class : LoginActivity.class);
         // The caller's extras go in first, so EXTRA_LOGIN_TYPE below replaces any value the bundle
-        // has under that key.
-        intent.putExtras(bundle);
+        // has under that key. The host may pass none.
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
         intent.putExtra("EXTRA_LOGIN_TYPE", loginType);
         // The application context is not an Activity, so starting an activity from it needs
         // FLAG_ACTIVITY_NEW_TASK.
@@ -160,7 +162,7 @@ public class AccountDispatcher {
 
             @Override
             public boolean shouldRetry() {
-                return true;
+                return false;
             }
 
             @Override

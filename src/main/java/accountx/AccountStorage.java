@@ -73,7 +73,7 @@ public class AccountStorage {
         profile.platform = prefs.getString("LOGON_ACCOUNT_PLATFORM", "");
         String encMobile = prefs.getString("LOGON_USER_PN", "");
         if (!TextUtils.isEmpty(encMobile)) {
-            profile.secMobile = TeaCipher.decryptBase64String(encMobile, "LOGON_USER_PN");
+            profile.mobile = TeaCipher.decryptBase64String(encMobile, "LOGON_USER_PN");
         }
         String encEmail = prefs.getString("LOGON_USER_PZ", "");
         if (!TextUtils.isEmpty(encEmail)) {
