@@ -13,9 +13,9 @@ import stub.server.AccountServer;
  * key and secret, account.server pointing at the stand-in, and its public key where RsaKeyHolder
  * reads it.
  */
-final class StandInServer {
+public final class StandInServer {
 
-    static AccountServer start() throws IOException {
+    public static AccountServer start() throws IOException {
         AccountServer server = new AccountServer();
         server.addApp("test_app", "test_secret");
         System.setProperty("account.server", server.start(0));
@@ -25,7 +25,7 @@ final class StandInServer {
         return server;
     }
 
-    static void stop(AccountServer server) {
+    public static void stop(AccountServer server) {
         System.clearProperty("account.server");
         server.stop();
     }

@@ -12,11 +12,11 @@ import accountx.AccountResources;
 import accountx.AddAccountActivity;
 import accountx.AppConfig2;
 import accountx.AuthApiProxy;
+import accountx.StandInServer;
 import accountx.WebViewFragment;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -89,12 +89,8 @@ public class AccountApiTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AccountServer();
-        server.addApp("test_app", "test_secret");
-        System.setProperty("account.server", server.start(0));
+        server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("qihoo360_accounts_httprsapubkey", Context.MODE_MULTI_PROCESS)
-                .edit().putString("key", server.publicKey()).commit();
         host = new ReMessenger().asClient(app.getPackageName());
         accounts = host.of(IAccountManager.class);
         accounts.initClientAuthKey("test_app", "test_secret", null);
@@ -103,8 +99,7 @@ public class AccountApiTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("account.server");
-        server.stop();
+        StandInServer.stop(server);
     }
 
     @Test
