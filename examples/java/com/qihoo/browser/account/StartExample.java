@@ -6,6 +6,7 @@ import accountx.AddAccountActivity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,6 +51,14 @@ public class StartExample {
             IAccountManager accounts = new ReMessenger().asClient(application.getPackageName())
                     .of(IAccountManager.class);
             accounts.initClientAuthKey("example_app", "example_secret", null);
+            // the third-party login ways the host offers, with its app ids
+            Bundle weixin = new Bundle();
+            weixin.putString("app_id", "wx0123456789");
+            accounts.addCustomAuthPlatform("weixin", false, weixin);
+            Bundle weibo = new Bundle();
+            weibo.putString("app_id", "3355");
+            weibo.putString("weibo_redirect_url", "https://api.weibo.example/oauth2/default.html");
+            accounts.addCustomAuthPlatform("Sina", false, weibo);
             System.out.println("status: " + accounts.getStatus());
             accounts.login(1, null, result -> System.out.println("login result: " + result.code));
 
