@@ -1,12 +1,12 @@
 package accountx;
 
+import static accountx.StandInServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stub.server.AccountServer;
 
@@ -338,16 +337,4 @@ public class BindPhoneWebPageTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    private static <T> T until(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        T result;
-        while ((result = value.call()) == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("nothing came");
-            }
-            idle();
-            Thread.sleep(5);
-        }
-        return result;
-    }
 }

@@ -1,10 +1,10 @@
 package accountx;
 
+import static accountx.StandInServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import stub.server.AccountServer;
 
@@ -346,16 +345,4 @@ public class LoginPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T> T until(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        T result;
-        while ((result = value.call()) == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("nothing came");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return result;
-    }
 }

@@ -1,11 +1,11 @@
 package accountx;
 
+import static accountx.StandInServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import stub.server.AccountServer;
 
@@ -148,16 +147,4 @@ public class SmsLoginTest {
         until(() -> page.smsLoginHelper.smsSending ? null : true);
     }
 
-    private static <T> T until(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        T result;
-        while ((result = value.call()) == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("nothing came");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return result;
-    }
 }

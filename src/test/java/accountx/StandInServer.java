@@ -1,10 +1,15 @@
 package accountx;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 import stub.server.AccountServer;
 
@@ -28,5 +33,22 @@ public final class StandInServer {
     public static void stop(AccountServer server) {
         System.clearProperty("account.server");
         server.stop();
+    }
+
+    /**
+     * Runs the main looper until value gives a result (the stand-in's answer has reached the
+     * screens), for at most 20 seconds.
+     */
+    public static <T> T until(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        T result;
+        while ((result = value.call()) == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("nothing came");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return result;
     }
 }

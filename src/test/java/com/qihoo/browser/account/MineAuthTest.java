@@ -1,9 +1,9 @@
 package com.qihoo.browser.account;
 
+import static accountx.StandInServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import accountx.AddAccountActivity;
@@ -14,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.qihoo.browser.account.api.IAccountManager;
 import com.qihoo.browser.account.api.model.AccountInfo;
@@ -154,16 +153,4 @@ public class MineAuthTest {
         shadowOf(auth).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE, answer));
     }
 
-    private static <T> T until(java.util.concurrent.Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        T result;
-        while ((result = value.call()) == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("nothing came");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return result;
-    }
 }
