@@ -336,5 +336,4 @@ public class BindPhoneWebPageTest {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
     }
-
 }

@@ -344,5 +344,4 @@ public class LoginPagesTest {
         view(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
 }

@@ -146,5 +146,4 @@ public class SmsLoginTest {
         click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
         until(() -> page.smsLoginHelper.smsSending ? null : true);
     }
-
 }

@@ -377,5 +377,4 @@ public class AccountApiTest {
         }
         return null;
     }
-
 }

@@ -152,5 +152,4 @@ public class MineAuthTest {
         String answer = "{\"ret\":0,\"openid\":\"" + openId + "\",\"access_token\":\"T-" + openId + "\"}";
         shadowOf(auth).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE, answer));
     }
-
 }
