@@ -162,7 +162,7 @@ public class AccountDispatcher {
 
             @Override
             public boolean shouldRetry() {
-                return false;
+                return true;
             }
 
             @Override
@@ -299,7 +299,7 @@ public class AccountDispatcher {
 
                 });
             }
-        }).getUserInfo(snapshot.getProfile().qid, q, t);
+        }).getUserInfo(snapshot.getProfile().openId, q, t);
     }
 
 
@@ -341,11 +341,12 @@ public class AccountDispatcher {
                     @Override
                     public void onSuccess(UserInfo userInfo) {
                         UserProfile profile = copyProfile(userInfo);
-                        // Keeps the current session's platform when there is one. Otherwise the
-                        // copied value stays.
+                        // Keeps the current session's platform and account name when there is
+                        // one. Otherwise the copied values stay.
                         AccountSnapshot current = ((AccountManagerImpl) AccountApplication.getAccountManager()).currentSession();
                         if (current != null) {
                             profile.platform = current.getProfile().platform;
+                            profile.openId = current.getProfile().openId;
                         }
 
                         AccountSnapshot sp = new AccountSnapshot(profile);

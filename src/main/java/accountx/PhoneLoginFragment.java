@@ -74,6 +74,9 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         smsLoginHelper.handleActivityResult(requestCode, resultCode, data);
+        if (loginTypeHandler != null) {
+            loginTypeHandler.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -14,7 +14,7 @@ public class SmsCodeHelper
 {
     /**
      * There is one static timer, so starting a countdown cancels any earlier one, even one on
-     * another TextView.
+     * another TextView; a cancelled countdown gives its TextView back as onFinish does.
      */
     private static CountDownTimer countDownTimer;
 
@@ -41,11 +41,11 @@ public class SmsCodeHelper
     }
 
     public static void startCountDown(final TextView target, long millis, final String format, final String popup) {
+        cancelCountDown();
         // The target stays disabled until onFinish runs.
         target.setClickable(false);
         target.setEnabled(false);
 
-        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -65,8 +65,8 @@ public class SmsCodeHelper
 
     public static void cancelCountDown() {
         if (countDownTimer != null) {
-            // Cancelling skips onFinish, so the target stays disabled and keeps its last text.
             countDownTimer.cancel();
+            countDownTimer.onFinish();
             countDownTimer = null;
         }
     }

@@ -298,7 +298,7 @@ public class BindPhoneWebPageTest {
         return profile;
     }
 
-    private static Dialog showingDialog() {
+    static Dialog showingDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 return dialog;
@@ -307,7 +307,7 @@ public class BindPhoneWebPageTest {
         return null;
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

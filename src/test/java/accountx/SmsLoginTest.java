@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,16 +109,28 @@ public class SmsLoginTest {
     }
 
     @Test
-    public void backPopsOnePageThenClosesTheSheet() {
+    public void backPopsOnePageThenClosesTheSheet() throws Exception {
         Fragment smsPage = activity.getCurrentFragment();
+        type(AccountResources.IdRes.qihoo_accounts_phone_et, "13800000015");
+        send();
+        TextView resend = (TextView) view(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        assertFalse(resend.isEnabled());
         click(AccountResources.IdRes.account_login_btn);
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getCurrentFragment() instanceof LoginFragment);
+        // a second later, as a person taps, so the page's click guard takes the tap
+        Thread.sleep(1100);
+        click(AccountResources.IdRes.qihoo_accounts_forget_pwd);
+        assertTrue(activity.getCurrentFragment() instanceof FindPwdFragment);
 
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(smsPage, activity.getCurrentFragment());
         assertFalse(activity.isFinishing());
+        // leaving the find-password page cancels the shared countdown, which gives the button back
+        assertTrue(resend.isEnabled());
+        assertEquals(activity.getString(AccountResources.StringRes.qihoo_accounts_sms_code_send), resend.getText().toString());
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));

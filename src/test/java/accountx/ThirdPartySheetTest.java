@@ -3,6 +3,7 @@ package accountx;
 import static accountx.StandInServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,22 @@ public class ThirdPartySheetTest {
         UserProfile profile = (UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data");
         assertEquals("Sina", profile.platform);
         assertFalse(profile.qid.isEmpty());
+
+        // a weak password: the notice's change-password page hands its login back to the SMS page
+        assertNotNull(server.accounts().changePassword(profile.qToken, profile.tToken, "123456"));
+        open(new Intent());
+        tap("微博");
+        weiboAnswers(Activity.RESULT_OK, new Intent().putExtra("uid", "5512")
+                .putExtra("access_token", "WB-TOKEN-3").putExtra("expires_in", "3600"));
+        String changePassword = activity.getString(AccountResources.StringRes.qihoo_accounts_chang_pwd);
+        until(() -> BindPhoneWebPageTest.showingDialog() == null ? null
+                : BindPhoneWebPageTest.find(BindPhoneWebPageTest.showingDialog().getWindow().getDecorView(), changePassword)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebViewFragment web = (WebViewFragment) activity.getCurrentFragment();
+        android.webkit.WebView page = web.webView.systemWebView;
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "qucsdk://Client/chpwd?qid=" + profile.qid));
+        until(() -> activity.isFinishing() ? true : null);
+        assertEquals(profile.qid, ((UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("data")).qid);
     }
 
     @Test

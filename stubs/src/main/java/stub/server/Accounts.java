@@ -5,14 +5,18 @@ package stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +69,7 @@ public class Accounts {
     private final Map<String, String> carrierTokens = new HashMap<>();
     private final Map<String, JsonObject> trustedApps = new HashMap<>();
     private final List<String> logs = new ArrayList<>();
+    private final Map<String, byte[]> headPics = new HashMap<>();
     private final JsonObject appConfig = new JsonObject();
     private int nextQid = 100000001;
 
@@ -96,6 +101,7 @@ public class Accounts {
         add("CommonAccount.getAppConfigInfo", c -> data(appConfig.deepCopy()));
         add("CommonAccount.checkMobileApp", this::checkMobileApp);
         add("UserInfo.bindThird", this::bindThird);
+        server.addContext("/head/", this::headPic);
     }
 
     private void add(String name, AccountServer.Method method) {
@@ -298,10 +304,30 @@ public class Accounts {
                 u.username = value;
                 byName.put(value.toLowerCase(), u);
             } else {
-                u.headPic = value;
+                // the picture arrives Base64-encoded and is served at a URL of this server
+                String id = hex(8);
+                headPics.put(id, Base64.getMimeDecoder().decode(value));
+                u.headPic = server.address() + "/head/" + id;
             }
             return loggedIn(Reply.ok(new JsonObject()), "data", u, c.cookies.get("Q"));
         });
+    }
+
+    /** GET /head/<id>: an uploaded head shot. */
+    private void headPic(HttpExchange e) throws IOException {
+        byte[] picture;
+        synchronized (this) {
+            picture = headPics.get(e.getRequestURI().getPath().substring("/head/".length()));
+        }
+        if (picture == null) {
+            e.sendResponseHeaders(404, -1);
+            e.close();
+            return;
+        }
+        e.sendResponseHeaders(200, picture.length);
+        try (OutputStream body = e.getResponseBody()) {
+            body.write(picture);
+        }
     }
 
     private Reply modifyCustom(Call c) {

@@ -1,6 +1,7 @@
 package com.qihoo.browser.account;
 
 import static accountx.StandInServer.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -97,8 +102,12 @@ public class AccountApiTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StandInServer.stop(server);
+        // the next test is a new process, whose account manager has read no stored state yet
+        Field manager = AccountApplication.class.getDeclaredField("sAccountManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     @Test
@@ -156,7 +165,7 @@ public class AccountApiTest {
     }
 
     @Test
-    public void logoutEndsTheSessionAndAServerErrorIsNoSuccess() throws Exception {
+    public void logoutEndsTheSessionAndSucceedsEvenWhenTheServerFails() throws Exception {
         AccountInfo info = loggedIn("13800000022");
         AtomicReference<LogoutResult> logout = new AtomicReference<>();
         accounts.logout(logout::set);
@@ -171,12 +180,13 @@ public class AccountApiTest {
         assertEquals(-1, until(refresh::get).code);
         assertTrue(refresh.get().message, refresh.get().message.contains("errorCode= 1040"));
 
+        // the local logout is done whatever the server answers
         loggedIn("13800000022");
         server.stop();
         logout.set(null);
         accounts.logout(logout::set);
-        assertEquals(-1, until(logout::get).code);
-        assertEquals("10001", logout.get().extra.get("errorType"));
+        assertEquals(0, until(logout::get).code);
+        assertEquals(0, accounts.getStatus());
     }
 
     @Test
@@ -188,6 +198,7 @@ public class AccountApiTest {
         assertEquals(info.mQid, refresh.get().info.mQid);
         assertEquals("u" + info.mQid, refresh.get().info.mNickName);
         assertEquals(info.mPlatform, refresh.get().info.mPlatform);
+        assertEquals("+8613800000023", storedName());
         assertSame(RefreshResult.class, changes.get(1).getClass());
         assertEquals("u" + info.mQid, accounts.getAccountInfo().mNickName);
     }
@@ -225,6 +236,17 @@ public class AccountApiTest {
         assertEquals(info.mQ, nick.q);
         // a successful edit refreshes the stored session
         until(() -> "小明".equals(accounts.getAccountInfo().mNickName) ? true : null);
+        assertEquals("+8613800000024", storedName());
+
+        // the server keeps the head shot and the session's avatar is a URL that serves it
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2};
+        String upload = Base64.getEncoder().encodeToString(picture);
+        assertEquals(0, request(api, params("UserIntf.modifyUserHeadShot", info, "head_pic", upload)).code);
+        String avatar = until(() -> String.valueOf(accounts.getAccountInfo().mAvatarUrl).startsWith("http")
+                ? accounts.getAccountInfo().mAvatarUrl : null);
+        try (InputStream in = new URL(avatar).openStream()) {
+            assertArrayEquals(picture, in.readAllBytes());
+        }
 
         assertEquals(0, request(api, params("CommonAccount.modifyUserCustomInfo", info, "city", "北京")).code);
         QucRespResult custom = request(api, params("CommonAccount.getUserCustomInfo", info, null, null));
@@ -329,11 +351,19 @@ public class AccountApiTest {
         return accounts.getAccountInfo();
     }
 
+    /** The account's name as the session keeps it. */
+    private String storedName() {
+        return app.getSharedPreferences("accountx_info", 0).getString("LOGON_USER_NAME", "");
+    }
+
     @SuppressWarnings("unchecked")
     private <T extends Activity> T started(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        // the host's screen stays in sight while the activity runs
+        assertTrue(activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+        return activity;
     }
 
     private static AddAccountActivity sheetOf(Activity starter) {
