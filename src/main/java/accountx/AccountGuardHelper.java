@@ -8,8 +8,7 @@ import android.content.Context;
 public class AccountGuardHelper {
 
     /**
-     * The guard app's package. The tree names none, so this is a placeholder like the code's
-     * placeholder hosts.
+     * The guard app's package: while it is installed, the guard link opens no page.
      */
     public static final String GUARD_PACKAGE = "com.example.accountguard";
 

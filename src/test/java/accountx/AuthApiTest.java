@@ -3,14 +3,12 @@ package accountx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.tencent.tauth.Tencent;
 
@@ -58,20 +56,8 @@ public class AuthApiTest {
         @Override public void onBindResult(String a, String b, boolean c, String d) { calls.add("bind " + a + " " + b + " " + c + " " + d); }
         @Override public void onMessage(String message) { calls.add("message"); }
 
-        String await(int count) {
-            long end = System.currentTimeMillis() + 20000;
-            while (calls.size() < count) {
-                if (System.currentTimeMillis() > end) {
-                    fail("no callback: " + calls);
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return calls.toString();
+        String await(int count) throws Exception {
+            return StandInServer.until(() -> calls.size() < count ? null : calls.toString());
         }
     }
 
@@ -102,13 +88,13 @@ public class AuthApiTest {
     }
 
     @Test
-    public void qqLoginWithoutAnAccountGivesTheAccessTokenForAPhoneToBind() {
+    public void qqLoginWithoutAnAccountGivesTheAccessTokenForAPhoneToBind() throws Exception {
         Recorder recorder = qq(new Bundle(), "{\"ret\":0,\"openid\":\"QQ-OPENID-1\",\"access_token\":\"QQ-TOKEN-1\",\"expires_in\":7776000}");
         assertEquals("[request qq 1, bind QQ-TOKEN-1 QQ-OPENID-1 true qq]", recorder.await(2));
     }
 
     @Test
-    public void qqCancelAndQqErrorReachTheCaller() {
+    public void qqCancelAndQqErrorReachTheCaller() throws Exception {
         Recorder recorder = new Recorder();
         AuthApiProxy.getInstance().verify(activity, "qq", new Bundle(), recorder);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -120,7 +106,7 @@ public class AuthApiTest {
     }
 
     @Test
-    public void sinaVerifiedBeforeItsRegistrationLogsInOnceRegistered() {
+    public void sinaVerifiedBeforeItsRegistrationLogsInOnceRegistered() throws Exception {
         Recorder early = new Recorder();
         AuthApiProxy.getInstance().verify(activity, "Sina", new Bundle(), early);
         assertEquals("[error 10003 35002]", early.calls.toString());
@@ -142,7 +128,7 @@ public class AuthApiTest {
     }
 
     @Test
-    public void bindReachesBindThirdAndItsResultReachesTheCaller() {
+    public void bindReachesBindThirdAndItsResultReachesTheCaller() throws Exception {
         TokenInfo first = logInWithQq("QQ-A");
         TokenInfo second = logInWithQq("QQ-C");
 
@@ -166,7 +152,7 @@ public class AuthApiTest {
         assertEquals("t-header", result.getUserProfile().tToken);
     }
 
-    private TokenInfo logInWithQq(String openId) {
+    private TokenInfo logInWithQq(String openId) throws Exception {
         Bundle args = new Bundle();
         args.putString("socialize_login_set_userinfo", "1");
         Recorder recorder = qq(args, "{\"ret\":0,\"openid\":\"" + openId + "\",\"access_token\":\"T\"}");

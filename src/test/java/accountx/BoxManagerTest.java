@@ -29,13 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 public class BoxManagerTest {
 
     /** Runs the main looper until the condition holds; the Busy threads run on their own. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    static void await(BooleanSupplier condition) throws Exception {
+        StandInServer.until(() -> condition.getAsBoolean() ? true : null);
     }
 
     private static TaskSpec.Builder step(List<String> order, String name, CountDownLatch wait) {

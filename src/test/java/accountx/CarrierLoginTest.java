@@ -90,7 +90,7 @@ public class CarrierLoginTest {
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
         server.carriers().addClient("cm-app", "cm-key", activity.getPackageName());
         CarrierLogin.login(activity, new LoginInfo("cm_login", "cm-app", "wrong-key"), listener());
-        assertEquals("false [102206]", await(1));
+        assertEquals("false [101]", await(1));
     }
 
     @Test

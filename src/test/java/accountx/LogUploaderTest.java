@@ -1,14 +1,13 @@
 package accountx;
 
+import static accountx.StandInServer.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,33 +37,23 @@ public class LogUploaderTest {
         server = start();
         LogUploader.setLogLevel(context, "ERROR");
         LogUploader.uploadLogs(context, Arrays.asList("{\"rt\":0,\"n\":1}", "{\"rt\":-1,\"n\":2}"));
-        assertEquals("[{\"rt\":-1,\"n\":2}]", waitFor(() -> server.carriers().collectedLogs().isEmpty() ? null : server.carriers().collectedLogs().toString()));
+        assertEquals("[{\"rt\":-1,\"n\":2}]", until(() -> server.carriers().collectedLogs().isEmpty() ? null : server.carriers().collectedLogs().toString()));
         // the answer has been read once the emptied store is written
-        waitFor(() -> new File(context.getFilesDir(), "eAccount/Log/ipa_ol.ds").exists() ? "read" : null);
+        until(() -> new File(context.getFilesDir(), "eAccount/Log/ipa_ol.ds").exists() ? "read" : null);
 
         server.stop();
         LogUploader.uploadLogs(context, Collections.singletonList("{\"rt\":5,\"n\":3}"));
-        waitFor(() -> LogFileStore.readLog(context).isEmpty() ? null : "stored");
+        until(() -> LogFileStore.readLog(context).isEmpty() ? null : "stored");
 
         server = start();
         LogUploader.uploadLogs(context, Collections.<String>emptyList());
-        assertEquals("[{\"rt\":5,\"n\":3}]", waitFor(() -> server.carriers().collectedLogs().isEmpty() ? null : server.carriers().collectedLogs().toString()));
-        assertEquals("", waitFor(() -> LogFileStore.readLog(context)));
+        assertEquals("[{\"rt\":5,\"n\":3}]", until(() -> server.carriers().collectedLogs().isEmpty() ? null : server.carriers().collectedLogs().toString()));
+        assertEquals("", until(() -> LogFileStore.readLog(context)));
     }
 
     private static AccountServer start() throws Exception {
         AccountServer server = new AccountServer();
         System.setProperty("account.server", server.start(0));
         return server;
-    }
-
-    private static String waitFor(Callable<String> value) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        for (String v; (v = value.call()) == null; Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-        }
-        return value.call();
     }
 }

@@ -216,7 +216,8 @@ public class LoginPagesTest {
 
         assertTrue(activity.getCurrentFragment() instanceof PhoneLoginFragment);
         assertEquals("13800000032", text(AccountResources.IdRes.qihoo_accounts_phone_et));
-        assertNotNull(until(() -> server.accounts().smsCode("13800000032")));
+        resendShows();
+        assertNotNull(server.accounts().smsCode("13800000032"));
     }
 
     @Test
@@ -286,7 +287,8 @@ public class LoginPagesTest {
         assertFalse(register.helper.sendingSms);
         type(AccountResources.IdRes.qihoo_accounts_phone_et, "91234567");
         click(AccountResources.IdRes.qihoo_accounts_send_sms_code);
-        assertNotNull(until(() -> server.accounts().smsCode("+85291234567")));
+        resendShows();
+        assertNotNull(server.accounts().smsCode("+85291234567"));
     }
 
     private void logIn(String account, String password) throws Exception {
@@ -320,6 +322,13 @@ public class LoginPagesTest {
         assertNotNull(text, button);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the send button to offer a resend (its countdown or its resend text) once a code is sent. */
+    private void resendShows() throws Exception {
+        TextView send = (TextView) view(AccountResources.IdRes.qihoo_accounts_send_sms_code);
+        String resend = activity.getString(AccountResources.StringRes.qihoo_accounts_sms_code_send);
+        until(() -> send.getText().toString().startsWith(resend) ? true : null);
     }
 
     private View view(int id) {

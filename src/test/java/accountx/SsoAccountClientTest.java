@@ -1,17 +1,16 @@
 package accountx;
 
+import static accountx.StandInServer.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.qihoo360.accounts.sso.svc.AccountService;
 import com.qihoo360.accounts.sso.svc.ImplementHolder;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.AccountServer;
@@ -86,7 +84,7 @@ public class SsoAccountClientTest {
 
         assertArrayEquals(new Account2[] {old}, client.getAccounts());
         // the listed account is checked with the server; the service then holds the fresh one only
-        Account2 fresh = await(() -> {
+        Account2 fresh = until(() -> {
             Account2[] held = service.getAccounts(pkg, null);
             return held.length == 1 && !held[0].equals(old) ? held[0] : null;
         });
@@ -109,11 +107,11 @@ public class SsoAccountClientTest {
 
         // another app of the family logs the account out through the service
         service.logout(a, "com.example.peer", null);
-        await(() -> ImplementHolder.implement.getAccounts(app) == null ? true : null);
+        until(() -> ImplementHolder.implement.getAccounts(app) == null ? true : null);
 
         Account2 b = SsoAccountServiceTest.account("13900000003", "2003");
         assertTrue(service.verifyAccount(b, pkg, null));
-        await(() -> ImplementHolder.implement.getAccounts(app) != null ? true : null);
+        until(() -> ImplementHolder.implement.getAccounts(app) != null ? true : null);
         assertArrayEquals(new Account2[] {b}, ImplementHolder.implement.getAccounts(app));
     }
 
@@ -127,7 +125,7 @@ public class SsoAccountClientTest {
 
     /** Attaches once the client reports itself connected (attachAccount is false until then). */
     private boolean attachWhenConnected(Account2 account) throws Exception {
-        return await(() -> client.attachAccount(account) ? true : null);
+        return until(() -> client.attachAccount(account) ? true : null);
     }
 
     private JSONObject signIn(String mobile) throws Exception {
@@ -143,21 +141,6 @@ public class SsoAccountClientTest {
                 result.set("error " + errNo);
             }
         }).request("UserIntf.login", params, null, null, AccountApi.ResponseTemplate.RESPONSE_JSONOBJECT, "user");
-        return (JSONObject) await(result::get);
-    }
-
-    /** Runs the main looper until the condition gives a value. */
-    private static <T> T await(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
-        return null;
+        return (JSONObject) until(result::get);
     }
 }

@@ -17,7 +17,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -90,19 +89,8 @@ public class SsoAccountServiceTest {
     }
 
     /** Runs the main looper until the scan that onBind starts has named the packages to notify. */
-    static void awaitScan() {
-        long end = System.currentTimeMillis() + 10000;
-        while (AccountRegistry.notifyPackages == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("scan not finished");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    static void awaitScan() throws Exception {
+        StandInServer.until(() -> AccountRegistry.notifyPackages);
     }
 
     private List<Intent> updates() {

@@ -112,7 +112,7 @@ public class Accounts {
         });
     }
 
-    // ---- for the other stand-ins and for tests ----
+    // ---- the state read and set in-process: codes, captchas, carrier tokens, apps and accounts ----
 
     /** The last SMS code sent to the account (also written to the log). */
     public synchronized String smsCode(String account) {

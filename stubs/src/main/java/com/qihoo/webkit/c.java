@@ -8,7 +8,7 @@ import accountx.CookieManagerWrapper;
  * instance is the platform's cookie manager behind CookieManagerWrapper.
  */
 public abstract class c {
-    /** The platform's one cookie manager, wrapped anew on each call (a test may reset it). */
+    /** The platform's current cookie manager, wrapped anew on each call. */
     public static c a() {
         return new CookieManagerWrapper(android.webkit.CookieManager.getInstance());
     }

@@ -1,6 +1,7 @@
 // Stand-in for the QQ sign-in SDK (com.tencent.tauth.Tencent): login asks the QQ app (or, without
-// it, QQ's web login) for the app's authorisation with startActivityForResult; the answer comes
-// back through the host's onActivityResult to onActivityResultData, which reads QQ's JSON reply.
+// it, a login page on a placeholder host) for the app's authorisation with startActivityForResult;
+// the answer comes back through the host's onActivityResult to onActivityResultData, which reads
+// QQ's JSON reply.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -13,9 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tencent {
-    public static final int REQUEST_LOGIN = 11101;
+    public static final int REQUEST_LOGIN = 0x7101;
     /** Extra of QQ's answer holding its JSON reply. */
-    public static final String KEY_RESPONSE = "key_response";
+    public static final String KEY_RESPONSE = "qq_reply";
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
     private final String appId;
@@ -46,9 +47,9 @@ public class Tencent {
         return start(activity, intent, scope, listener);
     }
 
-    /** Login through QQ's web page, when the app is missing. */
+    /** Login through a web page, when the app is missing. */
     public int b(Activity activity, String scope, IUiListener listener) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://graph.qq.com/oauth2.0/authorize?response_type=token&client_id=" + appId + "&scope=" + scope));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://login.qq.example/authorize?client_id=" + appId + "&scope=" + scope));
         return start(activity, intent, scope, listener);
     }
 

@@ -56,23 +56,22 @@ public class CtAuth {
         JSONObject json = new JSONObject();
         try {
             if (context == null || TextUtils.isEmpty(id) || TextUtils.isEmpty(secret)) {
-                return json.put("result", 80001).put("msg", "未初始化").toString();
+                return json.put("result", 1).put("msg", "未初始化").toString();
             }
             String op = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
             if (!"46003".equals(op) && !"46005".equals(op) && !"46011".equals(op)) {
-                return json.put("result", 80800).put("msg", "非电信号码").toString();
+                return json.put("result", 2).put("msg", "非电信号码").toString();
             }
             JSONObject gateway = Gateway.get(code ? "token" : "number", id, secret);
             if (gateway == null) {
-                return json.put("result", 80000).put("msg", "网络异常").toString();
+                return json.put("result", 3).put("msg", "网络异常").toString();
             } else if (gateway.optInt("result") != 0) {
-                return json.put("result", 80100 + gateway.optInt("result")).put("msg", gateway.optString("msg")).toString();
+                return json.put("result", 100 + gateway.optInt("result")).put("msg", gateway.optString("msg")).toString();
             }
             JSONObject data = new JSONObject().put("operatorType", "CT").put("number", gateway.optString("number"));
             if (code) {
                 data.put("accessCode", gateway.optString("token"));
                 data.put("gwAuth", gwAuth(secret, gateway.optString("token")));
-                data.put("expiredTime", 600);
             }
             return json.put("result", 0).put("msg", "成功").put("data", data).toString();
         } catch (JSONException e) {

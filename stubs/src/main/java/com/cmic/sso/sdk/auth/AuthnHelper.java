@@ -4,8 +4,6 @@
 package com.cmic.sso.sdk.auth;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -29,15 +27,11 @@ public class AuthnHelper {
         return instance;
     }
 
-    /** operatortype: 1 China Mobile, 2 China Unicom, 3 China Telecom, 0 unknown; networktype: 0 none, 1 mobile, 2 wifi. */
+    /** operatortype: 1 China Mobile, 2 China Unicom, 3 China Telecom, 0 unknown. */
     public JSONObject getNetworkType(Context ctx) {
         JSONObject result = new JSONObject();
         try {
             result.put("operatortype", operatorType());
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            int type = info == null || !info.isConnected() ? 0 : info.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 1;
-            result.put("networktype", type);
         } catch (JSONException ignored) {
         }
         return result;
@@ -69,18 +63,17 @@ public class AuthnHelper {
             JSONObject gateway = TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey) || operatorType() != 1
                     ? null : Gateway.get(login ? "token" : "number", appId, appKey);
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
-                json.put("resultCode", "102203").put("resultDesc", "appid或appkey为空");
+                json.put("resultCode", "1").put("resultDesc", "appid或appkey为空");
             } else if (operatorType() != 1) {
-                json.put("resultCode", "200010").put("resultDesc", "非移动号码");
+                json.put("resultCode", "2").put("resultDesc", "非移动号码");
             } else if (gateway == null) {
-                json.put("resultCode", "102102").put("resultDesc", "网络异常");
+                json.put("resultCode", "3").put("resultDesc", "网络异常");
             } else if (gateway.optInt("result") != 0) {
-                json.put("resultCode", gateway.optInt("result") == 1 ? "102206" : "200027").put("resultDesc", gateway.optString("msg"));
+                json.put("resultCode", String.valueOf(100 + gateway.optInt("result"))).put("resultDesc", gateway.optString("msg"));
             } else {
                 json.put("resultCode", "103000").put("resultDesc", "成功");
                 json.put("securityphone", gateway.optString("number"));
                 if (login) {
-                    json.put("authType", "1").put("authTypeDes", "网关鉴权");
                     json.put("token", gateway.optString("token"));
                 }
             }

@@ -14,7 +14,7 @@ import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 
 public class SsoHandler {
-    public static final int REQUEST_CODE_SSO_AUTH = 32973;
+    public static final int REQUEST_CODE_SSO_AUTH = 0x7102;
     private final Activity activity;
     private WbAuthListener listener;
 
@@ -29,7 +29,7 @@ public class SsoHandler {
             listener.onFailure(new WbConnectErrorMessage("-1", "sdk not installed"));
             return;
         }
-        Intent intent = new Intent("com.sina.weibo.remotessoservice").setPackage("com.sina.weibo")
+        Intent intent = new Intent("com.sina.weibo.action.AUTHORIZE").setPackage("com.sina.weibo")
                 .putExtra("appKey", info.getAppKey()).putExtra("redirectUri", info.getRedirectUrl())
                 .putExtra("scope", info.getScope()).putExtra("packagename", info.getPackageName());
         try {
