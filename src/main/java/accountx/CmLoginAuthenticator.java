@@ -56,7 +56,8 @@ public class CmLoginAuthenticator extends PlatformSession implements TokenListen
                     @Override
                     public void run() {
                         // Only resultCode 103000 continues to loginAuth. Any other code ends with
-                        // status 3, and operatorType is appended in brackets to the message.
+                        // status 3, and operatorType is appended in brackets to the message; after
+                        // destroy it is dropped.
                         String resultCode = jsonObject.optString("resultCode");
                         if ("103000".equals(resultCode)) {
                             String mobile = null;
@@ -64,7 +65,7 @@ public class CmLoginAuthenticator extends PlatformSession implements TokenListen
                                 mobile = jsonObject.optString("securityphone");
                             }
                             authnHelper.loginAuth(cmAppId, cmAppKey, CmLoginAuthenticator.this);
-                        } else {
+                        } else if (CmLoginAuthenticator.this.listener != null) {
                             CmLoginAuthenticator.this.listener.onError(loginParams.getName(), 3, new AccountException(
                                     3004, Integer.parseInt(resultCode), authFailMessage
                                     + "[" + jsonObject.optString("operatorType") + "]"));
@@ -79,7 +80,7 @@ public class CmLoginAuthenticator extends PlatformSession implements TokenListen
     @Override
     public void destroy() {
         // Results posted after destroy are then dropped by the listener checks in
-        // handleTokenResult.
+        // authorize and handleTokenResult.
         this.listener = null;
     }
 

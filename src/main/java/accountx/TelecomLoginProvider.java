@@ -24,7 +24,8 @@ public class TelecomLoginProvider extends PlatformSession {
 
     /**
      * Only a "result" of 0 counts as success. Any other code goes to both the bridge and
-     * ErrorReporter. A null response produces no callback.
+     * ErrorReporter. A response without an integer "result", or a success without a "data"
+     * object, reports error 3005 with inner code -10001. A null response produces no callback.
      */
     private void handleLoginResult(JSONObject response, String errorMsg) {
         if (response != null) {
@@ -52,6 +53,11 @@ public class TelecomLoginProvider extends PlatformSession {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (loginCallback != null) {
+                    loginCallback.onError("ct_login", 3, new AccountException(
+                            3005, -10001,
+                            errorMsg));
+                }
             }
         }
     }
@@ -73,18 +79,20 @@ public class TelecomLoginProvider extends PlatformSession {
             @Override
             public void onResult(String preCode) {
                 // An empty pre-code and one that will not parse both report error 3005 with inner
-                // code -10001.
+                // code -10001, unless destroy() has dropped the bridge.
                 if (!TextUtils.isEmpty(preCode)) {
                     try {
                         JSONObject response = new JSONObject(preCode);
                         handleLoginResult(response, "授权失败，请重新登录");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        loginCallback.onError("ct_login", 3, new AccountException(
-                                3005, -10001,
-                                "授权失败，请重新登录"));
+                        if (loginCallback != null) {
+                            loginCallback.onError("ct_login", 3, new AccountException(
+                                    3005, -10001,
+                                    "授权失败，请重新登录"));
+                        }
                     }
-                } else {
+                } else if (loginCallback != null) {
                     loginCallback.onError("ct_login", 3, new AccountException(
                             3005, -10001,
                             "授权失败，请重新登录"));

@@ -368,8 +368,9 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
 
         @Override
         public void onNotice(String s) {
-            // Only the reference is dropped, so a later resetLoginState has no dialog to dismiss.
+            // The loading dialog is dismissed and its reference dropped.
             loginInProgress = false;
+            DialogUtil.dismissDialogSafely(activity, dialog);
             dialog = null;
         }
 

@@ -193,7 +193,7 @@ public class VerifyManager {
                             loginAccessCode = resultObj.getString("accessCode");
 
                             if (phoneTypeCode == 1001) {
-                                message.obj = "{\"result\":0, \"maskMobile\":" + maskMobile + "}";
+                                message.obj = "{\"result\":0, \"maskMobile\":\"" + maskMobile + "\"}";
                                 message.what = 6;
                                 handler.sendMessage(message);
                             }
@@ -310,6 +310,10 @@ public class VerifyManager {
                             break;
                         case 1004:
                             message.what = 5;
+                            break;
+                        case 1005:
+                            LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_PRE");
+                            message.what = 9;
                             break;
                     }
                     handler.sendMessage(message);

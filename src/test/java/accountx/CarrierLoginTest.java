@@ -102,6 +102,34 @@ public class CarrierLoginTest {
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
+    /** The sheet releases the login before China Mobile's refusal reaches the main thread. */
+    @Test
+    public void chinaMobileRefusalAfterReleaseIsDropped() {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
+        AuthApiProxy.getInstance().registerPlatform(activity, "cm_login", "cm-app", "cm-key", false);
+        AuthApiTest.Recorder recorder = new AuthApiTest.Recorder();
+        AuthApiProxy.getInstance().verify(activity, "cm_login", new Bundle(), recorder);
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        AuthApiProxy.getInstance().release(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recorder.calls.isEmpty());
+    }
+
+    /** No connected network: the config request of init still answers its callback. */
+    @Test
+    public void unicomInitWithoutNetworkAnswersItsCallback() {
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDataEnabled(true);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        VerifyManager.getInstance().init(activity, "cu-secret", "cu-app", json -> results.add(json));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[{\"result\":1}]", results.toString());
+    }
+
     /** The SIM's operator, the carrier's app, then the masked number as SimLoginHelper asks for it. */
     private String prefetch(String simOperator, String platform, String appId, String secret) {
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(simOperator);

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -101,6 +103,21 @@ public class CarrierSheetTest {
         assertTrue(activity.getCurrentFragment() instanceof LicenseBundleFiller);
         assertTrue(text(AccountResources.IdRes.protocol_content).contains("联通统一认证服务条款"));
         logInAndFinish();
+    }
+
+    /** The carrier reports the user's cancel (status 2, reaching onNotice) while the loading shows. */
+    @Test
+    public void aCancelFromTheCarrierTakesTheLoadingAway() throws Exception {
+        simOf("46000");
+        open(new Intent().putExtra("qihoo_account_first_page", "qihoo_account_umc_login_view")
+                .putExtra("qihoo_account_umc_login_way", "cm_login"));
+        Fragment page = activity.getCurrentFragment();
+        ((CheckBox) page.getView().findViewById(AccountResources.IdRes.protocol_checkbox)).setChecked(true);
+        page.getView().findViewById(AccountResources.IdRes.login_btn).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        ((UmcLoginFragment) page).simLoginTask.onNotice("cm_login");
+        assertFalse(loading.isShowing());
     }
 
     /** The SIM's operator, then the check the account API runs when the host adds the carrier. */
