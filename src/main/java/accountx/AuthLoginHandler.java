@@ -31,9 +31,10 @@ public class AuthLoginHandler extends LoginController implements LoginCallback4,
     @Override
     public void onError(int error, int errorCode, String errorMsg) {
         Log.e("AuthLoginHandler", "onLoginError error=" + error + ",errorCode=" + errorCode + ",errorMsg=" + errorMsg);
-        // login() reports its own exceptions as the 0/10010 pair, which gets only the default
-        // error toast.
+        // login() reports its own exceptions as the 0/10010 pair, which hides the loading and
+        // gets only the default error toast.
         if (error == 0 && errorCode == 10010) {
+            super.onFinish();
             ToastUtil.showToast(activity, activity.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_message_default));
             return;
         }

@@ -15,7 +15,7 @@ public class WeixinCallbackActivity extends BaseLoginActivity implements IWXAPIE
 
     /**
      * Looks the session up on every intent, and getHandler also re-runs init. Any failure,
-     * including a missing session, is printed and swallowed.
+     * including a missing session, is printed and the activity finishes.
      */
     private void handleIntent(Intent intent) {
         handler = (WeixinLoginService) AuthPlatformRegistry.getInstance(getApplicationContext()).getHandler("weixin");
@@ -23,6 +23,7 @@ public class WeixinCallbackActivity extends BaseLoginActivity implements IWXAPIE
             handler.getApi().handleIntent(intent, this);
         } catch (Throwable th) {
             th.printStackTrace();
+            finish();
         }
     }
 
