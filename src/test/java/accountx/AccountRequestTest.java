@@ -83,6 +83,15 @@ public class AccountRequestTest {
     }
 
     @Test
+    public void theUiParamsAreAddedToTheHostsOwnParams() {
+        config.setHeaderProvider(action -> new java.util.HashMap<>(java.util.Collections.singletonMap("host", "1")));
+        UiParamInjector.injectParams(null);
+        java.util.Map<String, String> params = config.getHeaderProvider().getExtraParams("CommonAccount.getAppConfigInfo");
+        assertEquals("1", params.get("host"));
+        assertEquals("3.1.1-alert-ui", params.get("ui_ver"));
+    }
+
+    @Test
     public void aFailedConnectionIsAnErrorAndIsReportedToTheErrorLog() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.browser.util.ChannelDemand;
+import com.qihoo360.accounts.ui.widget.ProtocolAgreementView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -222,6 +223,18 @@ public class BindPhoneWebPageTest {
         WebViewFragment terms = (WebViewFragment) activity.getCurrentFragment();
         assertEquals("用户协议", terms.titleView.getText().toString());
         loaded(terms, "http://h5.accounts.example/cl_xieyi.html?" + PAGE_PARAMS);
+    }
+
+    @Test
+    public void anAgreementGivenNoAddressesOpensTheDefaultTerms() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("qihoo_account_first_page", "qihoo_account_sms_phone_login_view");
+        PhoneLoginFragment login = (PhoneLoginFragment) open(extras);
+        new ProtocolAgreementView(login, null, login.getView()).onSpanClick(null, 0, "“用户协议”");
+        idle();
+        WebViewFragment terms = (WebViewFragment) activity.getCurrentFragment();
+        assertEquals("用户协议", terms.titleView.getText().toString());
+        loaded(terms, "http://terms.example/cl_xieyi.html?" + PAGE_PARAMS);
     }
 
     // ---- the sheet ----

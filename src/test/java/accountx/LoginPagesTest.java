@@ -138,6 +138,15 @@ public class LoginPagesTest {
     }
 
     @Test
+    public void aWrongPasswordAnsweredAfterThePageIsGoneShowsNothing() throws Exception {
+        open(null);
+        LoginFragment page = (LoginFragment) activity.getCurrentFragment();
+        page.loginTask.release();
+        page.loginTask.onLoginError(10000, 5009, "账号或密码错误", new org.json.JSONObject().put("restTimes", "3"));
+        assertEquals(null, ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void aWeakPasswordLeadsToTheChangePasswordPageAndTheNewQTLogIn() throws Exception {
         server.accounts().addUser("13800000024", "abc123");
         open(null);
