@@ -9,8 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 
 /**
  * Process-wide singleton that builds and shows error dialogs. The title and message are instance
- * fields shared by every call, so a call that does not assign title shows whatever an earlier call
- * left there.
+ * fields shared by every call; each call starts from an empty title.
  */
 public class ErrorDialogManager {
 
@@ -77,9 +76,10 @@ public class ErrorDialogManager {
     /**
      * Fills the title and message fields from the caller kind, category and code. The title is
      * assigned only for from 1, for from 6, and for from 2 with codes 201012, 201013 or 201014.
-     * Any other case leaves the previous title.
+     * Any other case leaves it empty.
      */
     private void buildErrorText(Context context, int from, int category, int errCode, String errMsg) {
+        title = "";
         // Used by every fallback message below. Only from 6 replaces it, with the activation text.
         int tmpResId = AccountResources.StringRes.qihoo_accounts_dialog_error_message_default;
         switch (from) {
@@ -144,8 +144,8 @@ public class ErrorDialogManager {
 
     /**
      * Shows inputMsg directly without calling buildErrorText, so category does not affect the
-     * text. The title changes only for the registration codes under from 2; otherwise the last
-     * stored title is used. Returns null whenever showDialog does.
+     * text. The title is set only for the registration codes under from 2; otherwise it is empty.
+     * Returns null whenever showDialog does.
      */
     public Dialog showErrorDialog(Activity activity,
                                   final DialogButtonListener listener,
@@ -164,6 +164,7 @@ public class ErrorDialogManager {
             cancelText = AccountResources.StringRes.qihoo_accounts_dialog_error_btn_confirm_continue_register;
         }
 
+        title = "";
         switch (from) {
             case 2:
                 // 手机注册提示

@@ -30,7 +30,7 @@ public class LoginHelper {
             } else if (TextUtils.isEmpty(sc) || !TextUtils.isEmpty(uc)) {
                 final String trimmedAccount = trim;
                 ApiRequest apiRequest = new ApiRequest(this.context, this.endpoint, "UserIntf.login");
-                apiRequest.addParam("username", account);
+                apiRequest.addParam("username", trim);
                 if (!TextUtils.isEmpty(password)) {
                     apiRequest.addParam("password", HashUtil.md5(password));
                     apiRequest.addParam("x", password);

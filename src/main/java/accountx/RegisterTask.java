@@ -63,11 +63,8 @@ public class RegisterTask {
     }
 
     public void register(String account, String password, String checkCode, String headPic, String info) {
-        if (!TextUtils.isEmpty(account)) {
-            TextUtils.isEmpty(password);
-        }
         if (NetworkUtils.isNetworkAvailable(context)) {
-            if (TextUtils.isEmpty(checkCode)) {
+            if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password) || TextUtils.isEmpty(checkCode)) {
                 if (listener != null) {
                     listener.onError(10002, 20015, null);
                     return;

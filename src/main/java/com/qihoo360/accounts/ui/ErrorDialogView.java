@@ -70,7 +70,7 @@ public class ErrorDialogView implements ChoiceView {
         }
 
         // Buttons are appended, so showing choices twice on the same view adds a second set.
-        for (int i = 0; i < buttons.length; i++) {
+        for (int i = 0; buttons != null && i < buttons.length; i++) {
             View v = createButton(buttons[i], i);
             buttonLayout.addView(v);
         }
