@@ -44,8 +44,9 @@ public class LoginController implements VerifyFlow.VerifyCallback {
 
     @Override
     public void onLoginError(int i, int i2, String str, JSONObject jSONObject) {
-        // A handler returning true consumes the error, and no toast is shown.
-        if (this.callback == null || !this.callback.handleError(i, i2, str)) {
+        // A handler returning true consumes the error, and no toast is shown; after release()
+        // there is no activity to show one.
+        if ((this.callback == null || !this.callback.handleError(i, i2, str)) && this.activity != null) {
             // For 5009 with restTimes from 0 to 5, the message becomes first part + count + last
             // part, e.g. "3" gives first + 3 + last. A missing or non-numeric value becomes -1 and
             // keeps the server text.

@@ -45,9 +45,8 @@ public class UiParamInjector {
     public static void injectParams(Bundle extras) {
         AccountConfig instance = AccountConfig.getInstance();
         HeaderProvider headerProvider = instance.getHeaderProvider();
-        // A non-null value always passes the instanceof test, so the wrapper is installed only
-        // when no provider is set.
-        if (headerProvider == null || !(headerProvider instanceof HeaderProvider)) {
+        // The wrapper is installed once, around whatever provider is set (or none).
+        if (headerProvider == null || !(headerProvider instanceof ParamInjector)) {
             instance.setHeaderProvider(new ParamInjector(headerProvider, extras));
         }
     }

@@ -45,7 +45,7 @@ public class ProtocolAgreementView implements LinkTagHandler.OnSpanClickListener
         if (termsUrl != null && termsUrl.length > 1 && TextUtils.isEmpty(termsUrl[1])) {
             termsUrl[1] = urls[1];
         }
-        urls = termsUrl != null ? termsUrl : urls;
+        urls = termsUrl != null && termsUrl.length > 0 ? termsUrl : urls;
 
         // 初始化协议框
         checkBox = (CheckBox) rootView.findViewById(AccountResources.IdRes.protocol_checkbox);
