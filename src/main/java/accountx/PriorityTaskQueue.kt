@@ -106,7 +106,6 @@ class PriorityTaskQueue<E : PriorityFutureTask<*>>(private val adapter: QueueAda
 
     override fun drainTo(c: MutableCollection<in E>): Int = drainTo(c, Int.MAX_VALUE)
 
-    @Suppress("UNCHECKED_CAST")
     override fun drainTo(c: MutableCollection<in E>, maxElements: Int): Int {
         // Draining into itself is rejected, as the BlockingQueue contract requires.
         if (c === this) {
@@ -116,14 +115,15 @@ class PriorityTaskQueue<E : PriorityFutureTask<*>>(private val adapter: QueueAda
         } else {
             lock.lock()
             try {
-                // size takes lock again, which ReentrantLock allows.
+                // size takes lock again, which ReentrantLock allows. The drain stops early at a
+                // head whose type is full, and only the tasks moved are counted.
                 val count = kotlin.math.min(size, maxElements)
                 var i = 0
                 while (i < count) {
-                    c.add(pollNext() as E)
+                    c.add(pollNext() ?: break)
                     i++
                 }
-                return count
+                return i
             } finally {
                 lock.unlock()
             }

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -101,5 +102,45 @@ public class BoxManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, doomed.getState());
         assertFalse(ran.contains("doomed"));
+    }
+
+    @Test
+    public void drainToStopsAtAHeadWhoseTypeIsFullAndCountsWhatItMoved() throws Exception {
+        PriorityTaskQueue<PriorityFutureTask<?>> queue = new PriorityTaskQueue<>(new PriorityTaskQueue.QueueAdapter() {
+            public int queueCount() {
+                return 2;
+            }
+
+            public int queueIndexOf(TaskSpec.TaskType type) {
+                return type == TaskSpec.TaskType.HEAVY ? 1 : 0;
+            }
+
+            public int limitFor(TaskSpec.TaskType type) {
+                return 1;
+            }
+        });
+        List<PriorityFutureTask<?>> tasks = new ArrayList<>();
+        for (TaskSpec.TaskType type : Arrays.asList(TaskSpec.TaskType.HEAVY, TaskSpec.TaskType.HEAVY, TaskSpec.TaskType.LIGHT)) {
+            PriorityFutureTask<Void> task = new PriorityFutureTask<>(() -> { }, null);
+            task.setTaskType(type);
+            tasks.add(task);
+        }
+        queue.offer(tasks.get(0));
+        // A pool thread takes the first HEAVY task, so HEAVY is at its limit of one.
+        Thread worker = new BoxManager.BusyThreadFactory().newThread(() -> {
+            try {
+                queue.poll(0, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        worker.start();
+        worker.join();
+        queue.offer(tasks.get(1));
+        queue.offer(tasks.get(2));
+        List<PriorityFutureTask<?>> drained = new ArrayList<>();
+        assertEquals(1, queue.drainTo(drained));
+        assertEquals(Collections.singletonList(tasks.get(2)), drained);
+        assertEquals(1, queue.size());
     }
 }
