@@ -64,9 +64,9 @@ object HttpUtils {
         if (filename.isNullOrEmpty() || filename.startsWith(".")) {
             return null
         }
-        // The first dot is used, so "a.tar.gz" gives "tar.gz". Names starting with a dot give
+        // The last dot is used, so "head.v2.png" gives "png". Names starting with a dot give
         // null.
-        val index = filename.indexOf(".")
+        val index = filename.lastIndexOf(".")
         if (index == -1) {
             return null
         }

@@ -172,6 +172,19 @@ public class BoxHttpTest {
     }
 
     @Test
+    public void anUploadedFileWithDotsInItsNameKeepsItsType() throws Exception {
+        File file = File.createTempFile("head.v2.", ".webp");
+        MultipartRequest.Builder builder = new MultipartRequest.Builder();
+        builder.setUrl(base + "/echo");
+        builder.getFiles().add(file);
+        builder.setCacheControl(content());
+        BoxHttpManager.INSTANCE.enqueuePost(builder.build2());
+        BoxManagerTest.await(() -> result.get() != null);
+        String echo = (String) result.get();
+        assertTrue(echo, echo.contains("Content-Type: image/webp"));
+    }
+
+    @Test
     public void downloadReportsItsProgress() throws Exception {
         List<ProgressRequest.ProgressResult> reports = Collections.synchronizedList(new ArrayList<>());
         LightweightRequest.Builder builder = new LightweightRequest.Builder();
