@@ -23,6 +23,7 @@ public class JsonResultList<T extends JsonResult2> implements JsonSerializable
 	
 	@Override
 	public String getBody() {
+		ensureItems();
 		JSONArray jsonArray = new JSONArray();
 		for(T item : items){
 			jsonArray.put(item.toJson());

@@ -127,6 +127,11 @@ public class AccountRequestTest {
         assertEquals(20101, errorOf("nosuch://passport.example/request"));
     }
 
+    @Test
+    public void aReportListWithNoItemsIsAnEmptyArray() {
+        assertEquals("[]", new JsonResultList<>().getBody());
+    }
+
     private static int errorOf(String uri) throws Exception {
         HttpRequest request = new HttpRequest();
         request.setUri(new URI(uri));
