@@ -60,9 +60,9 @@ open class ChainHandler<T, R> : Request3() {
         val data = flow.data
         if (data.isPaused) return routeData(data)
         var next: ChainHandler<*, *>? = linkAndRun(this, flow.data)
-        if (flow.isActive) return null
+        if (flow.isCancelled) return null
         if (isStopped) {
-            flow.start()
+            flow.cancel()
             return null
         }
         // ErrorHandler nodes are skipped on the normal path.

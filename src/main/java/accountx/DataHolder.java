@@ -13,11 +13,11 @@ public class DataHolder<R> {
         this.data = data;
     }
 
-    public final void start() {
+    public final void cancel() {
         this.data.cancel();
     }
 
-    public final boolean isActive() {
+    public final boolean isCancelled() {
         return this.data.isCancelled();
     }
 
