@@ -191,7 +191,7 @@ object BoxManager {
             task.isSkipQueue -> futureTask.markHighPriority()
             else -> futureTask.setPriorityOrder(task.priority.toLong())
         }
-        futureTask.setRethrowErrors(task.isRetryOnFail)
+        futureTask.setCatchErrors(task.isRetryOnFail)
         futureTask.setTaskType(task.type)
         futureTask.setTaskId(task.serialNumber)
         futureTask.setThreadName(task.name)

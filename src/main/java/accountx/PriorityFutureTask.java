@@ -39,7 +39,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
    private final ReadWriteProperty taskIdDelegate = Delegates.INSTANCE.notNull();
    private static final AtomicLong sequenceCounter = new AtomicLong(0L);
    private String threadName;
-   private boolean rethrowErrors;
+   private boolean catchErrors;
 
    public PriorityFutureTask(Runnable runnable, V result) {
       super(runnable, result);
@@ -100,8 +100,8 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
       this.threadName = threadName;
    }
 
-   public final void setRethrowErrors(boolean rethrowErrors) {
-      this.rethrowErrors = rethrowErrors;
+   public final void setCatchErrors(boolean catchErrors) {
+      this.catchErrors = catchErrors;
    }
 
    public final int getTaskId() {
@@ -146,10 +146,10 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
 
    @Override
    protected void setException(Throwable t) {
-      // The future records the failure first, so get() reports it. When rethrowErrors is false,
+      // The future records the failure first, so get() reports it. When catchErrors is false,
       // the throwable is then also thrown out of run on the executing thread.
       super.setException(t);
-      if (!this.rethrowErrors) {
+      if (!this.catchErrors) {
          throw PriorityFutureTask.<RuntimeException>sneakyThrow(t);
       }
    }
