@@ -141,9 +141,10 @@ public final class FlowContext {
     }
 
     /**
-     * All stacks collect in one list kept in the extras under stackKey.
+     * All stacks collect in one list kept in the extras under stackKey, created and appended to
+     * under the lock on this, so racing callers share one list.
      */
-    public final void recordStack(String stack) {
+    public final synchronized void recordStack(String stack) {
         Intrinsics.checkNotNullParameter(stack, "stack");
 
         List list = (List) this.find(stackKey);
