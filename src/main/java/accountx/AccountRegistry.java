@@ -139,6 +139,7 @@ public class AccountRegistry {
 	if (!containsAccount(account)) {
 	    create = true;
 	    addEntry(account, packageName);
+	    addService(account);
 	} else {
 	    create = false;
 	    updateEntry(account, packageName);

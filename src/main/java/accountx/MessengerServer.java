@@ -47,8 +47,13 @@ public class MessengerServer implements Server {
 
     @Override
     public Server serve(Object service) {
-        // The module name defaults to the service's class name, and callers must use that same
-        // name.
+        // Served under the name of each interface of the service's class and superclasses, which
+        // a client asks for by default, and under the service's class name.
+        for (Class<?> c = service.getClass(); c != null; c = c.getSuperclass()) {
+            for (Class<?> i : c.getInterfaces()) {
+                services.put(i.getName(), service);
+            }
+        }
         return serve(service.getClass().getName(), service);
     }
 

@@ -108,7 +108,9 @@ public abstract class ServiceCache<V> {
                     ResolveInfo resolveInfo = services.get(0);
                     info = createEntry(resolveInfo);
                     synchronized (lock) {
-                        entries.put(pkgName, info);
+                        if (info != null) {
+                            entries.put(pkgName, info);
+                        }
                     }
                 }
             }

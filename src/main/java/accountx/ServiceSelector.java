@@ -40,6 +40,9 @@ public class ServiceSelector {
             serviceMap.put(v.service.packageName, v);
         }
         if (!this.includeSelf) {
+            if (services != null) {
+                services.remove(serviceMap.get(context.getPackageName()));
+            }
             serviceMap.put(context.getPackageName(), null);
             this.pendingPackages.remove(context.getPackageName());
         }

@@ -54,8 +54,8 @@ class SessionStore {
     }
 
     /**
-     * Writes TEMP first and replaces FILE only once TEMP exists, so a write that never creates
-     * TEMP leaves the previous FILE in place.
+     * Writes TEMP first and replaces FILE only once TEMP exists; a failed write deletes TEMP, so
+     * it leaves the previous FILE in place.
      */
     private static final void writeFile(Context context, String data) {
         File tmp = new File( InUseMarkerFiles.getFilesDirPath(context) + "/" + TEMP );
@@ -70,6 +70,7 @@ class SessionStore {
             out = context.openFileOutput( SessionStore.TEMP, 0 );
             out.write(data.getBytes("UTF-8"));
         } catch (Throwable t) {
+            tmp.delete();
         } finally {
             if (out != null) {
                 try {

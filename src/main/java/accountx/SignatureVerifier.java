@@ -59,7 +59,11 @@ public class SignatureVerifier {
             AssetManager am = res.getAssets();
 
             InputStream is = am.open("qihoo360account.sig");
-            readConfig(is);
+            try {
+                readConfig(is);
+            } finally {
+                IoUtils.closeQuietly(is);
+            }
 
             String indexKey = buildKey(sig[0]);
             byte[] dig = RsaCrypto.sha1(indexKey);

@@ -71,7 +71,7 @@ public class SsoAccountClient
         }
     }
 
-    private ServiceSession serviceHolder=null;
+    private volatile ServiceSession serviceHolder=null;
 
     private AtomicInteger lock = new AtomicInteger();
     private static SsoAccountClient instance = null;
@@ -136,12 +136,15 @@ public class SsoAccountClient
 
     public final void disconnect()
     {
-        if (this.serviceHolder != null
-                && this.serviceHolder.getClient() != null)
+        synchronized (lock)
         {
-            this.serviceHolder.getClient().release();
-            this.serviceHolder.reset();
-            this.serviceHolder = null;
+            if (this.serviceHolder != null
+                    && this.serviceHolder.getClient() != null)
+            {
+                this.serviceHolder.getClient().release();
+                this.serviceHolder.reset();
+                this.serviceHolder = null;
+            }
         }
     }
 

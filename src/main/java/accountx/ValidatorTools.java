@@ -37,7 +37,8 @@ public final class ValidatorTools {
         int flags = json.optInt("flag");
         int codeNversion = json.optInt("values");
         String signature = json.optString("body");
-        map.put(pkg, new ValidatorInfo(id, flags, codeNversion, signature));
+        map.put(pkg, json.optBoolean("rejected") ? ValidatorInfo.fromPackage(pkg)
+                : new ValidatorInfo(id, flags, codeNversion, signature));
     }
 
     private final HashMap<String, ValidatorInfo> loadValidators(Context context) {
@@ -85,6 +86,7 @@ public final class ValidatorTools {
                     item.put("flag", info.getFlags());
                     item.put("values", info.getValues());
                     item.put("body", info.getBody());
+                    item.put("rejected", info.isFromPackage());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -161,7 +163,7 @@ public final class ValidatorTools {
 
         if (pkgs != null && pkgs.length > 0) {
             for (int i = 0; i < pkgs.length; ++i) {
-                if (callingToken.equalsIgnoreCase(pkgs[i])) {
+                if (callingToken.equals(pkgs[i])) {
                     return true;
                 }
             }

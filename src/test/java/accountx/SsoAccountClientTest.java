@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.qihoo360.accounts.sso.AccountServiceStore;
 import com.qihoo360.accounts.sso.svc.AccountService;
 import com.qihoo360.accounts.sso.svc.ImplementHolder;
 
@@ -121,6 +122,14 @@ public class SsoAccountClientTest {
         client = SsoAccountClient.getInstance(app);
         assertTrue(attachWhenConnected(SsoAccountServiceTest.account("13900000004", "2004")));
         assertEquals(1, service.getAccounts(pkg, null).length);
+    }
+
+    @Test
+    public void aSelectorThatLeavesThisAppOutNeverPicksIt() throws Exception {
+        AccountServiceStore store = new AccountServiceStore(app);
+        assertEquals(1, store.loadServices().size());
+        assertNull(new ServiceSelector(app, store.loadServices(), null, false).pickNext());
+        store.close();
     }
 
     /** Attaches once the client reports itself connected (attachAccount is false until then). */

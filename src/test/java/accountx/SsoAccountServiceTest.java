@@ -10,18 +10,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.qihoo360.accounts.sso.AccountServiceStore;
 import com.qihoo360.accounts.sso.svc.AccountService;
+import com.qihoo360.accounts.sso.svc.ImplementHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,12 +166,7 @@ public class SsoAccountServiceTest {
     @Test
     public void aCallerThatFailsThePackageOrSignatureCheckIsRefused() throws Exception {
         AccountManager2 service = remote(bind(bindIntent(2)));
-        String other = "com.example.other";
-        PackageInfo info = new PackageInfo();
-        info.packageName = other;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).setPackagesForUid(20001, other);
-        ShadowBinder.setCallingUid(20001);
+        String other = otherCaller();
         assertTrue(service.isAvailable());
 
         // another app's package name from this uid
@@ -181,6 +186,76 @@ public class SsoAccountServiceTest {
     }
 
     @Test
+    public void aRefusedCallerIsStillRefusedAfterTheServiceRestarts() throws Exception {
+        String other = otherCaller();
+        ServiceController<AccountService> first = Robolectric.buildService(AccountService.class).create();
+        Recorder response = new Recorder();
+        remote(first.get().onBind(bindIntent(2))).registerCallback(other, response);
+        assertEquals("result 10002 20008 20019", response.last);
+        first.destroy();
+        expectRefused(() -> remote(bind(bindIntent(2))).getAccounts(other, response));
+        assertEquals("result 10002 20007 null", response.last);
+    }
+
+    @Test
+    public void aPackageNameDifferingOnlyInCaseIsNotTheCallers() throws Exception {
+        AccountManager2 service = remote(bind(bindIntent(2)));
+        shadowOf(app.getPackageManager()).setPackagesForUid(20002, pkg.toUpperCase());
+        ShadowBinder.setCallingUid(20002);
+        expectRefused(() -> service.getAccounts(pkg, null));
+    }
+
+    @Test
+    public void anAccountAddedByAnotherAppReachesThisAppsCopy() throws Exception {
+        ImplementHolder.init();
+        try {
+            Account2 a = account("13800000005", "1005");
+            assertTrue(remote(bind(bindIntent(2))).verifyAccount(a, "com.example.peer", null));
+            assertArrayEquals(new Account2[] {a}, ImplementHolder.implement.getAccounts(app));
+        } finally {
+            ImplementHolder.setImplement(null);
+        }
+    }
+
+    @Test
+    public void aFailedWriteKeepsTheStoredSessions() throws Exception {
+        SessionStore.save(app, new ArrayList<>(Collections.singletonList(new SessionData(account("a", "1006"), pkg))));
+        Context full = new ContextWrapper(app) {
+            @Override
+            public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+                return new FileOutputStream(new File(getFilesDir(), name)) {
+                    @Override
+                    public void write(byte[] b) throws IOException {
+                        super.write(b, 0, 1);
+                        throw new IOException("No space left on device");
+                    }
+                };
+            }
+        };
+        SessionStore.save(full, new ArrayList<>(Collections.singletonList(new SessionData(account("b", "1007"), pkg))));
+        ArrayList<SessionData> loaded = new ArrayList<>();
+        SessionStore.load(app, loaded);
+        assertEquals(1, loaded.size());
+        assertEquals("1006", loaded.get(0).getAccount().qid);
+    }
+
+    @Test
+    public void aPackageWhoseServiceIsDeclinedIsNotListed() throws Exception {
+        AccountServiceStore store = new AccountServiceStore(app);
+        ServiceInfo declined = new ServiceInfo();
+        declined.packageName = "com.example.noversion";
+        declined.name = AccountService.class.getName();
+        shadowOf(app.getPackageManager()).addOrUpdateService(declined);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + declined.packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        for (ServiceCache.ServiceEntry<AccountServiceInfo> entry : store.loadServices()) {
+            assertNotNull(entry);
+        }
+        store.close();
+    }
+
+    @Test
     public void theManifestsServiceIsListedAsTheScanReadsItAndAStopFileSwitchesItOff() throws Exception {
         AccountServiceStore store = new AccountServiceStore(app);
         ServiceCache.ServiceEntry<AccountServiceInfo> own = store.loadServices().get(0);
@@ -194,6 +269,16 @@ public class SsoAccountServiceTest {
 
         assertTrue(InUseMarkerFiles.getStopFile(app).createNewFile());
         assertNull(bind(bindIntent(2)));
+    }
+
+    private String otherCaller() {
+        String other = "com.example.other";
+        PackageInfo info = new PackageInfo();
+        info.packageName = other;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setPackagesForUid(20001, other);
+        ShadowBinder.setCallingUid(20001);
+        return other;
     }
 
     interface Call {

@@ -10,12 +10,16 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import accountx.MessengerClient;
+import accountx.MessengerProxy;
+import accountx.MessengerServer;
 import accountx.PluginFetcherHolder;
 import accountx.Request4;
 import accountx.Response2;
 
 import com.qihoo.browser.v5plugin.api.IV5PluginFetcher;
 import com.qihoo.messenger.annotation.Keep;
+import com.qihoo.messenger.internal.DefaultMessengerCodec;
 import com.qihoo.messenger.replugin.ReMessenger;
 
 import org.junit.Test;
@@ -118,6 +122,13 @@ public class MessengerTest {
     assertNull(response.getData());
     assertEquals(1, channel.call(Request4.builder().setModule("nobody")
             .setMethod("missing").setSignature("int/missing/[]").build()).getCode());
+  }
+
+  @Test
+  public void theServerAloneAnswersForTheServedObjectsInterface() {
+    MessengerProxy proxy = new MessengerProxy(new DefaultMessengerCodec(), new MessengerMethodFactory());
+    new MessengerServer(proxy, registry).serve(new GreeterImpl());
+    assertEquals("a@1,2", new MessengerClient(proxy, registry).of(Greeter.class).greet("a", new Point(1, 2)));
   }
 
   @Test
