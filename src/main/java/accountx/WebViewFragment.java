@@ -177,7 +177,8 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
             settings.a(2);
             settings.a("utf-8");
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.b(0);
+                // MIXED_CONTENT_NEVER_ALLOW: no plain-HTTP resources in pages that carry the login cookies
+                settings.b(1);
             }
             // The client is attached before loading so the first page's start and finish callbacks
             // reach WebClient.
@@ -272,7 +273,7 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                     // The url query parameter is opened only when isGuardAvailable is false. This
                     // URL is always consumed, with no result sent and no finish.
                     if (!AccountGuardHelper.isGuardAvailable(WebViewFragment.this.getActivity())) {
-                        String query = Uri.parse(url).getQuery();
+                        String query = Uri.parse(url).getEncodedQuery();
                         HashMap params = new HashMap();
                         if (!TextUtils.isEmpty(query)) {
                             String[] t = query.split("\\&");
@@ -283,7 +284,7 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                                 }
                             }
                         }
-                        String tUrl = URLDecoder.decode((String) params.get("url"));
+                        String tUrl = params.get("url") == null ? null : URLDecoder.decode((String) params.get("url"));
                         AccountGuardHelper.openGuardUrl(WebViewFragment.this.getActivity(), tUrl);
                     }
                     return true;
@@ -352,7 +353,7 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
         void putUrlParams(Intent intent, String url) {
             String query = null;
             try {
-                query = Uri.parse(url).getQuery();
+                query = Uri.parse(url).getEncodedQuery();
                 if (!TextUtils.isEmpty(query)) {
                     String[] params = query.split("\\&");
                     for (String param : params) {

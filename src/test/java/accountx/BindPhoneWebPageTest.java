@@ -19,6 +19,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -148,6 +149,30 @@ public class BindPhoneWebPageTest {
     }
 
     @Test
+    public void encodedCallbackValuesAreDecodedOnce() throws Exception {
+        android.webkit.WebView system = openWebPage();
+        WebViewClient client = shadowOf(system).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(system, "qucsdknotify://Client/goAccountGuard?url=https%3A%2F%2Fi.360.cn%2Fguard%3Fa%3D1%26b%3D2"));
+        assertEquals("https://i.360.cn/guard?a=1&b=2", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(system, "qucsdk://Client/bindSuccess?qid=42&nickname=a%26b%3D1%25%2B"));
+        assertEquals("a&b=1%+", shadowOf(activity).getResultIntent().getStringExtra("nickname"));
+    }
+
+    @Test
+    public void theGuardLinkWithoutAnAddressOpensNothing() throws Exception {
+        android.webkit.WebView system = openWebPage();
+        assertTrue(shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, "qucsdknotify://Client/goAccountGuard"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageThatCarriesTheLoginCookiesLoadsNoPlainHttpResources() throws Exception {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, openWebPage().getSettings().getMixedContentMode());
+    }
+
+    @Test
     public void theChangePasswordPageGoesBackInItsHistoryThenHandsItsLoginToVerifyFlow() throws Exception {
         // a login to change the password of: skipping the phone logs the third-party account in alone
         CompleteUserInfoFragment page = openBindPage("QQ-OPENID-4");
@@ -231,6 +256,18 @@ public class BindPhoneWebPageTest {
         activity = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
         idle();
         return activity.getCurrentFragment();
+    }
+
+    /** The web-page API's page with the account's Q and T. */
+    private android.webkit.WebView openWebPage() {
+        Bundle extras = new Bundle();
+        extras.putString("qihoo_account_first_page", "qihoo_account_web_view");
+        extras.putString("from", "WebPageStarter");
+        extras.putString("url", "https://i.360.cn/security");
+        extras.putString("Q", "q-1");
+        extras.putString("T", "t-1");
+        extras.putString("qid", "42");
+        return loaded((WebViewFragment) open(extras), "https://i.360.cn/security?" + PAGE_PARAMS);
     }
 
     /** The sheet as a QQ login without an account opens it (AuthLoginHandler.onBindResult's arguments). */
