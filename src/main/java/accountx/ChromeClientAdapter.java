@@ -153,6 +153,11 @@ public class ChromeClientAdapter extends WebChromeClient {
         public GeolocationCallbackAdapter(GeolocationPermissions.Callback callback) {
             this.callback = callback;
         }
+
+        @Override
+        public void invoke(String origin, boolean allow, boolean retain) {
+            this.callback.invoke(origin, allow, retain);
+        }
     }
 
     @Override
@@ -270,6 +275,18 @@ public class ChromeClientAdapter extends WebChromeClient {
 
         public JsResultAdapter(JsResult result2) {
             this.result = result2;
+        }
+
+        @Override
+        public void onJsResultComplete(com.qihoo.webkit.JsResult jsResult) {
+            // The page's answer goes back to the platform result: a prompt's text with its confirm.
+            if (!jsResult.getResult()) {
+                this.result.cancel();
+            } else if (this.result instanceof JsPromptResult) {
+                ((JsPromptResult) this.result).confirm(((com.qihoo.webkit.JsPromptResult) jsResult).getStringResult());
+            } else {
+                this.result.confirm();
+            }
         }
     }
 }

@@ -68,19 +68,19 @@ public class CoreLocator {
         if (!coreApk.exists()) {
             return null;
         }
-        // Up to API 20 the file is copied into the data directory. It is copied again only when
-        // the app's lastUpdateTime differs from the stored value, so the copy happens once per
-        // install or update.
+        // Up to API 20 the file is copied into the data directory, and the copy is what every
+        // launch returns. It is copied again only when the app's lastUpdateTime differs from the
+        // value stored after the last good copy, so the copy happens once per install or update.
         if (Build.VERSION.SDK_INT <= 20) {
             long lastUpdateTime = getLastUpdateTime();
             SharedPreferences prefs = context.getSharedPreferences("qihoo_webview_core_pref", 0);
-            if (lastUpdateTime != prefs.getLong("WebViewConfig.Version", 0)) {
-                File coreHome = getCoreDir(context, version);
-                File apkFile = new File(coreHome, "QihooWebView.apk");
-                WebViewAdapter.copyFile(coreApk, apkFile);
+            File coreHome = getCoreDir(context, version);
+            File apkFile = new File(coreHome, "QihooWebView.apk");
+            if (lastUpdateTime != prefs.getLong("WebViewConfig.Version", 0)
+                    && WebViewAdapter.copyFile(coreApk, apkFile)) {
                 prefs.edit().putLong("WebViewConfig.Version", lastUpdateTime).apply();
-                coreApk = apkFile;
             }
+            coreApk = apkFile;
         }
         return new CoreLocator(null, version, coreApk);
     }

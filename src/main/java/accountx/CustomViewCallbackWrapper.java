@@ -13,4 +13,9 @@ public class CustomViewCallbackWrapper implements com.qihoo.webkit.WebChromeClie
         this.callback = callback;
     }
 
+    @Override
+    public void onCustomViewHidden() {
+        this.callback.onCustomViewHidden();
+    }
+
 }

@@ -107,12 +107,11 @@ public class WebViewAdapter {
                     dst.delete();
                 }
                 dst.createNewFile();
-                FileChannel srcChannel = new FileInputStream(src).getChannel();
-                FileChannel dstChannel = new FileOutputStream(dst).getChannel();
-                srcChannel.transferTo(0, srcChannel.size(), dstChannel);
-                result = true;
-                srcChannel.close();
-                dstChannel.close();
+                try (FileChannel srcChannel = new FileInputStream(src).getChannel();
+                     FileChannel dstChannel = new FileOutputStream(dst).getChannel()) {
+                    srcChannel.transferTo(0, srcChannel.size(), dstChannel);
+                    result = true;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

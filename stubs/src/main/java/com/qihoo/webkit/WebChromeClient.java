@@ -14,6 +14,7 @@ public class WebChromeClient {
 
     /** The callback to call when a custom view is hidden. */
     public interface CustomViewCallback {
+        void onCustomViewHidden();
     }
 
     /** What a file chooser is asked for. */
