@@ -45,6 +45,14 @@ public class LogWrapper {
     private SimpleDateFormat fileNameFormat;
 
     /**
+     * logDir holds only these files, whose names createLogFile makes.
+     */
+    FileLogWriter(File logDir) {
+      this.logDir = logDir;
+      this.fileNamePattern = Pattern.compile("\\d{8}_\\d{2}-\\d{2}-\\d{2}_\\d+\\.log");
+    }
+
+    /**
      * Maps android.util.Log priorities VERBOSE(2) through ASSERT(7) to their one-letter codes.
      */
     private String levelToString(int priority) {
@@ -299,9 +307,12 @@ public class LogWrapper {
 		return 0;
 	}
 
-	//开启Log
+	//开启Log，同时写入应用 files/log 下的日志文件
 	public static void setEnabled(boolean enable) {
 		enabled = enable;
+		if (enable && fileLogWriter == null) {
+			fileLogWriter = new FileLogWriter(new File(PluginUtils.getApplication().getFilesDir(), "log"));
+		}
 	}
 
 	//Log是否可用

@@ -2,10 +2,12 @@ package accountx;
 
 import static accountx.StandInServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -28,7 +30,9 @@ public class LogUploaderTest {
     @After
     public void tearDown() {
         System.clearProperty("account.server");
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
@@ -49,6 +53,23 @@ public class LogUploaderTest {
         LogUploader.uploadLogs(context, Collections.<String>emptyList());
         assertEquals("[{\"rt\":5,\"n\":3}]", until(() -> server.carriers().collectedLogs().isEmpty() ? null : server.carriers().collectedLogs().toString()));
         assertEquals("", until(() -> LogFileStore.readLog(context)));
+    }
+
+    @Test
+    public void enabledLoggingWritesItsLinesToTheLogFile() throws Exception {
+        final File dir = new File(PluginUtils.getApplication().getFilesDir(), "log");
+        LogWrapper.setEnabled(true);
+        try {
+            LogWrapper.warn("Net", "no network");
+            String log = until(() -> {
+                File[] files = dir.listFiles();
+                return files == null || files.length == 0 || files[0].length() == 0 ? null
+                        : new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
+            });
+            assertTrue(log, log.trim().endsWith(" W/Net no network"));
+        } finally {
+            LogWrapper.setEnabled(false);
+        }
     }
 
     private static AccountServer start() throws Exception {
