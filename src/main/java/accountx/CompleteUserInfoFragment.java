@@ -366,9 +366,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
          * @descrip 展示验证码
          */
         final void showCaptcha(CaptchaImage pInfo) {
-            // 存储验证码信息
-            captchaInfo = pInfo;
-            byte[] data = captchaInfo.imageData;
+            byte[] data = pInfo.imageData;
             try {
                 // Full-size decode: no subsampling and 32-bit colour.
                 BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -379,6 +377,8 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                 bmp.setDensity(DisplayMetrics.DENSITY_HIGH);
                 captchaLayout.setVisibility(View.VISIBLE);
                 captchaImage.setImageBitmap(addBorder(bmp));
+                // 存储验证码信息
+                captchaInfo = pInfo;
                 // A new image invalidates whatever was typed for the previous one.
                 captchaEdit.setText("");
             } catch (Throwable tr) {

@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * TaskExecutor's default handler: post runs on the main thread, removeTask (TaskExecutor's
+ * TaskExecutor's default handler: post runs on the main thread, executeInBackground (the
  * background executor) on a small pool, and isIdle tells whether the caller is the main thread.
  */
 final class DefaultTaskHandler extends TaskExecutor2 {
@@ -20,7 +20,7 @@ final class DefaultTaskHandler extends TaskExecutor2 {
     }
 
     @Override
-    public void removeTask(Runnable task) {
+    public void executeInBackground(Runnable task) {
         background.execute(task);
     }
 

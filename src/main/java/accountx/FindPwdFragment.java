@@ -496,11 +496,9 @@ public class FindPwdFragment extends BaseLoginViewFragment
         }
 
         final void showCaptcha(CaptchaImage captcha) {
-            // The captcha is stored before decoding. If the bytes fail to decode (including a null
-            // bitmap reaching setDensity), the throwable is swallowed, the row stays as it was,
-            // and the captcha is still treated as present.
-            this.captcha = captcha;
-
+            // The captcha is stored once its image is shown. If the bytes fail to decode (including
+            // a null bitmap reaching setDensity), the throwable is swallowed, and the row and the
+            // old captcha stay as they were.
             final byte jdm[] = captcha.imageData;
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -513,6 +511,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
 
                 captchaLayout.setVisibility(View.VISIBLE);
                 captchaImage.setImageBitmap(addBorder(bm));
+                this.captcha = captcha;
                 captchaEdit.setText("");
             } catch (Throwable th) {
             }

@@ -88,41 +88,45 @@ public class LogUploader extends cn.com.chinatelecom.account.api.b.a {
     a(new Runnable() {
       @Override
       public void run() {
-        try {
-          // try to parse log, then upload;
-          Queue<String> fullLogQueue = collectPending(context, list, level);
-
-          // Nothing was stored and nothing new passed the filter; the file stays as collectPending
-          // left it.
-          if (fullLogQueue.isEmpty()) {
-            return;
-          }
-
-          String payload = buildPayload(context, fullLogQueue);
-          JSONObject json = null;
-          // Stays -1 when the payload is empty or unparsable, so both cases count as failures and
-          // the queue is written back.
-          int code = -1;
+        // One upload at a time, from reading the file to emptying or refilling it, so that a
+        // success never empties the entries that a failed upload has just written back.
+        synchronized (LogUploader.class) {
           try {
-            if (!TextUtils.isEmpty(payload)) {
-              json = new JSONObject(payload);
-              code = json.getInt("code");
+            // try to parse log, then upload;
+            Queue<String> fullLogQueue = collectPending(context, list, level);
+
+            // Nothing was stored and nothing new passed the filter; the file stays as
+            // collectPending left it.
+            if (fullLogQueue.isEmpty()) {
+              return;
             }
-          } catch (Exception e) {
+
+            String payload = buildPayload(context, fullLogQueue);
+            JSONObject json = null;
+            // Stays -1 when the payload is empty or unparsable, so both cases count as failures and
+            // the queue is written back.
+            int code = -1;
+            try {
+              if (!TextUtils.isEmpty(payload)) {
+                json = new JSONObject(payload);
+                code = json.getInt("code");
+              }
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+
+            // 清除日志，失败的话，写回去
+            if (json == null || code != 0) {
+              requeueFailed(context, fullLogQueue, level);
+            } else {
+              // collectPending already emptied the file; it is emptied again once code 0 is
+              // reported.
+              clearLogs(context);
+              fullLogQueue.clear();
+            }
+          } catch (Throwable e) {
             e.printStackTrace();
           }
-
-          // 清除日志，失败的话，写回去
-          if (json == null || code != 0) {
-            requeueFailed(context, fullLogQueue, level);
-          } else {
-            // collectPending already emptied the file; it is emptied again once code 0 is
-            // reported.
-            clearLogs(context);
-            fullLogQueue.clear();
-          }
-        } catch (Throwable e) {
-          e.printStackTrace();
         }
       }
     });

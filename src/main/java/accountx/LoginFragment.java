@@ -520,9 +520,8 @@ public class LoginFragment extends BaseLoginViewFragment
 
        
         final void showCaptcha(CaptchaImage captcha) {
-            // captchaInfo is set before decoding. If decoding fails, doLogin still treats a
-            // captcha as required, while the layout and image keep their previous state.
-            captchaInfo = captcha;
+            // captchaInfo is set once the image is shown. If decoding fails, captchaInfo, the
+            // layout and the image keep their previous state.
             byte[] imageData = captcha.imageData;
             try {
                 BitmapFactory.Options ops = new BitmapFactory.Options();
@@ -537,6 +536,7 @@ public class LoginFragment extends BaseLoginViewFragment
                 captchaLayout.setVisibility(View.VISIBLE);
 
                 captchaImage.setImageBitmap(addBorder(bitmap));
+                captchaInfo = captcha;
                 // A new image clears the old answer, so a stale code is never sent with the new
                 // captchaId.
                 captchaEdit.setText("");

@@ -627,11 +627,8 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         }
 
         final void showCaptcha(CaptchaImage captcha) {
-            // captchaInfo is stored before decoding. If decoding or the border step throws, the
-            // error is swallowed, the layout keeps its old state, and later sends and logins still
-            // require captcha text.
-            captchaInfo = captcha;
-
+            // captchaInfo is stored once the image is shown. If decoding or the border step
+            // throws, the error is swallowed, and captchaInfo and the layout keep their old state.
             final byte[] data = captcha.imageData;
 
             try {
@@ -646,6 +643,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
 
                 captchaLayout.setVisibility(View.VISIBLE);
                 captchaImage.setImageBitmap(addBorder(pgcBitmap));
+                captchaInfo = captcha;
                 captchaEdit.setText("");
             } catch (Throwable e) {
             }

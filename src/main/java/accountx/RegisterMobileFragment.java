@@ -409,11 +409,10 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
 
         // 展示验证码
         final void showCaptcha(CaptchaImage img) {
-            captcha = img;
             byte[] imgbuffer = img.imageData;
             // Any decode failure is swallowed, including a null bitmap from bytes that can't be
-            // decoded, which fails at setDensity. In that case the captcha row and the old image
-            // stay as they were.
+            // decoded, which fails at setDensity. In that case the captcha row, the old image and
+            // the old captcha stay as they were.
             try {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -425,6 +424,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                 bm.setDensity(density);
                 captchaLayout.setVisibility(View.VISIBLE);
                 captchaImage.setImageBitmap(addBorder(bm));
+                captcha = img;
                 captchaEdit.setText("");
             } catch (Throwable e) {
             }

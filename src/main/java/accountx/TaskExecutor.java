@@ -9,7 +9,7 @@ public class TaskExecutor extends TaskExecutor2 {
     private static final Executor backgroundExecutor = new Executor() {
         @Override
         public void execute(Runnable command) {
-            TaskExecutor.getInstance().removeTask(command);
+            TaskExecutor.getInstance().executeInBackground(command);
         }
     };
 
@@ -50,8 +50,8 @@ public class TaskExecutor extends TaskExecutor2 {
     }
 
     @Override
-    public void removeTask(Runnable command) {
-        handler.removeTask(command);
+    public void executeInBackground(Runnable command) {
+        handler.executeInBackground(command);
     }
 
     @Override

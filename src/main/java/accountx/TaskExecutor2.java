@@ -1,13 +1,13 @@
 package accountx;
 
 /**
- * Contract for posting a Runnable, removing a posted Runnable and querying isIdle.
+ * Contract for posting a Runnable, running a Runnable in the background and querying isIdle.
  */
 public abstract class TaskExecutor2 {
 
     public abstract void post(Runnable task);
 
-    public abstract void removeTask(Runnable task);
+    public abstract void executeInBackground(Runnable task);
 
     public abstract boolean isIdle();
 }
