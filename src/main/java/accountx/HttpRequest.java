@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import javax.net.ssl.SSLException;
 
@@ -59,8 +58,7 @@ public class HttpRequest implements HttpClient2 {
         if (requestHeaders == null) {
             return;
         }
-        Set<Entry<String, String>> headers = requestHeaders.entrySet();
-        for (Entry<String, String> header : headers) {
+        for (Entry<String, String> header : requestHeaders.entrySet()) {
             conn.setRequestProperty(header.getKey(), header.getValue());
         }
         conn.setRequestProperty("User-Agent", "360accounts andv3.1.0 " + AccountConfig.getInstance().getAppKey());
@@ -92,11 +90,11 @@ public class HttpRequest implements HttpClient2 {
                 configureConnection(conn);
                 // getResponseCode sends the request, so headers and method must be set before this
                 // call.
-                int sc = conn.getResponseCode();
+                int statusCode = conn.getResponseCode();
                 // Filtering runs before the status check, so an errno header is captured even on a
                 // non-200 reply.
                 filterResponseHeaders(conn);
-                if (sc != 200) {
+                if (statusCode != HttpURLConnection.HTTP_OK) {
                     // Only 200 counts as success. Any other status skips the full header read and
                     // the callback.
                     throw new AccountException2(20105, "server response exception");
@@ -228,15 +226,15 @@ public class HttpRequest implements HttpClient2 {
         if (filteredHeaders == null) {
             filteredHeaders = new HashMap<String, String>();
         }
-        Map<String, String> heads = HttpUtil.getHeaders(conn);
+        Map<String, String> headers = HttpUtil.getHeaders(conn);
         if (filterKeys != null) {
             for (String key : filterKeys) {
-                if (heads != null && heads.containsKey(key)) {
-                    filteredHeaders.put(key, heads.get(key));
+                if (headers != null && headers.containsKey(key)) {
+                    filteredHeaders.put(key, headers.get(key));
                 }
             }
-        } else if (heads != null && heads.containsKey("errno")){
-            filteredHeaders.put("errno", heads.get("errno"));
+        } else if (headers != null && headers.containsKey("errno")){
+            filteredHeaders.put("errno", headers.get("errno"));
         }
     }
 
