@@ -121,7 +121,7 @@ public class AccountRequester {
 
             // Headers are attached before dispatch, so error callbacks receive them too.
             if (response != null) {
-                Map<String, String> headers = getResponseHeaders();
+                Map<String, String> headers = getResponseCookies();
                 Map<String, String> copyHeaders = getFilteredHeaders();
                 response.setHeaders(headers);
                 response.setExtraParams(copyHeaders);

@@ -34,7 +34,7 @@ public class HttpRequest implements HttpClient2 {
     protected boolean secure = false;// 默认为false
     private String charset = "UTF-8";
     private Map<String, String> requestHeaders;
-    private Map<String, String> responseHeaders;
+    private Map<String, String> responseCookies;
 
     private Map<String, String> filteredHeaders; // 筛选后的头部信息
     /**
@@ -99,7 +99,7 @@ public class HttpRequest implements HttpClient2 {
                     // the callback.
                     throw new AccountException2(20105, "server response exception");
                 }
-                readResponseHeaders(conn);
+                readResponseCookies(conn);
                 // The callback must read the stream fully before returning, because the connection
                 // is closed in finally.
                 callback.onStream(conn.getInputStream());
@@ -214,8 +214,8 @@ public class HttpRequest implements HttpClient2 {
         return charset;
     }
 
-    protected void readResponseHeaders(HttpURLConnection conn) {
-        responseHeaders = HttpUtil.getCookies(conn);
+    protected void readResponseCookies(HttpURLConnection conn) {
+        responseCookies = HttpUtil.getCookies(conn);
     }
 
     /**
@@ -238,8 +238,8 @@ public class HttpRequest implements HttpClient2 {
         }
     }
 
-    public Map<String, String> getResponseHeaders() {
-        return responseHeaders;
+    public Map<String, String> getResponseCookies() {
+        return responseCookies;
     }
 
     public Map<String, String> getFilteredHeaders() {

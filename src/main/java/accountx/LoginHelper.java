@@ -60,7 +60,7 @@ public class LoginHelper {
                     }
 
                     protected void onSuccess(String response) {
-                        LoginHelper.this.handleLoginResult(trimmedAccount, response, getResponseHeaders());
+                        LoginHelper.this.handleLoginResult(trimmedAccount, response, getResponseCookies());
                     }
                 }.execute(new Void[0]);
             } else {

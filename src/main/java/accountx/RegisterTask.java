@@ -43,7 +43,7 @@ public class RegisterTask {
                 if (RegisterTask.this.listener != null) {
                     RegisterTask.this.listener.onError(10002, 20002, null);
                 }
-            } else if (!response.fillTokens(getResponseHeaders())) {
+            } else if (!response.fillTokens(getResponseCookies())) {
                 if (RegisterTask.this.listener != null) {
                     RegisterTask.this.listener.onError(10002, 20002, null);
                 }

@@ -98,8 +98,8 @@ public abstract class StringRequestTask extends AsyncTask<Void, Void, Result<Str
         deliver(rs);
     }
 
-    public Map<String, String> getResponseHeaders() {
-        return request.getResponseHeaders();
+    public Map<String, String> getResponseCookies() {
+        return request.getResponseCookies();
     }
 
     public Map<String, String> getFilteredHeaders() {

@@ -92,7 +92,7 @@ public class UserInfoRequester {
 
                 // Tokens from the response headers take precedence. If none are filled, the tokens
                 // sent with the request are kept.
-                if (!response.fillTokens(getResponseHeaders())) {
+                if (!response.fillTokens(getResponseCookies())) {
                     response.qToken = qToken;
                     response.tToken = tToken;
                 }

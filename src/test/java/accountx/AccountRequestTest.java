@@ -127,8 +127,8 @@ public class AccountRequestTest {
             request.setUri(new URI("http://127.0.0.1:" + socket.getLocalPort() + "/"));
             assertEquals("{}", new StringResponseReader(request).readString());
             assertEquals("7", request.getFilteredHeaders().get("errno"));
-            assertEquals("q1", request.getResponseHeaders().get("Q"));
-            assertEquals("t1", request.getResponseHeaders().get("T"));
+            assertEquals("q1", request.getResponseCookies().get("Q"));
+            assertEquals("t1", request.getResponseCookies().get("T"));
             peer.join();
         }
 
