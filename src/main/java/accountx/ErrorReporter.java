@@ -97,7 +97,7 @@ public class ErrorReporter {
             HttpRequest request2 = new HttpRequest();
             request2.setUri(request.getUri());
             request2.addHeader("Cookie", request.getCookie());
-            request2.addHeaders(request.getHeaders());
+            request2.addQueryParams(request.getHeaders());
             Result<String> result = new Result<>();
             StringResponseReader reader = new StringResponseReader(request2);
             try {

@@ -165,7 +165,7 @@ public class HttpRequest implements HttpClient2 {
     /**
      * The signed params of a GET go out as the query string.
      */
-    public void addHeaders(Map<String, String> params) {
+    public void addQueryParams(Map<String, String> params) {
         uri = URI.create(uri + (uri.getRawQuery() == null ? "?" : "&") + encodeParams(params));
     }
 
