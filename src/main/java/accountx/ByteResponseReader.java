@@ -10,8 +10,8 @@ public class ByteResponseReader {
     protected final HttpClient2 client;
     private byte[] bytes = null;
 
-    public ByteResponseReader(HttpClient2 c) {
-        this.client = c;
+    public ByteResponseReader(HttpClient2 client) {
+        this.client = client;
     }
 
     /**

@@ -35,8 +35,7 @@ public abstract class BytesRequestTask extends AsyncTask<Void, Void, Result<byte
     protected Result<byte[]> doInBackground(Void... params) {
         Result<byte[]> rs = new Result<byte[]>();
         try {
-            ByteResponseReader r = new ByteResponseReader(request);
-            rs.data = r.readBytes();
+            rs.data = new ByteResponseReader(request).readBytes();
         } catch (Exception e) {
             rs.status = 0;
             rs.error = e;

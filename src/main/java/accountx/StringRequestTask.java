@@ -20,14 +20,14 @@ public abstract class StringRequestTask extends AsyncTask<Void, Void, Result<Str
     private Context context;
     private final WeakReference<Context> contextRef;
 
-    public StringRequestTask(Context context, RequestConfig rc) {
-        this(context, rc, null);
+    public StringRequestTask(Context context, RequestConfig config) {
+        this(context, config, null);
     }
 
-    public StringRequestTask(Context context, RequestConfig rc, List<String> keys) {
+    public StringRequestTask(Context context, RequestConfig config, List<String> keys) {
         this.context = context;
         this.contextRef = new WeakReference<Context>(context);
-        this.config = rc;
+        this.config = config;
         this.filterKeys = keys;
     }
 

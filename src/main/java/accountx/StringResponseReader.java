@@ -7,8 +7,8 @@ import java.io.UnsupportedEncodingException;
  */
 public class StringResponseReader extends ByteResponseReader {
 
-    public StringResponseReader(HttpClient2 c) {
-        super(c);
+    public StringResponseReader(HttpClient2 client) {
+        super(client);
     }
 
     public String readString() throws AccountException2, UnsupportedEncodingException {
