@@ -13,7 +13,7 @@ public class ServerRequest {
 
     private final Context context;
 
-    private final AccountConfig endpoint;
+    private final AccountConfig config;
 
     private final RequestListener listener;
 
@@ -29,18 +29,18 @@ public class ServerRequest {
             super(context, requestConfig);
         }
 
-        private List<ItemInfo> parseApps(JSONObject jSONObject) {
-            if (jSONObject == null) {
+        private List<ItemInfo> parseApps(JSONObject appsJson) {
+            if (appsJson == null) {
                 return null;
             }
             List<ItemInfo> apps = new ArrayList<>();
-            Iterator<?> it = jSONObject.keys();
+            Iterator<?> it = appsJson.keys();
             if (it != null) {
                 while (it.hasNext()) {
-                    JSONObject obj = jSONObject.optJSONObject(it.next().toString());
-                    if (obj != null) {
+                    JSONObject appJson = appsJson.optJSONObject(it.next().toString());
+                    if (appJson != null) {
                         ItemInfo info = new ItemInfo();
-                        info.fromJson(obj);
+                        info.fromJson(appJson);
                         apps.add(info);
                     }
                 }
@@ -69,7 +69,7 @@ public class ServerRequest {
                 if (response.has("data")) {
                     listResponse.items = parseApps(response.getJSONObject("data"));
                 }
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
             }
             return listResponse;
         }
@@ -83,14 +83,14 @@ public class ServerRequest {
         }
 
         @Override
-        protected void onSuccess(String str) {
-            if (str == null) {
+        protected void onSuccess(String content) {
+            if (content == null) {
                 if (listener != null) {
                     listener.onError(10002, 20001, null);
                 }
                 return;
             }
-            ItemListResponse response = parseResponse(str);
+            ItemListResponse response = parseResponse(content);
             if (response.errno != 0) {
                 if (listener != null) {
                     if (response.errno == -1) {
@@ -107,15 +107,15 @@ public class ServerRequest {
 
     public ServerRequest(Context context, AccountConfig accountConfig, RequestListener requestListener) {
         this.context = context;
-        this.endpoint = accountConfig;
+        this.config = accountConfig;
         this.listener = requestListener;
     }
 
     public void check(String authPkgs) {
         ApiRequest request = new ApiRequest(
                 this.context,
-                this.endpoint, "CommonAccount.checkMobileApp")
+                this.config, "CommonAccount.checkMobileApp")
                 .addParam("authPkgs", authPkgs);
-        new CheckMobileAppTask(this.context, request).execute(new Void[0]);
+        new CheckMobileAppTask(this.context, request).execute();
     }
 }
