@@ -4,11 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestResult implements JsonResult2 {
-	private ServiceCache.ServiceEntry<AccountServiceInfo> request = null;
+	private ServiceCache.ServiceEntry<AccountServiceInfo> entry = null;
 	private String type;
 
-	public RequestResult(ServiceCache.ServiceEntry<AccountServiceInfo> request, String type) {
-		this.request = request;
+	public RequestResult(ServiceCache.ServiceEntry<AccountServiceInfo> entry, String type) {
+		this.entry = entry;
 		this.type = type;
 	}
 
@@ -17,9 +17,9 @@ public class RequestResult implements JsonResult2 {
 		try {
 			jsonObject.put("type", this.type);
 			jsonObject.put("msg", "ServerInfo is Empty");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-		} catch (Exception e1) {
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
 		}
 		return jsonObject;
 	}
@@ -28,23 +28,23 @@ public class RequestResult implements JsonResult2 {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("type", this.type);
-			jsonObject.put("uid", this.request.uid);
-			jsonObject.put("package", this.request.service.packageName);
-			jsonObject.put("svc_v", this.request.service.svcVersion);
-			jsonObject.put("rv", this.request.service.rv);
-			jsonObject.put("fit", this.request.service.fit);
-			jsonObject.put("fct", this.request.service.fct);
-			jsonObject.put("fmt", this.request.service.fmt);
+			jsonObject.put("uid", this.entry.uid);
+			jsonObject.put("package", this.entry.service.packageName);
+			jsonObject.put("svc_v", this.entry.service.svcVersion);
+			jsonObject.put("rv", this.entry.service.rv);
+			jsonObject.put("fit", this.entry.service.fit);
+			jsonObject.put("fct", this.entry.service.fct);
+			jsonObject.put("fmt", this.entry.service.fmt);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		return jsonObject;
 	}
 
 	@Override
 	public JSONObject toJson() {
-		if (this.request != null) {
+		if (this.entry != null) {
 			return buildSuccessJson();
 		}
 		return buildErrorJson();
