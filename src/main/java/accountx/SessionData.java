@@ -82,12 +82,12 @@ class SessionData {
 		packages.addAll( validPackages );
 	}
 
-	private JSONArray toJsonArray(PriorityBlockingQueue<CacheEntry> ee) throws JSONException {
+	private JSONArray toJsonArray(PriorityBlockingQueue<CacheEntry> queue) throws JSONException {
 		JSONArray array = new JSONArray();
-		if ( ee == null ) {
+		if ( queue == null ) {
 			return array;
 		}
-		for ( CacheEntry e : ee ) {
+		for ( CacheEntry e : queue ) {
 			array.put(e.toJson());
 		}
 		return array;
@@ -120,17 +120,17 @@ class SessionData {
 
 
 	/**
-	 * Writes only packages found in packageInfo, each with its current uid, so a package
-	 * uninstalled since then is dropped on the next load. packageInfo must not be null while this
-	 * session has packages.
+	 * Writes only packages found in installedPackages, each with its current uid, so a package
+	 * uninstalled since then is dropped on the next load. installedPackages must not be null while
+	 * this session has packages.
 	 */
-	public final JSONObject toJson(List<PackageInfo> packageInfo) {
+	public final JSONObject toJson(List<PackageInfo> installedPackages) {
 		JSONObject obj = account.toJson();
 		try {
 			obj.put( "userdata", toJsonArray( entries ) );
 			JSONArray array = new JSONArray();
 			for ( String pack : packages ) {
-				for ( PackageInfo pinfo : packageInfo ) {
+				for ( PackageInfo pinfo : installedPackages ) {
 					if ( pack.equals( pinfo.packageName ) && pinfo.applicationInfo != null ) {
 						JSONObject pobj = new JSONObject();
 						pobj.put( "pkg", pack );
