@@ -27,8 +27,8 @@ public abstract class BaseRequest implements RequestConfig {
     }
 
     @Override
-    public String decryptResponse(String jsonResult) {
-        return urlBuilder.decrypt(context, jsonResult);
+    public String decryptResponse(String body) {
+        return urlBuilder.decrypt(context, body);
     }
 
     @Override

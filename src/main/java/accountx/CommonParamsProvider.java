@@ -28,7 +28,7 @@ public class CommonParamsProvider implements ParamsBuilder {
                 androidIdMd5 = Md5Util.md5(androidId);
             }
             String uuid = Common.getHost().getUUID();
-            String bai = Common.getHost().getHostVersionName();
+            String hostVersion = Common.getHost().getHostVersionName();
             String bid = Common.getHost().getBid();
             String channel = Common.getHost().getChannel();
             // Null values are stored as "" so every key is always present.
@@ -37,7 +37,7 @@ public class CommonParamsProvider implements ParamsBuilder {
             extendedData.put("shouji-cm-43De", androidId == null ? "" : androidId);
             extendedData.put("shouji-cm-9Bu7", androidIdMd5 == null ? "" : androidIdMd5);
             extendedData.put("shouji-cm-Gj73", uuid == null ? "" : uuid);
-            extendedData.put("shouji-cm-z8M4", bai == null ? "" : bai);
+            extendedData.put("shouji-cm-z8M4", hostVersion == null ? "" : hostVersion);
             extendedData.put("shouji-cm-aOPn", bid == null ? "" : bid);
             extendedData.put("shouji-cm-QmNP", channel == null ? "" : channel);
         }

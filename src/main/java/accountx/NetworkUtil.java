@@ -16,7 +16,7 @@ public class NetworkUtil {
 			if (connManager == null)
 				return false;
 
-			boolean bcon = false;
+			boolean connected = false;
 			NetworkInfo[] info = null;
 			try {
 				info = connManager.getAllNetworkInfo();
@@ -26,13 +26,13 @@ public class NetworkUtil {
 			if (info != null) {
 				for (int i = 0; i < info.length; i++) {
 					if (info[i].getState() == NetworkInfo.State.CONNECTED) {
-						bcon = true;
+						connected = true;
 						break;
 					}
 				}
 			}
 
-			return bcon;
+			return connected;
 
 		} catch (Exception e) {
 			e.printStackTrace();
