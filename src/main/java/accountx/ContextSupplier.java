@@ -23,7 +23,6 @@ final class ContextSupplier extends Lambda implements Function0 {
    * Returns the application context of the given context, or null when constructed with null.
    */
   public final Context getAppContext() {
-    Context context = this.context;
     return context != null ? context.getApplicationContext() : null;
   }
 }
