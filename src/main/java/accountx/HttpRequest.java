@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import javax.net.ssl.SSLException;
 
@@ -35,7 +34,7 @@ public class HttpRequest implements HttpClient2 {
     protected boolean secure = false;// 默认为false
     private String charset = "UTF-8";
     private Map<String, String> requestHeaders;
-    private Map<String, String> responseHeaders;
+    private Map<String, String> responseCookies;
 
     private Map<String, String> filteredHeaders; // 筛选后的头部信息
     /**
@@ -59,8 +58,7 @@ public class HttpRequest implements HttpClient2 {
         if (requestHeaders == null) {
             return;
         }
-        Set<Entry<String, String>> headers = requestHeaders.entrySet();
-        for (Entry<String, String> header : headers) {
+        for (Entry<String, String> header : requestHeaders.entrySet()) {
             conn.setRequestProperty(header.getKey(), header.getValue());
         }
         conn.setRequestProperty("User-Agent", "360accounts andv3.1.0 " + AccountConfig.getInstance().getAppKey());
@@ -92,16 +90,16 @@ public class HttpRequest implements HttpClient2 {
                 configureConnection(conn);
                 // getResponseCode sends the request, so headers and method must be set before this
                 // call.
-                int sc = conn.getResponseCode();
+                int statusCode = conn.getResponseCode();
                 // Filtering runs before the status check, so an errno header is captured even on a
                 // non-200 reply.
                 filterResponseHeaders(conn);
-                if (sc != 200) {
+                if (statusCode != HttpURLConnection.HTTP_OK) {
                     // Only 200 counts as success. Any other status skips the full header read and
                     // the callback.
                     throw new AccountException2(20105, "server response exception");
                 }
-                readResponseHeaders(conn);
+                readResponseCookies(conn);
                 // The callback must read the stream fully before returning, because the connection
                 // is closed in finally.
                 callback.onStream(conn.getInputStream());
@@ -167,7 +165,7 @@ public class HttpRequest implements HttpClient2 {
     /**
      * The signed params of a GET go out as the query string.
      */
-    public void addHeaders(Map<String, String> params) {
+    public void addQueryParams(Map<String, String> params) {
         uri = URI.create(uri + (uri.getRawQuery() == null ? "?" : "&") + encodeParams(params));
     }
 
@@ -216,8 +214,8 @@ public class HttpRequest implements HttpClient2 {
         return charset;
     }
 
-    protected void readResponseHeaders(HttpURLConnection conn) {
-        responseHeaders = HttpUtil.getCookies(conn);
+    protected void readResponseCookies(HttpURLConnection conn) {
+        responseCookies = HttpUtil.getCookies(conn);
     }
 
     /**
@@ -228,20 +226,20 @@ public class HttpRequest implements HttpClient2 {
         if (filteredHeaders == null) {
             filteredHeaders = new HashMap<String, String>();
         }
-        Map<String, String> heads = HttpUtil.getHeaders(conn);
+        Map<String, String> headers = HttpUtil.getHeaders(conn);
         if (filterKeys != null) {
             for (String key : filterKeys) {
-                if (heads != null && heads.containsKey(key)) {
-                    filteredHeaders.put(key, heads.get(key));
+                if (headers != null && headers.containsKey(key)) {
+                    filteredHeaders.put(key, headers.get(key));
                 }
             }
-        } else if (heads != null && heads.containsKey("errno")){
-            filteredHeaders.put("errno", heads.get("errno"));
+        } else if (headers != null && headers.containsKey("errno")){
+            filteredHeaders.put("errno", headers.get("errno"));
         }
     }
 
-    public Map<String, String> getResponseHeaders() {
-        return responseHeaders;
+    public Map<String, String> getResponseCookies() {
+        return responseCookies;
     }
 
     public Map<String, String> getFilteredHeaders() {
