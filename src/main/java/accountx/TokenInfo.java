@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 public class TokenInfo {
     public String platform = "default_360";
-    public boolean autoLogin = false;
-    public boolean fromCache = false;
-    public boolean needsCaptcha;
+    public boolean noticeWhenLeak = false;
+    public boolean noticeWhenWeak = false;
+    public boolean limitWhenLeak;
     public String openId;
     public String qid;
     public String qToken;
@@ -18,12 +18,12 @@ public class TokenInfo {
     public String username;
     public String avatarUrl;
     public String mobile;
-    public boolean mobileVerified;
+    public boolean isWeak;
     public String secMobile;
-    public String secEmail;
-    public boolean emailVerified;
+    public String secPhoneZone;
+    public boolean isLeak;
     public boolean avatarFlag;
-    public String sessionTag;
+    public String secEmail;
     public JSONObject originalInfo;
 
     /**

@@ -7,9 +7,9 @@ public class UserInfo extends TokenInfo {
 
     public UserInfo(TokenInfo info) {
         platform = info.platform;
-        autoLogin = info.autoLogin;
-        fromCache = info.fromCache;
-        needsCaptcha = info.needsCaptcha;
+        noticeWhenLeak = info.noticeWhenLeak;
+        noticeWhenWeak = info.noticeWhenWeak;
+        limitWhenLeak = info.limitWhenLeak;
         openId = info.openId;
         qid = info.qid;
         qToken = info.qToken;
@@ -19,12 +19,12 @@ public class UserInfo extends TokenInfo {
         username = info.username;
         avatarUrl = info.avatarUrl;
         mobile = info.mobile;
-        mobileVerified = info.mobileVerified;
+        isWeak = info.isWeak;
         secMobile = info.secMobile;
-        secEmail = info.secEmail;
-        emailVerified = info.emailVerified;
+        secPhoneZone = info.secPhoneZone;
+        isLeak = info.isLeak;
         avatarFlag = info.avatarFlag;
-        sessionTag = info.sessionTag;
+        secEmail = info.secEmail;
         originalInfo = info.originalInfo;
     }
 }

@@ -126,16 +126,16 @@ public class UserResponse extends BaseResponse {
         info.nickname = nickname;
         info.avatarFlag = headFlag != 0;
         info.avatarUrl = headPic;
-        info.secEmail = mobileInfo.zone;
+        info.secPhoneZone = mobileInfo.zone;
         info.secMobile = mobileInfo.phoneNumber;
-        info.sessionTag = secEmail;
+        info.secEmail = secEmail;
         info.originalInfo = userJson;
         info.mobile = mobile;
-        info.mobileVerified = isWeak;
-        info.emailVerified = isLeak;
-        info.needsCaptcha = limitWhenLeak;
-        info.autoLogin = noticeWhenLeak;
-        info.fromCache = noticeWhenWeak;
+        info.isWeak = isWeak;
+        info.isLeak = isLeak;
+        info.limitWhenLeak = limitWhenLeak;
+        info.noticeWhenLeak = noticeWhenLeak;
+        info.noticeWhenWeak = noticeWhenWeak;
         return info;
     }
 }

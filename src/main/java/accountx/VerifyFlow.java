@@ -83,11 +83,11 @@ public class VerifyFlow implements ErrorDialogManager.DialogButtonListener {
     }
 
     private boolean isPhoneVerify(TokenInfo tokenInfo) {
-        return tokenInfo.autoLogin && tokenInfo.emailVerified;
+        return tokenInfo.noticeWhenLeak && tokenInfo.isLeak;
     }
 
     private boolean isEmailVerify(TokenInfo tokenInfo) {
-        return tokenInfo.fromCache && tokenInfo.mobileVerified;
+        return tokenInfo.noticeWhenWeak && tokenInfo.isWeak;
     }
 
     private final void showVerifyDialog(TokenInfo user) {
@@ -95,7 +95,7 @@ public class VerifyFlow implements ErrorDialogManager.DialogButtonListener {
         if (isPhoneVerify(user)) {
             // The dialog's error code depends on the flags: 201016 with captcha, otherwise 201015,
             // or 201017 for the other case.
-            i = user.needsCaptcha ? 201016 : 201015;
+            i = user.limitWhenLeak ? 201016 : 201015;
         } else {
             i = 201017;
         }
@@ -152,7 +152,7 @@ public class VerifyFlow implements ErrorDialogManager.DialogButtonListener {
             bundle.putString("T", this.currentUser.tToken);
             bundle.putString("qid", this.currentUser.qid);
             this.callback.onNeedStart(bundle, 1);
-        } else if (isPhoneVerify(this.currentUser) && this.currentUser.needsCaptcha) {
+        } else if (isPhoneVerify(this.currentUser) && this.currentUser.limitWhenLeak) {
             new StringStore(this.activity).clear();
             this.callback.onVerify(this.currentUser);
         } else {

@@ -187,8 +187,8 @@ public class BindPhoneWebPageTest {
         token.qToken = user.qToken;
         token.tToken = user.tToken;
         // the server's weak-password notice
-        token.mobileVerified = true;
-        token.fromCache = true;
+        token.isWeak = true;
+        token.noticeWhenWeak = true;
 
         // a cancel closes the page and logs nobody in
         android.webkit.WebView system = changePasswordPage(page, token);
