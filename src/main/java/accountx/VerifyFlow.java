@@ -21,11 +21,11 @@ public class VerifyFlow implements ErrorDialogManager.DialogButtonListener {
 
     public interface VerifyCallback {
 
-        void onLoginError(int i, int i2, String str, JSONObject jSONObject);
+        void onLoginError(int errorType, int errorCode, String errorMsg, JSONObject response);
 
         void onLoginSuccess(TokenInfo tokenInfo);
 
-        void onNeedStart(Bundle bundle, int i);
+        void onNeedStart(Bundle bundle, int requestCode);
 
         void onPrepare();
 
@@ -38,8 +38,8 @@ public class VerifyFlow implements ErrorDialogManager.DialogButtonListener {
         this.callback = callback;
     }
 
-    private String getString2(int i) {
-        return this.activity.getResources().getString(i);
+    private String getString(int resId) {
+        return this.activity.getResources().getString(resId);
     }
 
     /**
@@ -49,9 +49,9 @@ public class VerifyFlow implements ErrorDialogManager.DialogButtonListener {
     private void submitCredentials(String openId, String qToken, String tToken) {
         this.callback.onPrepare();
         new UserInfoRequester(this.activity, AccountConfig.getInstance(), new TokenCallback() {
-            public void onError(int i, int i2, String str) {
+            public void onError(int errorType, int errorCode, String errorMsg) {
                 VerifyFlow.this.callback.onFinish();
-                VerifyFlow.this.callback.onLoginError(i, i2, str, null);
+                VerifyFlow.this.callback.onLoginError(errorType, errorCode, errorMsg, null);
             }
 
             public void onSuccess(TokenInfo tokenInfo) {
@@ -66,53 +66,53 @@ public class VerifyFlow implements ErrorDialogManager.DialogButtonListener {
                 });
             }
 
-            public void onRetryableError(int i, int i2, String str) {
+            public void onRetryableError(int errorType, int errorCode, String errorMsg) {
                 VerifyFlow.this.callback.onFinish();
-                VerifyFlow.this.callback.onLoginError(i, i2, str, null);
+                VerifyFlow.this.callback.onLoginError(errorType, errorCode, errorMsg, null);
             }
 
             @Override
-            public void onMessage(String s) {
+            public void onMessage(String message) {
 
             }
         }).getUserInfo(openId, qToken, tToken);
     }
 
     private boolean canVerify(TokenInfo tokenInfo) {
-        return isPhoneVerify(tokenInfo) || isEmailVerify(tokenInfo);
+        return isLeakNotice(tokenInfo) || isWeakNotice(tokenInfo);
     }
 
-    private boolean isPhoneVerify(TokenInfo tokenInfo) {
+    private boolean isLeakNotice(TokenInfo tokenInfo) {
         return tokenInfo.noticeWhenLeak && tokenInfo.isLeak;
     }
 
-    private boolean isEmailVerify(TokenInfo tokenInfo) {
+    private boolean isWeakNotice(TokenInfo tokenInfo) {
         return tokenInfo.noticeWhenWeak && tokenInfo.isWeak;
     }
 
     private final void showVerifyDialog(TokenInfo user) {
-        int i;
-        if (isPhoneVerify(user)) {
-            // The dialog's error code depends on the flags: 201016 with captcha, otherwise 201015,
-            // or 201017 for the other case.
-            i = user.limitWhenLeak ? 201016 : 201015;
+        int errorCode;
+        if (isLeakNotice(user)) {
+            // The dialog's error code depends on the flags: 201016 when login is limited, otherwise
+            // 201015, or 201017 for a weak password.
+            errorCode = user.limitWhenLeak ? 201016 : 201015;
         } else {
-            i = 201017;
+            errorCode = 201017;
         }
-        this.dialog = ErrorDialogManager.getInstance().showErrorDialogWithText(this.activity, this, this.requestCode, 10002, i, "");
+        this.dialog = ErrorDialogManager.getInstance().showErrorDialogWithText(this.activity, this, this.requestCode, 10002, errorCode, "");
     }
 
     public final void dismissDialog() {
         DialogUtil.dismissDialogSafely(this.activity, this.dialog);
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 is handled. Result code 1 with data resubmits with the stored user's
         // openid; anything else reports onVerify. currentUser must already be set by start.
-        if (i == this.requestCode) {
+        if (requestCode == this.requestCode) {
             dismissDialog();
-            if (i2 == 1 && intent != null) {
-                submitCredentials(this.currentUser.openId, intent.getStringExtra("Q"), intent.getStringExtra("T"));
+            if (resultCode == 1 && data != null) {
+                submitCredentials(this.currentUser.openId, data.getStringExtra("Q"), data.getStringExtra("T"));
             } else if (this.callback != null) {
                 this.callback.onVerify(this.currentUser);
             }
@@ -140,19 +140,19 @@ public class VerifyFlow implements ErrorDialogManager.DialogButtonListener {
     }
 
     @Override
-    public void onClick(Dialog dialog, int i) {
+    public void onClick(Dialog dialog, int buttonId) {
         dismissDialog();
         // OK opens the web page with the user's Q, T and qid, using request code 1 to match
         // requestCode.
-        if (i == AccountResources.IdRes.qihoo_accounts_dialog_ok) {
+        if (buttonId == AccountResources.IdRes.qihoo_accounts_dialog_ok) {
             Bundle bundle = new Bundle();
-            bundle.putString("title", getString2(AccountResources.StringRes.qihoo_accounts_webview_chpwd));
+            bundle.putString("title", getString(AccountResources.StringRes.qihoo_accounts_webview_chpwd));
             bundle.putString("url", "https://i.360.cn/profile/chuserpwdwap?client=app&appJumpNotify=1&isShowSuccess=1");
             bundle.putString("Q", this.currentUser.qToken);
             bundle.putString("T", this.currentUser.tToken);
             bundle.putString("qid", this.currentUser.qid);
-            this.callback.onNeedStart(bundle, 1);
-        } else if (isPhoneVerify(this.currentUser) && this.currentUser.limitWhenLeak) {
+            this.callback.onNeedStart(bundle, this.requestCode);
+        } else if (isLeakNotice(this.currentUser) && this.currentUser.limitWhenLeak) {
             new StringStore(this.activity).clear();
             this.callback.onVerify(this.currentUser);
         } else {
