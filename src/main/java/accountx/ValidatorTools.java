@@ -55,9 +55,9 @@ public final class ValidatorTools {
                 byte[] bytes = new byte[fis.available()];
                 fis.read(bytes);
                 String content = new String(bytes);
-                JSONArray jA = new JSONArray(content);
-                for (int i = 0; i < jA.length(); i++) {
-                    parseEntry(map, jA.getJSONObject(i));
+                JSONArray entries = new JSONArray(content);
+                for (int i = 0; i < entries.length(); i++) {
+                    parseEntry(map, entries.getJSONObject(i));
                 }
             } catch (IOException | JSONException e) {
                 // ignore
@@ -107,32 +107,32 @@ public final class ValidatorTools {
         }
     }
 
-    public void authorize(Context context, String callingToken,
+    public void authorize(Context context, String callingPackage,
             PackageManager manager, ValidateCallback cb) throws RemoteException {
-        int pid = Binder.getCallingUid();
-        if (Process.myUid() == pid) {
+        int callingUid = Binder.getCallingUid();
+        if (Process.myUid() == callingUid) {
             if (cb != null) {
                 cb.onSuccess(null);
             }
             return;
         }
-        if (!isCallingPackage(callingToken, manager)) {
+        if (!isCallingPackage(callingPackage, manager)) {
             if (cb != null) {
                 cb.onError(10002, 20008, null);
             }
             return;
         }
-        if (context.getPackageName().equals(callingToken)) {
+        if (context.getPackageName().equals(callingPackage)) {
             if (cb != null) {
                 cb.onSuccess(null);
             }
             return;
         }
 
-        final SignatureVerifier signatureVerifier = new SignatureVerifier(callingToken);
+        final SignatureVerifier signatureVerifier = new SignatureVerifier(callingPackage);
         if (!signatureVerifier.verify(context)) {
-            ValidatorInfo localValidator = ValidatorInfo.fromPackage(callingToken);
-            validators.put(callingToken, localValidator);
+            ValidatorInfo localValidator = ValidatorInfo.fromPackage(callingPackage);
+            validators.put(callingPackage, localValidator);
             if (cb != null) {
                 cb.onError(10002, 20008, Integer.toString(20019));
             }
@@ -144,26 +144,26 @@ public final class ValidatorTools {
         }
     }
 
-    public void setValidator(String callingToken, ValidatorInfo validator) {
-        validators.put(callingToken, validator);
+    public void setValidator(String callingPackage, ValidatorInfo validator) {
+        validators.put(callingPackage, validator);
     }
 
-    public final boolean isCallingPackage(String callingToken, PackageManager pmInstance) {
-        if (TextUtils.isEmpty(callingToken)) {
+    public final boolean isCallingPackage(String callingPackage, PackageManager packageManager) {
+        if (TextUtils.isEmpty(callingPackage)) {
             return false;
         }
 
         int uid = Binder.getCallingUid();
         String[] pkgs = null;
         try {
-            pkgs = pmInstance.getPackagesForUid(uid);
+            pkgs = packageManager.getPackagesForUid(uid);
         } catch (Exception e) {
             // ignore
         }
 
         if (pkgs != null && pkgs.length > 0) {
             for (int i = 0; i < pkgs.length; ++i) {
-                if (callingToken.equals(pkgs[i])) {
+                if (callingPackage.equals(pkgs[i])) {
                     return true;
                 }
             }
@@ -171,37 +171,37 @@ public final class ValidatorTools {
         return false;
     }
 
-    public final boolean requireAuth(Context context, String callingToken,
+    public final boolean requireAuth(Context context, String callingPackage,
             PackageManager manager, ValidateCallback cb) throws RemoteException {
-        int pid = Binder.getCallingUid();
-        if (Process.myUid() == pid) {
+        int callingUid = Binder.getCallingUid();
+        if (Process.myUid() == callingUid) {
             return true;
         }
-        if (!isCallingPackage(callingToken, manager)) {
+        if (!isCallingPackage(callingPackage, manager)) {
             if (cb != null) {
                 cb.onError(10002, 20008, null);
             }
             throw new SecurityException("Invalid package.");
         }
 
-        if (context.getPackageName().equals(callingToken)) {
+        if (context.getPackageName().equals(callingPackage)) {
             return true;
         }
 
-        ValidatorInfo vd = validators.get(callingToken);
-        if (vd == null) {
+        ValidatorInfo validator = validators.get(callingPackage);
+        if (validator == null) {
             if (cb != null) {
                 cb.onError(10002, 20007, null);
             }
             throw new SecurityException("Need auth client.");
-        } else if (vd.isFromPackage()) {
+        } else if (validator.isFromPackage()) {
             if (cb != null) {
                 cb.onError(10002, 20007, null);
             }
             throw new SecurityException("Permission Deny: Invalid client app");
         }
         if (cb != null) {
-            cb.onValidated(vd);
+            cb.onValidated(validator);
         }
         return true;
     }
