@@ -14,12 +14,12 @@ public class HashUtil {
             md = MessageDigest.getInstance("MD5");
             md.update(srcString.getBytes());
 
-            byte[] b = md.digest();
+            byte[] digest = md.digest();
             int i;
 
             StringBuffer buf = new StringBuffer("");
-            for (int offset = 0; offset < b.length; offset++) {
-                i = b[offset];
+            for (int offset = 0; offset < digest.length; offset++) {
+                i = digest[offset];
                 if (i < 0) {
                     i += 256;
                 }

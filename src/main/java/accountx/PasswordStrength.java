@@ -83,8 +83,8 @@ public class PasswordStrength {
         if (accStr == null) {
             return 1;
         }
-        String remoteMatchKey = accStr.trim();
-        if (TextUtils.isEmpty(remoteMatchKey)) {
+        String trimmed = accStr.trim();
+        if (TextUtils.isEmpty(trimmed)) {
             return 2;
         }
         String pattern = accPattern;
@@ -95,7 +95,7 @@ public class PasswordStrength {
 
             pattern = pattern.substring(1, pattern.length() - 1);
         }
-        boolean pass = remoteMatchKey.matches(pattern);
+        boolean pass = trimmed.matches(pattern);
         return pass ? 0 : 3;
     }
 
@@ -103,33 +103,33 @@ public class PasswordStrength {
      * 根据Unicode编码判断中文汉字
      */
     private static boolean isChinese(char c) {
-        String aa = String.valueOf(c);
-        return aa.matches("[\u4e00-\u9fa5]");
+        String text = String.valueOf(c);
+        return text.matches("[\u4e00-\u9fa5]");
     }
 
-    //连续字符判断，pn 为 true 时判断递增，否则判断递减
-    private static final boolean isSequential(String str, boolean pn) {
+    //连续字符判断，ascending 为 true 时判断递增，否则判断递减
+    private static final boolean isSequential(String str, boolean ascending) {
 
         char cur = str.charAt(0);
 
         for (int i = 1; i < str.length(); i++) {
 
-            char cc = str.charAt(i);
+            char next = str.charAt(i);
 
 
-            if (pn) {
-                if (cc - cur != 1) {
+            if (ascending) {
+                if (next - cur != 1) {
                     return false;
                 }
             } else {
-                if ((cur - cc) != 1) {
+                if ((cur - next) != 1) {
                     return false;
                 }
 
             }
 
 
-            cur = cc;
+            cur = next;
         }
 
 
@@ -139,8 +139,8 @@ public class PasswordStrength {
     /** 判断是否包含汉字 **/
     private static boolean containsChinese(String str) {
         for (int i = 0; i < str.length(); i++) {
-            char cc = str.charAt(i);
-            if (isChinese(cc)) {
+            char ch = str.charAt(i);
+            if (isChinese(ch)) {
                 return true;
             }
         }

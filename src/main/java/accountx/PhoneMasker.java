@@ -40,19 +40,19 @@ public class PhoneMasker {
             // Other lengths drop the first character and always start the result with "+". For
             // example, "+12345678" gives len 8 and step 2, producing "+12*****78". A lone "+"
             // gives "+*".
-            String temp = phone.substring(1);
-            int len = temp.length();
+            String rest = phone.substring(1);
+            int len = rest.length();
             int step = len / 3;
             int startIndex = len - step;
             int endIndex = len - 2 * step;
 
             StringBuilder builder = new StringBuilder();
             builder.append("+");
-            builder.append(temp.substring(0, step));
+            builder.append(rest.substring(0, step));
             for (int i = 0; i <= endIndex; ++i) {
                 builder.append("*");
             }
-            builder.append(temp.substring(startIndex));
+            builder.append(rest.substring(startIndex));
             return builder.toString();
         }
     }
