@@ -11,12 +11,12 @@ import org.json.JSONObject;
  */
 public class AccountInfoStore extends PrefStore<LoginRecord>
 {
-    private CountryCode info;
+    private CountryCode defaultCountry;
 
     public AccountInfoStore(Context context) {
         super(context, "51b8c1d9da264643206fbf9e400330bf");
         // This default country is stored when a record has no CountryCode.
-        info = CountryStore.getDefaultCountry(context);
+        defaultCountry = CountryStore.getDefaultCountry(context);
     }
 
     protected String getItemKey() {
@@ -43,20 +43,20 @@ public class AccountInfoStore extends PrefStore<LoginRecord>
     }
 
     /**
-     * r must not be null. The country fields are always written, falling back to the default
+     * record must not be null. The country fields are always written, falling back to the default
      * country.
      */
-    protected String serializeInfo(LoginRecord r) {
+    protected String serializeInfo(LoginRecord record) {
         JSONObject jsonObj = new JSONObject();
-        putJsonString(jsonObj, "pn", r.getPackageName());
+        putJsonString(jsonObj, "pn", record.getPackageName());
 
-        CountryCode i = r.getInfo();
-        if (i == null) i = info;
+        CountryCode country = record.getInfo();
+        if (country == null) country = defaultCountry;
 
-        putJsonString(jsonObj, "n", i.getName());
-        putJsonString(jsonObj, "c", i.getCode());
-        putJsonString(jsonObj, "p", i.getPattern());
-        putJsonString(jsonObj, "g", i.getGroupName());
+        putJsonString(jsonObj, "n", country.getName());
+        putJsonString(jsonObj, "c", country.getCode());
+        putJsonString(jsonObj, "p", country.getPattern());
+        putJsonString(jsonObj, "g", country.getGroupName());
 
         return jsonObj.toString();
     }
