@@ -15,18 +15,18 @@ public class LoginResult2 extends GenericResponse {
      * top-level object.
      */
     @Override
-    public void fromJson(JSONObject jSONObject) {
-        super.fromJson(jSONObject);
-        if (jSONObject != null) {
-            JSONObject optJSONObject = jSONObject.optJSONObject("token_info");
-            if (optJSONObject != null) {
-                this.accessToken = optJSONObject.optString("access_token");
-                this.openId = optJSONObject.optString("openid");
+    public void fromJson(JSONObject jsonObject) {
+        super.fromJson(jsonObject);
+        if (jsonObject != null) {
+            JSONObject tokenInfo = jsonObject.optJSONObject("token_info");
+            if (tokenInfo != null) {
+                this.accessToken = tokenInfo.optString("access_token");
+                this.openId = tokenInfo.optString("openid");
             }
             this.userInfo = new UserResponse("user");
-            this.userInfo.fromJson(jSONObject);
+            this.userInfo.fromJson(jsonObject);
             // A missing "must" key leaves the flag false.
-            this.mustBind = jSONObject.optBoolean("must", false);
+            this.mustBind = jsonObject.optBoolean("must", false);
         }
     }
 

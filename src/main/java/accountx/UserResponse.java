@@ -115,14 +115,14 @@ public class UserResponse extends BaseResponse {
      * Needs fromJson to have found a data object first, because mobileInfo is created only in
      * parseUser.
      */
-    public TokenInfo toAccountInfo(String sign) {
+    public TokenInfo toAccountInfo(String openId) {
         TokenInfo info = new TokenInfo();
         info.qid = qid;
         info.username = username;
         info.loginEmail = loginEmail;
         info.qToken = qToken;
         info.tToken = tToken;
-        info.openId = sign;
+        info.openId = openId;
         info.nickname = nickname;
         info.avatarFlag = headFlag != 0;
         info.avatarUrl = headPic;
