@@ -7,5 +7,5 @@ public interface ActionCallback {
 
     void onSuccess();
 
-    void onError(int bizLocal, int errorTypeServer, String errorMsgServer);
+    void onError(int errorType, int errorCode, String errorMsg);
 }

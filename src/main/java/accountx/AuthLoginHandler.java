@@ -116,7 +116,7 @@ public class AuthLoginHandler extends LoginController implements LoginCallback4,
     }
 
     @Override
-    public void onBindResult(String token, String openId, boolean provide, String platform) {
+    public void onBindResult(String token, String openId, boolean mustSetInfo, String platform) {
         super.onFinish();
         // Loading is hidden even if the host is gone; the next page is shown only while host.isAdded()
         // holds.
@@ -129,7 +129,7 @@ public class AuthLoginHandler extends LoginController implements LoginCallback4,
         bundle.putString("_quc_subpage_access_token", token);
         bundle.putString("_quc_subpage_open_id", openId);
         bundle.putString("_quc_subpage_platform_name", platform);
-        bundle.putBoolean("_quc_subpage_must_set_info", provide);
+        bundle.putBoolean("_quc_subpage_must_set_info", mustSetInfo);
         host.showFragment(CompleteUserInfoFragment.class, bundle, Integer.MIN_VALUE, false);
     }
 

@@ -32,28 +32,28 @@ public class FieldValidator {
         return false;
     }
 
-    public static boolean checkUsername(Context mContext, String username) {
+    public static boolean checkUsername(Context context, String username) {
         // A whitespace-only name counts as empty. A null argument throws from trim().
         if (!TextUtils.isEmpty(username.trim())) {
             return true;
         }
-        ToastUtil.showToast(mContext, mContext.getResources().getString(AccountResources.StringRes.qihoo_accounts_valid_login_error_empty_username));
+        ToastUtil.showToast(context, context.getResources().getString(AccountResources.StringRes.qihoo_accounts_valid_login_error_empty_username));
         return false;
     }
 
-    public static boolean checkPhone(Context mContext, String phone, String pattern) {
+    public static boolean checkPhone(Context context, String phone, String pattern) {
         int errorCode = PasswordStrength.matchesPattern(phone, pattern);
-        return checkErrorCode(mContext, errorCode, phoneErrors, AccountResources.StringRes.qihoo_accounts_valid_phone_error_null);
+        return checkErrorCode(context, errorCode, phoneErrors, AccountResources.StringRes.qihoo_accounts_valid_phone_error_null);
     }
 
     /**
      * Like checkPhone, without a toast.
      */
-    public static boolean isPhoneValid(Context mContext, String phone, String pattern) {
+    public static boolean isPhoneValid(Context context, String phone, String pattern) {
         return PasswordStrength.matchesPattern(phone, pattern) == 0;
     }
 
-    public static boolean checkEmail(Context mContext, String email, String pattern) {
+    public static boolean checkEmail(Context context, String email, String pattern) {
         // Unlike checkPhone, a failure here shows no toast.
         return PasswordStrength.matchesPattern(email, pattern) == 0;
     }

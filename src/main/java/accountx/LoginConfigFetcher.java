@@ -59,10 +59,10 @@ public class LoginConfigFetcher {
             }
 
             @Override
-            public void onError(int errCode, int extraCode, String description,
+            public void onError(int errorType, int errorCode, String errorMsg,
                                 GenericResponse response) {
                 if (callback != null) {
-                    callback.onError(errCode, extraCode, description);
+                    callback.onError(errorType, errorCode, errorMsg);
                 }
             }
         });

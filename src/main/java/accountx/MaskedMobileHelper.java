@@ -20,10 +20,10 @@ public class MaskedMobileHelper {
                 @Override
                 public void onResult(String json) {
                     try {
-                        JSONObject re = new JSONObject(json);
-                        String code = re.optString("result", "-1");
+                        JSONObject result = new JSONObject(json);
+                        String code = result.optString("result", "-1");
                         // Each "x" becomes "*", e.g. "138xxxx1234" turns into "138****1234".
-                        String mobile = re.optString("maskMobile", "").replace("x", "*");
+                        String mobile = result.optString("maskMobile", "").replace("x", "*");
                         // Success needs result "0" and a non-empty number. Otherwise the raw JSON
                         // is returned as the error text.
                         if ("0".equals(code) && !mobile.isEmpty()) {
@@ -44,6 +44,6 @@ public class MaskedMobileHelper {
     }
 
     public interface MaskedMobileCallback {
-        void onResult(boolean success, String number, String errormsg);
+        void onResult(boolean success, String number, String errorMsg);
     }
 }

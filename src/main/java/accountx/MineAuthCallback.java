@@ -65,11 +65,11 @@ public class MineAuthCallback implements LoginCallback4 {
     }
 
     @Override
-    public void onBindResult(String mAccessToken, String mOpenId, boolean mustSetInfo, String mPlatformName) {
+    public void onBindResult(String accessToken, String openId, boolean mustSetInfo, String platformName) {
         Bundle bundle = new Bundle();
-        bundle.putString("_quc_subpage_access_token", mAccessToken);
-        bundle.putString("_quc_subpage_open_id", mOpenId);
-        bundle.putString("_quc_subpage_platform_name", mPlatformName);
+        bundle.putString("_quc_subpage_access_token", accessToken);
+        bundle.putString("_quc_subpage_open_id", openId);
+        bundle.putString("_quc_subpage_platform_name", platformName);
         bundle.putBoolean("_quc_subpage_must_set_info", mustSetInfo);
         activity.startAccountCompletion(bundle);
     }

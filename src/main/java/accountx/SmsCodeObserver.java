@@ -22,9 +22,9 @@ public class SmsCodeObserver extends ContentObserver {
     private Handler handler;
     private SmsCodeListener listener;
 
-    public SmsCodeObserver(Context mContext, SmsCodeListener listener) {
+    public SmsCodeObserver(Context context, SmsCodeListener listener) {
         super(new Handler());
-        this.resolver = mContext.getContentResolver();
+        this.resolver = context.getContentResolver();
         this.listener = listener;
         handler = new Handler();
     }
@@ -73,6 +73,6 @@ public class SmsCodeObserver extends ContentObserver {
     }
 
     public interface SmsCodeListener {
-        void onCodeReceived(String str);
+        void onCodeReceived(String code);
     }
 }

@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public interface AccountActionHandler extends Serializable {
     boolean handleError(int code, int subcode, String message);
-    boolean handleAction(Activity a, TokenInfo ti);
+    boolean handleAction(Activity activity, TokenInfo tokenInfo);
     boolean handleErrorFallback(int code, int subcode, String message);
-    boolean handleActionFallback(Activity a, TokenInfo ti);
+    boolean handleActionFallback(Activity activity, TokenInfo tokenInfo);
 }
