@@ -12,7 +12,7 @@ public class CountryStore {
     public static void saveCountry(Context context, CountryCode country) {
         // Name, code and pattern share this file with the raw JSON under a separate key. Resetting
         // to the default leaves that JSON untouched.
-        SharedPreferences.Editor editor = context.getSharedPreferences("country_info", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("country_info", Context.MODE_PRIVATE).edit();
         editor.putString("country_name", country.getName());
         editor.putString("country_code", country.getCode());
         editor.putString("country_pattern", country.getPattern());
@@ -20,11 +20,11 @@ public class CountryStore {
     }
 
     public static void saveCountryJson(Context context, String countryJson) {
-        context.getSharedPreferences("country_info", 0).edit().putString("country_info", countryJson).apply();
+        context.getSharedPreferences("country_info", Context.MODE_PRIVATE).edit().putString("country_info", countryJson).apply();
     }
 
     public static String loadCountryJson(Context context) {
-        return context.getSharedPreferences("country_info", 0).getString("country_info", "");
+        return context.getSharedPreferences("country_info", Context.MODE_PRIVATE).getString("country_info", "");
     }
 
     public static void resetToDefaultCountry(Context context) {
