@@ -45,7 +45,7 @@ public class CheckAccountTask {
                     }
                     listener.onError(10002, 20001, null);
                 }
-            }.execute(new Void[0]);
+            }.execute();
             return;
         }
         this.listener.onError(10001, 20100, "网络异常，连接服务器时出错");

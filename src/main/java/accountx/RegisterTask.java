@@ -29,9 +29,9 @@ public class RegisterTask {
         }
 
         @Override
-        protected void onSuccess(String str) {
+        protected void onSuccess(String responseBody) {
             UserResponse response = new UserResponse();
-            if (!response.parseJson(str) || response.errno != 0) {
+            if (!response.parseJson(responseBody) || response.errno != 0) {
                 if (response.errno == 5010 || response.errno == 5011) {
                     if (RegisterTask.this.listener != null) {
                         RegisterTask.this.listener.onCancel();
@@ -62,7 +62,7 @@ public class RegisterTask {
         this.listener = listener;
     }
 
-    public void register(String account, String password, String checkCode, String headPic, String info) {
+    public void register(String account, String password, String checkCode, String headType, String fields) {
         if (NetworkUtils.isNetworkAvailable(context)) {
             if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password) || TextUtils.isEmpty(checkCode)) {
                 if (listener != null) {
@@ -71,20 +71,20 @@ public class RegisterTask {
                 }
                 return;
             }
-            ApiRequest param = new ApiRequest(context, endpoint, "CommonAccount.register")
+            ApiRequest request = new ApiRequest(context, endpoint, "CommonAccount.register")
                     .addParam("account", account)
                     .addParam("password", HashUtil.md5(password))
                     .addParam("type", "2")
                     .addParam("pwdmethod", "1")
                     .addParam("is_keep_alive", "1")
                     .addParam("smscode", checkCode);
-            if (!TextUtils.isEmpty(info)) {
-                param.addParam("fields", info);
+            if (!TextUtils.isEmpty(fields)) {
+                request.addParam("fields", fields);
             }
-            if (!TextUtils.isEmpty(headPic)) {
-                param.addParam("head_type", headPic);
+            if (!TextUtils.isEmpty(headType)) {
+                request.addParam("head_type", headType);
             }
-            new RegisterResultTask(this.context, param, account).execute(new Void[0]);
+            new RegisterResultTask(this.context, request, account).execute();
             return;
         }
         if (listener != null) {
