@@ -3,7 +3,6 @@ package accountx;
 import android.content.Context;
 
 import java.util.HashSet;
-import java.util.Map;
 
 /**
  * 登录配置请求器
@@ -67,10 +66,9 @@ public class LoginConfigFetcher {
             }
         });
 
-        Map<String, String> params = null;
         requester.request(
                 "CommonAccount.getAppConfigInfo",
-                params, null,
+                null, null,
                 AccountApi.ResponseTemplate.RESPONSE_JSONOBJECT);
     }
 }

@@ -21,7 +21,6 @@ public class SmsCodeHelper
     public static SmsCodeObserver registerSmsObserver(Context context, SmsCodeObserver.SmsCodeListener listener) {
         SmsCodeObserver smsCodeObserver = new SmsCodeObserver(context, listener);
 
-        context.getContentResolver();
         Uri uri = Uri.parse(SdkContext.decryptString("dmRKe0FbcmpjLEZYSEEyeGNvbnRlbnQ6Ly9zbXMvdEU0Xm9LczlBWTNWeXEjaQ=="));
 
         RePlugin.getPluginContext().getContentResolver().registerContentObserver(uri, true, smsCodeObserver);

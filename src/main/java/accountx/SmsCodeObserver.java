@@ -32,7 +32,6 @@ public class SmsCodeObserver extends ContentObserver {
     private void readSmsCode() {
         Cursor cursor = null;
         try {
-            System.currentTimeMillis();
             // Matches unread bodies carrying either bracketed tag plus the verification-code
             // keyword, newest first. A failed query leaves cursor null, and nothing happens.
             cursor = RePlugin.getPluginContext().getContentResolver().query(Uri.parse(SdkContext.decryptString("MXFhenhzdzI0cmZ2Y2RlM2NvbnRlbnQ6Ly9zbXMvaW5ib3g5aWpubWtvMDV0Z2J2ZnI0")), new String[]{"body", "read", "date"}, "( body like ? or body like ? ) and body like ? and read=? ", new String[]{"%[360]%", "%【360】%", "%验证码%", "0"}, "date desc");
