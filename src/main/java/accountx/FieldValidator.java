@@ -12,23 +12,23 @@ public class FieldValidator {
 
     /**
      * Returns true only for a code whose resource is 0. Another listed code toasts its own
-     * message, and an unlisted code toasts the fallback res.
+     * message, and an unlisted code toasts fallbackRes.
      */
-    private static boolean checkErrorCode(Context context, int errorCode, int[][] errors, int res) {
-        String string = null;
+    private static boolean checkErrorCode(Context context, int errorCode, int[][] errors, int fallbackRes) {
+        String message = null;
         for (int i = 0; i < errors.length; i++) {
             if (errorCode == errors[i][0]) {
                 if (errors[i][1] == 0) {
                     return true;
                 }
-                string = context.getResources().getString(errors[i][1]);
+                message = context.getResources().getString(errors[i][1]);
                 break;
             }
         }
-        if (string == null) {
-            string = context.getResources().getString(res);
+        if (message == null) {
+            message = context.getResources().getString(fallbackRes);
         }
-        ToastUtil.showToast(context, string);
+        ToastUtil.showToast(context, message);
         return false;
     }
 

@@ -49,7 +49,7 @@ public class MineAuthCallback implements LoginCallback4 {
     }
 
     @Override
-    public void onLoginRequest(String eventType, int requestCode, Map<String, String> requestInfo) {
+    public void onLoginRequest(String platform, int requestCode, Map<String, String> requestInfo) {
         // In bind mode, 5049: the platform's account is already bound to another account.
         if (requestCode == 5049) {
             activity.handleLoginFailed(requestCode, ErrorMessages.getErrorMessage(activity, 10000, requestCode, null));

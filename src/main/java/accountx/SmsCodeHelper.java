@@ -34,12 +34,12 @@ public class SmsCodeHelper
         }
     }
 
-    public static void startCountDown(final TextView target, final String format, final String popup) {
+    public static void startCountDown(final TextView target, final String format, final String finishText) {
         // The default countdown is 120 * 1000 ms, i.e. 120 seconds.
-        startCountDown(target, 120 * 1000, format, popup);
+        startCountDown(target, 120 * 1000, format, finishText);
     }
 
-    public static void startCountDown(final TextView target, long millis, final String format, final String popup) {
+    public static void startCountDown(final TextView target, long millis, final String format, final String finishText) {
         cancelCountDown();
         // The target stays disabled until onFinish runs.
         target.setClickable(false);
@@ -57,7 +57,7 @@ public class SmsCodeHelper
             public void onFinish() {
                 target.setClickable(true);
                 target.setEnabled(true);
-                target.setText(popup);
+                target.setText(finishText);
             }
         }.start();
     }
