@@ -40,7 +40,7 @@ public class AccountRequester {
     public final void request(final String action, Map<String, String> params, Map<String, String> cookies,
                               final ArrayList<String> copyHeaderKeys, final AccountApi.ResponseTemplate template, final String dataKey) {
 
-        ResponseFactory listener = new ResponseFactory() {
+        ResponseFactory responseFactory = new ResponseFactory() {
             @Override
             public GenericResponse createResponse(String originJson) {
                 GenericResponse response;
@@ -57,11 +57,11 @@ public class AccountRequester {
             }
         };
 
-        executeRequest(action, params, cookies, copyHeaderKeys, listener);
+        executeRequest(action, params, cookies, copyHeaderKeys, responseFactory);
     }
 
     public final void executeRequest(String action, Map<String, String> params, Map<String, String> cookies,
-                                     ArrayList<String> copyHeaderKeys, ResponseFactory listener) {
+                                     ArrayList<String> copyHeaderKeys, ResponseFactory responseFactory) {
 
         // Checked before any request is built. When offline, the callback fires at once on the
         // caller's thread and no task starts.
@@ -85,16 +85,16 @@ public class AccountRequester {
             }
         }
 
-        new RequestTask(context, request, copyHeaderKeys, listener).execute();
+        new RequestTask(context, request, copyHeaderKeys, responseFactory).execute();
     }
 
     class RequestTask extends StringRequestTask {
 
-        private ResponseFactory listener;
+        private ResponseFactory responseFactory;
 
-        private RequestTask(Context context, RequestConfig requestConfig, List<String> copyHeaderKeys, ResponseFactory listener) {
+        private RequestTask(Context context, RequestConfig requestConfig, List<String> copyHeaderKeys, ResponseFactory responseFactory) {
             super(context, requestConfig, copyHeaderKeys);
-            this.listener = listener;
+            this.responseFactory = responseFactory;
         }
 
         @Override
@@ -110,8 +110,8 @@ public class AccountRequester {
         @Override
         protected void onSuccess(String jsonResult) {
             GenericResponse response;
-            if (listener != null) {
-                response = listener.createResponse(jsonResult);
+            if (responseFactory != null) {
+                response = responseFactory.createResponse(jsonResult);
             } else {
                 response = new GenericResponse();
                 if (!response.parseJson(jsonResult)) {
