@@ -3,7 +3,6 @@ package accountx;
 import android.content.Context;
 
 import java.util.HashSet;
-import java.util.Map;
 
 /**
  * 登录配置请求器
@@ -59,18 +58,17 @@ public class LoginConfigFetcher {
             }
 
             @Override
-            public void onError(int errCode, int extraCode, String description,
+            public void onError(int errorType, int errorCode, String errorMsg,
                                 GenericResponse response) {
                 if (callback != null) {
-                    callback.onError(errCode, extraCode, description);
+                    callback.onError(errorType, errorCode, errorMsg);
                 }
             }
         });
 
-        Map<String, String> params = null;
         requester.request(
                 "CommonAccount.getAppConfigInfo",
-                params, null,
+                null, null,
                 AccountApi.ResponseTemplate.RESPONSE_JSONOBJECT);
     }
 }

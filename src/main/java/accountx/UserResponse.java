@@ -115,27 +115,27 @@ public class UserResponse extends BaseResponse {
      * Needs fromJson to have found a data object first, because mobileInfo is created only in
      * parseUser.
      */
-    public TokenInfo toAccountInfo(String sign) {
+    public TokenInfo toAccountInfo(String openId) {
         TokenInfo info = new TokenInfo();
         info.qid = qid;
         info.username = username;
         info.loginEmail = loginEmail;
         info.qToken = qToken;
         info.tToken = tToken;
-        info.openId = sign;
+        info.openId = openId;
         info.nickname = nickname;
         info.avatarFlag = headFlag != 0;
         info.avatarUrl = headPic;
-        info.secEmail = mobileInfo.zone;
+        info.secPhoneZone = mobileInfo.zone;
         info.secMobile = mobileInfo.phoneNumber;
-        info.sessionTag = secEmail;
+        info.secEmail = secEmail;
         info.originalInfo = userJson;
         info.mobile = mobile;
-        info.mobileVerified = isWeak;
-        info.emailVerified = isLeak;
-        info.needsCaptcha = limitWhenLeak;
-        info.autoLogin = noticeWhenLeak;
-        info.fromCache = noticeWhenWeak;
+        info.isWeak = isWeak;
+        info.isLeak = isLeak;
+        info.limitWhenLeak = limitWhenLeak;
+        info.noticeWhenLeak = noticeWhenLeak;
+        info.noticeWhenWeak = noticeWhenWeak;
         return info;
     }
 }
