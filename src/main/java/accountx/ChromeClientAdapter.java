@@ -28,9 +28,9 @@ public class ChromeClientAdapter extends WebChromeClient {
      * The listener is used in every override without a null check, so a null listener throws on
      * the first event.
      */
-    public ChromeClientAdapter(WebView webView2, com.qihoo.webkit.WebChromeClient listener2) {
-        this.webView = webView2;
-        this.listener = listener2;
+    public ChromeClientAdapter(WebView webView, com.qihoo.webkit.WebChromeClient listener) {
+        this.webView = webView;
+        this.listener = listener;
     }
 
     @Override
@@ -100,12 +100,12 @@ public class ChromeClientAdapter extends WebChromeClient {
     public class WebViewTransportTask implements Runnable{
         final WebView.WebViewTransport transport;
         final Message resultMsg;
-        final ChromeClientAdapter offerDelayExecutionAdapter;
+        final ChromeClientAdapter adapter;
 
-        WebViewTransportTask(WebView.WebViewTransport transport, Message resultMsg, ChromeClientAdapter executorValue) {
+        WebViewTransportTask(WebView.WebViewTransport transport, Message resultMsg, ChromeClientAdapter adapter) {
             this.transport = transport;
             this.resultMsg = resultMsg;
-            this.offerDelayExecutionAdapter = executorValue;
+            this.adapter = adapter;
         }
         
         @Override
@@ -114,11 +114,11 @@ public class ChromeClientAdapter extends WebChromeClient {
             // as it was.
             WebView webView = this.transport.getWebView();
             if (webView != null) {
-                android.webkit.WebView.WebViewTransport origianlTransport =
+                android.webkit.WebView.WebViewTransport originalTransport =
                         (android.webkit.WebView.WebViewTransport) this.resultMsg.obj;
                 // resultMsg.obj must be the platform WebViewTransport. The wrapper's systemWebView
                 // is handed over.
-                origianlTransport.setWebView(webView.systemWebView);
+                originalTransport.setWebView(webView.systemWebView);
             }
             // Sent whether or not a WebView was set.
             this.resultMsg.sendToTarget();
@@ -258,9 +258,9 @@ public class ChromeClientAdapter extends WebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(android.webkit.WebView webView2, ValueCallback<Uri[]> filePathCallback,
+    public boolean onShowFileChooser(android.webkit.WebView view, ValueCallback<Uri[]> filePathCallback,
                                      FileChooserParams fileChooserParams) {
-        // The webView2 argument is ignored. The callback and params are each wrapped on their own,
+        // The view argument is ignored. The callback and params are each wrapped on their own,
         // with null kept as null.
         return this.listener.onShowFileChooser(this.webView,
                 filePathCallback == null ? null : new ValueCallbackWrapper(filePathCallback),
@@ -273,8 +273,8 @@ public class ChromeClientAdapter extends WebChromeClient {
     private class JsResultAdapter implements com.qihoo.webkit.JsResult.ResultReceiver {
         private JsResult result;
 
-        public JsResultAdapter(JsResult result2) {
-            this.result = result2;
+        public JsResultAdapter(JsResult result) {
+            this.result = result;
         }
 
         @Override
