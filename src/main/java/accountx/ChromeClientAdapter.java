@@ -87,10 +87,7 @@ public class ChromeClientAdapter extends WebChromeClient {
 
         // Whether a window is created is up to the listener; its return value is passed back
         // unchanged.
-        boolean wrapperValue =
-                this.listener.onCreateWindow(this.webView, isDialog, isUserGesture, msg);
-        
-        return wrapperValue;
+        return this.listener.onCreateWindow(this.webView, isDialog, isUserGesture, msg);
     }
     
     /**

@@ -75,12 +75,10 @@ public class SystemWebViewClient extends WebViewClient {
         // The handler is wrapped only when present, so a null platform handler reaches the
         // listener as null rather than as an empty wrapper.
         HttpAuthHandlerWrapper handlerWrapper = null;
-        WebViewListener webViewListener = this.listener;
-        WebView webView = this.webView;
         if (handler != null) {
             handlerWrapper = new HttpAuthHandlerWrapper(handler);
         }
-        webViewListener.onReceivedHttpAuthRequest(webView, handlerWrapper, host, realm);
+        this.listener.onReceivedHttpAuthRequest(this.webView, handlerWrapper, host, realm);
     }
 
     @Override
@@ -93,12 +91,10 @@ public class SystemWebViewClient extends WebViewClient {
         // As with HTTP auth, the wrapper exists only for a non-null handler. The listener decides
         // whether the load goes on.
         SslErrorHandlerWrapper handlerWrapper = null;
-        WebViewListener webViewListener = this.listener;
-        WebView webView = this.webView;
         if (handler != null) {
             handlerWrapper = new SslErrorHandlerWrapper(handler);
         }
-        webViewListener.onReceivedSslError(webView, handlerWrapper, error);
+        this.listener.onReceivedSslError(this.webView, handlerWrapper, error);
     }
 
     @Override
@@ -140,15 +136,13 @@ public class SystemWebViewClient extends WebViewClient {
     @Override
     public void onReceivedClientCertRequest(android.webkit.WebView view, ClientCertRequest request) {
         ClientCertRequestWrapper clientCertRequestWrapper;
-        WebViewListener webViewListener = this.listener;
-        WebView webView = this.webView;
         // A null request is passed on as a null wrapper, not dropped.
         if (request != null) {
             clientCertRequestWrapper = new ClientCertRequestWrapper(request);
         } else {
             clientCertRequestWrapper = null;
         }
-        webViewListener.onReceivedClientCertRequest(webView, clientCertRequestWrapper);
+        this.listener.onReceivedClientCertRequest(this.webView, clientCertRequestWrapper);
     }
 
     @Override

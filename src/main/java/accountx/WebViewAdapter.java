@@ -31,7 +31,6 @@ public class WebViewAdapter {
         }
 
         public static synchronized AdapterHolder getInstance() {
-            AdapterHolder adapterHolder;
             synchronized (AdapterHolder.class) {
                 // The choice is made once per process, so changing forceSysWebView after the first
                 // call has no effect.
@@ -52,11 +51,10 @@ public class WebViewAdapter {
                             WebViewAdapter.useSysWebView = true;
                         }
                     }
-                    Log.i("WebViewAdapter", "bUseSysWebView is " + Boolean.valueOf(WebViewAdapter.useSysWebView).toString());
+                    Log.i("WebViewAdapter", "bUseSysWebView is " + WebViewAdapter.useSysWebView);
                 }
-                adapterHolder = instance;
+                return instance;
             }
-            return adapterHolder;
         }
     }
 
