@@ -71,9 +71,9 @@ public class CoreLocator {
         // Up to API 20 the file is copied into the data directory, and the copy is what every
         // launch returns. It is copied again only when the app's lastUpdateTime differs from the
         // value stored after the last good copy, so the copy happens once per install or update.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             long lastUpdateTime = getLastUpdateTime();
-            SharedPreferences prefs = context.getSharedPreferences("qihoo_webview_core_pref", 0);
+            SharedPreferences prefs = context.getSharedPreferences("qihoo_webview_core_pref", Context.MODE_PRIVATE);
             File coreHome = getCoreDir(context, version);
             File apkFile = new File(coreHome, "QihooWebView.apk");
             if (lastUpdateTime != prefs.getLong("WebViewConfig.Version", 0)

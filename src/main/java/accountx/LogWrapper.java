@@ -57,12 +57,12 @@ public class LogWrapper {
      */
     private String levelToString(int priority) {
       switch (priority) {
-        case 2: return "V";
-        case 3: return "D";
-        case 4: return "I";
-        case 5: return "W";
-        case 6: return "E";
-        case 7: return "A";
+        case Log.VERBOSE: return "V";
+        case Log.DEBUG: return "D";
+        case Log.INFO: return "I";
+        case Log.WARN: return "W";
+        case Log.ERROR: return "E";
+        case Log.ASSERT: return "A";
         default:
           return "UNKNOWN";
       }

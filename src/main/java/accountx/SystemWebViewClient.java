@@ -150,7 +150,7 @@ public class SystemWebViewClient extends WebViewClient {
         // WebResourceRequest exists only from API 21. On API 21 and later the platform calls this
         // overload, and because it is overridden here, the String overload above is not reached
         // through it.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         if (request == null) {
@@ -166,7 +166,7 @@ public class SystemWebViewClient extends WebViewClient {
     public void onReceivedHttpError(android.webkit.WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         // Both checks return quietly, so the listener hears nothing for old platforms or a null
         // request.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (request == null) {
@@ -189,7 +189,7 @@ public class SystemWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(android.webkit.WebView view, WebResourceRequest request, WebResourceError error) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (request == null) {

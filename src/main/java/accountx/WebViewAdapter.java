@@ -148,7 +148,7 @@ public class WebViewAdapter {
     private static String[] getSupportedAbis() {
         // SUPPORTED_ABIS exists only from API 21. Before that, the two legacy fields are used, and
         // CPU_ABI2 may be empty.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return new String[]{Build.CPU_ABI, Build.CPU_ABI2};
         }
         try {

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.qihoo.webkit.WebView;
@@ -174,11 +175,11 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
             settings.c(true);
             settings.a(true);
             settings.b(true);
-            settings.a(2);
+            settings.a(WebSettings.LOAD_NO_CACHE);
             settings.a("utf-8");
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // MIXED_CONTENT_NEVER_ALLOW: no plain-HTTP resources in pages that carry the login cookies
-                settings.b(1);
+                // No plain-HTTP resources in pages that carry the login cookies
+                settings.b(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             // The client is attached before loading so the first page's start and finish callbacks
             // reach WebClient.
