@@ -36,8 +36,8 @@ public class SystemWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void doUpdateVisitedHistory(android.webkit.WebView view, String url, boolean flag) {
-        this.listener.doUpdateVisitedHistory(this.webView, url, flag);
+    public void doUpdateVisitedHistory(android.webkit.WebView view, String url, boolean isReload) {
+        this.listener.doUpdateVisitedHistory(this.webView, url, isReload);
     }
 
     @Override

@@ -135,14 +135,14 @@ public class WebViewAdapter {
     }
 
     private static boolean isNx403Device() {
-        boolean z = true;
+        boolean matches = true;
         // PRODUCT, BRAND and SDK_INT are joined with no separator and must match the literal
         // exactly.
         String name = Build.PRODUCT + Build.BRAND + String.valueOf(Build.VERSION.SDK_INT);
         if (!"NX403Anubia17".equals(name)) {
-            z = false;
+            matches = false;
         }
-        return z;
+        return matches;
     }
 
     private static String[] getSupportedAbis() {

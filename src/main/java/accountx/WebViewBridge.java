@@ -9,9 +9,9 @@ public class WebViewBridge {
      * AbstractMethodError is caught separately because it is an Error, which the Exception clause
      * would miss. Every failure turns into null.
      */
-    private static Object callProvider(int callid, Bundle args) {
+    private static Object callProvider(int callId, Bundle args) {
         try {
-            return CoreProvider.getInstance() != null ? CoreProvider.getInstance().invoke(callid, args) : null;
+            return CoreProvider.getInstance() != null ? CoreProvider.getInstance().invoke(callId, args) : null;
         } catch (AbstractMethodError e) {
             return null;
         } catch (Exception e2) {
@@ -31,9 +31,9 @@ public class WebViewBridge {
         Bundle args = new Bundle();
         args.putInt("sdk_int", SdkVersion.versionCode);
         args.putString("sdk_ver", SdkVersion.versionName);
-        Object ret = callProvider(257, args);
-        if (ret != null) {
-            compatible = ((Boolean) ret).booleanValue();
+        Object reply = callProvider(257, args);
+        if (reply != null) {
+            compatible = ((Boolean) reply).booleanValue();
         }
         return compatible;
     }
