@@ -139,9 +139,9 @@ public class CoreLocator {
                 }
             }
         } else if (!master) {
-            File configFile2 = getConfigFile(webViewDir.getAbsolutePath(), true);
-            if (configFile2.exists()) {
-                version = readProperty(configFile2.getPath(), "version");
+            File globalConfigFile = getConfigFile(webViewDir.getAbsolutePath(), true);
+            if (globalConfigFile.exists()) {
+                version = readProperty(globalConfigFile.getPath(), "version");
             }
         }
         // With no configured version, the directory scan is the fallback.
@@ -196,12 +196,12 @@ public class CoreLocator {
      * Returns null on I/O failure. Other throwables are rethrown after the stream is closed.
      */
     private static String readProperty(String file, String key) {
-        Properties propertiest = new Properties();
+        Properties properties = new Properties();
         FileInputStream inStream = null;
         try {
             inStream = new FileInputStream(file);
-            propertiest.load(inStream);
-            String property = propertiest.getProperty(key);
+            properties.load(inStream);
+            String property = properties.getProperty(key);
             try {
                 inStream.close();
                 return property;
@@ -209,13 +209,13 @@ public class CoreLocator {
                 e.printStackTrace();
                 return property;
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (inStream != null) {
                 try {
                     inStream.close();
-                } catch (IOException e12) {
-                    e12.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             return null;
@@ -223,8 +223,8 @@ public class CoreLocator {
             if (inStream != null) {
                 try {
                     inStream.close();
-                } catch (IOException e122) {
-                    e122.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             throw th;
@@ -237,36 +237,36 @@ public class CoreLocator {
      */
     private static boolean writeProperty(String file, String key, String value) {
         boolean result = true;
-        Properties propertiest = new Properties();
+        Properties properties = new Properties();
         FileInputStream inStream = null;
         try {
             inStream = new FileInputStream(file);
-            propertiest.load(inStream);
+            properties.load(inStream);
         } catch (IOException e) {
             // an unreadable file is rewritten from whatever was loaded
         } finally {
             if (inStream != null) {
                 try {
                     inStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
-        propertiest.setProperty(key, value);
+        properties.setProperty(key, value);
         FileOutputStream outStream = null;
         try {
             outStream = new FileOutputStream(file);
-            propertiest.store(outStream, null);
-        } catch (IOException e3) {
-            e3.printStackTrace();
+            properties.store(outStream, null);
+        } catch (IOException e) {
+            e.printStackTrace();
             result = false;
         } finally {
             if (outStream != null) {
                 try {
                     outStream.close();
-                } catch (IOException e22) {
-                    e22.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
