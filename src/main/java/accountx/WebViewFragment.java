@@ -28,11 +28,6 @@ import java.util.Locale;
  */
 public class WebViewFragment extends BaseLoginViewFragment implements BackHandler, View.OnClickListener {
 
-    /**
-     * The page address; load() replaces it with the version carrying the added query parameters.
-     * readCookies looks cookies up for this field, so it must be set before any callback URL
-     * arrives.
-     */
     WebView webView;
     View rootView;
     View backButton;
@@ -40,6 +35,11 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
     View rightButton;
     View closeView;
     View loadingView;
+    /**
+     * The page address; load() replaces it with the version carrying the added query parameters.
+     * readCookies looks cookies up for this field, so it must be set before any callback URL
+     * arrives.
+     */
     String url = "";
     String title = "";
     String qCookie = "";
@@ -123,9 +123,9 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            ViewParent view = webView.getParent();
-            if (view != null)
-                ((ViewGroup)view).removeView(webView);
+            ViewParent parent = webView.getParent();
+            if (parent != null)
+                ((ViewGroup)parent).removeView(webView);
             webView.b();
             webView.getSettings().e(false);
             webView.e();
@@ -254,8 +254,8 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                         // Q and T go back only when the callback's qid equals the qid the page was
                         // opened with. On a mismatch, a missing qid or any exception, the intent
                         // carries no Q or T. A missing cookie is returned as an empty string.
-                        String tqid = Uri.parse(url).getQueryParameter("qid");
-                        if (tqid != null && tqid.equals(qid)) {
+                        String callbackQid = Uri.parse(url).getQueryParameter("qid");
+                        if (callbackQid != null && callbackQid.equals(qid)) {
                             HashMap<String, String> cookies = readCookies();
                             String q = TextUtils.isEmpty(cookies.get("Q")) ? "" : cookies.get("Q");
                             String t = TextUtils.isEmpty(cookies.get("T")) ? "" : cookies.get("T");
@@ -275,18 +275,18 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                     // URL is always consumed, with no result sent and no finish.
                     if (!AccountGuardHelper.isGuardAvailable(WebViewFragment.this.getActivity())) {
                         String query = Uri.parse(url).getEncodedQuery();
-                        HashMap params = new HashMap();
+                        HashMap<String, String> params = new HashMap<String, String>();
                         if (!TextUtils.isEmpty(query)) {
-                            String[] t = query.split("\\&");
-                            for (String temp : t) {
-                                String[] parms = temp.split("=");
-                                if (parms.length > 1) {
-                                    params.put(parms[0], parms[1]);
+                            String[] pairs = query.split("\\&");
+                            for (String pair : pairs) {
+                                String[] keyValue = pair.split("=");
+                                if (keyValue.length > 1) {
+                                    params.put(keyValue[0], keyValue[1]);
                                 }
                             }
                         }
-                        String tUrl = params.get("url") == null ? null : URLDecoder.decode((String) params.get("url"));
-                        AccountGuardHelper.openGuardUrl(WebViewFragment.this.getActivity(), tUrl);
+                        String guardUrl = params.get("url") == null ? null : URLDecoder.decode(params.get("url"));
+                        AccountGuardHelper.openGuardUrl(WebViewFragment.this.getActivity(), guardUrl);
                     }
                     return true;
                 } else if (url.startsWith("qucsdknotify://")) {
@@ -358,9 +358,9 @@ public class WebViewFragment extends BaseLoginViewFragment implements BackHandle
                 if (!TextUtils.isEmpty(query)) {
                     String[] params = query.split("\\&");
                     for (String param : params) {
-                        String[] keys = param.split("=");
-                        if (keys.length > 1) {
-                            intent.putExtra(keys[0], URLDecoder.decode(keys[1], "UTF-8"));
+                        String[] keyValue = param.split("=");
+                        if (keyValue.length > 1) {
+                            intent.putExtra(keyValue[0], URLDecoder.decode(keyValue[1], "UTF-8"));
                         }
                     }
                 }
