@@ -46,18 +46,18 @@ public class LogUploader extends cn.com.chinatelecom.account.api.b.a {
     }
   }
 
-  private static final int MAX_CASUE_COUNT = 10;
+  private static final int MAX_LOG_COUNT = 10;
 
   /**
    * 这里不能简单的覆盖，需要将队里当前元素处理一下
    * 取元素，存文件，出错了就补回头，尽可能不丢失
    */
-  public static void uploadLogs(final Context context, final List<String> list) {
+  public static void uploadLogs(final Context context, final List<String> newLogs) {
     // Stored levels are 0 for all, -1 for rt != 0 only and -2 for off. With -2 nothing is read,
     // sent or written back, stored entries included.
     final int level = loadLogLevel(context);
     if (level != -2) {
-      uploadAsync(context, list, level);
+      uploadAsync(context, newLogs, level);
     }
   }
 
@@ -84,7 +84,7 @@ public class LogUploader extends cn.com.chinatelecom.account.api.b.a {
   /**
    * Uploads the pending logs in the background; logs that fail to upload are written back to the file.
    */
-  private static void uploadAsync(final Context context, final List<String> list, final int level) {
+  private static void uploadAsync(final Context context, final List<String> newLogs, final int level) {
     a(new Runnable() {
       @Override
       public void run() {
@@ -93,7 +93,7 @@ public class LogUploader extends cn.com.chinatelecom.account.api.b.a {
         synchronized (LogUploader.class) {
           try {
             // try to parse log, then upload;
-            Queue<String> fullLogQueue = collectPending(context, list, level);
+            Queue<String> fullLogQueue = collectPending(context, newLogs, level);
 
             // Nothing was stored and nothing new passed the filter; the file stays as
             // collectPending left it.
@@ -135,7 +135,7 @@ public class LogUploader extends cn.com.chinatelecom.account.api.b.a {
   private static void requeueFailed(final Context context, final Queue<String> fullQueue, final int level) {
     // 异步发送失败已经从队列中删除，需要重新加回文件中去
     String restoreContent = null;
-    JSONArray sortedLogs = new JSONArray();
+    JSONArray keptLogs = new JSONArray();
     if (fullQueue != null && !fullQueue.isEmpty()) {
       int index = 0;
       for (String log : fullQueue) {
@@ -150,21 +150,21 @@ public class LogUploader extends cn.com.chinatelecom.account.api.b.a {
             }
           }
 
-          sortedLogs.put(logObj);
+          keptLogs.put(logObj);
         } catch (Exception e) {
           e.printStackTrace();
         }
 
         // only the first entries of the queue are written back
-        if (++index > MAX_CASUE_COUNT) {
+        if (++index > MAX_LOG_COUNT) {
           break;
         }
       }
     }
 
-    if (sortedLogs.length() > 0) {
+    if (keptLogs.length() > 0) {
       try {
-        restoreContent = Helper.eneulret(sortedLogs.toString());
+        restoreContent = Helper.eneulret(keptLogs.toString());
       } catch (Exception e) {
         restoreContent = null;
         e.printStackTrace();
@@ -181,7 +181,7 @@ public class LogUploader extends cn.com.chinatelecom.account.api.b.a {
    * synchronized so that two uploads never both read the file before one of them empties it, which
    * would send the same stored entries twice.
    */
-  private static synchronized Queue<String> collectPending(Context context, List<String> list, int level) {
+  private static synchronized Queue<String> collectPending(Context context, List<String> newLogs, int level) {
     final Queue<String> fullQueue = new ConcurrentLinkedQueue<>();
     String original = LogFileStore.readLog(context);
     if (!TextUtils.isEmpty(original)) {
@@ -194,7 +194,7 @@ public class LogUploader extends cn.com.chinatelecom.account.api.b.a {
         JSONArray array = new JSONArray(log);
         int size = array.length();
         // i <= 10 takes up to eleven stored entries, indices 0 to 10.
-        for (int i = 0; i < size && i <= MAX_CASUE_COUNT; i++) {
+        for (int i = 0; i < size && i <= MAX_LOG_COUNT; i++) {
           JSONObject logObj = array.getJSONObject(i);
           if (logObj != null) {
             fullQueue.add(logObj.toString());
@@ -212,8 +212,8 @@ public class LogUploader extends cn.com.chinatelecom.account.api.b.a {
 
     // 然后将自己过滤
     if (level == -1) {
-      // list must be non-null for levels 0 and -1.
-      for (String log : list) {
+      // newLogs must be non-null for levels 0 and -1.
+      for (String log : newLogs) {
         try {
           JSONObject logObj = new JSONObject(log);
           int res = logObj.getInt(LOG_RESULT);
@@ -226,12 +226,12 @@ public class LogUploader extends cn.com.chinatelecom.account.api.b.a {
       }
 
     } else if (level == 0) {
-      fullQueue.addAll(list);
+      fullQueue.addAll(newLogs);
     }
 
     // poll removes from the head, so the oldest go first. For example, 11 stored plus 5 new make
     // 16; the first 6 are removed and the newest 10 remain.
-    while (fullQueue.size() > MAX_CASUE_COUNT) {
+    while (fullQueue.size() > MAX_LOG_COUNT) {
       fullQueue.poll();
     }
     return fullQueue;
@@ -260,11 +260,11 @@ public class LogUploader extends cn.com.chinatelecom.account.api.b.a {
       // An empty result makes uploadAsync treat the upload as failed.
       return "";
     }
-    String logs2 = logArray.toString();
-    if (!TextUtils.isEmpty(logs2)) {
+    String logText = logArray.toString();
+    if (!TextUtils.isEmpty(logText)) {
       try {
-        logs2 = Helper.guulam(context, logs2);
-        urlEncodedLogs = URLEncoder.encode(logs2, "UTF-8");
+        logText = Helper.guulam(context, logText);
+        urlEncodedLogs = URLEncoder.encode(logText, "UTF-8");
       } catch (Exception e) {
         e.printStackTrace();
       }
