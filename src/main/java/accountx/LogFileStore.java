@@ -128,13 +128,13 @@ public class LogFileStore {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                File xmlFile = new File(dir, "ipa_ol.ds");
+                File logFile = new File(dir, "ipa_ol.ds");
                 // An existing file is deleted so the returned file always starts empty.
-                if (xmlFile.exists()) {
-                    xmlFile.delete();
+                if (logFile.exists()) {
+                    logFile.delete();
                 }
-                xmlFile.createNewFile();
-                return xmlFile;
+                logFile.createNewFile();
+                return logFile;
 
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -155,11 +155,11 @@ public class LogFileStore {
                 if (!dir.exists()) {
                     return null;
                 } else {
-                    File xmlFile = new File(dir, "ipa_ol.ds");
-                    if (!xmlFile.exists()) {
+                    File logFile = new File(dir, "ipa_ol.ds");
+                    if (!logFile.exists()) {
                         return null;
                     } else {
-                        return xmlFile;
+                        return logFile;
                     }
                 }
             } catch (Exception exception) {
