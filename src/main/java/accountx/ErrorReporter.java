@@ -94,12 +94,12 @@ public class ErrorReporter {
         public void run() {
             ApiRequest request = new ApiRequest(context, new AccountConfig("report.passport.example", AccountConfig.getInstance()), "UserIntf.reportLog")
                     .addParam("log_type", logType).addParam("log_key", logKey).addParam("log_msg", body.getBody());
-            HttpRequest request2 = new HttpRequest();
-            request2.setUri(request.getUri());
-            request2.addHeader("Cookie", request.getCookie());
-            request2.addHeaders(request.getHeaders());
+            HttpRequest httpRequest = new HttpRequest();
+            httpRequest.setUri(request.getUri());
+            httpRequest.addHeader("Cookie", request.getCookie());
+            httpRequest.addHeaders(request.getHeaders());
             Result<String> result = new Result<>();
-            StringResponseReader reader = new StringResponseReader(request2);
+            StringResponseReader reader = new StringResponseReader(httpRequest);
             try {
                 result.data = reader.readString();
                 result.data = request.decryptResponse(result.data);
