@@ -5,12 +5,12 @@ import org.json.JSONObject;
 
 public class ErrorResult implements JsonSerializable
 {
-	ServiceCache.ServiceEntry<AccountServiceInfo> request;
+	ServiceCache.ServiceEntry<AccountServiceInfo> entry;
 	String errorMsg;
 	String type;
 
-	public ErrorResult(ServiceCache.ServiceEntry<AccountServiceInfo> request, String type, String errorMsg) {
-		this.request = request;
+	public ErrorResult(ServiceCache.ServiceEntry<AccountServiceInfo> entry, String type, String errorMsg) {
+		this.entry = entry;
 		this.type = type;
 		this.errorMsg = errorMsg;
 	}
@@ -21,17 +21,17 @@ public class ErrorResult implements JsonSerializable
 		try {
 			jsonObject.put("type", this.type);
 			jsonObject.put("errorMsg", this.errorMsg);
-			if(request != null) {
-				jsonObject.put("uid", request.uid);
-				jsonObject.put("package", request.service.packageName);
-				jsonObject.put("svc_v", request.service.svcVersion);
-				jsonObject.put("rv", request.service.rv);
-				jsonObject.put("fit", request.service.fit);
-				jsonObject.put("fct", request.service.fct);
-				jsonObject.put("fmt", request.service.fmt);
+			if(entry != null) {
+				jsonObject.put("uid", entry.uid);
+				jsonObject.put("package", entry.service.packageName);
+				jsonObject.put("svc_v", entry.service.svcVersion);
+				jsonObject.put("rv", entry.service.rv);
+				jsonObject.put("fit", entry.service.fit);
+				jsonObject.put("fct", entry.service.fct);
+				jsonObject.put("fmt", entry.service.fmt);
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		return jsonObject.toString();
