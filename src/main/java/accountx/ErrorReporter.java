@@ -44,7 +44,7 @@ public class ErrorReporter {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             return log.toString();
         }

@@ -14,7 +14,7 @@ public class WebViewBridge {
             return CoreProvider.getInstance() != null ? CoreProvider.getInstance().invoke(callId, args) : null;
         } catch (AbstractMethodError e) {
             return null;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return null;
         }
     }
