@@ -44,7 +44,7 @@ public class ErrorReporter {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             return log.toString();
         }
@@ -94,12 +94,12 @@ public class ErrorReporter {
         public void run() {
             ApiRequest request = new ApiRequest(context, new AccountConfig("report.passport.example", AccountConfig.getInstance()), "UserIntf.reportLog")
                     .addParam("log_type", logType).addParam("log_key", logKey).addParam("log_msg", body.getBody());
-            HttpRequest request2 = new HttpRequest();
-            request2.setUri(request.getUri());
-            request2.addHeader("Cookie", request.getCookie());
-            request2.addQueryParams(request.getHeaders());
+            HttpRequest httpRequest = new HttpRequest();
+            httpRequest.setUri(request.getUri());
+            httpRequest.addHeader("Cookie", request.getCookie());
+            httpRequest.addQueryParams(request.getHeaders());
             Result<String> result = new Result<>();
-            StringResponseReader reader = new StringResponseReader(request2);
+            StringResponseReader reader = new StringResponseReader(httpRequest);
             try {
                 result.data = reader.readString();
                 result.data = request.decryptResponse(result.data);

@@ -36,8 +36,8 @@ public class SystemWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void doUpdateVisitedHistory(android.webkit.WebView view, String url, boolean flag) {
-        this.listener.doUpdateVisitedHistory(this.webView, url, flag);
+    public void doUpdateVisitedHistory(android.webkit.WebView view, String url, boolean isReload) {
+        this.listener.doUpdateVisitedHistory(this.webView, url, isReload);
     }
 
     @Override
@@ -75,12 +75,10 @@ public class SystemWebViewClient extends WebViewClient {
         // The handler is wrapped only when present, so a null platform handler reaches the
         // listener as null rather than as an empty wrapper.
         HttpAuthHandlerWrapper handlerWrapper = null;
-        WebViewListener webViewListener = this.listener;
-        WebView webView = this.webView;
         if (handler != null) {
             handlerWrapper = new HttpAuthHandlerWrapper(handler);
         }
-        webViewListener.onReceivedHttpAuthRequest(webView, handlerWrapper, host, realm);
+        this.listener.onReceivedHttpAuthRequest(this.webView, handlerWrapper, host, realm);
     }
 
     @Override
@@ -93,12 +91,10 @@ public class SystemWebViewClient extends WebViewClient {
         // As with HTTP auth, the wrapper exists only for a non-null handler. The listener decides
         // whether the load goes on.
         SslErrorHandlerWrapper handlerWrapper = null;
-        WebViewListener webViewListener = this.listener;
-        WebView webView = this.webView;
         if (handler != null) {
             handlerWrapper = new SslErrorHandlerWrapper(handler);
         }
-        webViewListener.onReceivedSslError(webView, handlerWrapper, error);
+        this.listener.onReceivedSslError(this.webView, handlerWrapper, error);
     }
 
     @Override
@@ -140,15 +136,13 @@ public class SystemWebViewClient extends WebViewClient {
     @Override
     public void onReceivedClientCertRequest(android.webkit.WebView view, ClientCertRequest request) {
         ClientCertRequestWrapper clientCertRequestWrapper;
-        WebViewListener webViewListener = this.listener;
-        WebView webView = this.webView;
         // A null request is passed on as a null wrapper, not dropped.
         if (request != null) {
             clientCertRequestWrapper = new ClientCertRequestWrapper(request);
         } else {
             clientCertRequestWrapper = null;
         }
-        webViewListener.onReceivedClientCertRequest(webView, clientCertRequestWrapper);
+        this.listener.onReceivedClientCertRequest(this.webView, clientCertRequestWrapper);
     }
 
     @Override
@@ -156,7 +150,7 @@ public class SystemWebViewClient extends WebViewClient {
         // WebResourceRequest exists only from API 21. On API 21 and later the platform calls this
         // overload, and because it is overridden here, the String overload above is not reached
         // through it.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         if (request == null) {
@@ -172,7 +166,7 @@ public class SystemWebViewClient extends WebViewClient {
     public void onReceivedHttpError(android.webkit.WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         // Both checks return quietly, so the listener hears nothing for old platforms or a null
         // request.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (request == null) {
@@ -195,7 +189,7 @@ public class SystemWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(android.webkit.WebView view, WebResourceRequest request, WebResourceError error) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (request == null) {

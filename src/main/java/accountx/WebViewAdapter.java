@@ -31,7 +31,6 @@ public class WebViewAdapter {
         }
 
         public static synchronized AdapterHolder getInstance() {
-            AdapterHolder adapterHolder;
             synchronized (AdapterHolder.class) {
                 // The choice is made once per process, so changing forceSysWebView after the first
                 // call has no effect.
@@ -52,11 +51,10 @@ public class WebViewAdapter {
                             WebViewAdapter.useSysWebView = true;
                         }
                     }
-                    Log.i("WebViewAdapter", "bUseSysWebView is " + Boolean.valueOf(WebViewAdapter.useSysWebView).toString());
+                    Log.i("WebViewAdapter", "bUseSysWebView is " + WebViewAdapter.useSysWebView);
                 }
-                adapterHolder = instance;
+                return instance;
             }
-            return adapterHolder;
         }
     }
 
@@ -137,20 +135,20 @@ public class WebViewAdapter {
     }
 
     private static boolean isNx403Device() {
-        boolean z = true;
+        boolean matches = true;
         // PRODUCT, BRAND and SDK_INT are joined with no separator and must match the literal
         // exactly.
         String name = Build.PRODUCT + Build.BRAND + String.valueOf(Build.VERSION.SDK_INT);
         if (!"NX403Anubia17".equals(name)) {
-            z = false;
+            matches = false;
         }
-        return z;
+        return matches;
     }
 
     private static String[] getSupportedAbis() {
         // SUPPORTED_ABIS exists only from API 21. Before that, the two legacy fields are used, and
         // CPU_ABI2 may be empty.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return new String[]{Build.CPU_ABI, Build.CPU_ABI2};
         }
         try {
