@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.net.Uri;
@@ -148,7 +149,7 @@ public class VerifyManager {
                 throw new RuntimeException("UnsupportedEncodingException", e);
             }
             for (byte md5Byte : md5Bytes) {
-                int val = ((int) md5Byte) & 0xff;
+                int val = md5Byte & 0xff;
                 if (val < 16) {
                     hexValue.append("0");
                 }
@@ -321,8 +322,8 @@ public class VerifyManager {
                 }
                 NetworkRequest mNetworkRequest = null;
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
-                builder.addCapability(12);
-                builder.addTransportType(0);
+                builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                 mNetworkRequest = builder.build();
                 ConnectivityManager.NetworkCallback networkCallback2 = new ConnectivityManager.NetworkCallback() {
                     @Override
