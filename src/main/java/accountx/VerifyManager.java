@@ -112,10 +112,10 @@ public class VerifyManager {
     /**
      * 号码验证预取号后，用accessCode拼接请求参数
      */
-    public static String buildAccessCodeQuery(Network network, int requestCode) {
+    public static String buildAccessCodeQuery(Network network, int timeout) {
         try {
             StringBuffer result = new StringBuffer();
-            VerifyManager.preVerify(network, requestCode);
+            VerifyManager.preVerify(network, timeout);
             String code = VerifyManager.verifyAccessCode;
             // 生成签名字符串
             StringBuilder stringBuilder = new StringBuilder();
@@ -165,9 +165,9 @@ public class VerifyManager {
      * 登录预取号，成功时保存accessCode和掩码手机号
      *
      * @param network
-     * @param requestCode 请求超时时间
+     * @param timeout 请求超时时间
      */
-    public static JSONObject preLogin(Network network, int requestCode, int phoneTypeCode) {
+    public static JSONObject preLogin(Network network, int timeout, int requestType) {
         JSONObject resultObj = null;
         try {
             Message message = new Message();
@@ -175,14 +175,14 @@ public class VerifyManager {
             String query = buildCodeQuery(network);
             if (query.equals("")) {
                 LogWrapper.warn("loginPre", "登录预取号失败");
-                if (phoneTypeCode == 1001) {
+                if (requestType == 1001) {
                     message.obj = "{\"result\":1}";
                     message.what = 7;
                     handler.sendMessage(message);
                 }
             } else {
                 String urlString = "https://sdk.numberauth.example/api-net-id/app/v1/pre-net-id" + query;
-                String response = HttpClient.request(urlString, buildLoginHeaders(), network, requestCode);
+                String response = HttpClient.request(urlString, buildLoginHeaders(), network, timeout);
                 if (response != null) {
                     try {
                         JSONObject resultObject = new JSONObject(response);
@@ -193,13 +193,13 @@ public class VerifyManager {
                             maskMobile = resultObj.getString("maskMobile").substring(2, 13);
                             loginAccessCode = resultObj.getString("accessCode");
 
-                            if (phoneTypeCode == 1001) {
+                            if (requestType == 1001) {
                                 message.obj = "{\"result\":0, \"maskMobile\":\"" + maskMobile + "\"}";
                                 message.what = 6;
                                 handler.sendMessage(message);
                             }
                         } else {
-                            if (phoneTypeCode == 1001) {
+                            if (requestType == 1001) {
                                 message.obj = "{\"result\":1}";
                                 message.what = 7;
                                 handler.sendMessage(message);
@@ -209,7 +209,7 @@ public class VerifyManager {
                         e.printStackTrace();
                     }
                 } else {
-                    if (phoneTypeCode == 1001) {
+                    if (requestType == 1001) {
                         message.obj = "{\"result\":1}";
                         message.what = 7;
                         handler.sendMessage(message);
@@ -225,14 +225,14 @@ public class VerifyManager {
     /**
      * 根据不同的请求类型进行不同的网络请求
      */
-    public static void dispatchNetworkRequest(Context context, int requestCode, int phoneTypeCode) {
+    public static void dispatchNetworkRequest(Context context, int timeout, int requestType) {
         try {
             if (!hasSimCard(context)) {
                 LogWrapper.warn("NETWORK", "NO NETWORK");
                 Message message = new Message();
                 message.obj = "{\"result\":100002}";
                 notifyFailure();
-                switch (phoneTypeCode) {
+                switch (requestType) {
                     case 1001:
                         LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_LOGIN_PRE");
                         message.what = 7;
@@ -269,7 +269,7 @@ public class VerifyManager {
                 Message message = new Message();
                 message.obj = "{\"result\":100002}";
                 notifyFailure();
-                switch (phoneTypeCode) {
+                switch (requestType) {
                     case 1001:
                         LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_LOGIN_PRE");
                         message.what = 7;
@@ -296,7 +296,7 @@ public class VerifyManager {
                     Message message = new Message();
                     message.obj = "{\"result\":1}";
                     notifyFailure();
-                    switch (phoneTypeCode) {
+                    switch (requestType) {
                         case 1000:
                             LogWrapper.warn("NETWORK", "NO NETWORK-TYPE_PRE");
                             message.what = 7;
@@ -325,26 +325,26 @@ public class VerifyManager {
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                 mNetworkRequest = builder.build();
-                ConnectivityManager.NetworkCallback networkCallback2 = new ConnectivityManager.NetworkCallback() {
+                ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     @TargetApi(21)
                     public void onAvailable(Network network) {
                         super.onAvailable(network);
                         LogWrapper.info("WuVerification", "onAvailable");
                         int _phoneTypeCode = 100;
-                        switch (phoneTypeCode) {
+                        switch (requestType) {
                             case 1000:
                                 _phoneTypeCode = 1000;
-                                VerifyManager.preLogin(network, requestCode, _phoneTypeCode);
+                                VerifyManager.preLogin(network, timeout, _phoneTypeCode);
                                 break;
                             case 1001:
                                 _phoneTypeCode = 1001;
-                                VerifyManager.preLogin(network, requestCode, _phoneTypeCode);
+                                VerifyManager.preLogin(network, timeout, _phoneTypeCode);
                                 break;
                             case 1002:
                                 _phoneTypeCode = 3;
                                 try {
-                                    String query = VerifyManager.buildLoginQuery(network, requestCode);
+                                    String query = VerifyManager.buildLoginQuery(network, timeout);
                                     Message messageNew = new Message();
                                     if (query.equals("")) {
                                         LogWrapper.warn("goLogin", "登录失败");
@@ -353,11 +353,11 @@ public class VerifyManager {
 
                                     } else {
                                         String urlString = "https://sdk.numberauth.example/api-net-id/app/v1/login" + query;
-                                        loginResponse = HttpClient.request(urlString, buildLoginHeaders(), requestCode);
+                                        loginResponse = HttpClient.request(urlString, buildLoginHeaders(), timeout);
                                         if (loginResponse != null) {
                                             try {
-                                                JSONObject getProvinceObj = new JSONObject(loginResponse);
-                                                if (!getProvinceObj.getString("result").equals("0")) {
+                                                JSONObject loginResult = new JSONObject(loginResponse);
+                                                if (!loginResult.getString("result").equals("0")) {
                                                     if (loginCallback != null) {
                                                         messageNew.what = 3;
                                                         messageNew.obj = "{\"result\":1}";
@@ -385,18 +385,18 @@ public class VerifyManager {
                                 }
                                 break;
                             case 1003:
-                                VerifyManager.preVerify(network, requestCode);
+                                VerifyManager.preVerify(network, timeout);
                                 break;
                             case 1004:
                                 _phoneTypeCode = 5;
                                 try {
-                                    String urlString = "https://sdk.numberauth.example/api-verify-mobile/app/v1/login" + VerifyManager.buildAccessCodeQuery(network, requestCode);
-                                    VerifyManager.verifyResponse = HttpClient.request(urlString, buildVerifyHeaders(), requestCode);
+                                    String urlString = "https://sdk.numberauth.example/api-verify-mobile/app/v1/login" + VerifyManager.buildAccessCodeQuery(network, timeout);
+                                    VerifyManager.verifyResponse = HttpClient.request(urlString, buildVerifyHeaders(), timeout);
                                     Message messageNew = new Message();
                                     if (verifyResponse != null) {
                                         try {
-                                            JSONObject getProvinceObj = new JSONObject(verifyResponse);
-                                            String result = getProvinceObj.getString("result");
+                                            JSONObject verifyResult = new JSONObject(verifyResponse);
+                                            String result = verifyResult.getString("result");
                                             if (result.equals("0")) {
                                                 messageNew.what = 4;
                                             } else if (VerifyManager.mobileLoginCallback != null) {
@@ -430,12 +430,12 @@ public class VerifyManager {
                     }
                 };
                 try {
-                    mConnectivityManager.requestNetwork(mNetworkRequest, networkCallback2);
+                    mConnectivityManager.requestNetwork(mNetworkRequest, networkCallback);
                 } catch (SecurityException e) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + appContext.getPackageName()));
                     appContext.startActivity(intent);
-                    mConnectivityManager.requestNetwork(mNetworkRequest, networkCallback2);
+                    mConnectivityManager.requestNetwork(mNetworkRequest, networkCallback);
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -486,26 +486,26 @@ public class VerifyManager {
                 // fetchConfig keeps the config's content itself; it returns the whole answer
                 fetchConfig(network);
             }
-            JSONObject getProvinceObj = null;
+            JSONObject portalResult = null;
             String nisPortalAddress = configContent.getString("nisPortalAddress");
             appId = configContent.getString("appId");
-            getProvinceObj = new JSONObject(HttpClient.request(nisPortalAddress + "?appid=" + appId, null, network));
-            boolean isc;
+            portalResult = new JSONObject(HttpClient.request(nisPortalAddress + "?appid=" + appId, null, network));
+            boolean firstKeyIsCode;
             try {
                 // 只检查第一个键是否为code
-                Iterator<String> it = getProvinceObj.keys();
+                Iterator<String> it = portalResult.keys();
                 if (it.hasNext()) {
-                    isc = it.next().toString().equals("code");
+                    firstKeyIsCode = it.next().toString().equals("code");
                 } else {
-                    isc = false;
+                    firstKeyIsCode = false;
                 }
             } catch (Exception e) {
-                isc = false;
+                firstKeyIsCode = false;
             }
-            if (isc) {
+            if (firstKeyIsCode) {
                 return null;
             }
-            return getProvinceObj.getString("authurl");
+            return portalResult.getString("authurl");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -515,7 +515,7 @@ public class VerifyManager {
     /**
      * 号码验证预取号，成功时保存accessCode
      */
-    public static JSONObject preVerify(Network network, int requestCode) {
+    public static JSONObject preVerify(Network network, int timeout) {
         JSONObject resultObj = null;
         try {
             String query = VerifyManager.buildCodeQuery(network);
@@ -523,7 +523,7 @@ public class VerifyManager {
                 LogWrapper.warn("verifyPre", "号码验证预取号失败");
             } else {
                 String urlString = "https://sdk.numberauth.example/api-verify-mobile/app/v1/pre-net-id" + query;
-                String response = HttpClient.request(urlString, buildLoginHeaders(), network, requestCode);
+                String response = HttpClient.request(urlString, buildLoginHeaders(), network, timeout);
                 if (response != null) {
                     try {
                         JSONObject resultObject = new JSONObject(response);
@@ -547,11 +547,11 @@ public class VerifyManager {
 
     }
 
-    public static String buildLoginQuery(Network network, int requestCode) {
+    public static String buildLoginQuery(Network network, int timeout) {
         try {
             StringBuffer result = new StringBuffer();
             if (loginAccessCode == null) {
-                VerifyManager.preLogin(network, requestCode, 1001);
+                VerifyManager.preLogin(network, timeout, 1001);
             }
             if (loginAccessCode != null && clientSecret != null) {
                 try {
@@ -760,7 +760,7 @@ public class VerifyManager {
     }
 
     // 公开方法
-    public void startPreLogin(Context context, int autoKeyCode, ResultCallback callback) {
+    public void startPreLogin(Context context, int timeout, ResultCallback callback) {
         if (clientSecret == null || clientId == null || callerPackage == null) {
             return;
         }
@@ -768,15 +768,15 @@ public class VerifyManager {
             return;
         }
         this.preLoginCallback = callback;
-        new Thread(new StartRunnable(context, autoKeyCode, 1001)).start();
+        new Thread(new StartRunnable(context, timeout, 1001)).start();
 
     }
 
-    public void init(Context context, String APP_SECRET,String APP_ID, ResultCallback callback) {
+    public void init(Context context, String clientSecret,String clientId, ResultCallback callback) {
         LogWrapper.info("WuVerification", "init");
         this.appContext = context;
-        this.clientSecret = APP_SECRET;
-        this.clientId = APP_ID;
+        this.clientSecret = clientSecret;
+        this.clientId = clientId;
         callerPackage = context.getPackageManager().getNameForUid(Binder.getCallingUid());
         handler = new ResultHandler();
         instance = getInstance();
@@ -789,12 +789,12 @@ public class VerifyManager {
     /**
      * 无感知认证
      */
-    public void startVerify(Context context, int autoKeyCode, ResultCallback callback) {
+    public void startVerify(Context context, int timeout, ResultCallback callback) {
         if (instance == null) {
             return;
         }
         this.loginCallback = callback;
-        new Thread(new StartRunnable(context, autoKeyCode)).start(); // 多线程耗时操作
+        new Thread(new StartRunnable(context, timeout)).start(); // 多线程耗时操作
     }
 
 }
