@@ -12,10 +12,10 @@ import java.util.Map;
  */
 public class CtLoginTask extends ThirdPartyLogin {
 
-    private Context context3;
+    private Context context;
     private LoginCallback3 listener;
-    private String userInfoFields3;
-    private String headIconSize3;
+    private String userInfoFields;
+    private String headIconSize;
     private String secType;
 
     /**
@@ -26,22 +26,22 @@ public class CtLoginTask extends ThirdPartyLogin {
     public CtLoginTask(Context ctxt, Bundle data, LoginCallback3 callback) {
         super(ctxt, data, callback);
 
-        userInfoFields3 = "qid,username,nickname,loginemail,head_pic,mobile";
-        headIconSize3 = "s";
+        userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
+        headIconSize = "s";
         secType = "bool";
-        context3 = ctxt;
+        context = ctxt;
         listener = callback;
-        headIconSize3 = data.getString("user_head_icon_size");
-        if (TextUtils.isEmpty(headIconSize3)) {
-            headIconSize3 = "s";
+        headIconSize = data.getString("user_head_icon_size");
+        if (TextUtils.isEmpty(headIconSize)) {
+            headIconSize = "s";
         }
-        userInfoFields3 = data.getString("oauth_user_info_fields");
+        userInfoFields = data.getString("oauth_user_info_fields");
 
-        if (TextUtils.isEmpty(userInfoFields3)) {
-            userInfoFields3 = data.getString("user_info_fields");
+        if (TextUtils.isEmpty(userInfoFields)) {
+            userInfoFields = data.getString("user_info_fields");
         }
-        if (TextUtils.isEmpty(userInfoFields3)) {
-            userInfoFields3 = "qid,username,nickname,loginemail,head_pic,mobile";
+        if (TextUtils.isEmpty(userInfoFields)) {
+            userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
         }
         secType = data.getString("user_login_sec_type");
         if (TextUtils.isEmpty(secType)) {
@@ -67,28 +67,27 @@ public class CtLoginTask extends ThirdPartyLogin {
      * UserIntf.login. Nothing happens while the listener is null.
      */
     @Override
-    public void onSuccess(final String type, int errno, Map<String, String> data) {
+    public void onSuccess(final String platform, int status, Map<String, String> data) {
         if(listener != null) {
-            listener.onPlatformLogin(type, errno, data);
+            listener.onPlatformLogin(platform, status, data);
 
-            AccountRequester task = new AccountRequester(context3, AccountConfig.getInstance(), new ApiCallback() {
+            AccountRequester task = new AccountRequester(context, AccountConfig.getInstance(), new ApiCallback() {
                 @Override
                 public void onSuccess(GenericResponse result) {
 
                     // 解析用户数据
-                    String res = result.getRawJson();
                     UserResponse response = new UserResponse("user");
                     // Outcomes: a parse failure or empty qid gives 10002/20001; a token fill
                     // failure gives 10002/20002; a nonzero server errno gives 10000 with that
                     // errno.
-                    if (response.parseJson(res)) {
+                    if (response.parseJson(result.getRawJson())) {
                         if (0 != response.errno) {
                             listener.onError(10000,
                                     response.errno, response.errorMsg);
                         } else {
                             if (!TextUtils.isEmpty(response.qid)) {
                                 if (response.fillTokens(result.getHeaders())) {
-                                    listener.onLoginData(type, response.toAccountInfo(""));
+                                    listener.onLoginData(platform, response.toAccountInfo(""));
                                 } else {
                                     listener.onError(10002,
                                             20002, null);
@@ -111,8 +110,8 @@ public class CtLoginTask extends ThirdPartyLogin {
                 }
             });
             Map<String, String> parameters = new ArrayMap<String, String>();
-            parameters.put("head_type", headIconSize3);
-            parameters.put("fields", userInfoFields3);
+            parameters.put("head_type", headIconSize);
+            parameters.put("fields", userInfoFields);
             // The platform data must carry "accessCode" and "gwAuth".
             parameters.put("cttoken", data.get("accessCode"));
             parameters.put("gwAuth", data.get("gwAuth"));
