@@ -50,7 +50,7 @@ public class AuthApiImpl implements AuthApi {
                 target = new CtLoginTask(context, params, wrapListener(listener));
                 break;
             case "cu_login":
-                target = new UserInfoLoginProvider(context, params, wrapListener(listener));
+                target = new CuLoginTask(context, params, wrapListener(listener));
                 break;
         }
         if (target != null) {
@@ -177,7 +177,7 @@ public class AuthApiImpl implements AuthApi {
         switch (platform) {
             case "weixin":
                 // 微信平台
-                {WeixinSession session = new WeixinSession(appId);
+                {WeixinLoginParams session = new WeixinLoginParams(appId);
                     service = WeixinLoginService.class.getName();
                     AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
                     PlatformConfigRegistry.register(platform, session, true);
@@ -185,7 +185,7 @@ public class AuthApiImpl implements AuthApi {
                 }
             case "qq":
                 //QQ 登录平台
-                {QqSession session = new QqSession(appId);
+                {QqLoginParams session = new QqLoginParams(appId);
                     service = QqLoginService.class.getName();
                     AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
                     PlatformConfigRegistry.register(platform, session, true);
@@ -193,7 +193,7 @@ public class AuthApiImpl implements AuthApi {
                 }
             case "Sina":
                 // 新浪 平台
-                {SinaSession session = new SinaSession(appId, AppConfig2.serverUrl);
+                {SinaLoginParams session = new SinaLoginParams(appId, AppConfig2.serverUrl);
                     service = SinaLoginService.class.getName();
                     AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
                     PlatformConfigRegistry.register(platform, session, true);
@@ -210,15 +210,15 @@ public class AuthApiImpl implements AuthApi {
             case "ct_login":
                 //中电信 平台
                 {CtLoginParams login = new CtLoginParams(appId, appKey);
-                    service = TelecomLoginProvider.class.getName();
+                    service = CtLoginAuthenticator.class.getName();
                     AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, login, service, lighten);
                     PlatformConfigRegistry.register(platform, login, true);
                     return true;
                 }
             case "cu_login":
                 //中联通 平台
-                {CuLoginToken login = new CuLoginToken(appId, appKey);
-                    service = CuLoginProvider.class.getName();
+                {CuLoginParams login = new CuLoginParams(appId, appKey);
+                    service = CuLoginAuthenticator.class.getName();
                     AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, login, service, lighten);
                     PlatformConfigRegistry.register(platform, login, true);
                     return true;

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Session for the key "qq". Its config must be a QqSession, or init throws ClassCastException.
+ * Session for the key "qq". Its config must be a QqLoginParams, or init throws ClassCastException.
  */
 public class QqLoginService extends PlatformSession implements IUiListener {
 
@@ -60,10 +60,10 @@ public class QqLoginService extends PlatformSession implements IUiListener {
     public void init(Context context, PlatformConfig config) {
         super.init(context, config);
         this.platformConfig = config;
-        QqSession qqconf = (QqSession) platformConfig;
+        QqLoginParams qqParams = (QqLoginParams) platformConfig;
         // A new Tencent instance is created on every init, and getHandler triggers init on each
         // lookup.
-        tencent = Tencent.createInstance(qqconf.appId, context);
+        tencent = Tencent.createInstance(qqParams.appId, context);
     }
 
     @Override

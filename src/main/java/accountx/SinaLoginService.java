@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Its config must be a SinaSession, or init throws ClassCastException.
+ * Its config must be a SinaLoginParams, or init throws ClassCastException.
  */
 public class SinaLoginService extends PlatformSession implements WbAuthListener {
 
@@ -61,10 +61,10 @@ public class SinaLoginService extends PlatformSession implements WbAuthListener 
     public void init(Context context, PlatformConfig config) {
         super.init(context, config);
         this.platformConfig = config;
-        SinaSession sinaSession = (SinaSession) this.platformConfig;
+        SinaLoginParams sinaParams = (SinaLoginParams) this.platformConfig;
         // Installs the SDK only once per instance, even though init repeats on every lookup.
         if (authInfo == null) {
-            authInfo = new AuthInfo(context, sinaSession.appId, sinaSession.redirectUri, null);
+            authInfo = new AuthInfo(context, sinaParams.appId, sinaParams.redirectUri, null);
             WbSdk.install(context, authInfo);
         }
     }

@@ -94,10 +94,10 @@ public class WeixinLoginService extends PlatformSession {
     @Override
     public void init(Context context, PlatformConfig config) {
         super.init(context, config);
-        WeixinSession weixinSession = (WeixinSession) config;
+        WeixinLoginParams weixinParams = (WeixinLoginParams) config;
         // Each init creates a new api and registers appId with it.
-        api = WXAPIFactory.createWXAPI(context.getApplicationContext(), weixinSession.appId);
-        api.registerApp(weixinSession.appId);
+        api = WXAPIFactory.createWXAPI(context.getApplicationContext(), weixinParams.appId);
+        api.registerApp(weixinParams.appId);
     }
 
 

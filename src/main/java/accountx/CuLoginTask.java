@@ -11,7 +11,7 @@ import java.util.Map;
  * Trades the platform access token for an account through "UserIntf.login" and reports each
  * outcome through LoginCallback3.
  */
-public class UserInfoLoginProvider extends ThirdPartyLogin {
+public class CuLoginTask extends ThirdPartyLogin {
     private String userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
     private String headIconSize = "s";
     private String secType = "bool";
@@ -22,7 +22,7 @@ public class UserInfoLoginProvider extends ThirdPartyLogin {
      * A missing or empty value in loginParams falls back to a fixed default. Defaults are replaced
      * as a whole, never merged.
      */
-    public UserInfoLoginProvider(Context context,
+    public CuLoginTask(Context context,
             Bundle loginParams, LoginCallback3 callback) {
         super(context, loginParams, callback);
         this.context = context;

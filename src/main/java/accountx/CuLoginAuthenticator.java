@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Two-step login under pid "cu_login": startPreLogin first, then startVerify for an access token.
  * Every outcome reaches the bridge once.
  */
-public class CuLoginProvider extends PlatformSession {
+public class CuLoginAuthenticator extends PlatformSession {
     private LoginBridge loginCallback;
 
     /**

@@ -15,10 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login provider for pid "ct_login". It gets a pre-code from CtAuth and passes the JSON "data"
+ * Login session for pid "ct_login". It gets a pre-code from CtAuth and passes the JSON "data"
  * fields to the bridge.
  */
-public class TelecomLoginProvider extends PlatformSession {
+public class CtLoginAuthenticator extends PlatformSession {
     private LoginBridge loginCallback;
     private CtLoginParams loginConfig;
 

@@ -3,11 +3,11 @@ package accountx;
 /**
  * Login parameters for the "cu_login" platform, holding an app id and a secret.
  */
-public class CuLoginToken implements PlatformConfig {
+public class CuLoginParams implements PlatformConfig {
     private String appId;
     private String appSecret;
 
-    public CuLoginToken(String appId, String appSecret) {
+    public CuLoginParams(String appId, String appSecret) {
         this.appId = appId;
         this.appSecret = appSecret;
     }

@@ -3,11 +3,11 @@ package accountx;
 /**
  * Config read by QqLoginService.init; appId is passed to Tencent.createInstance.
  */
-public class QqSession implements PlatformConfig {
+public class QqLoginParams implements PlatformConfig {
     private String name = "qq";
     public String appId = "";
 
-    public QqSession(String appId) {
+    public QqLoginParams(String appId) {
         this.appId = appId;
     }
 
