@@ -19,12 +19,12 @@ public interface AuthApi {
      * @param context      上下文
      * @param platform     平台名称
      */
-    public boolean registerPlatform(Context context, String platform, String objectKey, String objectSecret, boolean oauth2);
+    public boolean registerPlatform(Context context, String platform, String appId, String appKey, boolean createNew);
 
     /**
      * 三方登录平台授权
      */
-    public void verify(Activity activity, String loginPlatformTag, Bundle bundle, LoginCallback4 loginController);
+    public void verify(Activity activity, String platform, Bundle bundle, LoginCallback4 callback);
 
     /**
      * Every activity result should be passed here; AuthApiImpl forwards it to the platform

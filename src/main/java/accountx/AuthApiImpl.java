@@ -167,7 +167,7 @@ public class AuthApiImpl implements AuthApi {
      * 登录授权配置->注册
      */
     @Override
-    public boolean registerPlatform(Context context, String platform, String appId, String appKey, boolean lighten) {
+    public boolean registerPlatform(Context context, String platform, String appId, String appKey, boolean createNew) {
         if (TextUtils.isEmpty(platform)) {
             return false;
         }
@@ -177,50 +177,50 @@ public class AuthApiImpl implements AuthApi {
         switch (platform) {
             case "weixin":
                 // 微信平台
-                {WeixinLoginParams session = new WeixinLoginParams(appId);
+                {WeixinLoginParams config = new WeixinLoginParams(appId);
                     service = WeixinLoginService.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
-                    PlatformConfigRegistry.register(platform, session, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             case "qq":
                 //QQ 登录平台
-                {QqLoginParams session = new QqLoginParams(appId);
+                {QqLoginParams config = new QqLoginParams(appId);
                     service = QqLoginService.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
-                    PlatformConfigRegistry.register(platform, session, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             case "Sina":
                 // 新浪 平台
-                {SinaLoginParams session = new SinaLoginParams(appId, AppConfig2.serverUrl);
+                {SinaLoginParams config = new SinaLoginParams(appId, AppConfig2.serverUrl);
                     service = SinaLoginService.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
-                    PlatformConfigRegistry.register(platform, session, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             case "cm_login":
                 // 中移动 平台
-                {CmLoginParams login = new CmLoginParams(appId, appKey);
+                {CmLoginParams config = new CmLoginParams(appId, appKey);
                     service = CmLoginAuthenticator.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, login, service, lighten);
-                    PlatformConfigRegistry.register(platform, login, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             case "ct_login":
                 //中电信 平台
-                {CtLoginParams login = new CtLoginParams(appId, appKey);
+                {CtLoginParams config = new CtLoginParams(appId, appKey);
                     service = CtLoginAuthenticator.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, login, service, lighten);
-                    PlatformConfigRegistry.register(platform, login, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             case "cu_login":
                 //中联通 平台
-                {CuLoginParams login = new CuLoginParams(appId, appKey);
+                {CuLoginParams config = new CuLoginParams(appId, appKey);
                     service = CuLoginAuthenticator.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, login, service, lighten);
-                    PlatformConfigRegistry.register(platform, login, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             default:

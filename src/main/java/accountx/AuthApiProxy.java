@@ -136,8 +136,8 @@ public class AuthApiProxy {
     /**
      * 注册授权平台，注册成功后记录该平台
      */
-    public boolean registerPlatform(Context context, String platform, String objectKey, String signature, boolean useOAuth2General) {
-        boolean registered = delegate != null && delegate.registerPlatform(context, platform, objectKey, signature, useOAuth2General);
+    public boolean registerPlatform(Context context, String platform, String appId, String appKey, boolean createNew) {
+        boolean registered = delegate != null && delegate.registerPlatform(context, platform, appId, appKey, createNew);
         if (registered) {
             registeredPlatforms.add(platform);
         }
@@ -148,7 +148,7 @@ public class AuthApiProxy {
      * Only the three default platform keys are accepted; any other returns false without
      * registering. A null platform throws NullPointerException from the string switch.
      */
-    public boolean registerDefaultPlatform(Context context, String platform, boolean oldNet) {
+    public boolean registerDefaultPlatform(Context context, String platform, boolean createNew) {
         String appId = null;
         switch (platform) {
             case "weixin":
@@ -163,7 +163,7 @@ public class AuthApiProxy {
             default:
                 return false;
         }
-        return registerPlatform(context, platform, appId, null, oldNet);
+        return registerPlatform(context, platform, appId, null, createNew);
     }
 
     public boolean isRegistered(String platform) {

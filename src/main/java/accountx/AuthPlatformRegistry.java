@@ -69,10 +69,10 @@ public class AuthPlatformRegistry {
         }
     }
 
-    public void registerPlatform(String key, PlatformConfig config, String handlerClassName, boolean updateExist) {
+    public void registerPlatform(String key, PlatformConfig config, String handlerClassName, boolean createNew) {
         // An existing config for the key is kept; only the handler class can be replaced.
         PlatformConfigRegistry.register(key, config, false);
-        handlerManager.registerHandler(key, handlerClassName, updateExist);
+        handlerManager.registerHandler(key, handlerClassName, createNew);
     }
 
     /**
