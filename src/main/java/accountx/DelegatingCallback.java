@@ -22,38 +22,38 @@ public class DelegatingCallback implements LoginBridge {
     }
 
     @Override
-    public void onCancel(String pid) {
+    public void onCancel(String platform) {
         if (delegate != null) {
-            delegate.onCancel(pid);
+            delegate.onCancel(platform);
         }
     }
 
     @Override
-    public void onStatus(String pid, int loginType) {
+    public void onStatus(String platform, int status) {
         // The registry is told before the delegate runs. Since lifecycle is never cleared, a
         // repeated terminal call notifies the registry again.
         releaseLifecycle();
         if (delegate != null) {
-            delegate.onStatus(pid, loginType);
+            delegate.onStatus(platform, status);
         }
         // Cleared after forwarding, so later terminal calls reach nothing.
         delegate = null;
     }
 
     @Override
-    public void onError(String pid, int loginType, AccountException error) {
+    public void onError(String platform, int status, AccountException error) {
         releaseLifecycle();
         if (delegate != null) {
-            delegate.onError(pid, loginType, error);
+            delegate.onError(platform, status, error);
         }
         delegate = null;
     }
 
     @Override
-    public void onSuccess(String pid, int loginType, Map<String, String> bundle) {
+    public void onSuccess(String platform, int status, Map<String, String> result) {
         releaseLifecycle();
         if (delegate != null) {
-            delegate.onSuccess(pid, loginType, bundle);
+            delegate.onSuccess(platform, status, result);
         }
         delegate = null;
     }

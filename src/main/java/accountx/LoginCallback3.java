@@ -6,7 +6,7 @@ import java.util.Map;
  * for third-party login callback. {@link ThirdPartyLogin}
  */
 public interface LoginCallback3 {
-	void onPlatformLogin(String platform, int state, Map<String, String> params);
+	void onPlatformLogin(String platform, int status, Map<String, String> params);
 
 	void onError(int from, int code, String message);
 
@@ -15,15 +15,15 @@ public interface LoginCallback3 {
 	/**
 	 * Called when the login response carries an access token; onLoginData is called otherwise.
 	 */
-	void onLoginResult(String accessToken, String openId, boolean isMust, String platform);
+	void onLoginResult(String accessToken, String openId, boolean mustSetInfo, String platform);
 
 	void onTokenError(String message);
 
 	/**
 	 * In bind mode, called instead of onBindError when the code is 5049.
 	 */
-	void onUserInfo(String platform, String userName, String mobilePhone,
-					String qid, String qToken);
+	void onUserInfo(String platform, String nickname, String mobile,
+					String bindUid, String bindQid);
 
 	void onLoginCancel(String platform);
 

@@ -7,15 +7,15 @@ import java.util.Map;
  */
 public interface LoginCallback4 {
 
-    void onError(int platformError, int subErrorCode, String errMsg);
+    void onError(int errorType, int errorCode, String errorMsg);
 
-    void onNotice(String noticeText);
+    void onNotice(String platform);
 
-    void onLoginRequest(String loginEntryString, int errCode, Map<String, String> extendData);
+    void onLoginRequest(String platform, int code, Map<String, String> extras);
 
-    void onSuccess(String platName, TokenInfo tokenInfo);
+    void onSuccess(String platform, TokenInfo tokenInfo);
 
-    void onBindResult(String platform, String bindToken, boolean showTip, String extendData);
+    void onBindResult(String accessToken, String openId, boolean mustSetInfo, String platform);
 
     void onMessage(String message);
 }

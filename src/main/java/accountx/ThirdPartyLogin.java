@@ -26,10 +26,10 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 	private String userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
 	private boolean bindLogic = false;
 
-	public ThirdPartyLogin(Context context, Bundle args, LoginCallback3 handler) {
+	public ThirdPartyLogin(Context context, Bundle args, LoginCallback3 callback) {
 		this.context = context;
 		readArguments(args);
-		this.callback = handler;
+		this.callback = callback;
 	}
 
 	/**
@@ -52,17 +52,17 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 			this.userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
 		}
 
-		String s = args.getString("socialize_login_set_userinfo");
-		if (TextUtils.isEmpty(s)) {
-			s = "0";
+		String skipFill = args.getString("socialize_login_set_userinfo");
+		if (TextUtils.isEmpty(skipFill)) {
+			skipFill = "0";
 		}
-		if (s.equals("1")) {
-			s = "1";
+		if (skipFill.equals("1")) {
+			skipFill = "1";
 		} else {
-			s = "0";
+			skipFill = "0";
 		}
 
-		this.skipFill = s;
+		this.skipFill = skipFill;
 		this.bindLogic = args.getBoolean("key.is.bind.logic", false);
 		this.qToken = args.getString("qihoo_account_q");
 		this.tToken = args.getString("qihoo_account_t");
@@ -70,13 +70,13 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 
 	protected abstract int getErrorCode();
 
-	protected abstract Map<String, String> addExtraParams(Map<String, String> map);
+	protected abstract Map<String, String> addExtraParams(Map<String, String> params);
 
-	@Override public void onCancel(String message) {
+	@Override public void onCancel(String platform) {
 		if (callback == null) {
 			return;
 		}
-		callback.onTokenError(message);
+		callback.onTokenError(platform);
 	}
 
 	@Override public void onStatus(String platform, int state) {
@@ -116,12 +116,12 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 					//login success.
 					TokenResult result = (TokenResult) response;
 
-					String at = result.getAccessToken();
+					String accessToken = result.getAccessToken();
 					String openId = result.getOpenId();
 					// A response with an access token goes to onLoginResult; without one, its
 					// profile goes to onLoginData.
-					if (!TextUtils.isEmpty(at)) {
-						callback.onLoginResult(at, openId, result.isMust(), platform);
+					if (!TextUtils.isEmpty(accessToken)) {
+						callback.onLoginResult(accessToken, openId, result.isMust(), platform);
 					} else {
 						callback.onLoginData(platform, result.getUserProfile());
 					}
@@ -170,8 +170,8 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 				@Override
 				public void onError(int from, int code, String message, GenericResponse generic) {
 
-					// On 5049, generic is cast to AccountInfoResult and sent to onUserInfo:
-					// nickname as userName, bind uid as qid and bind qid as qToken.
+					// On 5049, generic is cast to AccountInfoResult and its nickname, mobile, bind
+					// uid and bind qid are sent to onUserInfo.
 					if (code != 5049) {
 
 						ThirdPartyLogin.this.callback.onBindError(from, code, message);

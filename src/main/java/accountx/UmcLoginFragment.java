@@ -315,13 +315,13 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
 
             if (activity != null) {
                 resetLoginState();
-                boolean handle = false;
+                boolean handled = false;
                 // The outer callback gets the error first. Returning true from it suppresses the
                 // default toast.
                 if (callback != null) {
-                    handle = callback.handleError(errorType, errorCode, errorMsg);
+                    handled = callback.handleError(errorType, errorCode, errorMsg);
                 }
-                if (!handle) {
+                if (!handled) {
                     ToastUtil.showToast(activity,
                             ErrorMessages.getErrorMessage(activity, errorType, errorCode, errorMsg));
                 }
@@ -329,7 +329,7 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
         }
 
         @Override
-        public void onLoginRequest(String s, int i, Map<String, String> map) {
+        public void onLoginRequest(String platform, int code, Map<String, String> extras) {
         }
 
         @Override
@@ -343,7 +343,7 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
             phoneNumberText.setText(phoneNumber);
 
             String protocolUrl = savedArgs.getString("qihoo_account_license_url");
-            String cmccUrl = savedArgs.getString("qihoo_account_umc_licence_url");
+            String licenceUrl = savedArgs.getString("qihoo_account_umc_licence_url");
             String licenseText = savedArgs.getString("qihoo_account_umc_licence_protocol");
 
             // An empty host privacy URL falls back to a built-in default.
@@ -352,22 +352,22 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
                 sdkUrl = "http://privacy.example/cl_zhengce.html";
             }
 
-            initLicenseWidget(licenseText, protocolUrl, sdkUrl, cmccUrl);
+            initLicenseWidget(licenseText, protocolUrl, sdkUrl, licenceUrl);
         }
 
         @Override
-        public void onSuccess(String type, TokenInfo info) {
+        public void onSuccess(String platform, TokenInfo info) {
 
             // 隐藏手机号中间部分
             info.openId = PhoneMasker.maskPhone(savedArgs.getString("qihoo_account_umc_login_phone_number"));
             new StringStore(activity).save(info.platform);
 
-            LogWrapper.errorMessage("SimLogin", "onLoginSuccess s=" + type + ",platform=" + info.platform + ",info.u=" + info.openId);
+            LogWrapper.errorMessage("SimLogin", "onLoginSuccess s=" + platform + ",platform=" + info.platform + ",info.u=" + info.openId);
             showVerify(info);
         }
 
         @Override
-        public void onNotice(String s) {
+        public void onNotice(String platform) {
             // The loading dialog is dismissed and its reference dropped.
             loginInProgress = false;
             DialogUtil.dismissDialogSafely(activity, dialog);
@@ -379,7 +379,7 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
         }
 
         @Override
-        public void onBindResult(String bindWay, String type, boolean showMerge, String errorMsg) {
+        public void onBindResult(String accessToken, String openId, boolean mustSetInfo, String platform) {
         }
 
         @Override
