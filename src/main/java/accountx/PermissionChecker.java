@@ -1,6 +1,7 @@
 package accountx;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.support.v4.app.AppOpsManagerCompat;
 
@@ -14,23 +15,23 @@ public final class PermissionChecker {
      * the app op is refused. A null packageName uses the first package for uid.
      */
     public static int checkPermissionForPackage(Context context, String permission, int pid, int uid, String packageName) {
-        if (context.checkPermission(permission, pid, uid) == -1) {
-            return -1;
+        if (context.checkPermission(permission, pid, uid) == PackageManager.PERMISSION_DENIED) {
+            return PackageManager.PERMISSION_DENIED;
         }
         String permissionToOp = AppOpsManagerCompat.permissionToOp(permission);
         if (permissionToOp == null) {
-            return 0;
+            return PackageManager.PERMISSION_GRANTED;
         }
         if (packageName == null) {
             String[] packagesForUid = context.getPackageManager().getPackagesForUid(uid);
             if (packagesForUid == null || packagesForUid.length <= 0) {
-                return -1;
+                return PackageManager.PERMISSION_DENIED;
             }
             packageName = packagesForUid[0];
         }
-        if (AppOpsManagerCompat.noteProxyOp(context, permissionToOp, packageName) != 0) {
+        if (AppOpsManagerCompat.noteProxyOp(context, permissionToOp, packageName) != AppOpsManagerCompat.MODE_ALLOWED) {
             return -2;
         }
-        return 0;
+        return PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -227,7 +227,7 @@ public class SimLoginHelper {
         try {
             int simOperatorType = getSimOperatorType(context);
             //如果Sim卡信息为0，清除所有的平台
-            if (simOperatorType == 0) {
+            if (simOperatorType == UnknownOperator) {
                 clearAllPlatforms(context);
                 if (callback != null) {
                     callback.onAuthResult(false, null, "Sim operator: " + simOperatorType + " is not supported");
@@ -236,7 +236,7 @@ public class SimLoginHelper {
                 return;
             }
             //如果为联通卡且系统版本号小于7.0(即24)
-            if (2 == simOperatorType && Build.VERSION.SDK_INT < 24) {
+            if (ChinaUnicom == simOperatorType && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 clearAllPlatforms(context);
                 if (callback != null) {
                     callback.onAuthResult(false, null, "Sim operator: " + simOperatorType + ", sdk version is not supported");
@@ -348,7 +348,7 @@ public class SimLoginHelper {
         if (PermissionChecker.checkPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager mSubscriptionManager = SubscriptionManager.from(context.getApplicationContext());
             if (mSubscriptionManager != null) {
                 try {

@@ -1,5 +1,6 @@
 package accountx;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -162,7 +163,7 @@ public abstract class UmcLoginFragment extends BaseLoginViewFragment implements 
                 return;
             }
             KeyboardUtil.hideKeyboard(getActivity(), rootView);
-            ((AddAccountActivity) getActivity()).finishWithAnimation(-1, null);
+            ((AddAccountActivity) getActivity()).finishWithAnimation(Activity.RESULT_OK, null);
         } else if (id == R.id.login_btn) {
             // Checks run in order: network first, then agreement, then login. The toast context
             // starts as the application context and switches to the host activity only for the

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -31,7 +32,7 @@ public class WeixinLoginService extends PlatformSession {
         @Override
         public void onResp(BaseResp baseResp) {
             // type 1 is an authorization response
-            if (baseResp.getType() == 1) {
+            if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 handleAuthResponse((SendAuth.Resp) baseResp);
             }
         }
@@ -48,7 +49,7 @@ public class WeixinLoginService extends PlatformSession {
 
     protected void handleAuthResponse(SendAuth.Resp response) {
         // errorCode 0 is success, and the result carries code, country, lang, state and url.
-        if (response.errCode == 0) {
+        if (response.errCode == BaseResp.ErrCode.ERR_OK) {
             HashMap<String, String> result = new HashMap<String, String>();
             result.put("code", response.code);
             result.put("country", response.country);
@@ -58,8 +59,8 @@ public class WeixinLoginService extends PlatformSession {
             if (listener != null) {
                 listener.onSuccess("weixin", 1, result);
             }
-        } else if (response.errCode == -2
-                || response.errCode == -4) {
+        } else if (response.errCode == BaseResp.ErrCode.ERR_USER_CANCEL
+                || response.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
             if (listener != null) {
                 listener.onStatus("weixin", 2);
             }
