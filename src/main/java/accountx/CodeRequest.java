@@ -24,11 +24,11 @@ public class CodeRequest extends ThirdPartyLogin
     @Override
     protected Map<String, String> addExtraParams(Map<String, String> params)
     {
-        Map<String, String> p = new HashMap<String, String>();
+        Map<String, String> extraParams = new HashMap<String, String>();
         if (!TextUtils.isEmpty(params.get("code"))) {
-            p.put("code", params.get("code"));
+            extraParams.put("code", params.get("code"));
         }
-        return p;
+        return extraParams;
     }
 
 }

@@ -32,8 +32,8 @@ public class CtPhoneInfoFetcher {
                         // A missing "result" or "data" throws JSONException, which becomes a
                         // failure. Success needs result 0 and operatorType "CT". Only a nonzero
                         // result is reported.
-                        int resCd = jsonObject.getInt("result");
-                        if (resCd == 0) {
+                        int resultCode = jsonObject.getInt("result");
+                        if (resultCode == 0) {
                             JSONObject dataObj = jsonObject.getJSONObject("data");
                             String operatorType = dataObj.optString("operatorType");
                             if ("CT".equals(operatorType)) {

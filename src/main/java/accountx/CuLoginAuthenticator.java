@@ -26,8 +26,8 @@ public class CuLoginAuthenticator extends PlatformSession {
                 @Override
                 public void onResult(String json) {
                     try {
-                        JSONObject re = new JSONObject(json);
-                        handleTokenResponse(re);
+                        JSONObject response = new JSONObject(json);
+                        handleTokenResponse(response);
                     } catch (Exception e) {
                         if (loginCallback != null) {
                             loginCallback.onError("cu_login", 3, new AccountException(
@@ -107,10 +107,10 @@ public class CuLoginAuthenticator extends PlatformSession {
                 @Override
                 public void onResult(String json) {
                     try {
-                        JSONObject re = new JSONObject(json);
+                        JSONObject response = new JSONObject(json);
                         // Any result other than 0, including a missing one, ends the login with
                         // 3004/-1.
-                        if (re.optInt("result", -1) == 0) {
+                        if (response.optInt("result", -1) == 0) {
                             fetchAccessToken(appContext);
                         } else {
                             if (loginCallback != null) {

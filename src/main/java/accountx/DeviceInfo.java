@@ -201,12 +201,12 @@ public class DeviceInfo {
         try {
             TelephonyManager mTelephonyMgr;
             mTelephonyMgr = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            String imsi = mTelephonyMgr.getSimSerialNumber();
-            if (TextUtils.isEmpty(imsi)) {
-                imsi = "";
+            String simSerial = mTelephonyMgr.getSimSerialNumber();
+            if (TextUtils.isEmpty(simSerial)) {
+                simSerial = "";
             }
 
-            return imsi;
+            return simSerial;
         } catch (Throwable e) {
             e.printStackTrace();
             return "";

@@ -69,7 +69,7 @@ public class ErrorMessages {
         if (context == null || context.getResources() == null) {
             return "";
         }
-        int tmpResId = AccountResources.StringRes.qihoo_accounts_dialog_error_message_default;
+        int defaultResId = AccountResources.StringRes.qihoo_accounts_dialog_error_message_default;
         switch (category) {
             case 10001:
             case 10002:
@@ -81,7 +81,7 @@ public class ErrorMessages {
                 }
                 // Unknown codes get the pair prefix, e.g. category 10001 and code 5 give "[10001,
                 // 5]" followed by the default text.
-                return "[" + category + ", " + errCode + "]" + context.getResources().getString(tmpResId).toString();
+                return "[" + category + ", " + errCode + "]" + context.getResources().getString(defaultResId).toString();
             case 10003:
                 // Returned unchanged, so null or empty reaches the caller as is.
                 return errMsg;
@@ -89,10 +89,10 @@ public class ErrorMessages {
                 if (!TextUtils.isEmpty(errMsg)) {
                     return errMsg;
                 } else {
-                    return  "[" + category + ", " + errCode + "]" + context.getResources().getString(tmpResId).toString();
+                    return  "[" + category + ", " + errCode + "]" + context.getResources().getString(defaultResId).toString();
                 }
             default:
-                return "[" + category + ", " + errCode + "]" + context.getResources().getString(tmpResId).toString();
+                return "[" + category + ", " + errCode + "]" + context.getResources().getString(defaultResId).toString();
         }
     }
 

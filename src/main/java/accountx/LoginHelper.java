@@ -71,7 +71,7 @@ public class LoginHelper {
         }
     }
 
-    private void handleLoginResult(String account, String responseBody, Map<String, String> map) {
+    private void handleLoginResult(String account, String responseBody, Map<String, String> headers) {
         if (TextUtils.isEmpty(responseBody)) {
             this.listener.onError(10002, 20001, null, null);
             return;
@@ -91,7 +91,7 @@ public class LoginHelper {
             this.listener.onError(10000, response.errno, response.errorMsg, response.errorDetail);
         } else if (TextUtils.isEmpty(response.qid)) {
             this.listener.onError(10002, 20001, null, null);
-        } else if (!response.fillTokens(map)) {
+        } else if (!response.fillTokens(headers)) {
             this.listener.onError(10002, 20002, null, null);
         } else {
             this.listener.onSuccess(response.toAccountInfo(account));

@@ -76,9 +76,9 @@ public class QqLoginService extends PlatformSession implements IUiListener {
     }
 
     @Override
-    public void onComplete(Object o) {
+    public void onComplete(Object response) {
         if (listener != null) {
-            listener.onSuccess(platformConfig.getName(), 1, parseResponse(o));
+            listener.onSuccess(platformConfig.getName(), 1, parseResponse(response));
         }
     }
 
@@ -86,12 +86,12 @@ public class QqLoginService extends PlatformSession implements IUiListener {
      * Never returns null: null, blank or invalid JSON give an empty map. Missing fields become ""
      * and ret becomes "-1". "uid" is a copy of openid.
      */
-    protected Map<String, String> parseResponse(Object o) {
+    protected Map<String, String> parseResponse(Object response) {
         Map<String, String> rt = new HashMap<>();
-        if (o == null) {
+        if (response == null) {
             return rt;
         }
-        String json = o.toString().trim();
+        String json = response.toString().trim();
         if (TextUtils.isEmpty(json)) {
             return rt;
         }

@@ -39,7 +39,7 @@ public class SimLoginHelper {
                 this.callback = callback;
             }
 
-            public void onResult(boolean isCanUse, String token, String number, String debugMsg) {
+            public void onResult(boolean isCanUse, String key, String number, String debugMsg) {
                 this.loginInfo.label = number;
                 SimLoginHelper.onPrefetchResult(this.context, isCanUse, this.loginInfo, debugMsg, this.callback);
             }
@@ -60,11 +60,11 @@ public class SimLoginHelper {
         }
 
         public void onError(int errorType, int errorCode, String errorMessage) {
-            String str = "onCloudError errorType=" + errorType + ",errorCode=" + errorCode + ",errorMessage=" + errorMessage;
-            LogWrapper.errorMessage("SimLoginCheckHelper", str);
+            String message = "onCloudError errorType=" + errorType + ",errorCode=" + errorCode + ",errorMessage=" + errorMessage;
+            LogWrapper.errorMessage("SimLoginCheckHelper", message);
             SimLoginHelper.clearAllPlatforms(this.context);
             if (!SimLoginHelper.cancelled && this.callback != null) {
-                this.callback.onAuthResult(false, null, str);
+                this.callback.onAuthResult(false, null, message);
             }
         }
 

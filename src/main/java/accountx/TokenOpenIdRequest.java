@@ -24,16 +24,16 @@ public class TokenOpenIdRequest extends ThirdPartyLogin
     @Override
     protected Map<String, String> addExtraParams(Map<String, String> params)
     {
-        Map<String, String> ps = new HashMap<String, String>();
+        Map<String, String> extraParams = new HashMap<String, String>();
         String token = params.get("access_token");
         if (!TextUtils.isEmpty(token)) {
-            ps.put("access_token", token);
+            extraParams.put("access_token", token);
         }
         String openid = params.get("openid");
         if (!TextUtils.isEmpty(openid)) {
-            ps.put("openid", openid);
+            extraParams.put("openid", openid);
         }
-        return ps;
+        return extraParams;
     }
 
 }

@@ -24,18 +24,18 @@ public class TokenUidRequest extends ThirdPartyLogin
     @Override
     protected Map<String, String> addExtraParams(Map<String, String> params)
     {
-        Map<String, String> ps = new HashMap<String, String>();
+        Map<String, String> extraParams = new HashMap<String, String>();
         String token = params.get("access_token");
         if (!TextUtils.isEmpty(token)) {
-            ps.put("access_token", token);
+            extraParams.put("access_token", token);
         }
         // The "uid" input is sent under the "openid" key, so this request uses the same outgoing
         // field name as the openid variant.
         String openid = params.get("uid");
         if (!TextUtils.isEmpty(openid)) {
-            ps.put("openid", openid);
+            extraParams.put("openid", openid);
         }
-        return ps;
+        return extraParams;
     }
 
 }
