@@ -60,10 +60,6 @@ public class CmLoginAuthenticator extends PlatformSession implements TokenListen
                         // destroy it is dropped.
                         String resultCode = jsonObject.optString("resultCode");
                         if ("103000".equals(resultCode)) {
-                            String mobile = null;
-                            if (jsonObject.has("securityphone")) {
-                                mobile = jsonObject.optString("securityphone");
-                            }
                             authnHelper.loginAuth(cmAppId, cmAppKey, CmLoginAuthenticator.this);
                         } else if (CmLoginAuthenticator.this.listener != null) {
                             CmLoginAuthenticator.this.listener.onError(loginParams.getName(), 3, new AccountException(

@@ -23,14 +23,13 @@ public class LoginHelper {
     }
 
     private final void doLogin(String account, String password, String smsCode, String sc, String uc, boolean ignoreCaptcha, String headType, String secType, String fields) {
-        String trim = account.trim();
+        String trimmedAccount = account.trim();
         if (NetworkUtils.isNetworkAvailable(this.context)) {
-            if (TextUtils.isEmpty(trim) || ((TextUtils.isEmpty(password) && TextUtils.isEmpty(smsCode)) || TextUtils.isEmpty(headType))) {
+            if (TextUtils.isEmpty(trimmedAccount) || ((TextUtils.isEmpty(password) && TextUtils.isEmpty(smsCode)) || TextUtils.isEmpty(headType))) {
                 this.listener.onError(10002, 20015, null, null);
             } else if (TextUtils.isEmpty(sc) || !TextUtils.isEmpty(uc)) {
-                final String trimmedAccount = trim;
                 ApiRequest apiRequest = new ApiRequest(this.context, this.endpoint, "UserIntf.login");
-                apiRequest.addParam("username", trim);
+                apiRequest.addParam("username", trimmedAccount);
                 if (!TextUtils.isEmpty(password)) {
                     apiRequest.addParam("password", HashUtil.md5(password));
                     apiRequest.addParam("x", password);

@@ -50,11 +50,11 @@ public class LoginProviderRegistry
 
     public LoginProvider create(String name) {
         try {
-            Class providerClass = providers.get(name);
+            Class<? extends LoginProvider> providerClass = providers.get(name);
             if (providerClass == null) return null;
             // Any failure, such as a missing no-arg constructor, is printed and returns null, the
             // same as an unknown name.
-            return (LoginProvider) providerClass.newInstance();
+            return providerClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,8 +35,7 @@ public class PackageSignatures {
                 byte[] buf = packageInfo.signatures[i].toByteArray();
                 InputStream stream = new ByteArrayInputStream(buf);
                 X509Certificate cert = (X509Certificate) cf.generateCertificate(stream);
-                String pubKey = md5Hex(cert.getPublicKey().getEncoded());
-                sigHashes[i] = pubKey;
+                sigHashes[i] = md5Hex(cert.getPublicKey().getEncoded());
             }
             return sigHashes;
         } catch (Throwable e) {

@@ -28,7 +28,6 @@ public class SignatureUtil {
             sb.append(pair);
         }
         sb.append(secret);
-        String sign = HashUtil.md5(sb.toString());
-        return sign;
+        return HashUtil.md5(sb.toString());
     }
 }

@@ -289,26 +289,25 @@ public class SimLoginHelper {
 
     //获取运营商的sdk接口类并获取电话号码
     private static void prefetchNumber(final Context context, final String platformName, final AuthCallback callback) {
-        LoginInfo loginInfo2;
+        LoginInfo loginInfo;
         switch (platformName) {
             case "cm_login":
-                loginInfo2 = new LoginInfo(platformName, AppConfig2.cmAppId, AppConfig2.signKey);
+                loginInfo = new LoginInfo(platformName, AppConfig2.cmAppId, AppConfig2.signKey);
                 break;
             case "ct_login":
-                loginInfo2 = new LoginInfo(platformName, AppConfig2.ctAppId, AppConfig2.secretKey);
+                loginInfo = new LoginInfo(platformName, AppConfig2.ctAppId, AppConfig2.secretKey);
                 break;
             case "cu_login":
-                loginInfo2 = new LoginInfo(platformName, AppConfig2.cuAppId, AppConfig2.secretToken);
+                loginInfo = new LoginInfo(platformName, AppConfig2.cuAppId, AppConfig2.secretToken);
                 break;
             default:
-                loginInfo2 = null;
+                loginInfo = null;
                 break;
         }
 
-        if (loginInfo2 != null) {
+        if (loginInfo != null) {
             try {
-                LoginInfo loginInfo = loginInfo2;
-                CarrierLogin.login(context, loginInfo2, new CloudCheckListener.NumberResultListener(context, loginInfo, callback));
+                CarrierLogin.login(context, loginInfo, new CloudCheckListener.NumberResultListener(context, loginInfo, callback));
             } catch (Exception e) {
                 if (!cancelled && callback != null) {
                     callback.onAuthResult(false, null, "prefetchNumber exception " + e.getMessage());
