@@ -32,7 +32,7 @@ public class AuthApiImpl implements AuthApi {
         ThirdPartyLogin target = null;
         //getAppContext
         Context context =  activity.getApplicationContext();
-        //1. 判断所属平台，
+        //判断所属平台，
         switch (platform) {
             case "weixin":
                 target = new CodeRequest(context, params, wrapListener(listener));
@@ -173,7 +173,7 @@ public class AuthApiImpl implements AuthApi {
         }
         String service = null;
         Context appContext = context.getApplicationContext();
-        //1. 判断所属平台，
+        //判断所属平台，
         switch (platform) {
             case "weixin":
                 // 微信平台
