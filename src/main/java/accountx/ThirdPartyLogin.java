@@ -87,18 +87,18 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 	}
 
 	/**
-	 * exp must not be null.
+	 * error must not be null.
 	 */
-	@Override public void onError(String platform, int state, AccountException exp) {
+	@Override public void onError(String platform, int state, AccountException error) {
 		if (callback == null) {
 			return;
 		}
 		// 30000 is reported with the error type 10003
-		if (exp.getCategory() == 30000) {
-			this.callback.onError(10003, exp.getErrorCode(), exp.getMessage());
+		if (error.getCategory() == 30000) {
+			this.callback.onError(10003, error.getErrorCode(), error.getMessage());
 			return;
 		}
-		callback.onError(getErrorCode(), exp.getErrorCode(), exp.getMessage());
+		callback.onError(getErrorCode(), error.getErrorCode(), error.getMessage());
 	}
 
 	@Override public void onSuccess(final String platform, int state, Map<String, String> params) {
@@ -135,18 +135,18 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 				}
 			});
 
-			Map<String, String> params2 = new HashMap<>();
+			Map<String, String> requestParams = new HashMap<>();
 
-			params2.put("platform", platform);
-			params2.put("skip_fill", skipFill);
-			params2.put("head_type", headIconSize);
-			params2.put("fields", userInfoFields);
+			requestParams.put("platform", platform);
+			requestParams.put("skip_fill", skipFill);
+			requestParams.put("head_type", headIconSize);
+			requestParams.put("fields", userInfoFields);
 
 			// Added last, so subclass params override platform, skip_fill, head_type or fields of
 			// the same name.
-			params2.putAll(addExtraParams(params));
+			requestParams.putAll(addExtraParams(params));
 
-			requester.executeRequest("CommonAccount.oauthLogin", params2, null, null, new AccountRequester.ResponseFactory() {
+			requester.executeRequest("CommonAccount.oauthLogin", requestParams, null, null, new AccountRequester.ResponseFactory() {
 
 				@Override public GenericResponse createResponse(String response) {
 					TokenResult result = new TokenResult();
@@ -188,14 +188,14 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 
 			// Binding sends only platform plus the extra params; skip_fill, head_type and fields
 			// apply to login only.
-			Map<String, String> params2 = new HashMap<>();
+			Map<String, String> requestParams = new HashMap<>();
 
-			params2.put("platform", platform);
+			requestParams.put("platform", platform);
 
-			params2.putAll(addExtraParams(params));
+			requestParams.putAll(addExtraParams(params));
 
 			// Q and T come from the arguments and are null when not supplied.
-			requester.executeRequest("UserInfo.bindThird", params2, new HashMap<String, String>() {
+			requester.executeRequest("UserInfo.bindThird", requestParams, new HashMap<String, String>() {
 				{
 					put("Q", qToken);
 					put("T", tToken);
