@@ -26,10 +26,9 @@ public class HiddenApiExempt {
 
                 Method getRuntime = (Method) getDeclaredMethodMethod.invoke(
                         vmRuntimeClass, "getRuntime", null);
-                Method setHiddenApiExemptions = (Method) getDeclaredMethodMethod.invoke(
+                exemptionsMethod = (Method) getDeclaredMethodMethod.invoke(
                         vmRuntimeClass, "setHiddenApiExemptions", new Class[]{String[].class});
 
-                exemptionsMethod = setHiddenApiExemptions;
                 vmRuntime = getRuntime.invoke(null);
             } catch (Throwable e) {
                 Log.w("VMRuntimeHelper", "reflect bootstrap failed:", e);

@@ -25,11 +25,8 @@ public class QqLoginService extends PlatformSession implements IUiListener {
     private LoginBridge listener;
     private PlatformConfig platformConfig;
 
-    /**
-     * ctx must be an Activity, because it is cast here.
-     */
-    private boolean isSsoAvailable(Context ctx) {
-        if (!tencent.a((Activity) ctx)) {
+    private boolean isSsoAvailable(Activity activity) {
+        if (!tencent.a(activity)) {
             return false;
         }
         return true;
