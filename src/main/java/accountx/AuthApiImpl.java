@@ -32,7 +32,7 @@ public class AuthApiImpl implements AuthApi {
         ThirdPartyLogin target = null;
         //getAppContext
         Context context =  activity.getApplicationContext();
-        //1. 判断所属平台，
+        //判断所属平台，
         switch (platform) {
             case "weixin":
                 target = new CodeRequest(context, params, wrapListener(listener));
@@ -50,7 +50,7 @@ public class AuthApiImpl implements AuthApi {
                 target = new CtLoginTask(context, params, wrapListener(listener));
                 break;
             case "cu_login":
-                target = new UserInfoLoginProvider(context, params, wrapListener(listener));
+                target = new CuLoginTask(context, params, wrapListener(listener));
                 break;
         }
         if (target != null) {
@@ -167,60 +167,60 @@ public class AuthApiImpl implements AuthApi {
      * 登录授权配置->注册
      */
     @Override
-    public boolean registerPlatform(Context context, String platform, String appId, String appKey, boolean lighten) {
+    public boolean registerPlatform(Context context, String platform, String appId, String appKey, boolean createNew) {
         if (TextUtils.isEmpty(platform)) {
             return false;
         }
         String service = null;
         Context appContext = context.getApplicationContext();
-        //1. 判断所属平台，
+        //判断所属平台，
         switch (platform) {
             case "weixin":
                 // 微信平台
-                {WeixinSession session = new WeixinSession(appId);
+                {WeixinLoginParams config = new WeixinLoginParams(appId);
                     service = WeixinLoginService.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
-                    PlatformConfigRegistry.register(platform, session, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             case "qq":
                 //QQ 登录平台
-                {QqSession session = new QqSession(appId);
+                {QqLoginParams config = new QqLoginParams(appId);
                     service = QqLoginService.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
-                    PlatformConfigRegistry.register(platform, session, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             case "Sina":
                 // 新浪 平台
-                {SinaSession session = new SinaSession(appId, AppConfig2.serverUrl);
+                {SinaLoginParams config = new SinaLoginParams(appId, AppConfig2.serverUrl);
                     service = SinaLoginService.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, session, service, lighten);
-                    PlatformConfigRegistry.register(platform, session, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             case "cm_login":
                 // 中移动 平台
-                {CmLoginParams login = new CmLoginParams(appId, appKey);
+                {CmLoginParams config = new CmLoginParams(appId, appKey);
                     service = CmLoginAuthenticator.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, login, service, lighten);
-                    PlatformConfigRegistry.register(platform, login, true);
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             case "ct_login":
                 //中电信 平台
-                {CtLoginParams login = new CtLoginParams(appId, appKey);
-                    service = TelecomLoginProvider.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, login, service, lighten);
-                    PlatformConfigRegistry.register(platform, login, true);
+                {CtLoginParams config = new CtLoginParams(appId, appKey);
+                    service = CtLoginAuthenticator.class.getName();
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             case "cu_login":
                 //中联通 平台
-                {CuLoginToken login = new CuLoginToken(appId, appKey);
-                    service = CuLoginProvider.class.getName();
-                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, login, service, lighten);
-                    PlatformConfigRegistry.register(platform, login, true);
+                {CuLoginParams config = new CuLoginParams(appId, appKey);
+                    service = CuLoginAuthenticator.class.getName();
+                    AuthPlatformRegistry.getInstance(appContext).registerPlatform(platform, config, service, createNew);
+                    PlatformConfigRegistry.register(platform, config, true);
                     return true;
                 }
             default:

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Session for the key "qq". Its config must be a QqSession, or init throws ClassCastException.
+ * Session for the key "qq". Its config must be a QqLoginParams, or init throws ClassCastException.
  */
 public class QqLoginService extends PlatformSession implements IUiListener {
 
@@ -25,11 +25,8 @@ public class QqLoginService extends PlatformSession implements IUiListener {
     private LoginBridge listener;
     private PlatformConfig platformConfig;
 
-    /**
-     * ctx must be an Activity, because it is cast here.
-     */
-    private boolean isSsoAvailable(Context ctx) {
-        if (!tencent.a((Activity) ctx)) {
+    private boolean isSsoAvailable(Activity activity) {
+        if (!tencent.a(activity)) {
             return false;
         }
         return true;
@@ -60,10 +57,10 @@ public class QqLoginService extends PlatformSession implements IUiListener {
     public void init(Context context, PlatformConfig config) {
         super.init(context, config);
         this.platformConfig = config;
-        QqSession qqconf = (QqSession) platformConfig;
+        QqLoginParams qqParams = (QqLoginParams) platformConfig;
         // A new Tencent instance is created on every init, and getHandler triggers init on each
         // lookup.
-        tencent = Tencent.createInstance(qqconf.appId, context);
+        tencent = Tencent.createInstance(qqParams.appId, context);
     }
 
     @Override
@@ -76,9 +73,9 @@ public class QqLoginService extends PlatformSession implements IUiListener {
     }
 
     @Override
-    public void onComplete(Object o) {
+    public void onComplete(Object response) {
         if (listener != null) {
-            listener.onSuccess(platformConfig.getName(), 1, parseResponse(o));
+            listener.onSuccess(platformConfig.getName(), 1, parseResponse(response));
         }
     }
 
@@ -86,12 +83,12 @@ public class QqLoginService extends PlatformSession implements IUiListener {
      * Never returns null: null, blank or invalid JSON give an empty map. Missing fields become ""
      * and ret becomes "-1". "uid" is a copy of openid.
      */
-    protected Map<String, String> parseResponse(Object o) {
+    protected Map<String, String> parseResponse(Object response) {
         Map<String, String> rt = new HashMap<>();
-        if (o == null) {
+        if (response == null) {
             return rt;
         }
-        String json = o.toString().trim();
+        String json = response.toString().trim();
         if (TextUtils.isEmpty(json)) {
             return rt;
         }

@@ -39,7 +39,7 @@ public class SimLoginHelper {
                 this.callback = callback;
             }
 
-            public void onResult(boolean isCanUse, String token, String number, String debugMsg) {
+            public void onResult(boolean isCanUse, String key, String number, String debugMsg) {
                 this.loginInfo.label = number;
                 SimLoginHelper.onPrefetchResult(this.context, isCanUse, this.loginInfo, debugMsg, this.callback);
             }
@@ -60,11 +60,11 @@ public class SimLoginHelper {
         }
 
         public void onError(int errorType, int errorCode, String errorMessage) {
-            String str = "onCloudError errorType=" + errorType + ",errorCode=" + errorCode + ",errorMessage=" + errorMessage;
-            LogWrapper.errorMessage("SimLoginCheckHelper", str);
+            String message = "onCloudError errorType=" + errorType + ",errorCode=" + errorCode + ",errorMessage=" + errorMessage;
+            LogWrapper.errorMessage("SimLoginCheckHelper", message);
             SimLoginHelper.clearAllPlatforms(this.context);
             if (!SimLoginHelper.cancelled && this.callback != null) {
-                this.callback.onAuthResult(false, null, str);
+                this.callback.onAuthResult(false, null, message);
             }
         }
 
@@ -227,7 +227,7 @@ public class SimLoginHelper {
         try {
             int simOperatorType = getSimOperatorType(context);
             //如果Sim卡信息为0，清除所有的平台
-            if (simOperatorType == 0) {
+            if (simOperatorType == UnknownOperator) {
                 clearAllPlatforms(context);
                 if (callback != null) {
                     callback.onAuthResult(false, null, "Sim operator: " + simOperatorType + " is not supported");
@@ -236,7 +236,7 @@ public class SimLoginHelper {
                 return;
             }
             //如果为联通卡且系统版本号小于7.0(即24)
-            if (2 == simOperatorType && Build.VERSION.SDK_INT < 24) {
+            if (ChinaUnicom == simOperatorType && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 clearAllPlatforms(context);
                 if (callback != null) {
                     callback.onAuthResult(false, null, "Sim operator: " + simOperatorType + ", sdk version is not supported");
@@ -289,26 +289,25 @@ public class SimLoginHelper {
 
     //获取运营商的sdk接口类并获取电话号码
     private static void prefetchNumber(final Context context, final String platformName, final AuthCallback callback) {
-        LoginInfo loginInfo2;
+        LoginInfo loginInfo;
         switch (platformName) {
             case "cm_login":
-                loginInfo2 = new LoginInfo(platformName, AppConfig2.cmAppId, AppConfig2.signKey);
+                loginInfo = new LoginInfo(platformName, AppConfig2.cmAppId, AppConfig2.signKey);
                 break;
             case "ct_login":
-                loginInfo2 = new LoginInfo(platformName, AppConfig2.ctAppId, AppConfig2.secretKey);
+                loginInfo = new LoginInfo(platformName, AppConfig2.ctAppId, AppConfig2.secretKey);
                 break;
             case "cu_login":
-                loginInfo2 = new LoginInfo(platformName, AppConfig2.cuAppId, AppConfig2.secretToken);
+                loginInfo = new LoginInfo(platformName, AppConfig2.cuAppId, AppConfig2.secretToken);
                 break;
             default:
-                loginInfo2 = null;
+                loginInfo = null;
                 break;
         }
 
-        if (loginInfo2 != null) {
+        if (loginInfo != null) {
             try {
-                LoginInfo loginInfo = loginInfo2;
-                CarrierLogin.login(context, loginInfo2, new CloudCheckListener.NumberResultListener(context, loginInfo, callback));
+                CarrierLogin.login(context, loginInfo, new CloudCheckListener.NumberResultListener(context, loginInfo, callback));
             } catch (Exception e) {
                 if (!cancelled && callback != null) {
                     callback.onAuthResult(false, null, "prefetchNumber exception " + e.getMessage());
@@ -348,7 +347,7 @@ public class SimLoginHelper {
         if (PermissionChecker.checkPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager mSubscriptionManager = SubscriptionManager.from(context.getApplicationContext());
             if (mSubscriptionManager != null) {
                 try {

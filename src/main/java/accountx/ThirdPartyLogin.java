@@ -26,10 +26,10 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 	private String userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
 	private boolean bindLogic = false;
 
-	public ThirdPartyLogin(Context context, Bundle args, LoginCallback3 handler) {
+	public ThirdPartyLogin(Context context, Bundle args, LoginCallback3 callback) {
 		this.context = context;
 		readArguments(args);
-		this.callback = handler;
+		this.callback = callback;
 	}
 
 	/**
@@ -52,17 +52,17 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 			this.userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
 		}
 
-		String s = args.getString("socialize_login_set_userinfo");
-		if (TextUtils.isEmpty(s)) {
-			s = "0";
+		String skipFill = args.getString("socialize_login_set_userinfo");
+		if (TextUtils.isEmpty(skipFill)) {
+			skipFill = "0";
 		}
-		if (s.equals("1")) {
-			s = "1";
+		if (skipFill.equals("1")) {
+			skipFill = "1";
 		} else {
-			s = "0";
+			skipFill = "0";
 		}
 
-		this.skipFill = s;
+		this.skipFill = skipFill;
 		this.bindLogic = args.getBoolean("key.is.bind.logic", false);
 		this.qToken = args.getString("qihoo_account_q");
 		this.tToken = args.getString("qihoo_account_t");
@@ -70,13 +70,13 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 
 	protected abstract int getErrorCode();
 
-	protected abstract Map<String, String> addExtraParams(Map<String, String> map);
+	protected abstract Map<String, String> addExtraParams(Map<String, String> params);
 
-	@Override public void onCancel(String message) {
+	@Override public void onCancel(String platform) {
 		if (callback == null) {
 			return;
 		}
-		callback.onTokenError(message);
+		callback.onTokenError(platform);
 	}
 
 	@Override public void onStatus(String platform, int state) {
@@ -87,18 +87,18 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 	}
 
 	/**
-	 * exp must not be null.
+	 * error must not be null.
 	 */
-	@Override public void onError(String platform, int state, AccountException exp) {
+	@Override public void onError(String platform, int state, AccountException error) {
 		if (callback == null) {
 			return;
 		}
 		// 30000 is reported with the error type 10003
-		if (exp.getCategory() == 30000) {
-			this.callback.onError(10003, exp.getErrorCode(), exp.getMessage());
+		if (error.getCategory() == 30000) {
+			this.callback.onError(10003, error.getErrorCode(), error.getMessage());
 			return;
 		}
-		callback.onError(getErrorCode(), exp.getErrorCode(), exp.getMessage());
+		callback.onError(getErrorCode(), error.getErrorCode(), error.getMessage());
 	}
 
 	@Override public void onSuccess(final String platform, int state, Map<String, String> params) {
@@ -116,12 +116,12 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 					//login success.
 					TokenResult result = (TokenResult) response;
 
-					String at = result.getAccessToken();
+					String accessToken = result.getAccessToken();
 					String openId = result.getOpenId();
 					// A response with an access token goes to onLoginResult; without one, its
 					// profile goes to onLoginData.
-					if (!TextUtils.isEmpty(at)) {
-						callback.onLoginResult(at, openId, result.isMust(), platform);
+					if (!TextUtils.isEmpty(accessToken)) {
+						callback.onLoginResult(accessToken, openId, result.isMust(), platform);
 					} else {
 						callback.onLoginData(platform, result.getUserProfile());
 					}
@@ -135,18 +135,18 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 				}
 			});
 
-			Map<String, String> params2 = new HashMap<>();
+			Map<String, String> requestParams = new HashMap<>();
 
-			params2.put("platform", platform);
-			params2.put("skip_fill", skipFill);
-			params2.put("head_type", headIconSize);
-			params2.put("fields", userInfoFields);
+			requestParams.put("platform", platform);
+			requestParams.put("skip_fill", skipFill);
+			requestParams.put("head_type", headIconSize);
+			requestParams.put("fields", userInfoFields);
 
 			// Added last, so subclass params override platform, skip_fill, head_type or fields of
 			// the same name.
-			params2.putAll(addExtraParams(params));
+			requestParams.putAll(addExtraParams(params));
 
-			requester.executeRequest("CommonAccount.oauthLogin", params2, null, null, new AccountRequester.ResponseFactory() {
+			requester.executeRequest("CommonAccount.oauthLogin", requestParams, null, null, new AccountRequester.ResponseFactory() {
 
 				@Override public GenericResponse createResponse(String response) {
 					TokenResult result = new TokenResult();
@@ -170,8 +170,8 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 				@Override
 				public void onError(int from, int code, String message, GenericResponse generic) {
 
-					// On 5049, generic is cast to AccountInfoResult and sent to onUserInfo:
-					// nickname as userName, bind uid as qid and bind qid as qToken.
+					// On 5049, generic is cast to AccountInfoResult and its nickname, mobile, bind
+					// uid and bind qid are sent to onUserInfo.
 					if (code != 5049) {
 
 						ThirdPartyLogin.this.callback.onBindError(from, code, message);
@@ -188,14 +188,14 @@ public abstract class ThirdPartyLogin implements LoginBridge {
 
 			// Binding sends only platform plus the extra params; skip_fill, head_type and fields
 			// apply to login only.
-			Map<String, String> params2 = new HashMap<>();
+			Map<String, String> requestParams = new HashMap<>();
 
-			params2.put("platform", platform);
+			requestParams.put("platform", platform);
 
-			params2.putAll(addExtraParams(params));
+			requestParams.putAll(addExtraParams(params));
 
 			// Q and T come from the arguments and are null when not supplied.
-			requester.executeRequest("UserInfo.bindThird", params2, new HashMap<String, String>() {
+			requester.executeRequest("UserInfo.bindThird", requestParams, new HashMap<String, String>() {
 				{
 					put("Q", qToken);
 					put("T", tToken);
