@@ -55,7 +55,7 @@ public final class BoxHttpManager {
      * Submits the request as a Busy task and returns its id, which BoxManager.cancel takes.
      */
     public int enqueue(final Request2 request) {
-        TaskSpec.Builder builder = request.getCookieMap().toBuilder();
+        TaskSpec.Builder builder = request.getTaskSpec().toBuilder();
         builder.setAction(new Function0<Unit>() {
             @Override
             public Unit invoke() {

@@ -26,7 +26,7 @@ public final class FetchRequest extends Request2 {
     public static final class FetchRequestBuilder extends Request2.Builder {
         public FetchRequestBuilder() {
             // New fetch builders default their task to MEDIUM.
-            getCookieBuilder().setType(TaskSpec.TaskType.MEDIUM);
+            getTaskBuilder().setType(TaskSpec.TaskType.MEDIUM);
         }
 
         /**

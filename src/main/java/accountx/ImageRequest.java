@@ -31,7 +31,7 @@ public class ImageRequest extends Request2 {
 
         public Builder() {
             // New builders are marked as light tasks.
-            getCookieBuilder().setType(TaskSpec.TaskType.LIGHT);
+            getTaskBuilder().setType(TaskSpec.TaskType.LIGHT);
         }
 
         /**

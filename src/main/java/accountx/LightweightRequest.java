@@ -41,7 +41,7 @@ public final class LightweightRequest extends Request2 {
         public Builder() {
             super();
             // Every builder made this way is tagged as a LIGHT task.
-            getCookieBuilder().setType(TaskSpec.TaskType.LIGHT);
+            getTaskBuilder().setType(TaskSpec.TaskType.LIGHT);
         }
 
         /**

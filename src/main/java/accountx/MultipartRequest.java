@@ -79,7 +79,7 @@ public class MultipartRequest extends Request2 {
 
         public Builder() {
             super();
-            getCookieBuilder().setType(TaskSpec.TaskType.MEDIUM);
+            getTaskBuilder().setType(TaskSpec.TaskType.MEDIUM);
             this.cachePolicy3 = HttpMethod.Post.INSTANCE;
             this.params = new HashMap();
             this.postParams = new HashMap();

@@ -55,7 +55,7 @@ public class Request2 {
     private final X509TrustManager trustManager;
     private final HostnameVerifier hostnameVerifier;
     private final boolean retryOnConnectionFailure;
-    private final TaskSpec cookieJar;
+    private final TaskSpec taskSpec;
     private final StringRequest cacheStore;
     private final ProgressRequest dnsResolver;
     private final Request3 cacheControl;
@@ -120,9 +120,9 @@ public class Request2 {
         hostnameVerifier = builder.getHostnameVerifier();
         retryOnConnectionFailure = builder.getRetryOnConnectionFailure();
 
-        // Unlike the other fields, the cookie value is not read as stored. It comes from calling
-        // build() on the builder's cookie builder.
-        cookieJar = builder.getCookieBuilder().build();
+        // Unlike the other fields, the task spec is not read as stored. It comes from calling
+        // build() on the builder's task builder.
+        taskSpec = builder.getTaskBuilder().build();
         cacheStore = builder.getCacheStore();
         dnsResolver = builder.getDnsResolver();
 
@@ -337,11 +337,11 @@ public class Request2 {
     }
 
     /**
-     * Returns the cookie value built in the constructor. The Builder copy constructor calls
-     * newBuilder() on it.
+     * Returns the task spec built in the constructor. The Builder copy constructor calls
+     * toBuilder() on it.
      */
-    public final TaskSpec getCookieMap() {
-        return cookieJar;
+    public final TaskSpec getTaskSpec() {
+        return taskSpec;
     }
 
     public final StringRequest getCacheStore() {
@@ -709,7 +709,7 @@ public class Request2 {
         private X509TrustManager trustManager;
         private HostnameVerifier hostnameVerifier;
         private boolean retryOnConnectionFailure;
-        private TaskSpec.Builder cookieBuilder;
+        private TaskSpec.Builder taskBuilder;
         private StringRequest cacheStore;
         private ProgressRequest dnsResolver;
         private Function1<? super Request2, ? extends Request2> requestInterceptor;
@@ -720,7 +720,7 @@ public class Request2 {
         protected abstract void setMethod(HttpMethod method);
         protected abstract Request2 build2();
         /**
-         * Starts with a User-Agent header, the Default cache policy and a fresh cookie builder.
+         * Starts with a User-Agent header, the Default cache policy and a fresh task builder.
          * Timeouts start at 0, and cache and retryOnConnectionFailure start at false.
          */
         public Builder() {
@@ -730,7 +730,7 @@ public class Request2 {
                 Intrinsics.throwNpe();
             }
             cachePolicy = CachePolicy.Default.INSTANCE;
-            cookieBuilder = new TaskSpec.Builder();
+            taskBuilder = new TaskSpec.Builder();
         }
 
         public final void setCacheStore(StringRequest cacheStore) {
@@ -767,7 +767,7 @@ public class Request2 {
                 Intrinsics.throwNpe();
             }
             cachePolicy = CachePolicy.Default.INSTANCE;
-            cookieBuilder = new TaskSpec.Builder();
+            taskBuilder = new TaskSpec.Builder();
             setUrl(request.getUrl());
 
             // setMethod is abstract and runs while this constructor is still executing, before any
@@ -788,7 +788,7 @@ public class Request2 {
             hostnameVerifier = request.getHostnameVerifier();
             retryOnConnectionFailure = request.getRetryOnConnectionFailure();
 
-            cookieBuilder = request.getCookieMap().toBuilder();
+            taskBuilder = request.getTaskSpec().toBuilder();
             // Only with mergeHeader true does the request become the parent. The Request2 later
             // built from this builder then adds itself to that request's children.
             if (mergeHeader)
@@ -838,8 +838,8 @@ public class Request2 {
         public final boolean getRetryOnConnectionFailure() {
             return retryOnConnectionFailure;
         }
-        public final TaskSpec.Builder getCookieBuilder() {
-            return cookieBuilder;
+        public final TaskSpec.Builder getTaskBuilder() {
+            return taskBuilder;
         }
         public final StringRequest getCacheStore() {
             return cacheStore;
