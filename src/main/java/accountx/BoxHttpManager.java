@@ -86,7 +86,7 @@ public final class BoxHttpManager {
             handler.fail(null, e.toString());
             return;
         }
-        ProgressRequest progress = request.getDnsResolver();
+        ProgressRequest progress = request.getProgressCallback();
         if (progress != null && !(request instanceof MultipartRequest) && response.body() != null) {
             // A ranged download counts the bytes it resumes from.
             long start = HttpUtils.INSTANCE.parseRangeStart(request.getHeaders().get("Range"));
@@ -132,7 +132,7 @@ public final class BoxHttpManager {
             }
             body = builder.build();
         }
-        ProgressRequest progress = request.getDnsResolver();
+        ProgressRequest progress = request.getProgressCallback();
         return progress != null ? new ProgressRequestBody(body, progress) : body;
     }
 

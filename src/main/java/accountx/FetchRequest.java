@@ -52,10 +52,10 @@ public final class FetchRequest extends Request2 {
             priority = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
         }
 
-        // Only bitmap caches are accepted; anything else clears the cache.
+        // Only bitmap requests are accepted; anything else clears the callback.
         @Override
-        public void setCacheControl(Request3 responseCache) {
-            this.responseCache = !(responseCache instanceof BitmapRequest) ? null : responseCache;
+        public void setCallback(Request3 callback) {
+            this.callback = !(callback instanceof BitmapRequest) ? null : callback;
         }
 
         public final void setCacheEnabled(boolean cacheEnabled) {
@@ -63,8 +63,8 @@ public final class FetchRequest extends Request2 {
         }
 
         @Override
-        public Request3 getCacheControl() {
-            return this.responseCache;
+        public Request3 getCallback() {
+            return this.callback;
         }
 
         public final String getKey() {
@@ -100,7 +100,7 @@ public final class FetchRequest extends Request2 {
         private boolean cacheEnabled;
         private Pattern pattern;
         private boolean requireFresh;
-        private Request3 responseCache;
+        private Request3 callback;
         private Request2.HttpMethod priority = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
     }
 }

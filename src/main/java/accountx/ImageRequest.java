@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 public class ImageRequest extends Request2 {
 
     public static class Builder extends Request2.Builder {
-        private Request3 cacheControl;
+        private Request3 callback;
         private Function1<Object, ? extends Object> mapper;
         private HttpMethod method = HttpMethod.Get.INSTANCE;
         private String url2;
@@ -69,15 +69,15 @@ public class ImageRequest extends Request2 {
         }
 
         @Override
-        public void setCacheControl(Request3 request3) {
-            // Only a BitmapRequest is kept; any other value, null included, clears the cache
-            // control.
-            cacheControl = !(request3 instanceof BitmapRequest) ? null : request3;
+        public void setCallback(Request3 callback) {
+            // Only a BitmapRequest is kept; any other value, null included, clears the
+            // callback.
+            this.callback = !(callback instanceof BitmapRequest) ? null : callback;
         }
 
         @Override
-        public Request3 getCacheControl() {
-            return cacheControl;
+        public Request3 getCallback() {
+            return callback;
         }
 
         public final String getUrl2() {

@@ -31,7 +31,7 @@ public final class LightweightRequest extends Request2 {
      * Builder for a GET/HEAD-only request. A size of -1 means no limit was set.
      */
     public final static class Builder extends Request2.Builder {
-        private Request3 transformation;
+        private Request3 callback;
         private String path;
         private boolean enabled;
         private int maxWidth = -1;
@@ -70,15 +70,15 @@ public final class LightweightRequest extends Request2 {
         }
 
         @Override
-        public Request3 getCacheControl() {
-            return transformation;
+        public Request3 getCallback() {
+            return callback;
         }
 
         @Override
-        public void setCacheControl(Request3 value) {
+        public void setCallback(Request3 value) {
             // Only these five request types are accepted; anything else, including null, clears
-            // the policy.
-            transformation = (value instanceof ContentRequest || value instanceof JsonRequest || value instanceof StreamRequest
+            // the callback.
+            callback = (value instanceof ContentRequest || value instanceof JsonRequest || value instanceof StreamRequest
                     || value instanceof StringRequest || value instanceof ResponseRequest) ? value : null;
         }
 

@@ -26,7 +26,7 @@ public class MultipartRequest extends Request2 {
      * Builder for a body-carrying request; it defaults to POST and a MEDIUM task.
      */
     public static class Builder extends Request2.Builder {
-        private Request3 transformation;
+        private Request3 callback;
         private final Map<String, Object> params;
         private final Map<String, String> postParams;
         private final List<RequestBody> parts;
@@ -65,15 +65,15 @@ public class MultipartRequest extends Request2 {
         }
 
         @Override
-        public Request3 getCacheControl() {
-            return transformation;
+        public Request3 getCallback() {
+            return callback;
         }
 
         @Override
-        public void setCacheControl(Request3 value) {
+        public void setCallback(Request3 value) {
             // Only these five request types are accepted; anything else, including null, clears
-            // the policy.
-            transformation = (value instanceof ContentRequest || value instanceof JsonRequest || value instanceof StreamRequest
+            // the callback.
+            callback = (value instanceof ContentRequest || value instanceof JsonRequest || value instanceof StreamRequest
                     || value instanceof StringRequest || value instanceof ResponseRequest) ? value : null;
         }
 

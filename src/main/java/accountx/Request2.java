@@ -56,9 +56,9 @@ public class Request2 {
     private final HostnameVerifier hostnameVerifier;
     private final boolean retryOnConnectionFailure;
     private final TaskSpec taskSpec;
-    private final StringRequest cacheStore;
-    private final ProgressRequest dnsResolver;
-    private final Request3 cacheControl;
+    private final StringRequest errorCallback;
+    private final ProgressRequest progressCallback;
+    private final Request3 callback;
     private final Function3<String, ResponseMode, Headers, Unit> responseFilter;
 
     private boolean followRedirects;
@@ -123,10 +123,10 @@ public class Request2 {
         // Unlike the other fields, the task spec is not read as stored. It comes from calling
         // build() on the builder's task builder.
         taskSpec = builder.getTaskBuilder().build();
-        cacheStore = builder.getCacheStore();
-        dnsResolver = builder.getDnsResolver();
+        errorCallback = builder.getErrorCallback();
+        progressCallback = builder.getProgressCallback();
 
-        cacheControl = builder.getCacheControl();
+        callback = builder.getCallback();
         requestInterceptor = builder.getRequestInterceptor();
         responseFilter = builder.getResponseFilter();
         // children is assigned first and registration with the parent runs last, so a parent only
@@ -344,16 +344,16 @@ public class Request2 {
         return taskSpec;
     }
 
-    public final StringRequest getCacheStore() {
-        return cacheStore;
+    public final StringRequest getErrorCallback() {
+        return errorCallback;
     }
 
-    public final ProgressRequest getDnsResolver() {
-        return dnsResolver;
+    public final ProgressRequest getProgressCallback() {
+        return progressCallback;
     }
 
-    public final Request3 getCacheControl() {
-        return cacheControl;
+    public final Request3 getCallback() {
+        return callback;
     }
 
     public final Function3<String, ResponseMode, Headers, Unit> getResponseFilter() {
@@ -693,7 +693,7 @@ public class Request2 {
 
 
     /**
-     * Subclasses supply the method, cache control and build2. The getters here feed the Request2
+     * Subclasses supply the method, callback and build2. The getters here feed the Request2
      * constructor.
      */
     public static abstract class Builder {
@@ -710,13 +710,13 @@ public class Request2 {
         private HostnameVerifier hostnameVerifier;
         private boolean retryOnConnectionFailure;
         private TaskSpec.Builder taskBuilder;
-        private StringRequest cacheStore;
-        private ProgressRequest dnsResolver;
+        private StringRequest errorCallback;
+        private ProgressRequest progressCallback;
         private Function1<? super Request2, ? extends Request2> requestInterceptor;
         private Function3<? super String, ? super ResponseMode, ? super Headers, Unit> responseFilter;
         private Request2 parentRequest;
-        protected abstract Request3 getCacheControl();
-        protected abstract void setCacheControl(Request3 cacheControl);
+        protected abstract Request3 getCallback();
+        protected abstract void setCallback(Request3 callback);
         protected abstract void setMethod(HttpMethod method);
         protected abstract Request2 build2();
         /**
@@ -733,15 +733,15 @@ public class Request2 {
             taskBuilder = new TaskSpec.Builder();
         }
 
-        public final void setCacheStore(StringRequest cacheStore) {
-            this.cacheStore = cacheStore;
+        public final void setErrorCallback(StringRequest errorCallback) {
+            this.errorCallback = errorCallback;
         }
 
         /**
          * The progress callback: ProgressRequestBody and ProgressResponseBody report to it.
          */
-        public final void setDnsResolver(ProgressRequest dnsResolver) {
-            this.dnsResolver = dnsResolver;
+        public final void setProgressCallback(ProgressRequest progressCallback) {
+            this.progressCallback = progressCallback;
         }
 
         public final void setRequestInterceptor(Function1<? super Request2, ? extends Request2> requestInterceptor) {
@@ -758,7 +758,7 @@ public class Request2 {
 
         /**
          * Starts from the same defaults as the no-argument constructor, then overwrites them with
-         * the request's values. Cache store, DNS resolver, request interceptor and response filter
+         * the request's values. Error callback, progress callback, request interceptor and response filter
          * are not taken from the request and stay null.
          */
         public Builder(Request2 request, boolean mergeHeader) {
@@ -841,11 +841,11 @@ public class Request2 {
         public final TaskSpec.Builder getTaskBuilder() {
             return taskBuilder;
         }
-        public final StringRequest getCacheStore() {
-            return cacheStore;
+        public final StringRequest getErrorCallback() {
+            return errorCallback;
         }
-        public final ProgressRequest getDnsResolver() {
-            return dnsResolver;
+        public final ProgressRequest getProgressCallback() {
+            return progressCallback;
         }
         public final Request2 getParentRequest() {
             return parentRequest;

@@ -12,10 +12,10 @@ import okhttp3.Headers;
 import okhttp3.Response;
 
 /**
- * Handles the response of one request: builds the result that the request's callback (its
- * cacheControl slot) takes and hands it over through the callback's handle, so the callback's mode
+ * Handles the response of one request: builds the result that the request's callback
+ * takes and hands it over through the callback's handle, so the callback's mode
  * picks the thread. A failure (no answer, an error status, an unreadable body) goes to the
- * request's cacheStore as a StringResult carrying the message. The engine sets it on the request.
+ * request's errorCallback as a StringResult carrying the message. The engine sets it on the request.
  */
 public final class ResponseHandler {
     private final Request2 request;
@@ -48,7 +48,7 @@ public final class ResponseHandler {
         String url = request.getUrl();
         Headers headers = response.headers();
         Request2.ResponseMode from = Request2.ResponseMode.Stream.INSTANCE;
-        Request3 callback = request.getCacheControl();
+        Request3 callback = request.getCallback();
         if (!response.isSuccessful()) {
             response.close();
             fail(headers, response.code() + " " + response.message());
@@ -94,14 +94,14 @@ public final class ResponseHandler {
     }
 
     void fail(Headers headers, String message) {
-        StringRequest failure = request.getCacheStore();
+        StringRequest failure = request.getErrorCallback();
         if (failure != null) {
             failure.deliver(new StringRequest.StringResult(request.getUrl(), headers, Request2.ResponseMode.Stream.INSTANCE, message));
         }
     }
 
     private void deliverBitmap(Bitmap bitmap, Headers headers, Request2.ResponseMode from) {
-        Request3 callback = request.getCacheControl();
+        Request3 callback = request.getCallback();
         if (callback instanceof BitmapRequest) {
             callback.handle(new BitmapRequest.BitmapResult(request.getUrl(), headers, from,
                     Collections.singletonList(bitmap), Collections.singletonList(key())));

@@ -131,7 +131,7 @@ public class BoxHttpTest {
     public void getDeliversTheBodyOnTheMainThread() throws Exception {
         LightweightRequest.Builder builder = new LightweightRequest.Builder();
         builder.setUrl(base + "/echo?id=7");
-        builder.setCacheControl(content());
+        builder.setCallback(content());
         BoxHttpManager.INSTANCE.enqueueGet(builder.build2());
         BoxManagerTest.await(() -> result.get() != null);
         assertEquals("GET id=7  0", result.get());
@@ -143,7 +143,7 @@ public class BoxHttpTest {
         MultipartRequest.Builder builder = new MultipartRequest.Builder();
         builder.setUrl(base + "/echo");
         builder.getPostParams().put("name", "张三");
-        builder.setCacheControl(content());
+        builder.setCallback(content());
         BoxHttpManager.INSTANCE.enqueuePost(builder.build2());
         BoxManagerTest.await(() -> result.get() != null);
         String echo = (String) result.get();
@@ -159,8 +159,8 @@ public class BoxHttpTest {
         builder.setUrl(base + "/retry");
         builder.getPostParams().put("kind", "avatar");
         builder.getFiles().add(file);
-        builder.setCacheControl(content());
-        builder.setDnsResolver(progress(reports));
+        builder.setCallback(content());
+        builder.setProgressCallback(progress(reports));
         BoxHttpManager.INSTANCE.enqueuePost(builder.build2());
         BoxManagerTest.await(() -> result.get() != null);
         String echo = (String) result.get();
@@ -177,7 +177,7 @@ public class BoxHttpTest {
         MultipartRequest.Builder builder = new MultipartRequest.Builder();
         builder.setUrl(base + "/echo");
         builder.getFiles().add(file);
-        builder.setCacheControl(content());
+        builder.setCallback(content());
         BoxHttpManager.INSTANCE.enqueuePost(builder.build2());
         BoxManagerTest.await(() -> result.get() != null);
         String echo = (String) result.get();
@@ -189,8 +189,8 @@ public class BoxHttpTest {
         List<ProgressRequest.ProgressResult> reports = Collections.synchronizedList(new ArrayList<>());
         LightweightRequest.Builder builder = new LightweightRequest.Builder();
         builder.setUrl(base + "/bytes/50000");
-        builder.setCacheControl(content());
-        builder.setDnsResolver(progress(reports));
+        builder.setCallback(content());
+        builder.setProgressCallback(progress(reports));
         BoxHttpManager.INSTANCE.enqueueGet(builder.build2());
         BoxManagerTest.await(() -> result.get() != null);
         assertEquals(50_000, ((String) result.get()).length());
@@ -202,7 +202,7 @@ public class BoxHttpTest {
         AtomicReference<BitmapRequest.BitmapResult> image = new AtomicReference<>();
         ImageRequest.Builder builder = new ImageRequest.Builder();
         builder.setUrl(base + "/img.png");
-        builder.setCacheControl(RequestModeKt.setMainMode(new BitmapRequest(r -> {
+        builder.setCallback(RequestModeKt.setMainMode(new BitmapRequest(r -> {
             assertSame(Looper.getMainLooper().getThread(), Thread.currentThread());
             image.set(r);
             return Unit.INSTANCE;
@@ -232,8 +232,8 @@ public class BoxHttpTest {
         AtomicReference<String> failure = new AtomicReference<>();
         LightweightRequest.Builder builder = new LightweightRequest.Builder();
         builder.setUrl(base + "/missing");
-        builder.setCacheControl(content());
-        builder.setCacheStore(RequestModeKt.setMainMode(new StringRequest(r -> {
+        builder.setCallback(content());
+        builder.setErrorCallback(RequestModeKt.setMainMode(new StringRequest(r -> {
             failure.set(r.getMessage());
             return Unit.INSTANCE;
         })));
