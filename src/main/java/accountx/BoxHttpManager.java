@@ -80,7 +80,7 @@ public final class BoxHttpManager {
         Response response;
         try {
             okhttp3.Request.Builder call = new okhttp3.Request.Builder().url(request.getUrl()).headers(request.getHeaders());
-            call.method(request.getName().getName(), request instanceof MultipartRequest ? body((MultipartRequest) request) : null);
+            call.method(request.getMethod().getName(), request instanceof MultipartRequest ? body((MultipartRequest) request) : null);
             response = client.newCall(call.build()).execute();
         } catch (IOException | IllegalArgumentException e) {
             handler.fail(null, e.toString());

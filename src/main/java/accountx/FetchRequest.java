@@ -42,14 +42,14 @@ public final class FetchRequest extends Request2 {
         }
 
         @Override
-        public Request2.HttpMethod getName() {
-            return priority;
+        public Request2.HttpMethod getMethod() {
+            return method;
         }
 
         // Always GET, whatever is passed in.
         @Override
         public void setMethod(Request2.HttpMethod value) {
-            priority = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
+            method = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
         }
 
         // Only bitmap requests are accepted; anything else clears the callback.
@@ -101,6 +101,6 @@ public final class FetchRequest extends Request2 {
         private Pattern pattern;
         private boolean requireFresh;
         private Request3 callback;
-        private Request2.HttpMethod priority = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
+        private Request2.HttpMethod method = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
     }
 }

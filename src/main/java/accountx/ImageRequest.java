@@ -57,7 +57,7 @@ public class ImageRequest extends Request2 {
         }
 
         @Override
-        public HttpMethod getName() {
+        public HttpMethod getMethod() {
             return method;
         }
 

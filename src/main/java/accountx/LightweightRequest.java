@@ -36,7 +36,7 @@ public final class LightweightRequest extends Request2 {
         private boolean enabled;
         private int maxWidth = -1;
         private int maxHeight = -1;
-        private HttpMethod cachePolicy2 = HttpMethod.Get.INSTANCE;
+        private HttpMethod method = HttpMethod.Get.INSTANCE;
 
         public Builder() {
             super();
@@ -57,15 +57,15 @@ public final class LightweightRequest extends Request2 {
         }
 
         @Override
-        public HttpMethod getName() {
-            return cachePolicy2;
+        public HttpMethod getMethod() {
+            return method;
         }
 
         @Override
         public void setMethod(HttpMethod value) {
             Intrinsics.checkParameterIsNotNull(value, "value");
             // Only GET and HEAD are kept; any other method silently becomes GET.
-            cachePolicy2 = Intrinsics.areEqual(value, HttpMethod.Get.INSTANCE) || Intrinsics.areEqual(value, HttpMethod.Head.INSTANCE)
+            method = Intrinsics.areEqual(value, HttpMethod.Get.INSTANCE) || Intrinsics.areEqual(value, HttpMethod.Head.INSTANCE)
                     ? value : HttpMethod.Get.INSTANCE;
         }
 

@@ -31,7 +31,7 @@ public class MultipartRequest extends Request2 {
         private final Map<String, String> postParams;
         private final List<RequestBody> parts;
         private final List<File> files;
-        private HttpMethod cachePolicy3;
+        private HttpMethod method;
 
 
         public final Map<String, Object> getParams() {
@@ -51,15 +51,15 @@ public class MultipartRequest extends Request2 {
         }
 
         @Override
-        public HttpMethod getName() {
-            return cachePolicy3;
+        public HttpMethod getMethod() {
+            return method;
         }
 
         @Override
         public void setMethod(HttpMethod value) {
             Intrinsics.checkParameterIsNotNull(value, "value");
             // Only DELETE, PUT, PATCH and POST are kept; any other method falls back to POST.
-            cachePolicy3 = Intrinsics.areEqual(value, HttpMethod.Delete.INSTANCE) || Intrinsics.areEqual(value, HttpMethod.Put.INSTANCE)
+            method = Intrinsics.areEqual(value, HttpMethod.Delete.INSTANCE) || Intrinsics.areEqual(value, HttpMethod.Put.INSTANCE)
                     || Intrinsics.areEqual(value, HttpMethod.Patch.INSTANCE) || Intrinsics.areEqual(value, HttpMethod.Post.INSTANCE) ? value : HttpMethod.Post.INSTANCE;
 
         }
@@ -80,7 +80,7 @@ public class MultipartRequest extends Request2 {
         public Builder() {
             super();
             getTaskBuilder().setType(TaskSpec.TaskType.MEDIUM);
-            this.cachePolicy3 = HttpMethod.Post.INSTANCE;
+            this.method = HttpMethod.Post.INSTANCE;
             this.params = new HashMap();
             this.postParams = new HashMap();
             this.parts = new ArrayList();
@@ -94,7 +94,7 @@ public class MultipartRequest extends Request2 {
         public Builder(Request2 mutableRequest, boolean copy) {
             super(mutableRequest, copy);
             Intrinsics.checkParameterIsNotNull(mutableRequest, "request");
-            this.cachePolicy3 = HttpMethod.Post.INSTANCE;
+            this.method = HttpMethod.Post.INSTANCE;
             this.params = new HashMap();
             this.postParams = new HashMap();
             this.parts = new ArrayList();

@@ -101,7 +101,7 @@ public class Request2 {
      * request.
      */
     public Request2(Builder builder) {
-        httpMethod = builder.getName();
+        httpMethod = builder.getMethod();
         String url = builder.getUrl();
         // A null URL throws NullPointerException here, before any later field is assigned.
         if (url == null) {
@@ -276,7 +276,7 @@ public class Request2 {
         this.forceNetwork = forceNetwork;
     }
 
-    public final HttpMethod getName() {
+    public final HttpMethod getMethod() {
         return httpMethod;
     }
 
@@ -284,15 +284,14 @@ public class Request2 {
      * Returns connectTimeout. The Builder copy constructor reads it back into connectTimeout, so
      * the two must stay paired.
      */
-    public final int getTimeoutMs() {
+    public final int getConnectTimeout() {
         return connectTimeout;
     }
 
     /**
-     * Returns readTimeout despite its name. The Builder copy constructor reads it back into
-     * readTimeout.
+     * Returns readTimeout. The Builder copy constructor reads it back into readTimeout.
      */
-    public final int getTimeoutExtra() {
+    public final int getReadTimeout() {
         return readTimeout;
     }
 
@@ -772,15 +771,15 @@ public class Request2 {
 
             // setMethod is abstract and runs while this constructor is still executing, before any
             // subclass field initializers. An override must not depend on those fields.
-            setMethod(request.getName());
+            setMethod(request.getMethod());
 
             // Replaces the User-Agent header set above with headers built from the request's own.
             headerParams = request.getHeaders().newBuilder().build();
 
             cache = request.isCache();
             cachePolicy = request.getCachePolicy();
-            connectTimeout = request.getTimeoutMs();
-            readTimeout = request.getTimeoutExtra();
+            connectTimeout = request.getConnectTimeout();
+            readTimeout = request.getReadTimeout();
             writeTimeout = request.getWriteTimeout();
             proxy = request.getProxy();
             sslFactory = request.getSslFactory();
@@ -807,7 +806,7 @@ public class Request2 {
         public final Headers getHeaderParams() {
             return headerParams;
         }
-        public abstract HttpMethod getName();
+        public abstract HttpMethod getMethod();
         public final boolean isCache() {
             return cache;
         }
