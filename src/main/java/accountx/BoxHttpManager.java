@@ -102,8 +102,8 @@ public final class BoxHttpManager {
     private static RequestBody body(MultipartRequest request) {
         Map<String, String> form = request.getFormParams();
         Map<String, Object> params = request.getExtraParams();
-        List<RequestBody> parts = request.getInterceptors();
-        List<File> files = request.getCacheFiles();
+        List<RequestBody> parts = request.getParts();
+        List<File> files = request.getFiles();
         RequestBody body;
         if (params.isEmpty() && parts.isEmpty() && files.isEmpty()) {
             FormBody.Builder builder = new FormBody.Builder();

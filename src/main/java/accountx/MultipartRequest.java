@@ -18,8 +18,8 @@ public class MultipartRequest extends Request2 {
         // request.
         setExtraParams(new HashMap(builder.getParams()));
         setFormParams(new HashMap(builder.getPostParams()));
-        setInterceptors(new ArrayList(builder.getParts()));
-        setCacheFiles(new ArrayList(builder.getFiles()));
+        setParts(new ArrayList(builder.getParts()));
+        setFiles(new ArrayList(builder.getFiles()));
     }
 
     /**
@@ -91,30 +91,30 @@ public class MultipartRequest extends Request2 {
          * Rebuilds the builder from an existing request. The method is reset to POST rather than
          * copied. Any null collection on the request is skipped, leaving that one empty.
          */
-        public Builder(Request2 mutableRequest, boolean copy) {
-            super(mutableRequest, copy);
-            Intrinsics.checkParameterIsNotNull(mutableRequest, "request");
+        public Builder(Request2 request, boolean copy) {
+            super(request, copy);
+            Intrinsics.checkParameterIsNotNull(request, "request");
             this.method = HttpMethod.Post.INSTANCE;
             this.params = new HashMap();
             this.postParams = new HashMap();
             this.parts = new ArrayList();
             this.files = new ArrayList();
-            Map params = mutableRequest.getExtraParams();
+            Map params = request.getExtraParams();
             if (params != null) {
                 this.params.putAll(params);
             }
 
-            Map headers = mutableRequest.getFormParams();
-            if (headers != null) {
-                this.postParams.putAll(headers);
+            Map postParams = request.getFormParams();
+            if (postParams != null) {
+                this.postParams.putAll(postParams);
             }
 
-            List parts = mutableRequest.getInterceptors();
+            List parts = request.getParts();
             if (parts != null) {
                 this.parts.addAll(parts);
             }
 
-            List files = mutableRequest.getCacheFiles();
+            List files = request.getFiles();
             if (files != null) {
                 this.files.addAll(files);
             }

@@ -79,9 +79,9 @@ public class Request2 {
     private ResponseHandler responseHandler;
     private Object requestTag;
     private Function1<Object, ? extends Object> transformer;
-    private List<? extends RequestBody> interceptors;
+    private List<? extends RequestBody> parts;
 
-    private List<? extends File> cacheFiles;
+    private List<? extends File> files;
     private int retryCount;
     private int priority;
     private int cacheExpiry = -1;
@@ -396,25 +396,25 @@ public class Request2 {
     }
 
     /**
-     * Unchecked cast of the stored list. Returns null until setInterceptors runs.
+     * Unchecked cast of the stored list. Returns null until setParts runs.
      */
-    public final List<RequestBody> getInterceptors() {
-        return (List<RequestBody>) interceptors;
+    public final List<RequestBody> getParts() {
+        return (List<RequestBody>) parts;
     }
 
-    protected final void setInterceptors(List<? extends RequestBody> interceptors) {
-        this.interceptors = interceptors;
+    protected final void setParts(List<? extends RequestBody> parts) {
+        this.parts = parts;
     }
 
     /**
-     * get the cache files
+     * get the files
      */
-    public final List<File> getCacheFiles() {
-        return (List<File>) cacheFiles;
+    public final List<File> getFiles() {
+        return (List<File>) files;
     }
 
-    protected final void setCacheFiles(List<? extends File> cacheFiles) {
-        this.cacheFiles = cacheFiles;
+    protected final void setFiles(List<? extends File> files) {
+        this.files = files;
     }
 
     protected final void setRequestTag(Object requestTag) {
