@@ -56,8 +56,8 @@ object BoxManager {
         // when the move to state 5 fails.
         override fun canEnter(id: Int): Boolean {
             val task = peekTask(id) ?: return false
-            val viewpoint = task.pool
-            if (viewpoint != null && viewpoint.state != ViewTracker.ViewState.Idle.INSTANCE) return true
+            val tracker = task.tracker
+            if (tracker != null && tracker.state != ViewTracker.ViewState.Idle.INSTANCE) return true
             return !task.updateState(5)
         }
 
@@ -115,7 +115,7 @@ object BoxManager {
         val b = TaskSpec.Builder()
             .setAction(r)
             .setDelay(delay, TimeUnit.MILLISECONDS)
-            .setPool(if (context != null) ViewTracker().attachContext(context) else null)
+            .setTracker(if (context != null) ViewTracker().attachContext(context) else null)
             .onMainThread()
             .build()
         return submit(b)
@@ -158,9 +158,9 @@ object BoxManager {
     fun isBusyThread(): Boolean = "Busy-Logic" == Thread.currentThread().name
 
     private fun execute(task: TaskSpec) {
-        val viewpoint = task.pool
+        val tracker = task.tracker
         // A task whose ViewTracker is not Idle is handed to onEvent instead of being started.
-        if (viewpoint != null && viewpoint.state != ViewTracker.ViewState.Idle.INSTANCE) {
+        if (tracker != null && tracker.state != ViewTracker.ViewState.Idle.INSTANCE) {
             onEvent(task)
             return
         }
@@ -420,8 +420,8 @@ object BoxManager {
 
     private fun onEvent(task: TaskSpec) {
         // Tasks without a ViewTracker ignore events.
-        val viewpoint = task.pool ?: return
-        when (viewpoint.state) {
+        val tracker = task.tracker ?: return
+        when (tracker.state) {
             // Idle resumes the task: state 3 starts execution, and state 4 retries group dispatch.
             ViewTracker.ViewState.Idle.INSTANCE -> when (task.state) {
                 3 -> execute(task)

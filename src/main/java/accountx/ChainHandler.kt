@@ -101,13 +101,13 @@ open class ChainHandler<T, R> : Request3() {
         val spec = builder?.build()
         val specBuilder = spec?.toBuilder()
         if (specBuilder != null) {
-            val pool = specBuilder.pool
-            // A pool from next's spec replaces the context tracker. Otherwise the spec inherits a
+            val tracker = specBuilder.tracker
+            // A tracker from next's spec replaces the context tracker. Otherwise the spec inherits a
             // copy of the tracker.
-            if (pool != null) {
-                data.tracker = pool.copy()
+            if (tracker != null) {
+                data.tracker = tracker.copy()
             } else {
-                specBuilder.setPool(data.tracker?.copy())
+                specBuilder.setTracker(data.tracker?.copy())
             }
 
             if (specBuilder.isTypeDefaulted) {

@@ -47,13 +47,13 @@ public abstract class Request3 {
             // Only a FlowContext in the first position is traced. Any other first argument, or no
             // argument at all, leaves context null.
             FlowContext context = obj.length == 0 ? null : obj[0] instanceof FlowContext ? (FlowContext) obj[0] : null;
-            ViewTracker view = taskBuilder.getPool();
+            ViewTracker tracker = taskBuilder.getTracker();
             boolean isBlocked;
-            if (view != null) {
+            if (tracker != null) {
                 // stop() runs before the state is read, so a tracker that is still not Idle
                 // afterwards forces posting.
-                view.stop();
-                isBlocked = !Intrinsics.areEqual(view.getState(), ViewTracker.ViewState.Idle.INSTANCE);
+                tracker.stop();
+                isBlocked = !Intrinsics.areEqual(tracker.getState(), ViewTracker.ViewState.Idle.INSTANCE);
             } else {
                 isBlocked = false;
             }

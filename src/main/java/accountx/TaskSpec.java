@@ -33,7 +33,7 @@ public final class TaskSpec {
    private final ExecutorType executorType;
    private final int maxThreads;
    private int serialNumber;
-   private final ViewTracker pool;
+   private final ViewTracker tracker;
    private final String name;
    private final Function1<Integer, Unit> stateListener;
    private int state;
@@ -57,18 +57,18 @@ public final class TaskSpec {
          this.state = newState;
       }
 
-      ViewTracker pool = this.pool;
-      if (pool != null) {
+      ViewTracker tracker = this.tracker;
+      if (tracker != null) {
          // States only increase, so each TaskSpec enters state 2 and state 7 at most once.
-         // Registering and unregistering the pool each happen at most once.
+         // Registering and unregistering the tracker each happen at most once.
          if (newState == 2) {
-            Function3 previousCallback = pool.getCombinedCallback();
-            // Wraps the pool's current callback instead of dropping it, so the earlier callback
+            Function3 previousCallback = tracker.getCombinedCallback();
+            // Wraps the tracker's current callback instead of dropping it, so the earlier callback
             // keeps running after this task's handling.
-            pool.setCombinedCallback((Function3) new StateChangeListener(previousCallback, this, newState));
-            TrackerRegistry.INSTANCE.register(pool);
+            tracker.setCombinedCallback((Function3) new StateChangeListener(previousCallback, this, newState));
+            TrackerRegistry.INSTANCE.register(tracker);
          } else if (newState == 7) {
-            TrackerRegistry.INSTANCE.unregister(pool);
+            TrackerRegistry.INSTANCE.unregister(tracker);
          }
       }
 
@@ -100,7 +100,7 @@ public final class TaskSpec {
       this.msgCode = builder.getMsgCode();
       this.executorType = builder.getExecutorType();
       this.maxThreads = builder.getMaxThreads();
-      this.pool = builder.getPool();
+      this.tracker = builder.getTracker();
       this.name = builder.getName();
       this.stateListener = builder.getStateListener();
       this.serialNumber = builder.getSerialNumber();
@@ -167,8 +167,8 @@ public final class TaskSpec {
       return this.serialNumber;
    }
 
-   public final ViewTracker getPool() {
-      return this.pool;
+   public final ViewTracker getTracker() {
+      return this.tracker;
    }
 
    public final String getName() {
@@ -240,7 +240,7 @@ public final class TaskSpec {
       private int maxThreads;
       private int serialNumber;
       private int priority;
-      private ViewTracker pool;
+      private ViewTracker tracker;
       private String name;
       private Function1<? super Integer, Unit> stateListener;
 
@@ -299,8 +299,8 @@ public final class TaskSpec {
          return this;
       }
 
-      public final TaskSpec.Builder setPool(ViewTracker pool) {
-         this.pool = pool;
+      public final TaskSpec.Builder setTracker(ViewTracker tracker) {
+         this.tracker = tracker;
          return this;
       }
 
@@ -387,8 +387,8 @@ public final class TaskSpec {
          return this.serialNumber;
       }
 
-       public final ViewTracker getPool() {
-         return this.pool;
+       public final ViewTracker getTracker() {
+         return this.tracker;
       }
 
        public final String getName() {
@@ -435,9 +435,9 @@ public final class TaskSpec {
          this.maxThreads = task.getMaxThreads();
          this.name = task.getName();
          this.stateListener = task.getStateListener();
-         if (task.getPool() != null) {
-            // The pool goes through copy(); a null pool stays null.
-            this.pool = task.getPool().copy();
+         if (task.getTracker() != null) {
+            // The tracker goes through copy(); a null tracker stays null.
+            this.tracker = task.getTracker().copy();
          }
 
       }

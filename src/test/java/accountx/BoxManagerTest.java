@@ -84,7 +84,7 @@ public class BoxManagerTest {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         controller.pause().stop();
         List<String> ran = Collections.synchronizedList(new ArrayList<>());
-        TaskSpec waiting = new TaskSpec.Builder().setPool(new ViewTracker().attachContext(controller.get()))
+        TaskSpec waiting = new TaskSpec.Builder().setTracker(new ViewTracker().attachContext(controller.get()))
                 .setRunnable(() -> ran.add("waiting")).build();
         BoxManager.INSTANCE.submit(waiting);
         Thread.sleep(100);
@@ -94,7 +94,7 @@ public class BoxManagerTest {
         await(() -> ran.contains("waiting"));
 
         controller.stop();
-        TaskSpec doomed = new TaskSpec.Builder().setPool(new ViewTracker().attachContext(controller.get()))
+        TaskSpec doomed = new TaskSpec.Builder().setTracker(new ViewTracker().attachContext(controller.get()))
                 .onMainThread().setRunnable(() -> ran.add("doomed")).build();
         BoxManager.INSTANCE.submit(doomed);
         assertEquals(3, doomed.getState());
