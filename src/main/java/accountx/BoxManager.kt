@@ -51,17 +51,17 @@ object BoxManager {
 
     private val tagName: String = TAG
 
-    private val listener: TaskStateGate = object : TaskStateGate {
-        // A task whose ViewTracker is not Idle may always enter. Otherwise entry is allowed only
+    private val stateGate: TaskStateGate = object : TaskStateGate {
+        // A task whose ViewTracker is not Idle is always held back. Otherwise it is held back only
         // when the move to state 5 fails.
-        override fun canEnter(id: Int): Boolean {
+        override fun isHeldBack(id: Int): Boolean {
             val task = peekTask(id) ?: return false
             val tracker = task.tracker
             if (tracker != null && tracker.state != ViewTracker.ViewState.Idle.INSTANCE) return true
             return !task.updateState(5)
         }
 
-        override fun enter(id: Int) {
+        override fun finish(id: Int) {
             // removeTask returns null on a second call, so this cleanup runs at most once per id.
             val task = removeTask(id) ?: return
             task.updateState(7)
@@ -88,12 +88,12 @@ object BoxManager {
             TimeUnit.SECONDS,
             BusyThreadFactory()
         )
-    }.apply { setStateGate(listener) }
+    }.apply { setStateGate(stateGate) }
 
     /** Submit a [TaskSpec] for scheduling. */
     fun submit(task: TaskSpec): Int {
         if (shouldDiscard(task)) return task.serialNumber
-        // Registered before dispatchAlone, because a discard there goes through listener.enter,
+        // Registered before dispatchAlone, because a discard there goes through stateGate.finish,
         // which cleans up only registered tasks.
         putTask(task.serialNumber, task)
         if (dispatchAlone(task)) return task.serialNumber
@@ -144,7 +144,7 @@ object BoxManager {
         task.updateState(6)
         // Runs the same cleanup as a finished task: unregister, free the alone and group slots,
         // and start the next queued group member.
-        listener.enter(taskId)
+        stateGate.finish(taskId)
     }
 
     fun handleEvent(id: Int) {
@@ -346,14 +346,14 @@ object BoxManager {
             TaskSpec.ExecutorType.ALONE_LIFE -> {
                 if (getAloneMembers(task.msgCode) != null) {
                     task.updateState(6)
-                    listener.enter(task.serialNumber)
+                    stateGate.finish(task.serialNumber)
                     return true
                 }
             }
             // Discards the new task only if a member has not yet reached state 5. Members that are
             // no longer registered are ignored.
             TaskSpec.ExecutorType.ALONE_QUEUE -> {
-                // Works on a copy, because listener.enter changes the alone set while the loop
+                // Works on a copy, because stateGate.finish changes the alone set while the loop
                 // runs.
                 val members = getAloneMembers(task.msgCode)
                 if (members != null && members.isNotEmpty()) {
@@ -361,7 +361,7 @@ object BoxManager {
                         val member = peekTask(memberId) ?: continue
                         if (member.state < 5) {
                             task.updateState(6)
-                            listener.enter(task.serialNumber)
+                            stateGate.finish(task.serialNumber)
                             return true
                         }
                     }
@@ -376,7 +376,7 @@ object BoxManager {
                         val member = peekTask(memberId) ?: continue
                         if (member.state < 5) {
                             member.updateState(6)
-                            listener.enter(member.serialNumber)
+                            stateGate.finish(member.serialNumber)
                         }
                     }
                 }
@@ -406,7 +406,7 @@ object BoxManager {
                     enqueueTask(task)
                     result = null
                 }
-                // Whichever task is returned counts toward groupSize until listener.enter removes
+                // Whichever task is returned counts toward groupSize until stateGate.finish removes
                 // it.
                 if (result != null) {
                     addGroupMember(result.msgCode, result.serialNumber)

@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit;
  * The Busy pool. LIGHT, MEDIUM and HEAVY tasks wait in a PriorityTaskQueue and run on threads of
  * the factory, up to maxPoolSize of them; threads above corePoolSize end after keepAlive idle.
  * MAIN tasks run on the main looper, LOGIC tasks one by one on the "Busy-Logic" thread. Before a
- * task runs, the state gate may hold it back (canEnter true: its tracker is not Idle, so it stays
- * registered for a later dispatch); after it ran, the gate hears of it (enter).
+ * task runs, the state gate may hold it back (isHeldBack true: its tracker is not Idle, so it stays
+ * registered for a later dispatch); after it ran, the gate hears of it (finish).
  */
 public final class BusyExecutor {
     private final int corePoolSize;
@@ -131,14 +131,14 @@ public final class BusyExecutor {
     private void runTask(PriorityFutureTask<?> task) {
         TaskStateGate gate = stateGate;
         int taskId = task.getTaskId();
-        if (gate != null && gate.canEnter(taskId)) {
+        if (gate != null && gate.isHeldBack(taskId)) {
             return;
         }
         try {
             task.run();
         } finally {
             if (gate != null) {
-                gate.enter(taskId);
+                gate.finish(taskId);
             }
         }
     }

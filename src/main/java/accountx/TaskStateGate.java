@@ -1,11 +1,12 @@
 package accountx;
 
 /**
- * canEnter reports whether targetState may be entered; enter moves to newState.
+ * isHeldBack is asked before the task with taskId runs and keeps it from running when true; finish
+ * is told after it ran.
  */
 public interface TaskStateGate {
 
-    boolean canEnter(int targetState);
+    boolean isHeldBack(int taskId);
 
-    void enter(int newState);
+    void finish(int taskId);
 }
