@@ -111,18 +111,18 @@ object BoxManager {
     }
 
     /** Convenience to submit a delayed task. */
-    fun submitDelayed(delay: Long, context: Context?, r: () -> Unit): Int {
-        val b = TaskSpec.Builder()
-            .setAction(r)
+    fun submitDelayed(delay: Long, context: Context?, action: () -> Unit): Int {
+        val task = TaskSpec.Builder()
+            .setAction(action)
             .setDelay(delay, TimeUnit.MILLISECONDS)
             .setTracker(if (context != null) ViewTracker().attachContext(context) else null)
             .onMainThread()
             .build()
-        return submit(b)
+        return submit(task)
     }
 
     /** Convenience to submit an immediate task. */
-    fun submitAction(r: () -> Unit): Int = submitDelayed(0, null, r)
+    fun submitAction(action: () -> Unit): Int = submitDelayed(0, null, action)
 
     /** Cancel a task by its id. */
     @JvmOverloads
@@ -221,19 +221,19 @@ object BoxManager {
     private fun addAlone(key: Int, id: Int) {
         aloneLock.lock()
         try {
-            val get = aloneGroups[key] ?: HashSet<Int>().also { aloneGroups.put(key, it) }
-            get.add(id)
+            val members = aloneGroups[key] ?: HashSet<Int>().also { aloneGroups.put(key, it) }
+            members.add(id)
         } finally { aloneLock.unlock() }
     }
 
     private fun removeFromAlone(key: Int, id: Int): Boolean {
         aloneLock.lock()
         return try {
-            val get = aloneGroups.get(key)
-            if (get != null) {
-                val remove = get.remove(id)
-                if (get.isEmpty()) aloneGroups.remove(key)
-                remove
+            val members = aloneGroups.get(key)
+            if (members != null) {
+                val removed = members.remove(id)
+                if (members.isEmpty()) aloneGroups.remove(key)
+                removed
             } else false
         } finally { aloneLock.unlock() }
     }
@@ -241,8 +241,8 @@ object BoxManager {
     private fun getAloneMembers(key: Int): List<Int>? {
         aloneLock.lock()
         return try {
-            val get = aloneGroups.get(key)
-            if (get != null) ArrayList(get) else null
+            val members = aloneGroups.get(key)
+            if (members != null) ArrayList(members) else null
         } finally { aloneLock.unlock() }
     }
 
@@ -261,19 +261,19 @@ object BoxManager {
     private fun addGroupMember(msgCode: Int, id: Int) {
         groupLock.lock()
         try {
-            val get = groups[msgCode] ?: HashSet<Int>().also { groups.put(msgCode, it) }
-            get.add(id)
+            val members = groups[msgCode] ?: HashSet<Int>().also { groups.put(msgCode, it) }
+            members.add(id)
         } finally { groupLock.unlock() }
     }
 
     private fun removeGroupMemberById(msgCode: Int, id: Int): Boolean {
         groupLock.lock()
         return try {
-            val get = groups.get(msgCode)
-            if (get != null) {
-                val remove = get.remove(id)
-                if (get.isEmpty()) groups.remove(msgCode)
-                remove
+            val members = groups.get(msgCode)
+            if (members != null) {
+                val removed = members.remove(id)
+                if (members.isEmpty()) groups.remove(msgCode)
+                removed
             } else false
         } finally { groupLock.unlock() }
     }
@@ -458,20 +458,20 @@ object BoxManager {
         stackSize: Long
     ) : Thread(group, target, name, stackSize) {
         private var number: Int = 0
-        private var task: TaskSpec.TaskType? = null
+        private var taskType: TaskSpec.TaskType? = null
         private var flagged = false
-        private var callback: PriorityTaskQueue.Waiter? = null
+        private var waiter: PriorityTaskQueue.Waiter? = null
 
         fun getNumber(): Int = number
         fun setNumber(number: Int) { this.number = number }
 
         fun setFlagged(flagged: Boolean) { this.flagged = flagged }
-        fun setTask(task: TaskSpec.TaskType?) { this.task = task }
-        fun setCallback(callback: PriorityTaskQueue.Waiter?) { this.callback = callback }
+        fun setTaskType(taskType: TaskSpec.TaskType?) { this.taskType = taskType }
+        fun setWaiter(waiter: PriorityTaskQueue.Waiter?) { this.waiter = waiter }
 
-        fun getTask(): TaskSpec.TaskType? = task
+        fun getTaskType(): TaskSpec.TaskType? = taskType
         fun isFlagged(): Boolean = flagged
-        fun getCallback(): PriorityTaskQueue.Waiter? = callback
+        fun getWaiter(): PriorityTaskQueue.Waiter? = waiter
     }
 
     class BusyThreadFactory : ThreadFactory {

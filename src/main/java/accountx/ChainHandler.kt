@@ -93,8 +93,8 @@ open class ChainHandler<T, R> : Request3() {
             data.notifyCompletion()
             return null
         }
-        // When flag is set, next is returned to run inline in the run loop.
-        if (data.flag) return next
+        // When runInline is set, next is returned to run inline in the run loop.
+        if (data.runInline) return next
         val taskId = Ref.IntRef()
         taskId.element = 0
         val builder = next.builder
@@ -147,8 +147,8 @@ open class ChainHandler<T, R> : Request3() {
         while (next != null && next !is ErrorHandler) {
             next = linkAndRun(next, data)
         }
-        // Clearing flag makes dispatchFrom submit rather than return the handler inline.
-        data.flag = false
+        // Clearing runInline makes dispatchFrom submit rather than return the handler inline.
+        data.runInline = false
         if (next == null) {
             data.notifyCompletion()
         }

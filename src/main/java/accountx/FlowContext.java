@@ -31,7 +31,7 @@ public final class FlowContext {
     private boolean paused;
     private HashMap<Integer, Object> extras;
     private TaskSpec trace;
-    private boolean flag;
+    private boolean runInline;
     private boolean completed;
 
     /**
@@ -156,8 +156,8 @@ public final class FlowContext {
         list.add(stack);
     }
 
-    public final void setFlag(boolean flag) {
-        this.flag = flag;
+    public final void setRunInline(boolean runInline) {
+        this.runInline = runInline;
     }
 
     public final ViewTracker getTracker() {
@@ -203,8 +203,8 @@ public final class FlowContext {
         return this.trace;
     }
 
-    public final boolean getFlag() {
-        return this.flag;
+    public final boolean getRunInline() {
+        return this.runInline;
     }
 
     public final boolean isCancelled() {

@@ -184,12 +184,12 @@ class PriorityTaskQueue<E : PriorityFutureTask<*>>(private val adapter: QueueAda
      * belongs to this queue's lock.
      */
     private fun waiterFor(thread: BusyThread): Waiter {
-        var callback = thread.getCallback()
-        if (callback == null) {
-            callback = Waiter(thread.getNumber(), lock.newCondition())
-            thread.setCallback(callback)
+        var waiter = thread.getWaiter()
+        if (waiter == null) {
+            waiter = Waiter(thread.getNumber(), lock.newCondition())
+            thread.setWaiter(waiter)
         }
-        return callback
+        return waiter
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -339,10 +339,10 @@ class PriorityTaskQueue<E : PriorityFutureTask<*>>(private val adapter: QueueAda
             try {
                 // The type this thread took last time is released first, so its finished task no
                 // longer counts against the limit.
-                val taskType = currentThread.getTask()
+                val taskType = currentThread.getTaskType()
                 if (taskType != null) {
                     decrementCount(taskType)
-                    currentThread.setTask(null)
+                    currentThread.setTaskType(null)
                 }
                 val waiter = waiterFor(currentThread)
                 while (true) {
@@ -353,7 +353,7 @@ class PriorityTaskQueue<E : PriorityFutureTask<*>>(private val adapter: QueueAda
                         // The type is recorded on the thread so the next call can release the
                         // count.
                         incrementCount(next.getTaskType())
-                        currentThread.setTask(next.getTaskType())
+                        currentThread.setTaskType(next.getTaskType())
                         return next
                     }
                     waiters.put(waiter)
@@ -378,10 +378,10 @@ class PriorityTaskQueue<E : PriorityFutureTask<*>>(private val adapter: QueueAda
             var nanos = unit.toNanos(timeout)
             lock.lockInterruptibly()
             try {
-                val task = currentThread.getTask()
-                if (task != null) {
-                    decrementCount(task)
-                    currentThread.setTask(null)
+                val taskType = currentThread.getTaskType()
+                if (taskType != null) {
+                    decrementCount(taskType)
+                    currentThread.setTaskType(null)
                 }
                 result = null
                 val waiter = waiterFor(currentThread)
@@ -401,7 +401,7 @@ class PriorityTaskQueue<E : PriorityFutureTask<*>>(private val adapter: QueueAda
                 // On timeout nothing is counted, and the thread holds no task.
                 result?.let {
                     incrementCount(it.getTaskType())
-                    currentThread.setTask(it.getTaskType())
+                    currentThread.setTaskType(it.getTaskType())
                 }
                 return result
             } finally {

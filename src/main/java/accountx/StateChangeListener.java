@@ -9,28 +9,28 @@ import kotlin.jvm.internal.Lambda;
  * serial number, then forwards to the callback it replaced.
  */
 final class StateChangeListener extends Lambda implements Function3 {
-    final Function3 $combinedCallback;
-    final TaskSpec $taskSpec;
-    final int $newState;
+    final Function3 previousCallback;
+    final TaskSpec taskSpec;
+    final int taskState;
 
-    StateChangeListener(Function3 $combinedCallback, TaskSpec $taskSpec, int $newState) {
+    StateChangeListener(Function3 previousCallback, TaskSpec taskSpec, int taskState) {
         super(3);
-        this.$combinedCallback = $combinedCallback;
-        this.$taskSpec = $taskSpec;
-        this.$newState = $newState;
+        this.previousCallback = previousCallback;
+        this.taskSpec = taskSpec;
+        this.taskState = taskState;
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2, Object obj3) {
-        onStateChanged((ViewTracker.EventMask) obj, (ViewTracker.ViewState) obj2, (ViewTracker.ViewState) obj3);
+    public Object invoke(Object event, Object oldState, Object newState) {
+        onStateChanged((ViewTracker.EventMask) event, (ViewTracker.ViewState) oldState, (ViewTracker.ViewState) newState);
         return Unit.INSTANCE;
     }
 
     public final void onStateChanged(ViewTracker.EventMask event, ViewTracker.ViewState oldState, ViewTracker.ViewState newState) {
         // BoxManager runs before the previous callback. The previous callback is null when the
         // tracker had none.
-        BoxManager.INSTANCE.handleEvent(this.$taskSpec.getSerialNumber());
-        Function3 previousCallback = this.$combinedCallback;
+        BoxManager.INSTANCE.handleEvent(this.taskSpec.getSerialNumber());
+        Function3 previousCallback = this.previousCallback;
         if (previousCallback != null) {
             previousCallback.invoke(event, oldState, newState);
         }

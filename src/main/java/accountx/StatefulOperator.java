@@ -55,7 +55,7 @@ public final class StatefulOperator<T, R> extends ChainHandler<T, R> {
         return builder != null ? builder.build() : null;
     }
 
-    public final Object defaultTaskType() {
+    public final Object getValue() {
         return this.value;
     }
 
