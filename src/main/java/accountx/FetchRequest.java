@@ -84,16 +84,16 @@ public final class FetchRequest extends Request2 {
         }
 
         /**
-         * Passes a null marker. build2 delegates here, so callers typed on the base builder still
+         * Passes a null marker. build delegates here, so callers typed on the base builder still
          * get a FetchRequest.
          */
-        public FetchRequest build6() {
+        public FetchRequest buildFetchRequest() {
             return new FetchRequest(this, null);
         }
 
         @Override
-        public Request2 build2() {
-            return (Request2) this.build6();
+        public Request2 build() {
+            return this.buildFetchRequest();
         }
 
         private String key;

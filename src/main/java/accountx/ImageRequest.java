@@ -133,14 +133,14 @@ public class ImageRequest extends Request2 {
             return retryCount;
         }
 
-        public ImageRequest build3() {
+        public ImageRequest buildImageRequest() {
             return new ImageRequest(this);
         }
 
         @Override
-        public Request2 build2() {
-            // Callers going through the base build2 still receive an ImageRequest.
-            return build3();
+        public Request2 build() {
+            // Callers going through the base build still receive an ImageRequest.
+            return buildImageRequest();
         }
     }
 

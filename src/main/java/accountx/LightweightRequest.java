@@ -103,7 +103,7 @@ public final class LightweightRequest extends Request2 {
         }
 
         @Override
-        public LightweightRequest build2() {
+        public LightweightRequest build() {
             return new LightweightRequest((LightweightRequest.Builder) this, null);
         }
     }

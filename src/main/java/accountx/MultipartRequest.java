@@ -122,7 +122,7 @@ public class MultipartRequest extends Request2 {
         }
 
         @Override
-        public MultipartRequest build2() {
+        public MultipartRequest build() {
             return new MultipartRequest(this);
         }
     }

@@ -692,7 +692,7 @@ public class Request2 {
 
 
     /**
-     * Subclasses supply the method, callback and build2. The getters here feed the Request2
+     * Subclasses supply the method, callback and build. The getters here feed the Request2
      * constructor.
      */
     public static abstract class Builder {
@@ -717,7 +717,7 @@ public class Request2 {
         protected abstract Request3 getCallback();
         protected abstract void setCallback(Request3 callback);
         protected abstract void setMethod(HttpMethod method);
-        protected abstract Request2 build2();
+        protected abstract Request2 build();
         /**
          * Starts with a User-Agent header, the Default cache policy and a fresh task builder.
          * Timeouts start at 0, and cache and retryOnConnectionFailure start at false.

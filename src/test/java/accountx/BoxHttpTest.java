@@ -132,7 +132,7 @@ public class BoxHttpTest {
         LightweightRequest.Builder builder = new LightweightRequest.Builder();
         builder.setUrl(base + "/echo?id=7");
         builder.setCallback(content());
-        BoxHttpManager.INSTANCE.enqueueGet(builder.build2());
+        BoxHttpManager.INSTANCE.enqueueGet(builder.build());
         BoxManagerTest.await(() -> result.get() != null);
         assertEquals("GET id=7  0", result.get());
         assertEquals(Collections.singletonList(mainName()), threads);
@@ -144,7 +144,7 @@ public class BoxHttpTest {
         builder.setUrl(base + "/echo");
         builder.getPostParams().put("name", "张三");
         builder.setCallback(content());
-        BoxHttpManager.INSTANCE.enqueuePost(builder.build2());
+        BoxHttpManager.INSTANCE.enqueuePost(builder.build());
         BoxManagerTest.await(() -> result.get() != null);
         String echo = (String) result.get();
         assertTrue(echo, echo.startsWith("POST null name=张三 "));
@@ -161,7 +161,7 @@ public class BoxHttpTest {
         builder.getFiles().add(file);
         builder.setCallback(content());
         builder.setProgressCallback(progress(reports));
-        BoxHttpManager.INSTANCE.enqueuePost(builder.build2());
+        BoxHttpManager.INSTANCE.enqueuePost(builder.build());
         BoxManagerTest.await(() -> result.get() != null);
         String echo = (String) result.get();
         assertTrue(echo, echo.contains("name=\"kind\"") && echo.contains("filename=\"" + file.getName() + "\""));
@@ -178,7 +178,7 @@ public class BoxHttpTest {
         builder.setUrl(base + "/echo");
         builder.getFiles().add(file);
         builder.setCallback(content());
-        BoxHttpManager.INSTANCE.enqueuePost(builder.build2());
+        BoxHttpManager.INSTANCE.enqueuePost(builder.build());
         BoxManagerTest.await(() -> result.get() != null);
         String echo = (String) result.get();
         assertTrue(echo, echo.contains("Content-Type: image/webp"));
@@ -191,7 +191,7 @@ public class BoxHttpTest {
         builder.setUrl(base + "/bytes/50000");
         builder.setCallback(content());
         builder.setProgressCallback(progress(reports));
-        BoxHttpManager.INSTANCE.enqueueGet(builder.build2());
+        BoxHttpManager.INSTANCE.enqueueGet(builder.build());
         BoxManagerTest.await(() -> result.get() != null);
         assertEquals(50_000, ((String) result.get()).length());
         BoxManagerTest.await(() -> reports.contains(new ProgressRequest.ProgressResult(100, 50_000)));
@@ -207,7 +207,7 @@ public class BoxHttpTest {
             image.set(r);
             return Unit.INSTANCE;
         })));
-        BoxHttpManager.INSTANCE.enqueue(builder.build3());
+        BoxHttpManager.INSTANCE.enqueue(builder.buildImageRequest());
         BoxManagerTest.await(() -> image.get() != null);
         Bitmap bitmap = image.get().getBitmaps().get(0);
         assertEquals(3, bitmap.getWidth());
@@ -237,7 +237,7 @@ public class BoxHttpTest {
             failure.set(r.getMessage());
             return Unit.INSTANCE;
         })));
-        BoxHttpManager.INSTANCE.enqueueGet(builder.build2());
+        BoxHttpManager.INSTANCE.enqueueGet(builder.build());
         BoxManagerTest.await(() -> failure.get() != null);
         assertTrue(failure.get(), failure.get().startsWith("404"));
         assertEquals(null, result.get());
