@@ -56,11 +56,11 @@ public final class CacheConfig {
   }
 
   /**
-   * z only sets debugMode; everything else matches the one-argument constructor.
+   * The flag only sets debugMode; everything else matches the one-argument constructor.
    */
-  public CacheConfig(Context context, boolean z) {
+  public CacheConfig(Context context, boolean debugMode) {
     this(context);
-    this.debugMode = z;
+    this.debugMode = debugMode;
   }
 
   public final Context getContext() {

@@ -12,9 +12,9 @@ public final class CacheEntry implements Comparable {
 	public String value;
 	public long timestamp;
 
-	public CacheEntry(String _key, String _value) {
-		this.key = _key;
-		this.value = _value;
+	public CacheEntry(String key, String value) {
+		this.key = key;
+		this.value = value;
 		timestamp = System.currentTimeMillis();
 	}
 

@@ -19,14 +19,14 @@ public class ContentRequest extends Request3 {
         private final Request2.ResponseMode source;
         private final String content;
 
-        public ContentResult(String url, Headers headers, Request2.ResponseMode responseMode, String str) {
+        public ContentResult(String url, Headers headers, Request2.ResponseMode responseMode, String content) {
             Intrinsics.checkParameterIsNotNull(url, "url");
             Intrinsics.checkParameterIsNotNull(responseMode, "from");
-            Intrinsics.checkParameterIsNotNull(str, "content");
+            Intrinsics.checkParameterIsNotNull(content, "content");
             this.url = url;
             this.headers = headers;
             this.source = responseMode;
-            this.content = str;
+            this.content = content;
         }
 
         public String getUrl() {

@@ -12,15 +12,15 @@ import okio.Source;
 public final class ProgressResponseBody extends ResponseBody {
     private final ResponseBody responseBody;
     private final ProgressRequest progressCall;
-    private final long contentLength;
+    private final long rangeStart;
     private BufferedSource bufferedSource;
 
     public static final ProgressRequest getProgressCall(ProgressResponseBody body) {
         return body.progressCall;
     }
 
-    public static final long getContentLength(ProgressResponseBody body) {
-        return body.contentLength;
+    public static final long getRangeStart(ProgressResponseBody body) {
+        return body.rangeStart;
     }
 
     private final Source wrapSource(final Source source) {
@@ -34,14 +34,14 @@ public final class ProgressResponseBody extends ResponseBody {
                 long read = super.read(sink, byteCount);
                 // End of stream (-1) adds nothing to the count.
                 bytesRead += read != -1L ? read : 0L;
-                // contentLength is added to both the bytes read and the total. With contentLength
-                // 500, a() 1500 and 750 read, this gives 1250*100/2000 = 62. Nothing is reported
-                // when a() is 0 or less.
+                // rangeStart is added to both the bytes read and the total. With rangeStart 500,
+                // contentLength() 1500 and 750 read, this gives 1250*100/2000 = 62. Nothing is
+                // reported when contentLength() is 0 or less.
                 if (ProgressResponseBody.this.contentLength() > 0L) {
                     ProgressResponseBody.getProgressCall(ProgressResponseBody.this).reportProgress(
                             Math.max(
-                                    0, Math.min(100, Math.round((100 * (bytesRead + ProgressResponseBody.getContentLength(ProgressResponseBody.this)) / (ProgressResponseBody.this.contentLength() + ProgressResponseBody.getContentLength(ProgressResponseBody.this)))))
-                            ), bytesRead + ProgressResponseBody.getContentLength(ProgressResponseBody.this));
+                                    0, Math.min(100, Math.round((100 * (bytesRead + ProgressResponseBody.getRangeStart(ProgressResponseBody.this)) / (ProgressResponseBody.this.contentLength() + ProgressResponseBody.getRangeStart(ProgressResponseBody.this)))))
+                            ), bytesRead + ProgressResponseBody.getRangeStart(ProgressResponseBody.this));
                 }
 
                 return read;
@@ -76,13 +76,13 @@ public final class ProgressResponseBody extends ResponseBody {
     }
 
     public ProgressResponseBody(ResponseBody responseBody, ProgressRequest
-            progressCall, long contentLength) {
+            progressCall, long rangeStart) {
         super();
         Intrinsics.checkParameterIsNotNull(responseBody, "responseBody");
         Intrinsics.checkParameterIsNotNull(progressCall, "progressCall");
         this.responseBody = responseBody;
         this.progressCall = progressCall;
-        this.contentLength = contentLength;
+        this.rangeStart = rangeStart;
     }
 
 }

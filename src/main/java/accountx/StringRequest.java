@@ -19,14 +19,14 @@ public class StringRequest extends Request3 {
         private final Request2.ResponseMode source;
         private final String message;
 
-        public StringResult(String url, Headers headers, Request2.ResponseMode responseMode, String s) {
+        public StringResult(String url, Headers headers, Request2.ResponseMode responseMode, String message) {
             Intrinsics.checkParameterIsNotNull(url, "url");
             Intrinsics.checkParameterIsNotNull(responseMode, "from");
-            Intrinsics.checkParameterIsNotNull(s, "msg");
+            Intrinsics.checkParameterIsNotNull(message, "msg");
             this.url = url;
             this.headers = headers;
             this.source = responseMode;
-            this.message = s;
+            this.message = message;
         }
 
         public String getUrl() {
