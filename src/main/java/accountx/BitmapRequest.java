@@ -64,7 +64,7 @@ public class BitmapRequest extends Request3 {
                 BitmapResult result = (BitmapResult) other;
                 // List equality is element-wise and ordered, so the same bitmaps in another order
                 // are unequal.
-                if (!Intrinsics.areEqual((Object) getUrl(), (Object) result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.bitmaps, result.bitmaps) || !Intrinsics.areEqual(this.names, result.names)) {
+                if (!Intrinsics.areEqual(getUrl(), result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.bitmaps, result.bitmaps) || !Intrinsics.areEqual(this.names, result.names)) {
                     return false;
                 }
             }

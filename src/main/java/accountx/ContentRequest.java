@@ -56,7 +56,7 @@ public class ContentRequest extends Request3 {
                 ContentResult result = (ContentResult) other;
                 // Content compares by full string equality, so results with the same url and
                 // headers but different bodies are unequal.
-                if (!Intrinsics.areEqual((Object) getUrl(), (Object) result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual((Object) this.content, (Object) result.content)) {
+                if (!Intrinsics.areEqual(getUrl(), result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.content, result.content)) {
                     return false;
                 }
             }
@@ -90,7 +90,7 @@ public class ContentRequest extends Request3 {
     }
 
     public ContentRequest(Function2<? super String, ? super String, Unit> oldBlock) {
-        this((Function1) new LegacyContentCallback(oldBlock));
+        this(new LegacyContentCallback(oldBlock));
         Intrinsics.checkParameterIsNotNull(oldBlock, "oldBlock");
     }
 

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  */
 public final class FetchRequest extends Request2 {
     private FetchRequest(FetchRequestBuilder builder) {
-        super((Request2.Builder) builder);
+        super(builder);
         // These setters run after super(...), so they win over anything the base constructor set
         // for the same four values.
         setUrlPath(builder.getKey());
@@ -49,7 +49,7 @@ public final class FetchRequest extends Request2 {
         // Always GET, whatever is passed in.
         @Override
         public void setMethod(Request2.HttpMethod value) {
-            method = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
+            method = Request2.HttpMethod.Get.INSTANCE;
         }
 
         // Only bitmap requests are accepted; anything else clears the callback.
@@ -101,6 +101,6 @@ public final class FetchRequest extends Request2 {
         private Pattern pattern;
         private boolean requireFresh;
         private Request3 callback;
-        private Request2.HttpMethod method = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
+        private Request2.HttpMethod method = Request2.HttpMethod.Get.INSTANCE;
     }
 }

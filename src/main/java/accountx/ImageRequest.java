@@ -145,7 +145,7 @@ public class ImageRequest extends Request2 {
     }
 
     public ImageRequest(Builder builder) {
-        super((Request2.Builder) builder);
+        super(builder);
         // Java requires the super call first, so the builder null check can only come after it.
         Intrinsics.checkNotNullParameter(builder, "builder");
         setUrlPath(builder.getUrl2());

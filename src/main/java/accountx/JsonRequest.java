@@ -63,7 +63,7 @@ public class JsonRequest<T> extends Request3 {
                 }
                 JsonResult result = (JsonResult) other;
                 // json equality rests on T's own equals.
-                if (!Intrinsics.areEqual((Object) getUrl(), (Object) result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.json, result.json)) {
+                if (!Intrinsics.areEqual(getUrl(), result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.json, result.json)) {
                     return false;
                 }
             }

@@ -104,7 +104,7 @@ public final class LightweightRequest extends Request2 {
 
         @Override
         public LightweightRequest build() {
-            return new LightweightRequest((LightweightRequest.Builder) this, null);
+            return new LightweightRequest(this, null);
         }
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 public class MultipartRequest extends Request2 {
 
     public MultipartRequest(MultipartRequest.Builder builder) {
-        super((Request2.Builder) builder);
+        super(builder);
         Intrinsics.checkParameterIsNotNull(builder, "builder");
         // Each collection is copied, so later changes to the builder do not reach the built
         // request.

@@ -20,7 +20,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
    /**
     * Property metadata for taskId, passed to taskIdDelegate on every get and set.
     */
-   static final KProperty[] taskIdProperties = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PriorityFutureTask.class), "taskId", "getTaskId()I"))};
+   static final KProperty[] taskIdProperties = new KProperty[]{Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PriorityFutureTask.class), "taskId", "getTaskId()I"))};
    public static final PriorityFutureTask.PriorityFutureTaskCompanion companion = new PriorityFutureTask.PriorityFutureTaskCompanion(null);
    /**
     * Both counters count down. High marks get 1, 0, -1 and so on; low marks get -1, -2, -3. A
@@ -29,7 +29,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
    private static final AtomicLong highCounter = new AtomicLong(1L);
    private static final AtomicLong lowCounter = new AtomicLong(-1L);
    private long priorityOrder;
-   private PriorityFutureTask.Priority priority = (PriorityFutureTask.Priority) PriorityFutureTask.Priority.NormalPriority.INSTANCE;
+   private PriorityFutureTask.Priority priority = PriorityFutureTask.Priority.NormalPriority.INSTANCE;
    /**
     * Drawn from a shared counter starting at 0, so it is unique per instance. It breaks ties in
     * creation order.
@@ -87,7 +87,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
       // Zero is ignored and leaves priority and order as they were. Any other value resets
       // priority to normal, undoing an earlier markHighPriority or markLowPriority.
       if (priorityOrder != 0L) {
-         this.priority = (PriorityFutureTask.Priority) PriorityFutureTask.Priority.NormalPriority.INSTANCE;
+         this.priority = PriorityFutureTask.Priority.NormalPriority.INSTANCE;
          this.priorityOrder = priorityOrder;
       }
    }
@@ -109,7 +109,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
    }
 
    public final void markLowPriority() {
-      this.priority = (PriorityFutureTask.Priority) PriorityFutureTask.Priority.LowPriority.INSTANCE;
+      this.priority = PriorityFutureTask.Priority.LowPriority.INSTANCE;
       this.priorityOrder = lowCounter.getAndDecrement();
    }
 
@@ -118,7 +118,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Comparable {
    }
 
    public final void markHighPriority() {
-      this.priority = (PriorityFutureTask.Priority) PriorityFutureTask.Priority.HighPriority.INSTANCE;
+      this.priority = PriorityFutureTask.Priority.HighPriority.INSTANCE;
       this.priorityOrder = highCounter.getAndDecrement();
    }
 

@@ -22,7 +22,7 @@ public final class ProgressRequestBody extends RequestBody {
      * Wraps the sink so every write also reports upload progress.
      */
     private final Sink createProgressSink(final BufferedSink sink) {
-        return (Sink) (new ForwardingSink(sink) {
+        return new ForwardingSink(sink) {
             private long bytesWritten;
             // -2 means the length has not been read yet; it is fetched once, on the first write.
             private long totalBytes = -2L;
@@ -46,7 +46,7 @@ public final class ProgressRequestBody extends RequestBody {
                 }
 
             }
-        });
+        };
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class ProgressResponseBody extends ResponseBody {
     }
 
     private final Source wrapSource(final Source source) {
-        return (Source) (new ForwardingSource(source) {
+        return new ForwardingSource(source) {
             private long bytesRead;
 
             @Override
@@ -46,7 +46,7 @@ public final class ProgressResponseBody extends ResponseBody {
 
                 return read;
             }
-        });
+        };
     }
 
     public long contentLength() {
@@ -64,7 +64,7 @@ public final class ProgressResponseBody extends ResponseBody {
         if (bufferedSource == null) {
             BufferedSource upstream = responseBody.source();
             Intrinsics.checkExpressionValueIsNotNull(upstream, "responseBody.source()");
-            bufferedSource = Okio.buffer(wrapSource((Source) upstream));
+            bufferedSource = Okio.buffer(wrapSource(upstream));
         }
 
         BufferedSource result=bufferedSource;

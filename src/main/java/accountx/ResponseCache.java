@@ -29,8 +29,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class ResponseCache {
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass( ResponseCache.class), "mLruCache", "getMLruCache()Landroid/util/LruCache;"))};
-    public final static Companion Companion = new Companion((DefaultConstructorMarker) null);
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass( ResponseCache.class), "mLruCache", "getMLruCache()Landroid/util/LruCache;"))};
+    public final static Companion Companion = new Companion(null);
 
     private static final Object lock = new Object();
 
@@ -197,7 +197,7 @@ public final class ResponseCache {
         Intrinsics.checkParameterIsNotNull(saveDir, "saveDir");
         weakReferences = new HashMap();
         keysByGroup = new SparseArray();
-        lazyLruCache = LazyKt.lazy((Function0) (new Function0() {
+        lazyLruCache = LazyKt.lazy(new Function0() {
             @Override
             public java.lang.Object invoke() {
                 return create();
@@ -208,7 +208,7 @@ public final class ResponseCache {
                 // 262144 KB, so the cap is 26214 KB.
                 int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
                 int cacheSize = maxMemory / 10;
-                return (LruCache) (new LruCache(cacheSize) {
+                return new LruCache(cacheSize) {
                     protected int weigh(String key, List<CachedBitmap> value) {
                         Intrinsics.checkParameterIsNotNull(key, "key");
                         Intrinsics.checkParameterIsNotNull(value, "value");
@@ -232,7 +232,7 @@ public final class ResponseCache {
                         // under the same key. Lists of several bitmaps are dropped.
                         if (evicted) {
                             if (oldValue != null) {
-                                if (oldValue.size() == 1 && !((CachedBitmap) oldValue.get(0)).isRecycled()) {
+                                if (oldValue.size() == 1 && !oldValue.get(0).isRecycled()) {
                                     ResponseCache.getWeakReferences(ResponseCache.this).put(key, new WeakReference(oldValue.get(0)));
                                 }
                             }
@@ -249,9 +249,9 @@ public final class ResponseCache {
                     public int sizeOf(Object key, Object value) {
                         return this.weigh((String) key, (List) value);
                     }
-                });
+                };
             }
-        }));
+        });
 
         try {
             // The directory is created before the disk cache opens. If opening fails with

@@ -56,7 +56,7 @@ public class ResponseRequest extends Request3 {
                 ResponseResult result = (ResponseResult) other;
                 // The response compares by its own equals, so two results for the same url can
                 // still differ.
-                if (!Intrinsics.areEqual((Object) getUrl(), (Object) result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.response, result.response)) {
+                if (!Intrinsics.areEqual(getUrl(), result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.response, result.response)) {
                     return false;
                 }
             }

@@ -56,7 +56,7 @@ public class StreamRequest extends Request3 {
                 StreamResult result = (StreamResult) other;
                 // InputStream keeps Object's identity equals unless a subclass overrides it, so
                 // results usually match only when they wrap the same instance.
-                if (!Intrinsics.areEqual((Object) getUrl(), (Object) result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.stream, result.stream)) {
+                if (!Intrinsics.areEqual(getUrl(), result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.stream, result.stream)) {
                     return false;
                 }
             }

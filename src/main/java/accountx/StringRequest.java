@@ -56,7 +56,7 @@ public class StringRequest extends Request3 {
                 StringResult result = (StringResult) other;
                 // Equality covers url, headers, source and message. Headers may be null on either
                 // side.
-                if (!Intrinsics.areEqual((Object) getUrl(), (Object) result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual((Object) this.message, (Object) result.message)) {
+                if (!Intrinsics.areEqual(getUrl(), result.getUrl()) || !Intrinsics.areEqual(getHeaders(), result.getHeaders()) || !Intrinsics.areEqual(getSource(), result.getSource()) || !Intrinsics.areEqual(this.message, result.message)) {
                     return false;
                 }
             }
@@ -89,7 +89,7 @@ public class StringRequest extends Request3 {
     }
 
     public StringRequest(Function2<? super String, ? super String, Unit> oldBlock) {
-        this((Function1) new LegacyStringCallback(oldBlock));
+        this(new LegacyStringCallback(oldBlock));
         Intrinsics.checkParameterIsNotNull(oldBlock, "oldBlock");
     }
 

@@ -65,7 +65,7 @@ public final class TaskSpec {
             Function3 previousCallback = tracker.getCombinedCallback();
             // Wraps the tracker's current callback instead of dropping it, so the earlier callback
             // keeps running after this task's handling.
-            tracker.setCombinedCallback((Function3) new StateChangeListener(previousCallback, this, newState));
+            tracker.setCombinedCallback(new StateChangeListener(previousCallback, this, newState));
             TrackerRegistry.INSTANCE.register(tracker);
          } else if (newState == 7) {
             TrackerRegistry.INSTANCE.unregister(tracker);
@@ -306,7 +306,7 @@ public final class TaskSpec {
 
       public final TaskSpec.Builder setAction(Function0 r) {
          // Goes through setRunnable, so asyncTask and callables are cleared as well.
-         return this.setRunnable((Runnable) new BuilderRunnable(r));
+         return this.setRunnable(new BuilderRunnable(r));
       }
 
       public final TaskSpec.Builder setStateListener(Function1<? super Integer, Unit> listener) {

@@ -254,11 +254,11 @@ public final class ViewTracker {
      */
     private ViewState resolveState() {
         if (this.anyWindow()) {
-            return (ViewState.Full) ViewState.Full.INSTANCE;
+            return ViewState.Full.INSTANCE;
         } else if (this.anyActive()) {
-            return (ViewState.Partial) ViewState.Partial.INSTANCE;
+            return ViewState.Partial.INSTANCE;
         } else {
-            return this.allPresent() ? (ViewState.Idle) ViewState.Idle.INSTANCE : this.state;
+            return this.allPresent() ? ViewState.Idle.INSTANCE : this.state;
         }
     }
 
@@ -283,9 +283,9 @@ public final class ViewTracker {
                 this.activityHash = System.identityHashCode(activity);
                 LifecycleEvent event = LifecycleTracker.INSTANCE.getActivityState(this.activityHash);
                 if (event != null) {
-                    applyViewEvent(this, event, false, 2, (Object) null);
+                    applyViewEvent(this, event, false, 2, null);
                 } else {
-                    applyViewEvent(this, (LifecycleEvent) LifecycleEvent.Destroy.INSTANCE, false, 2, (Object) null);
+                    applyViewEvent(this, LifecycleEvent.Destroy.INSTANCE, false, 2, null);
                 }
             }
         }
@@ -300,11 +300,11 @@ public final class ViewTracker {
     public final ViewTracker attachView(View view) {
         if (view != null && this.viewRef == null) {
             this.viewRef = new WeakReference<>(view);
-            WindowEvent event = (Boolean.valueOf(this.isAttachedView(view))).booleanValue() ? (WindowEvent) WindowEvent.Attached.INSTANCE : (WindowEvent) WindowEvent.Detached.INSTANCE;
+            WindowEvent event = this.isAttachedView(view) ? WindowEvent.Attached.INSTANCE : WindowEvent.Detached.INSTANCE;
             if (event instanceof WindowEvent.Attached) {
-                this.applyWindowEvent((WindowEvent.Attached) event, false);
+                this.applyWindowEvent(event, false);
             } else if (event instanceof WindowEvent.Detached) {
-                this.applyWindowEvent((WindowEvent.Detached) event, false);
+                this.applyWindowEvent(event, false);
             }
         }
 
@@ -778,7 +778,7 @@ public final class ViewTracker {
     }
 
     static {
-        COMPANION = new Companion((DefaultConstructorMarker) null);
+        COMPANION = new Companion(null);
     }
 
     /**
