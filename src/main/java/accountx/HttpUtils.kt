@@ -29,8 +29,7 @@ object HttpUtils {
         } else {
             filename = null
         }
-        val mimeType = getMimeType(filename)
-        return mimeType
+        return getMimeType(filename)
     }
 
     fun escapeUnicode(value: String): String {

@@ -7,7 +7,6 @@ import okhttp3.HttpUrl;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Cookies are kept in memory only, keyed by host alone.
@@ -26,10 +25,8 @@ public final class MemoryCookieJar implements CookieJar {
 
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        Map<String, List<Cookie>> store = cookieStore;
-        String host = url.host();
         // Replaces any earlier list for the host with the given list object itself.
-        store.put(host, cookies);
+        cookieStore.put(url.host(), cookies);
     }
 
     public MemoryCookieJar() {

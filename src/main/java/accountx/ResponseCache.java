@@ -3,7 +3,6 @@ package accountx;
 import com.jakewharton.disklrucache.DiskLruCache;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -50,9 +49,7 @@ public final class ResponseCache {
      * The LruCache is created on first use, not in the constructor.
      */
     private final LruCache<String, List<CachedBitmap>> getLruCache() {
-        Lazy lazyLruCache = this.lazyLruCache;
-        KProperty prop = delegatedProperties[0];
-        return (LruCache) lazyLruCache.getValue();
+        return (LruCache) this.lazyLruCache.getValue();
     }
 
     /**
@@ -73,7 +70,6 @@ public final class ResponseCache {
 
                     weakReferences.clear();
                     keysByGroup.clear();
-                    Unit unit = Unit.INSTANCE;
                 } else {
                     List<String> cacheKeys = keysByGroup.get(group);
                     if (cacheKeys != null) {
@@ -83,12 +79,10 @@ public final class ResponseCache {
                         }
 
                         keysByGroup.remove(group);
-                        Unit unit = Unit.INSTANCE;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Unit unit = Unit.INSTANCE;
             }
         }
     }

@@ -204,7 +204,7 @@ public final class ViewTracker {
     private boolean isAttachedView(View view) {
         // isAttachedToWindow exists only from API 19; on earlier versions a window token means the
         // view is attached.
-        return Build.VERSION.SDK_INT >= 19 ? view.isAttachedToWindow() : view.getWindowToken() != null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? view.isAttachedToWindow() : view.getWindowToken() != null;
     }
 
     private void setWindowMask(int mask) {
