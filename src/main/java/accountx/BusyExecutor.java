@@ -170,12 +170,12 @@ public final class BusyExecutor {
         @Override
         public int queueIndexOf(TaskSpec.TaskType taskType) {
             // LIGHT, MEDIUM and HEAVY map to 1, 2 and 3; MAIN and LOGIC to 0, so -1 here.
-            return TaskTypeSwitchMap.$SwitchMap$accountx$TaskSpec$TaskType[taskType.ordinal()] - 1;
+            return TaskTypeSwitchMap.CASES[taskType.ordinal()] - 1;
         }
 
         @Override
         public int limitFor(TaskSpec.TaskType taskType) {
-            switch (TaskPrioritySwitchMap.$SwitchMap$accountx$TaskSpec$TaskType[taskType.ordinal()]) {
+            switch (TaskPrioritySwitchMap.LIMIT_CASES[taskType.ordinal()]) {
                 case 1:
                     return Math.max(1, corePoolSize);
                 case 2:

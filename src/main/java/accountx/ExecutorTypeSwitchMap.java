@@ -5,11 +5,11 @@ package accountx;
  * the default branch.
  */
 public final class ExecutorTypeSwitchMap {
-    public static final int[] $SwitchMap$accountx$TaskSpec$ExecutorType = new int[TaskSpec.ExecutorType.values().length];
+    public static final int[] CASES = new int[TaskSpec.ExecutorType.values().length];
 
     static {
-        $SwitchMap$accountx$TaskSpec$ExecutorType[TaskSpec.ExecutorType.ALONE_LIFE.ordinal()] = 1;
-        $SwitchMap$accountx$TaskSpec$ExecutorType[TaskSpec.ExecutorType.ALONE_QUEUE.ordinal()] = 2;
-        $SwitchMap$accountx$TaskSpec$ExecutorType[TaskSpec.ExecutorType.ALONE_QUEUE_NEW.ordinal()] = 3;
+        CASES[TaskSpec.ExecutorType.ALONE_LIFE.ordinal()] = 1;
+        CASES[TaskSpec.ExecutorType.ALONE_QUEUE.ordinal()] = 2;
+        CASES[TaskSpec.ExecutorType.ALONE_QUEUE_NEW.ordinal()] = 3;
     }
 }

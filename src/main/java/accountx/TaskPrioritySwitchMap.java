@@ -5,17 +5,17 @@ package accountx;
  * LIGHT, MEDIUM and HEAVY to 1, 2 and 3. LOGIC and MAIN stay 0 in both.
  */
 public final class TaskPrioritySwitchMap {
-    public static final int[] $SwitchMap$accountx$TaskSpec$TaskType = new int[TaskSpec.TaskType.values().length];
-    public static final int[] $SwitchMap$accountx$TaskSpec$TaskType$;
+    public static final int[] LIMIT_CASES = new int[TaskSpec.TaskType.values().length];
+    public static final int[] TYPE_CASES;
 
     static {
-        $SwitchMap$accountx$TaskSpec$TaskType[TaskSpec.TaskType.HEAVY.ordinal()] = 1;
-        $SwitchMap$accountx$TaskSpec$TaskType[TaskSpec.TaskType.MEDIUM.ordinal()] = 2;
+        LIMIT_CASES[TaskSpec.TaskType.HEAVY.ordinal()] = 1;
+        LIMIT_CASES[TaskSpec.TaskType.MEDIUM.ordinal()] = 2;
         // The second table is final with no initializer, so it must be assigned exactly once here,
         // before its entries are written.
-        $SwitchMap$accountx$TaskSpec$TaskType$ = new int[TaskSpec.TaskType.values().length];
-        $SwitchMap$accountx$TaskSpec$TaskType$[TaskSpec.TaskType.LIGHT.ordinal()] = 1;
-        $SwitchMap$accountx$TaskSpec$TaskType$[TaskSpec.TaskType.MEDIUM.ordinal()] = 2;
-        $SwitchMap$accountx$TaskSpec$TaskType$[TaskSpec.TaskType.HEAVY.ordinal()] = 3;
+        TYPE_CASES = new int[TaskSpec.TaskType.values().length];
+        TYPE_CASES[TaskSpec.TaskType.LIGHT.ordinal()] = 1;
+        TYPE_CASES[TaskSpec.TaskType.MEDIUM.ordinal()] = 2;
+        TYPE_CASES[TaskSpec.TaskType.HEAVY.ordinal()] = 3;
     }
 }
