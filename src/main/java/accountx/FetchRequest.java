@@ -33,8 +33,8 @@ public final class FetchRequest extends Request2 {
          * Copy constructor. It reads the four fetch settings back through the same getters the
          * request constructor writes, so build and then copy gives the same values.
          */
-        public FetchRequestBuilder(Request2 requestSettings, boolean allowOotb) {
-            super(requestSettings, allowOotb);
+        public FetchRequestBuilder(Request2 requestSettings, boolean asChild) {
+            super(requestSettings, asChild);
             key = requestSettings.getUrlPath();
             cacheEnabled = requestSettings.getShouldCache();
             pattern = requestSettings.getUrlPattern();

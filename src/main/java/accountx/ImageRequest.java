@@ -35,14 +35,14 @@ public class ImageRequest extends Request2 {
         }
 
         /**
-         * Pairs url2/urlPath, autoRotate/shouldUseNetwork, width/maxWidth,
+         * Pairs url2/urlPath, autoRotate/shouldCache, width/maxWidth,
          * height/maxHeight, mutable/followRedirects, config/decodeConfig,
          * dither/skipMemoryCache, cacheEnabled/useCache, preferQuality/cacheResponses and
          * retryCount/maxAgeHint. The constructor below writes back the same pairs. tag and mapper
          * aren't copied and start null.
          */
-        public Builder(Request2 request2, boolean setHeading) {
-            super(request2, setHeading);
+        public Builder(Request2 request2, boolean asChild) {
+            super(request2, asChild);
             Intrinsics.checkNotNullParameter(request2, "request");
             this.url2 = request2.getUrlPath();
             this.autoRotate = request2.getShouldCache();

@@ -48,8 +48,8 @@ public final class LightweightRequest extends Request2 {
          * Path, flag and size limits come from the request, but the method is not copied and stays
          * GET.
          */
-        public Builder(Request2 request, boolean copy) {
-            super(request, copy);
+        public Builder(Request2 request, boolean asChild) {
+            super(request, asChild);
             path = request.getUrlPath();
             enabled = request.getShouldCache();
             maxWidth = request.getMaxWidth();

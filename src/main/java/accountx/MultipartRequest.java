@@ -91,8 +91,8 @@ public class MultipartRequest extends Request2 {
          * Rebuilds the builder from an existing request. The method is reset to POST rather than
          * copied. Any null collection on the request is skipped, leaving that one empty.
          */
-        public Builder(Request2 request, boolean copy) {
-            super(request, copy);
+        public Builder(Request2 request, boolean asChild) {
+            super(request, asChild);
             Intrinsics.checkParameterIsNotNull(request, "request");
             this.method = HttpMethod.Post.INSTANCE;
             this.params = new HashMap();

@@ -36,7 +36,7 @@ public class Request2 {
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final MediaType MARKDOWN_MEDIA_TYPE = MediaType.parse("text/x-markdown; charset=utf-8");
     /**
-     * obtainFilesDir and Companion.getName both return this value unchanged.
+     * getContactsPrefix and Companion.getContactsPrefix both return this value unchanged.
      */
     private static String CONTACTS_PREFIX = "content://com.android.contacts/";
     private final Function1<Request2, Request2> requestInterceptor;
@@ -132,14 +132,14 @@ public class Request2 {
         // children is assigned first and registration with the parent runs last, so a parent only
         // lists requests whose fields are all set. The second null check always passes, because
         // children is final and assigned in this constructor. A parent exists only when the
-        // Builder copy constructor ran with mergeHeader true.
+        // Builder copy constructor ran with asChild true.
         children = new ArrayList<>();
         if (builder.getParentRequest() != null && builder.getParentRequest().children != null) {
             builder.getParentRequest().children.add(this);
         }
     }
 
-    public static final String obtainFilesDir() {
+    public static final String getContactsPrefix() {
         return CONTACTS_PREFIX;
     }
 
@@ -685,8 +685,8 @@ public class Request2 {
         private Companion() {
         }
 
-        public final String getName() {
-            return Request2.obtainFilesDir();
+        public final String getContactsPrefix() {
+            return Request2.getContactsPrefix();
         }
     }
 
@@ -760,7 +760,7 @@ public class Request2 {
          * the request's values. Error callback, progress callback, request interceptor and response filter
          * are not taken from the request and stay null.
          */
-        public Builder(Request2 request, boolean mergeHeader) {
+        public Builder(Request2 request, boolean asChild) {
             headerParams = new Headers.Builder().add("User-Agent", HttpUtils.INSTANCE.getUserAgent()).build();
             if (headerParams == null) {
                 Intrinsics.throwNpe();
@@ -788,9 +788,9 @@ public class Request2 {
             retryOnConnectionFailure = request.getRetryOnConnectionFailure();
 
             taskBuilder = request.getTaskSpec().toBuilder();
-            // Only with mergeHeader true does the request become the parent. The Request2 later
+            // Only with asChild true does the request become the parent. The Request2 later
             // built from this builder then adds itself to that request's children.
-            if (mergeHeader)
+            if (asChild)
                 parentRequest = request;
         }
 

@@ -7,7 +7,7 @@ import java.util.Map;
 public final class RequestBuilderExtensionsKt {
 
     /**
-     * The value passes through escapeUnicodeInHeader first. This method uses add, while addHeaders
+     * The value passes through escapeUnicode first. This method uses add, while addHeaders
      * uses set for each entry. Returns the receiver for chaining.
      */
     public static final <T extends Request2.Builder> T addHeader(T receiver, String key, String value) {
