@@ -55,7 +55,7 @@ public final class BoxHttpManager {
      * Submits the request as a Busy task and returns its id, which BoxManager.cancel takes.
      */
     public int enqueue(final Request2 request) {
-        TaskSpec.Builder builder = request.getCookieMap().toBuilder();
+        TaskSpec.Builder builder = request.getTaskSpec().toBuilder();
         builder.setAction(new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -80,13 +80,13 @@ public final class BoxHttpManager {
         Response response;
         try {
             okhttp3.Request.Builder call = new okhttp3.Request.Builder().url(request.getUrl()).headers(request.getHeaders());
-            call.method(request.getName().getName(), request instanceof MultipartRequest ? body((MultipartRequest) request) : null);
+            call.method(request.getMethod().getName(), request instanceof MultipartRequest ? body((MultipartRequest) request) : null);
             response = client.newCall(call.build()).execute();
         } catch (IOException | IllegalArgumentException e) {
             handler.fail(null, e.toString());
             return;
         }
-        ProgressRequest progress = request.getDnsResolver();
+        ProgressRequest progress = request.getProgressCallback();
         if (progress != null && !(request instanceof MultipartRequest) && response.body() != null) {
             // A ranged download counts the bytes it resumes from.
             long start = HttpUtils.INSTANCE.parseRangeStart(request.getHeaders().get("Range"));
@@ -102,8 +102,8 @@ public final class BoxHttpManager {
     private static RequestBody body(MultipartRequest request) {
         Map<String, String> form = request.getFormParams();
         Map<String, Object> params = request.getExtraParams();
-        List<RequestBody> parts = request.getInterceptors();
-        List<File> files = request.getCacheFiles();
+        List<RequestBody> parts = request.getParts();
+        List<File> files = request.getFiles();
         RequestBody body;
         if (params.isEmpty() && parts.isEmpty() && files.isEmpty()) {
             FormBody.Builder builder = new FormBody.Builder();
@@ -132,7 +132,7 @@ public final class BoxHttpManager {
             }
             body = builder.build();
         }
-        ProgressRequest progress = request.getDnsResolver();
+        ProgressRequest progress = request.getProgressCallback();
         return progress != null ? new ProgressRequestBody(body, progress) : body;
     }
 

@@ -51,17 +51,17 @@ object BoxManager {
 
     private val tagName: String = TAG
 
-    private val listener: TaskStateGate = object : TaskStateGate {
-        // A task whose ViewTracker is not Idle may always enter. Otherwise entry is allowed only
+    private val stateGate: TaskStateGate = object : TaskStateGate {
+        // A task whose ViewTracker is not Idle is always held back. Otherwise it is held back only
         // when the move to state 5 fails.
-        override fun canEnter(id: Int): Boolean {
+        override fun isHeldBack(id: Int): Boolean {
             val task = peekTask(id) ?: return false
-            val viewpoint = task.pool
-            if (viewpoint != null && viewpoint.state != ViewTracker.ViewState.Idle.INSTANCE) return true
+            val tracker = task.tracker
+            if (tracker != null && tracker.state != ViewTracker.ViewState.Idle.INSTANCE) return true
             return !task.updateState(5)
         }
 
-        override fun enter(id: Int) {
+        override fun finish(id: Int) {
             // removeTask returns null on a second call, so this cleanup runs at most once per id.
             val task = removeTask(id) ?: return
             task.updateState(7)
@@ -88,12 +88,12 @@ object BoxManager {
             TimeUnit.SECONDS,
             BusyThreadFactory()
         )
-    }.apply { setStateGate(listener) }
+    }.apply { setStateGate(stateGate) }
 
     /** Submit a [TaskSpec] for scheduling. */
     fun submit(task: TaskSpec): Int {
         if (shouldDiscard(task)) return task.serialNumber
-        // Registered before dispatchAlone, because a discard there goes through listener.enter,
+        // Registered before dispatchAlone, because a discard there goes through stateGate.finish,
         // which cleans up only registered tasks.
         putTask(task.serialNumber, task)
         if (dispatchAlone(task)) return task.serialNumber
@@ -111,18 +111,18 @@ object BoxManager {
     }
 
     /** Convenience to submit a delayed task. */
-    fun submitDelayed(delay: Long, context: Context?, r: () -> Unit): Int {
-        val b = TaskSpec.Builder()
-            .setAction(r)
+    fun submitDelayed(delay: Long, context: Context?, action: () -> Unit): Int {
+        val task = TaskSpec.Builder()
+            .setAction(action)
             .setDelay(delay, TimeUnit.MILLISECONDS)
-            .setPool(if (context != null) ViewTracker().attachContext(context) else null)
+            .setTracker(if (context != null) ViewTracker().attachContext(context) else null)
             .onMainThread()
             .build()
-        return submit(b)
+        return submit(task)
     }
 
     /** Convenience to submit an immediate task. */
-    fun submitAction(r: () -> Unit): Int = submitDelayed(0, null, r)
+    fun submitAction(action: () -> Unit): Int = submitDelayed(0, null, action)
 
     /** Cancel a task by its id. */
     @JvmOverloads
@@ -144,7 +144,7 @@ object BoxManager {
         task.updateState(6)
         // Runs the same cleanup as a finished task: unregister, free the alone and group slots,
         // and start the next queued group member.
-        listener.enter(taskId)
+        stateGate.finish(taskId)
     }
 
     fun handleEvent(id: Int) {
@@ -158,9 +158,9 @@ object BoxManager {
     fun isBusyThread(): Boolean = "Busy-Logic" == Thread.currentThread().name
 
     private fun execute(task: TaskSpec) {
-        val viewpoint = task.pool
+        val tracker = task.tracker
         // A task whose ViewTracker is not Idle is handed to onEvent instead of being started.
-        if (viewpoint != null && viewpoint.state != ViewTracker.ViewState.Idle.INSTANCE) {
+        if (tracker != null && tracker.state != ViewTracker.ViewState.Idle.INSTANCE) {
             onEvent(task)
             return
         }
@@ -221,19 +221,19 @@ object BoxManager {
     private fun addAlone(key: Int, id: Int) {
         aloneLock.lock()
         try {
-            val get = aloneGroups[key] ?: HashSet<Int>().also { aloneGroups.put(key, it) }
-            get.add(id)
+            val members = aloneGroups[key] ?: HashSet<Int>().also { aloneGroups.put(key, it) }
+            members.add(id)
         } finally { aloneLock.unlock() }
     }
 
     private fun removeFromAlone(key: Int, id: Int): Boolean {
         aloneLock.lock()
         return try {
-            val get = aloneGroups.get(key)
-            if (get != null) {
-                val remove = get.remove(id)
-                if (get.isEmpty()) aloneGroups.remove(key)
-                remove
+            val members = aloneGroups.get(key)
+            if (members != null) {
+                val removed = members.remove(id)
+                if (members.isEmpty()) aloneGroups.remove(key)
+                removed
             } else false
         } finally { aloneLock.unlock() }
     }
@@ -241,8 +241,8 @@ object BoxManager {
     private fun getAloneMembers(key: Int): List<Int>? {
         aloneLock.lock()
         return try {
-            val get = aloneGroups.get(key)
-            if (get != null) ArrayList(get) else null
+            val members = aloneGroups.get(key)
+            if (members != null) ArrayList(members) else null
         } finally { aloneLock.unlock() }
     }
 
@@ -261,19 +261,19 @@ object BoxManager {
     private fun addGroupMember(msgCode: Int, id: Int) {
         groupLock.lock()
         try {
-            val get = groups[msgCode] ?: HashSet<Int>().also { groups.put(msgCode, it) }
-            get.add(id)
+            val members = groups[msgCode] ?: HashSet<Int>().also { groups.put(msgCode, it) }
+            members.add(id)
         } finally { groupLock.unlock() }
     }
 
     private fun removeGroupMemberById(msgCode: Int, id: Int): Boolean {
         groupLock.lock()
         return try {
-            val get = groups.get(msgCode)
-            if (get != null) {
-                val remove = get.remove(id)
-                if (get.isEmpty()) groups.remove(msgCode)
-                remove
+            val members = groups.get(msgCode)
+            if (members != null) {
+                val removed = members.remove(id)
+                if (members.isEmpty()) groups.remove(msgCode)
+                removed
             } else false
         } finally { groupLock.unlock() }
     }
@@ -346,14 +346,14 @@ object BoxManager {
             TaskSpec.ExecutorType.ALONE_LIFE -> {
                 if (getAloneMembers(task.msgCode) != null) {
                     task.updateState(6)
-                    listener.enter(task.serialNumber)
+                    stateGate.finish(task.serialNumber)
                     return true
                 }
             }
             // Discards the new task only if a member has not yet reached state 5. Members that are
             // no longer registered are ignored.
             TaskSpec.ExecutorType.ALONE_QUEUE -> {
-                // Works on a copy, because listener.enter changes the alone set while the loop
+                // Works on a copy, because stateGate.finish changes the alone set while the loop
                 // runs.
                 val members = getAloneMembers(task.msgCode)
                 if (members != null && members.isNotEmpty()) {
@@ -361,7 +361,7 @@ object BoxManager {
                         val member = peekTask(memberId) ?: continue
                         if (member.state < 5) {
                             task.updateState(6)
-                            listener.enter(task.serialNumber)
+                            stateGate.finish(task.serialNumber)
                             return true
                         }
                     }
@@ -376,7 +376,7 @@ object BoxManager {
                         val member = peekTask(memberId) ?: continue
                         if (member.state < 5) {
                             member.updateState(6)
-                            listener.enter(member.serialNumber)
+                            stateGate.finish(member.serialNumber)
                         }
                     }
                 }
@@ -406,7 +406,7 @@ object BoxManager {
                     enqueueTask(task)
                     result = null
                 }
-                // Whichever task is returned counts toward groupSize until listener.enter removes
+                // Whichever task is returned counts toward groupSize until stateGate.finish removes
                 // it.
                 if (result != null) {
                     addGroupMember(result.msgCode, result.serialNumber)
@@ -420,8 +420,8 @@ object BoxManager {
 
     private fun onEvent(task: TaskSpec) {
         // Tasks without a ViewTracker ignore events.
-        val viewpoint = task.pool ?: return
-        when (viewpoint.state) {
+        val tracker = task.tracker ?: return
+        when (tracker.state) {
             // Idle resumes the task: state 3 starts execution, and state 4 retries group dispatch.
             ViewTracker.ViewState.Idle.INSTANCE -> when (task.state) {
                 3 -> execute(task)
@@ -458,20 +458,20 @@ object BoxManager {
         stackSize: Long
     ) : Thread(group, target, name, stackSize) {
         private var number: Int = 0
-        private var task: TaskSpec.TaskType? = null
+        private var taskType: TaskSpec.TaskType? = null
         private var flagged = false
-        private var callback: PriorityTaskQueue.Waiter? = null
+        private var waiter: PriorityTaskQueue.Waiter? = null
 
         fun getNumber(): Int = number
         fun setNumber(number: Int) { this.number = number }
 
         fun setFlagged(flagged: Boolean) { this.flagged = flagged }
-        fun setTask(task: TaskSpec.TaskType?) { this.task = task }
-        fun setCallback(callback: PriorityTaskQueue.Waiter?) { this.callback = callback }
+        fun setTaskType(taskType: TaskSpec.TaskType?) { this.taskType = taskType }
+        fun setWaiter(waiter: PriorityTaskQueue.Waiter?) { this.waiter = waiter }
 
-        fun getTask(): TaskSpec.TaskType? = task
+        fun getTaskType(): TaskSpec.TaskType? = taskType
         fun isFlagged(): Boolean = flagged
-        fun getCallback(): PriorityTaskQueue.Waiter? = callback
+        fun getWaiter(): PriorityTaskQueue.Waiter? = waiter
     }
 
     class BusyThreadFactory : ThreadFactory {

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  */
 public final class FetchRequest extends Request2 {
     private FetchRequest(FetchRequestBuilder builder) {
-        super((Request2.Builder) builder);
+        super(builder);
         // These setters run after super(...), so they win over anything the base constructor set
         // for the same four values.
         setUrlPath(builder.getKey());
@@ -26,15 +26,15 @@ public final class FetchRequest extends Request2 {
     public static final class FetchRequestBuilder extends Request2.Builder {
         public FetchRequestBuilder() {
             // New fetch builders default their task to MEDIUM.
-            getCookieBuilder().setType(TaskSpec.TaskType.MEDIUM);
+            getTaskBuilder().setType(TaskSpec.TaskType.MEDIUM);
         }
 
         /**
          * Copy constructor. It reads the four fetch settings back through the same getters the
          * request constructor writes, so build and then copy gives the same values.
          */
-        public FetchRequestBuilder(Request2 requestSettings, boolean allowOotb) {
-            super(requestSettings, allowOotb);
+        public FetchRequestBuilder(Request2 requestSettings, boolean asChild) {
+            super(requestSettings, asChild);
             key = requestSettings.getUrlPath();
             cacheEnabled = requestSettings.getShouldCache();
             pattern = requestSettings.getUrlPattern();
@@ -42,20 +42,20 @@ public final class FetchRequest extends Request2 {
         }
 
         @Override
-        public Request2.HttpMethod getName() {
-            return priority;
+        public Request2.HttpMethod getMethod() {
+            return method;
         }
 
         // Always GET, whatever is passed in.
         @Override
         public void setMethod(Request2.HttpMethod value) {
-            priority = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
+            method = Request2.HttpMethod.Get.INSTANCE;
         }
 
-        // Only bitmap caches are accepted; anything else clears the cache.
+        // Only bitmap requests are accepted; anything else clears the callback.
         @Override
-        public void setCacheControl(Request3 responseCache) {
-            this.responseCache = !(responseCache instanceof BitmapRequest) ? null : responseCache;
+        public void setCallback(Request3 callback) {
+            this.callback = !(callback instanceof BitmapRequest) ? null : callback;
         }
 
         public final void setCacheEnabled(boolean cacheEnabled) {
@@ -63,8 +63,8 @@ public final class FetchRequest extends Request2 {
         }
 
         @Override
-        public Request3 getCacheControl() {
-            return this.responseCache;
+        public Request3 getCallback() {
+            return this.callback;
         }
 
         public final String getKey() {
@@ -84,23 +84,23 @@ public final class FetchRequest extends Request2 {
         }
 
         /**
-         * Passes a null marker. build2 delegates here, so callers typed on the base builder still
+         * Passes a null marker. build delegates here, so callers typed on the base builder still
          * get a FetchRequest.
          */
-        public FetchRequest build6() {
+        public FetchRequest buildFetchRequest() {
             return new FetchRequest(this, null);
         }
 
         @Override
-        public Request2 build2() {
-            return (Request2) this.build6();
+        public Request2 build() {
+            return this.buildFetchRequest();
         }
 
         private String key;
         private boolean cacheEnabled;
         private Pattern pattern;
         private boolean requireFresh;
-        private Request3 responseCache;
-        private Request2.HttpMethod priority = (Request2.HttpMethod) Request2.HttpMethod.Get.INSTANCE;
+        private Request3 callback;
+        private Request2.HttpMethod method = Request2.HttpMethod.Get.INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 public class ImageRequest extends Request2 {
 
     public static class Builder extends Request2.Builder {
-        private Request3 cacheControl;
+        private Request3 callback;
         private Function1<Object, ? extends Object> mapper;
         private HttpMethod method = HttpMethod.Get.INSTANCE;
         private String url2;
@@ -31,18 +31,18 @@ public class ImageRequest extends Request2 {
 
         public Builder() {
             // New builders are marked as light tasks.
-            getCookieBuilder().setType(TaskSpec.TaskType.LIGHT);
+            getTaskBuilder().setType(TaskSpec.TaskType.LIGHT);
         }
 
         /**
-         * Pairs url2/urlPath, autoRotate/shouldUseNetwork, width/maxWidth,
+         * Pairs url2/urlPath, autoRotate/shouldCache, width/maxWidth,
          * height/maxHeight, mutable/followRedirects, config/decodeConfig,
          * dither/skipMemoryCache, cacheEnabled/useCache, preferQuality/cacheResponses and
          * retryCount/maxAgeHint. The constructor below writes back the same pairs. tag and mapper
          * aren't copied and start null.
          */
-        public Builder(Request2 request2, boolean setHeading) {
-            super(request2, setHeading);
+        public Builder(Request2 request2, boolean asChild) {
+            super(request2, asChild);
             Intrinsics.checkNotNullParameter(request2, "request");
             this.url2 = request2.getUrlPath();
             this.autoRotate = request2.getShouldCache();
@@ -57,7 +57,7 @@ public class ImageRequest extends Request2 {
         }
 
         @Override
-        public HttpMethod getName() {
+        public HttpMethod getMethod() {
             return method;
         }
 
@@ -69,15 +69,15 @@ public class ImageRequest extends Request2 {
         }
 
         @Override
-        public void setCacheControl(Request3 request3) {
-            // Only a BitmapRequest is kept; any other value, null included, clears the cache
-            // control.
-            cacheControl = !(request3 instanceof BitmapRequest) ? null : request3;
+        public void setCallback(Request3 callback) {
+            // Only a BitmapRequest is kept; any other value, null included, clears the
+            // callback.
+            this.callback = !(callback instanceof BitmapRequest) ? null : callback;
         }
 
         @Override
-        public Request3 getCacheControl() {
-            return cacheControl;
+        public Request3 getCallback() {
+            return callback;
         }
 
         public final String getUrl2() {
@@ -133,19 +133,19 @@ public class ImageRequest extends Request2 {
             return retryCount;
         }
 
-        public ImageRequest build3() {
+        public ImageRequest buildImageRequest() {
             return new ImageRequest(this);
         }
 
         @Override
-        public Request2 build2() {
-            // Callers going through the base build2 still receive an ImageRequest.
-            return build3();
+        public Request2 build() {
+            // Callers going through the base build still receive an ImageRequest.
+            return buildImageRequest();
         }
     }
 
     public ImageRequest(Builder builder) {
-        super((Request2.Builder) builder);
+        super(builder);
         // Java requires the super call first, so the builder null check can only come after it.
         Intrinsics.checkNotNullParameter(builder, "builder");
         setUrlPath(builder.getUrl2());

@@ -31,25 +31,25 @@ public final class LightweightRequest extends Request2 {
      * Builder for a GET/HEAD-only request. A size of -1 means no limit was set.
      */
     public final static class Builder extends Request2.Builder {
-        private Request3 transformation;
+        private Request3 callback;
         private String path;
         private boolean enabled;
         private int maxWidth = -1;
         private int maxHeight = -1;
-        private HttpMethod cachePolicy2 = HttpMethod.Get.INSTANCE;
+        private HttpMethod method = HttpMethod.Get.INSTANCE;
 
         public Builder() {
             super();
             // Every builder made this way is tagged as a LIGHT task.
-            getCookieBuilder().setType(TaskSpec.TaskType.LIGHT);
+            getTaskBuilder().setType(TaskSpec.TaskType.LIGHT);
         }
 
         /**
          * Path, flag and size limits come from the request, but the method is not copied and stays
          * GET.
          */
-        public Builder(Request2 request, boolean copy) {
-            super(request, copy);
+        public Builder(Request2 request, boolean asChild) {
+            super(request, asChild);
             path = request.getUrlPath();
             enabled = request.getShouldCache();
             maxWidth = request.getMaxWidth();
@@ -57,28 +57,28 @@ public final class LightweightRequest extends Request2 {
         }
 
         @Override
-        public HttpMethod getName() {
-            return cachePolicy2;
+        public HttpMethod getMethod() {
+            return method;
         }
 
         @Override
         public void setMethod(HttpMethod value) {
             Intrinsics.checkParameterIsNotNull(value, "value");
             // Only GET and HEAD are kept; any other method silently becomes GET.
-            cachePolicy2 = Intrinsics.areEqual(value, HttpMethod.Get.INSTANCE) || Intrinsics.areEqual(value, HttpMethod.Head.INSTANCE)
+            method = Intrinsics.areEqual(value, HttpMethod.Get.INSTANCE) || Intrinsics.areEqual(value, HttpMethod.Head.INSTANCE)
                     ? value : HttpMethod.Get.INSTANCE;
         }
 
         @Override
-        public Request3 getCacheControl() {
-            return transformation;
+        public Request3 getCallback() {
+            return callback;
         }
 
         @Override
-        public void setCacheControl(Request3 value) {
+        public void setCallback(Request3 value) {
             // Only these five request types are accepted; anything else, including null, clears
-            // the policy.
-            transformation = (value instanceof ContentRequest || value instanceof JsonRequest || value instanceof StreamRequest
+            // the callback.
+            callback = (value instanceof ContentRequest || value instanceof JsonRequest || value instanceof StreamRequest
                     || value instanceof StringRequest || value instanceof ResponseRequest) ? value : null;
         }
 
@@ -103,8 +103,8 @@ public final class LightweightRequest extends Request2 {
         }
 
         @Override
-        public LightweightRequest build2() {
-            return new LightweightRequest((LightweightRequest.Builder) this, null);
+        public LightweightRequest build() {
+            return new LightweightRequest(this, null);
         }
     }
 }

@@ -36,7 +36,7 @@ public class Request2 {
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final MediaType MARKDOWN_MEDIA_TYPE = MediaType.parse("text/x-markdown; charset=utf-8");
     /**
-     * obtainFilesDir and Companion.getName both return this value unchanged.
+     * getContactsPrefix and Companion.getContactsPrefix both return this value unchanged.
      */
     private static String CONTACTS_PREFIX = "content://com.android.contacts/";
     private final Function1<Request2, Request2> requestInterceptor;
@@ -55,10 +55,10 @@ public class Request2 {
     private final X509TrustManager trustManager;
     private final HostnameVerifier hostnameVerifier;
     private final boolean retryOnConnectionFailure;
-    private final TaskSpec cookieJar;
-    private final StringRequest cacheStore;
-    private final ProgressRequest dnsResolver;
-    private final Request3 cacheControl;
+    private final TaskSpec taskSpec;
+    private final StringRequest errorCallback;
+    private final ProgressRequest progressCallback;
+    private final Request3 callback;
     private final Function3<String, ResponseMode, Headers, Unit> responseFilter;
 
     private boolean followRedirects;
@@ -79,9 +79,9 @@ public class Request2 {
     private ResponseHandler responseHandler;
     private Object requestTag;
     private Function1<Object, ? extends Object> transformer;
-    private List<? extends RequestBody> interceptors;
+    private List<? extends RequestBody> parts;
 
-    private List<? extends File> cacheFiles;
+    private List<? extends File> files;
     private int retryCount;
     private int priority;
     private int cacheExpiry = -1;
@@ -101,7 +101,7 @@ public class Request2 {
      * request.
      */
     public Request2(Builder builder) {
-        httpMethod = builder.getName();
+        httpMethod = builder.getMethod();
         String url = builder.getUrl();
         // A null URL throws NullPointerException here, before any later field is assigned.
         if (url == null) {
@@ -120,26 +120,26 @@ public class Request2 {
         hostnameVerifier = builder.getHostnameVerifier();
         retryOnConnectionFailure = builder.getRetryOnConnectionFailure();
 
-        // Unlike the other fields, the cookie value is not read as stored. It comes from calling
-        // build() on the builder's cookie builder.
-        cookieJar = builder.getCookieBuilder().build();
-        cacheStore = builder.getCacheStore();
-        dnsResolver = builder.getDnsResolver();
+        // Unlike the other fields, the task spec is not read as stored. It comes from calling
+        // build() on the builder's task builder.
+        taskSpec = builder.getTaskBuilder().build();
+        errorCallback = builder.getErrorCallback();
+        progressCallback = builder.getProgressCallback();
 
-        cacheControl = builder.getCacheControl();
+        callback = builder.getCallback();
         requestInterceptor = builder.getRequestInterceptor();
         responseFilter = builder.getResponseFilter();
         // children is assigned first and registration with the parent runs last, so a parent only
         // lists requests whose fields are all set. The second null check always passes, because
         // children is final and assigned in this constructor. A parent exists only when the
-        // Builder copy constructor ran with mergeHeader true.
+        // Builder copy constructor ran with asChild true.
         children = new ArrayList<>();
         if (builder.getParentRequest() != null && builder.getParentRequest().children != null) {
             builder.getParentRequest().children.add(this);
         }
     }
 
-    public static final String obtainFilesDir() {
+    public static final String getContactsPrefix() {
         return CONTACTS_PREFIX;
     }
 
@@ -276,7 +276,7 @@ public class Request2 {
         this.forceNetwork = forceNetwork;
     }
 
-    public final HttpMethod getName() {
+    public final HttpMethod getMethod() {
         return httpMethod;
     }
 
@@ -284,15 +284,14 @@ public class Request2 {
      * Returns connectTimeout. The Builder copy constructor reads it back into connectTimeout, so
      * the two must stay paired.
      */
-    public final int getTimeoutMs() {
+    public final int getConnectTimeout() {
         return connectTimeout;
     }
 
     /**
-     * Returns readTimeout despite its name. The Builder copy constructor reads it back into
-     * readTimeout.
+     * Returns readTimeout. The Builder copy constructor reads it back into readTimeout.
      */
-    public final int getTimeoutExtra() {
+    public final int getReadTimeout() {
         return readTimeout;
     }
 
@@ -337,23 +336,23 @@ public class Request2 {
     }
 
     /**
-     * Returns the cookie value built in the constructor. The Builder copy constructor calls
-     * newBuilder() on it.
+     * Returns the task spec built in the constructor. The Builder copy constructor calls
+     * toBuilder() on it.
      */
-    public final TaskSpec getCookieMap() {
-        return cookieJar;
+    public final TaskSpec getTaskSpec() {
+        return taskSpec;
     }
 
-    public final StringRequest getCacheStore() {
-        return cacheStore;
+    public final StringRequest getErrorCallback() {
+        return errorCallback;
     }
 
-    public final ProgressRequest getDnsResolver() {
-        return dnsResolver;
+    public final ProgressRequest getProgressCallback() {
+        return progressCallback;
     }
 
-    public final Request3 getCacheControl() {
-        return cacheControl;
+    public final Request3 getCallback() {
+        return callback;
     }
 
     public final Function3<String, ResponseMode, Headers, Unit> getResponseFilter() {
@@ -397,25 +396,25 @@ public class Request2 {
     }
 
     /**
-     * Unchecked cast of the stored list. Returns null until setInterceptors runs.
+     * Unchecked cast of the stored list. Returns null until setParts runs.
      */
-    public final List<RequestBody> getInterceptors() {
-        return (List<RequestBody>) interceptors;
+    public final List<RequestBody> getParts() {
+        return (List<RequestBody>) parts;
     }
 
-    protected final void setInterceptors(List<? extends RequestBody> interceptors) {
-        this.interceptors = interceptors;
+    protected final void setParts(List<? extends RequestBody> parts) {
+        this.parts = parts;
     }
 
     /**
-     * get the cache files
+     * get the files
      */
-    public final List<File> getCacheFiles() {
-        return (List<File>) cacheFiles;
+    public final List<File> getFiles() {
+        return (List<File>) files;
     }
 
-    protected final void setCacheFiles(List<? extends File> cacheFiles) {
-        this.cacheFiles = cacheFiles;
+    protected final void setFiles(List<? extends File> files) {
+        this.files = files;
     }
 
     protected final void setRequestTag(Object requestTag) {
@@ -686,14 +685,14 @@ public class Request2 {
         private Companion() {
         }
 
-        public final String getName() {
-            return Request2.obtainFilesDir();
+        public final String getContactsPrefix() {
+            return Request2.getContactsPrefix();
         }
     }
 
 
     /**
-     * Subclasses supply the method, cache control and build2. The getters here feed the Request2
+     * Subclasses supply the method, callback and build. The getters here feed the Request2
      * constructor.
      */
     public static abstract class Builder {
@@ -709,18 +708,18 @@ public class Request2 {
         private X509TrustManager trustManager;
         private HostnameVerifier hostnameVerifier;
         private boolean retryOnConnectionFailure;
-        private TaskSpec.Builder cookieBuilder;
-        private StringRequest cacheStore;
-        private ProgressRequest dnsResolver;
+        private TaskSpec.Builder taskBuilder;
+        private StringRequest errorCallback;
+        private ProgressRequest progressCallback;
         private Function1<? super Request2, ? extends Request2> requestInterceptor;
         private Function3<? super String, ? super ResponseMode, ? super Headers, Unit> responseFilter;
         private Request2 parentRequest;
-        protected abstract Request3 getCacheControl();
-        protected abstract void setCacheControl(Request3 cacheControl);
+        protected abstract Request3 getCallback();
+        protected abstract void setCallback(Request3 callback);
         protected abstract void setMethod(HttpMethod method);
-        protected abstract Request2 build2();
+        protected abstract Request2 build();
         /**
-         * Starts with a User-Agent header, the Default cache policy and a fresh cookie builder.
+         * Starts with a User-Agent header, the Default cache policy and a fresh task builder.
          * Timeouts start at 0, and cache and retryOnConnectionFailure start at false.
          */
         public Builder() {
@@ -730,18 +729,18 @@ public class Request2 {
                 Intrinsics.throwNpe();
             }
             cachePolicy = CachePolicy.Default.INSTANCE;
-            cookieBuilder = new TaskSpec.Builder();
+            taskBuilder = new TaskSpec.Builder();
         }
 
-        public final void setCacheStore(StringRequest cacheStore) {
-            this.cacheStore = cacheStore;
+        public final void setErrorCallback(StringRequest errorCallback) {
+            this.errorCallback = errorCallback;
         }
 
         /**
          * The progress callback: ProgressRequestBody and ProgressResponseBody report to it.
          */
-        public final void setDnsResolver(ProgressRequest dnsResolver) {
-            this.dnsResolver = dnsResolver;
+        public final void setProgressCallback(ProgressRequest progressCallback) {
+            this.progressCallback = progressCallback;
         }
 
         public final void setRequestInterceptor(Function1<? super Request2, ? extends Request2> requestInterceptor) {
@@ -758,29 +757,29 @@ public class Request2 {
 
         /**
          * Starts from the same defaults as the no-argument constructor, then overwrites them with
-         * the request's values. Cache store, DNS resolver, request interceptor and response filter
+         * the request's values. Error callback, progress callback, request interceptor and response filter
          * are not taken from the request and stay null.
          */
-        public Builder(Request2 request, boolean mergeHeader) {
+        public Builder(Request2 request, boolean asChild) {
             headerParams = new Headers.Builder().add("User-Agent", HttpUtils.INSTANCE.getUserAgent()).build();
             if (headerParams == null) {
                 Intrinsics.throwNpe();
             }
             cachePolicy = CachePolicy.Default.INSTANCE;
-            cookieBuilder = new TaskSpec.Builder();
+            taskBuilder = new TaskSpec.Builder();
             setUrl(request.getUrl());
 
             // setMethod is abstract and runs while this constructor is still executing, before any
             // subclass field initializers. An override must not depend on those fields.
-            setMethod(request.getName());
+            setMethod(request.getMethod());
 
             // Replaces the User-Agent header set above with headers built from the request's own.
             headerParams = request.getHeaders().newBuilder().build();
 
             cache = request.isCache();
             cachePolicy = request.getCachePolicy();
-            connectTimeout = request.getTimeoutMs();
-            readTimeout = request.getTimeoutExtra();
+            connectTimeout = request.getConnectTimeout();
+            readTimeout = request.getReadTimeout();
             writeTimeout = request.getWriteTimeout();
             proxy = request.getProxy();
             sslFactory = request.getSslFactory();
@@ -788,10 +787,10 @@ public class Request2 {
             hostnameVerifier = request.getHostnameVerifier();
             retryOnConnectionFailure = request.getRetryOnConnectionFailure();
 
-            cookieBuilder = request.getCookieMap().toBuilder();
-            // Only with mergeHeader true does the request become the parent. The Request2 later
+            taskBuilder = request.getTaskSpec().toBuilder();
+            // Only with asChild true does the request become the parent. The Request2 later
             // built from this builder then adds itself to that request's children.
-            if (mergeHeader)
+            if (asChild)
                 parentRequest = request;
         }
 
@@ -807,7 +806,7 @@ public class Request2 {
         public final Headers getHeaderParams() {
             return headerParams;
         }
-        public abstract HttpMethod getName();
+        public abstract HttpMethod getMethod();
         public final boolean isCache() {
             return cache;
         }
@@ -838,14 +837,14 @@ public class Request2 {
         public final boolean getRetryOnConnectionFailure() {
             return retryOnConnectionFailure;
         }
-        public final TaskSpec.Builder getCookieBuilder() {
-            return cookieBuilder;
+        public final TaskSpec.Builder getTaskBuilder() {
+            return taskBuilder;
         }
-        public final StringRequest getCacheStore() {
-            return cacheStore;
+        public final StringRequest getErrorCallback() {
+            return errorCallback;
         }
-        public final ProgressRequest getDnsResolver() {
-            return dnsResolver;
+        public final ProgressRequest getProgressCallback() {
+            return progressCallback;
         }
         public final Request2 getParentRequest() {
             return parentRequest;

@@ -3,7 +3,6 @@ package accountx;
 import com.jakewharton.disklrucache.DiskLruCache;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -29,8 +28,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class ResponseCache {
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass( ResponseCache.class), "mLruCache", "getMLruCache()Landroid/util/LruCache;"))};
-    public final static Companion Companion = new Companion((DefaultConstructorMarker) null);
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass( ResponseCache.class), "mLruCache", "getMLruCache()Landroid/util/LruCache;"))};
+    public final static Companion Companion = new Companion(null);
 
     private static final Object lock = new Object();
 
@@ -50,9 +49,7 @@ public final class ResponseCache {
      * The LruCache is created on first use, not in the constructor.
      */
     private final LruCache<String, List<CachedBitmap>> getLruCache() {
-        Lazy lazyLruCache = this.lazyLruCache;
-        KProperty prop = delegatedProperties[0];
-        return (LruCache) lazyLruCache.getValue();
+        return (LruCache) this.lazyLruCache.getValue();
     }
 
     /**
@@ -73,7 +70,6 @@ public final class ResponseCache {
 
                     weakReferences.clear();
                     keysByGroup.clear();
-                    Unit unit = Unit.INSTANCE;
                 } else {
                     List<String> cacheKeys = keysByGroup.get(group);
                     if (cacheKeys != null) {
@@ -83,12 +79,10 @@ public final class ResponseCache {
                         }
 
                         keysByGroup.remove(group);
-                        Unit unit = Unit.INSTANCE;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Unit unit = Unit.INSTANCE;
             }
         }
     }
@@ -197,7 +191,7 @@ public final class ResponseCache {
         Intrinsics.checkParameterIsNotNull(saveDir, "saveDir");
         weakReferences = new HashMap();
         keysByGroup = new SparseArray();
-        lazyLruCache = LazyKt.lazy((Function0) (new Function0() {
+        lazyLruCache = LazyKt.lazy(new Function0() {
             @Override
             public java.lang.Object invoke() {
                 return create();
@@ -208,7 +202,7 @@ public final class ResponseCache {
                 // 262144 KB, so the cap is 26214 KB.
                 int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
                 int cacheSize = maxMemory / 10;
-                return (LruCache) (new LruCache(cacheSize) {
+                return new LruCache(cacheSize) {
                     protected int weigh(String key, List<CachedBitmap> value) {
                         Intrinsics.checkParameterIsNotNull(key, "key");
                         Intrinsics.checkParameterIsNotNull(value, "value");
@@ -232,7 +226,7 @@ public final class ResponseCache {
                         // under the same key. Lists of several bitmaps are dropped.
                         if (evicted) {
                             if (oldValue != null) {
-                                if (oldValue.size() == 1 && !((CachedBitmap) oldValue.get(0)).isRecycled()) {
+                                if (oldValue.size() == 1 && !oldValue.get(0).isRecycled()) {
                                     ResponseCache.getWeakReferences(ResponseCache.this).put(key, new WeakReference(oldValue.get(0)));
                                 }
                             }
@@ -249,9 +243,9 @@ public final class ResponseCache {
                     public int sizeOf(Object key, Object value) {
                         return this.weigh((String) key, (List) value);
                     }
-                });
+                };
             }
-        }));
+        });
 
         try {
             // The directory is created before the disk cache opens. If opening fails with

@@ -131,8 +131,8 @@ public class BoxHttpTest {
     public void getDeliversTheBodyOnTheMainThread() throws Exception {
         LightweightRequest.Builder builder = new LightweightRequest.Builder();
         builder.setUrl(base + "/echo?id=7");
-        builder.setCacheControl(content());
-        BoxHttpManager.INSTANCE.enqueueGet(builder.build2());
+        builder.setCallback(content());
+        BoxHttpManager.INSTANCE.enqueueGet(builder.build());
         BoxManagerTest.await(() -> result.get() != null);
         assertEquals("GET id=7  0", result.get());
         assertEquals(Collections.singletonList(mainName()), threads);
@@ -143,8 +143,8 @@ public class BoxHttpTest {
         MultipartRequest.Builder builder = new MultipartRequest.Builder();
         builder.setUrl(base + "/echo");
         builder.getPostParams().put("name", "张三");
-        builder.setCacheControl(content());
-        BoxHttpManager.INSTANCE.enqueuePost(builder.build2());
+        builder.setCallback(content());
+        BoxHttpManager.INSTANCE.enqueuePost(builder.build());
         BoxManagerTest.await(() -> result.get() != null);
         String echo = (String) result.get();
         assertTrue(echo, echo.startsWith("POST null name=张三 "));
@@ -159,9 +159,9 @@ public class BoxHttpTest {
         builder.setUrl(base + "/retry");
         builder.getPostParams().put("kind", "avatar");
         builder.getFiles().add(file);
-        builder.setCacheControl(content());
-        builder.setDnsResolver(progress(reports));
-        BoxHttpManager.INSTANCE.enqueuePost(builder.build2());
+        builder.setCallback(content());
+        builder.setProgressCallback(progress(reports));
+        BoxHttpManager.INSTANCE.enqueuePost(builder.build());
         BoxManagerTest.await(() -> result.get() != null);
         String echo = (String) result.get();
         assertTrue(echo, echo.contains("name=\"kind\"") && echo.contains("filename=\"" + file.getName() + "\""));
@@ -177,8 +177,8 @@ public class BoxHttpTest {
         MultipartRequest.Builder builder = new MultipartRequest.Builder();
         builder.setUrl(base + "/echo");
         builder.getFiles().add(file);
-        builder.setCacheControl(content());
-        BoxHttpManager.INSTANCE.enqueuePost(builder.build2());
+        builder.setCallback(content());
+        BoxHttpManager.INSTANCE.enqueuePost(builder.build());
         BoxManagerTest.await(() -> result.get() != null);
         String echo = (String) result.get();
         assertTrue(echo, echo.contains("Content-Type: image/webp"));
@@ -189,9 +189,9 @@ public class BoxHttpTest {
         List<ProgressRequest.ProgressResult> reports = Collections.synchronizedList(new ArrayList<>());
         LightweightRequest.Builder builder = new LightweightRequest.Builder();
         builder.setUrl(base + "/bytes/50000");
-        builder.setCacheControl(content());
-        builder.setDnsResolver(progress(reports));
-        BoxHttpManager.INSTANCE.enqueueGet(builder.build2());
+        builder.setCallback(content());
+        builder.setProgressCallback(progress(reports));
+        BoxHttpManager.INSTANCE.enqueueGet(builder.build());
         BoxManagerTest.await(() -> result.get() != null);
         assertEquals(50_000, ((String) result.get()).length());
         BoxManagerTest.await(() -> reports.contains(new ProgressRequest.ProgressResult(100, 50_000)));
@@ -202,12 +202,12 @@ public class BoxHttpTest {
         AtomicReference<BitmapRequest.BitmapResult> image = new AtomicReference<>();
         ImageRequest.Builder builder = new ImageRequest.Builder();
         builder.setUrl(base + "/img.png");
-        builder.setCacheControl(RequestModeKt.setMainMode(new BitmapRequest(r -> {
+        builder.setCallback(RequestModeKt.setMainMode(new BitmapRequest(r -> {
             assertSame(Looper.getMainLooper().getThread(), Thread.currentThread());
             image.set(r);
             return Unit.INSTANCE;
         })));
-        BoxHttpManager.INSTANCE.enqueue(builder.build3());
+        BoxHttpManager.INSTANCE.enqueue(builder.buildImageRequest());
         BoxManagerTest.await(() -> image.get() != null);
         Bitmap bitmap = image.get().getBitmaps().get(0);
         assertEquals(3, bitmap.getWidth());
@@ -232,12 +232,12 @@ public class BoxHttpTest {
         AtomicReference<String> failure = new AtomicReference<>();
         LightweightRequest.Builder builder = new LightweightRequest.Builder();
         builder.setUrl(base + "/missing");
-        builder.setCacheControl(content());
-        builder.setCacheStore(RequestModeKt.setMainMode(new StringRequest(r -> {
+        builder.setCallback(content());
+        builder.setErrorCallback(RequestModeKt.setMainMode(new StringRequest(r -> {
             failure.set(r.getMessage());
             return Unit.INSTANCE;
         })));
-        BoxHttpManager.INSTANCE.enqueueGet(builder.build2());
+        BoxHttpManager.INSTANCE.enqueueGet(builder.build());
         BoxManagerTest.await(() -> failure.get() != null);
         assertTrue(failure.get(), failure.get().startsWith("404"));
         assertEquals(null, result.get());
