@@ -12,8 +12,8 @@ public interface AccountStore {
 
     Account2[] loadAll(Context context);
 
-    void remove2(Context context, Account2 acc);
+    void remove(Context context, Account2 acc);
 
-    boolean contains2(Context context, Account2 acc);
+    boolean contains(Context context, Account2 acc);
 
 }

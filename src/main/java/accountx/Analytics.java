@@ -95,7 +95,7 @@ public class Analytics {
         }
     }
 
-    public String getAndroidId2() {
+    public String getAndroidId() {
         return Common.getHost().getAndroidId();
     }
 

@@ -20,7 +20,7 @@ public class CommonParamsProvider implements ParamsBuilder {
         if (!extendedData.containsKey("shouji-cm-5wV4")) {
             String verifyId = Common.getHost().getVerifyId();
             String oaid = Common.getHost().getOAID();
-            String androidId = Analytics.getInstance().getAndroidId2();
+            String androidId = Analytics.getInstance().getAndroidId();
             String androidIdMd5 = null;
             if (androidId == null) {
                 androidIdMd5 = "";

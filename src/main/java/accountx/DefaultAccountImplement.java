@@ -33,7 +33,7 @@ public class DefaultAccountImplement implements AccountImplement {
         Account2[] kept = supports(context, account) ? store.loadAll(context) : null;
         for (int i = 0; kept != null && i < kept.length; i++) {
             if (kept[i].equals(account)) {
-                store.remove2(context, account);
+                store.remove(context, account);
             }
         }
     }

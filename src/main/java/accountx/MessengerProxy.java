@@ -214,7 +214,7 @@ public class MessengerProxy implements MessengerHandler {
                 args[i] = encodeArgument(args[i], invoker.getParameterTypes()[i]);
             }
 
-            Request4 request = Request4.builder().setModule(channelName).setMethod(invoker.getName2()).setSignature(invoker.getSignature()).setArgs(args).build();
+            Request4 request = Request4.builder().setModule(channelName).setMethod(invoker.getName()).setSignature(invoker.getSignature()).setArgs(args).build();
             if (Messenger.S_DEBUG)
                 Log.d("Messenger", "onRequest: Request = " + request);
 

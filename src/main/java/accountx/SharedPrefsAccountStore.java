@@ -170,7 +170,7 @@ public class SharedPrefsAccountStore implements AccountStore {
     }
 
     @Override
-    public void remove2(Context context, Account2 acc) {
+    public void remove(Context context, Account2 acc) {
         if (acc == null) {
             return;
         }
@@ -183,7 +183,7 @@ public class SharedPrefsAccountStore implements AccountStore {
     }
 
     @Override
-    public boolean contains2(Context context, Account2 acc) {
+    public boolean contains(Context context, Account2 acc) {
         if (acc == null) {
             return false;
         }

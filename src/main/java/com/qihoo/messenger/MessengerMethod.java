@@ -69,7 +69,7 @@ public class MessengerMethod {
     return method.invoke(instance, args);
   }
 
-  public String getName2() {
+  public String getName() {
     return name;
   }
 
