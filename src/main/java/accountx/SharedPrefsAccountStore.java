@@ -19,9 +19,9 @@ import org.json.JSONObject;
  */
 public class SharedPrefsAccountStore implements AccountStore {
 
-    private String mExecPolicy = "BA4BD3CB7506DC106341A9BC3F1086F3";
+    private String mPrefsName = "BA4BD3CB7506DC106341A9BC3F1086F3";
 
-    private String mOldExecPolicy = "qihoo360_accounts_local";
+    private String mOldPrefsName = "qihoo360_accounts_local";
 
 
     @Override
@@ -54,7 +54,7 @@ public class SharedPrefsAccountStore implements AccountStore {
             return;
         }
 
-        context.getSharedPreferences(mExecPolicy,
+        context.getSharedPreferences(mPrefsName,
                 Context.MODE_MULTI_PROCESS).edit().putString(acc.qid, encryptValue).commit();
     }
 
@@ -65,7 +65,7 @@ public class SharedPrefsAccountStore implements AccountStore {
      *            如果不调用此方法，默认使用 BA4BD3CB7506DC106341A9BC3F1086F3
      */
     public void setPrefsName(String name) {
-        this.mExecPolicy = name;
+        this.mPrefsName = name;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SharedPrefsAccountStore implements AccountStore {
         SdkContext.initKey(context);
 
         Map<String, ?> map = context.getSharedPreferences(
-                mExecPolicy, Context.MODE_MULTI_PROCESS).getAll();
+                mPrefsName, Context.MODE_MULTI_PROCESS).getAll();
         if (map == null) {
             return null;
         }
@@ -135,21 +135,21 @@ public class SharedPrefsAccountStore implements AccountStore {
      *            上下文对象
      */
     public void migrateLegacy(Context context) {
-        String path = context.getFilesDir().getParent() + "/shared_prefs/" + mOldExecPolicy
+        String path = context.getFilesDir().getParent() + "/shared_prefs/" + mOldPrefsName
                 + ".xml";
-        File mOldExecPolicyfrom = new File(path);
-        if (!mOldExecPolicyfrom.exists()) {
+        File oldPrefsFile = new File(path);
+        if (!oldPrefsFile.exists()) {
             return;
         }
 
-        SharedPreferences oldSp = context.getSharedPreferences(mOldExecPolicy,
+        SharedPreferences oldSp = context.getSharedPreferences(mOldPrefsName,
                 Context.MODE_MULTI_PROCESS);
 
         Map<String, ?> oldMap = oldSp.getAll();
         if (oldMap != null) {
             Set<String> oldKeyset = oldMap.keySet();
             if (oldKeyset != null) {
-                SharedPreferences.Editor edit = context.getSharedPreferences(mExecPolicy, Context.MODE_MULTI_PROCESS)
+                SharedPreferences.Editor edit = context.getSharedPreferences(mPrefsName, Context.MODE_MULTI_PROCESS)
                         .edit();
                 Iterator<String> iter = oldKeyset.iterator();
                 while (iter.hasNext()) {
@@ -162,7 +162,7 @@ public class SharedPrefsAccountStore implements AccountStore {
         }
         oldSp.edit().clear().commit();
         try {
-            mOldExecPolicyfrom.delete();
+            oldPrefsFile.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class SharedPrefsAccountStore implements AccountStore {
             return;
         }
 
-        context.getSharedPreferences(mExecPolicy,
+        context.getSharedPreferences(mPrefsName,
                 Context.MODE_MULTI_PROCESS).edit().remove(acc.qid).commit();
     }
 
@@ -187,7 +187,7 @@ public class SharedPrefsAccountStore implements AccountStore {
         if (acc == null) {
             return false;
         }
-        return context.getSharedPreferences(mExecPolicy,
+        return context.getSharedPreferences(mPrefsName,
                 Context.MODE_MULTI_PROCESS).contains(acc.qid);
     }
 
