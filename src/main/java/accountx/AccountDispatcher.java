@@ -308,7 +308,7 @@ public class AccountDispatcher {
      * text message. onMessage dispatches nothing, so the listener stays registered until the next
      * refresh result.
      */
-    public void refreshAccount(String q, String t, String method, Bundle params, IRefreshListener listener) {
+    public void refreshAccount(String qid, String q, String t, Bundle extras, IRefreshListener listener) {
         if (listener != null && !refreshListeners.contains(listener)) {
             refreshListeners.add(listener);
         }
@@ -368,7 +368,7 @@ public class AccountDispatcher {
                     }
                 });
             }
-        }).getUserInfo(q, t, method);
+        }).getUserInfo(qid, q, t);
     }
 
 

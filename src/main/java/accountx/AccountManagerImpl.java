@@ -84,8 +84,8 @@ public class AccountManagerImpl implements IAccountManager {
         // are not registered. Without config data, any name is registered with its defaults.
         if (platformCustomConfigData != null) {
             String appId = platformCustomConfigData.getString("app_id");
-            String AppKey = platformCustomConfigData.getString("app_key");
-            String AppSecret = platformCustomConfigData.getString("app_secret");
+            String appKey = platformCustomConfigData.getString("app_key");
+            String appSecret = platformCustomConfigData.getString("app_secret");
             switch (platform) {
                 case "weixin":
                     if (!TextUtils.isEmpty(appId)) {
@@ -110,27 +110,27 @@ public class AccountManagerImpl implements IAccountManager {
                     AuthApiProxy.getInstance().registerDefaultPlatform(context, platform, false);
                     break;
                 case "ct_login":
-                    if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(AppSecret)) {
+                    if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appSecret)) {
                         AppConfig2.ctAppId = appId;
-                        AppConfig2.secretKey = AppSecret;
+                        AppConfig2.secretKey = appSecret;
                     }
                     if (SimLoginHelper.getSimOperatorType(context) == 3) {
                         SimLoginHelper.checkSimLogin(context, null);
                     }
                     break;
                 case "cu_login":
-                    if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(AppSecret)) {
+                    if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appSecret)) {
                         AppConfig2.cuAppId = appId;
-                        AppConfig2.secretToken = AppSecret;
+                        AppConfig2.secretToken = appSecret;
                     }
                     if (SimLoginHelper.getSimOperatorType(context) == 2) {
                         SimLoginHelper.checkSimLogin(context, null);
                     }
                     break;
                 case "cm_login":
-                    if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(AppKey)) {
+                    if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {
                         AppConfig2.cmAppId = appId;
-                        AppConfig2.signKey = AppKey;
+                        AppConfig2.signKey = appKey;
                     }
                     if (SimLoginHelper.getSimOperatorType(context) == 1) {
                         SimLoginHelper.checkSimLogin(context, null);
@@ -225,8 +225,8 @@ public class AccountManagerImpl implements IAccountManager {
 
 
     @Override
-    public void refresh(String t, String q, String method, Bundle data, IRefreshListener listener) {
-        AccountDispatcher.getInstance().refreshAccount(t, q, method, data, listener);
+    public void refresh(String qid, String q, String t, Bundle extras, IRefreshListener listener) {
+        AccountDispatcher.getInstance().refreshAccount(qid, q, t, extras, listener);
     }
 
 
