@@ -52,16 +52,16 @@ public class MessengerProxy implements MessengerHandler {
 
 
     @SuppressWarnings("all")
-    private MessengerMethod resolveInvoker(Class<?> clazz, Request4 q) {
-        if (q == null) {
+    private MessengerMethod resolveInvoker(Class<?> clazz, Request4 request) {
+        if (request == null) {
             return null;
         }
-        String cacheKey = cacheKey(clazz, q.getSignature());
+        String cacheKey = cacheKey(clazz, request.getSignature());
         if (methodCache.containsKey(cacheKey)) {
             return methodCache.get(cacheKey);
         }
-        String[] parameterTypes = MessengerMethod.parseParameterNames(q.getSignature());
-        Method method = Reflect.findMethod(clazz, q.getMethod(), ReflectUtils.loadClasses(parameterTypes));
+        String[] parameterTypes = MessengerMethod.parseParameterNames(request.getSignature());
+        Method method = Reflect.findMethod(clazz, request.getMethod(), ReflectUtils.loadClasses(parameterTypes));
         return buildInvoker(method, cacheKey);
     }
 
@@ -162,20 +162,20 @@ public class MessengerProxy implements MessengerHandler {
 
 
     @Override
-    public Response2 dispatch(Object service, Request4 q) {
-        Response2.Builder rb = Response2.Builder.create();
+    public Response2 dispatch(Object service, Request4 request) {
+        Response2.Builder builder = Response2.Builder.create();
         if (service == null) {
-            return rb.setCode(1).setError(String.format("Channel: \"%s\" not found", q.getModule())).build();
+            return builder.setCode(1).setError(String.format("Channel: \"%s\" not found", request.getModule())).build();
         }
 
-        MessengerMethod invoker = resolveInvoker(service.getClass(), q);
+        MessengerMethod invoker = resolveInvoker(service.getClass(), request);
         Method method = invoker != null ? invoker.getMethod() : null;
         if (method == null) {
-            return rb.setCode(2).setError(String.format("Method: \"%s\" not found", q.getMethod())).build();
+            return builder.setCode(2).setError(String.format("Method: \"%s\" not found", request.getMethod())).build();
         }
         try {
             //将IPC参数还原为原始参数对象
-            Object[] args = q.getArgs();
+            Object[] args = request.getArgs();
             int argsLen = args != null ? args.length : 0;
             // Decodes in place, so the request's own args array is overwritten.
             for (int i = 0; i < argsLen; i++) {
@@ -188,15 +188,15 @@ public class MessengerProxy implements MessengerHandler {
 
             Map<String, Object> data = new HashMap<>();
             data.put("response:return", result);
-            return rb.setCode(0).setData(data).build();
+            return builder.setCode(0).setData(data).build();
         } catch (Exception e) {
             // In debug builds a MessengerException escapes as a RuntimeException instead of
             // becoming code 3.
             if (Messenger.S_DEBUG && e instanceof MessengerException) {
                 throw new RuntimeException(e);
             }
-            rb.setCode(3).setError(e.getMessage());
-            return rb.build();
+            builder.setCode(3).setError(e.getMessage());
+            return builder.build();
         }
     }
 

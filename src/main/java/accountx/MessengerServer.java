@@ -28,13 +28,13 @@ public class MessengerServer implements Server {
         this.channelRegistry = channelRegistry;
         this.channelServer = new Channel.ChannelStub() {
             @Override
-            public Response2 call(Request4 q) {
+            public Response2 call(Request4 request) {
                 if (Messenger.S_DEBUG)
-                    Log.d("Messenger", "channelServer.call: Request = " + q);
+                    Log.d("Messenger", "channelServer.call: Request = " + request);
                 // An unknown module gives a null service. MessengerProxy answers that with code 1
                 // instead of throwing.
-                Object service = services.get(q.getModule());
-                return MessengerServer.this.dispatcher.dispatch(service, q);
+                Object service = services.get(request.getModule());
+                return MessengerServer.this.dispatcher.dispatch(service, request);
             }
         };
     }

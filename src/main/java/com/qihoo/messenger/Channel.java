@@ -14,7 +14,7 @@ import android.os.RemoteException;
  */
 public interface Channel extends IInterface {
 
-    Response2 call(Request4 request4) throws RemoteException;
+    Response2 call(Request4 request) throws RemoteException;
 
     abstract class ChannelStub extends Binder implements Channel {
         /**
