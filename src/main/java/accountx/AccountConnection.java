@@ -129,7 +129,7 @@ public class AccountConnection
         }
 
         @Override
-        public void onFinished(long l)
+        public void onFinished(long sn)
         {
 
         }
@@ -179,7 +179,7 @@ public class AccountConnection
     private final Context context;
     private final Looper looper;
     private final ConnectionCallback callback;
-    private final AccountConfig manager;
+    private final AccountConfig config;
     private final AccountServiceStore accountStore;
 
     private final ServiceConnection serviceConnection = new ServiceConnection()
@@ -319,7 +319,7 @@ public class AccountConnection
 
         this.looper = looper;
         this.callback = callback;
-        this.manager = AccountConfig.getInstance();
+        this.config = AccountConfig.getInstance();
 
         this.accountStore = new AccountServiceStore(
                 this.context);
@@ -331,11 +331,9 @@ public class AccountConnection
         this.actionHandler = new ActionHandler(looper);
         this.messageHandler = new ConnectionHandler(looper);
 
-        boolean isCachedMode = isCachedMode();
-
         AccountCache.loadAccounts(this.context, blackList);
 
-        if (isCachedMode)
+        if (isCachedMode())
         {
             this.messageHandler
                     .obtainMessage(ConnectionHandler.MSG_LOAD_AND_SYNC_ACCOUNTS)
@@ -415,14 +413,11 @@ public class AccountConnection
             return;
         }
 
-        boolean isAuthSupported = isAuthSupported();
-
-        ConnectionHandler handler = this.messageHandler;
         Message message;
 
-        if (isAuthSupported)
+        if (isAuthSupported())
         {
-            message = handler
+            message = this.messageHandler
                     .obtainMessage(ConnectionHandler.MSG_REGISTER_AUTH_CLIENT);
         }
         else
@@ -603,7 +598,7 @@ public class AccountConnection
         for (int i = 0; i < accounts.length; i++)
         {
             this.syncer = new UserInfoRequester(this.context,
-                    this.manager, new AuthResultCallback(accounts[i]));
+                    this.config, new AuthResultCallback(accounts[i]));
             this.syncer.getUserInfo(accounts[i].username,
                     accounts[i].q, accounts[i].t);
         }
@@ -690,7 +685,7 @@ public class AccountConnection
                 {
                     new ServerRequest(
                             AccountConnection.this.context,
-                            AccountConnection.this.manager, checkListener)
+                            AccountConnection.this.config, checkListener)
                             .check(AccountConnection.this
                                     .serializeAccounts(AccountConnection.this.accountsById));
                 }
@@ -779,12 +774,11 @@ public class AccountConnection
             }
 
             this.serviceIntent.setComponent(component);
-            int bind = Context.BIND_AUTO_CREATE;
 
             try
             {
                 success = context.bindService(serviceIntent,
-                        serviceConnection, bind);
+                        serviceConnection, Context.BIND_AUTO_CREATE);
 
                 if (!success)
                 {
@@ -991,9 +985,7 @@ public class AccountConnection
      */
     public Account2[] getAccounts()
     {
-        Account2[] accounts = loadAccounts(true);
-
-        return accounts;
+        return loadAccounts(true);
     }
 
     public final void removeAccount(Account2 account)
@@ -1099,7 +1091,7 @@ public class AccountConnection
         }
 
         @Override
-        public void onRetryableError(int errCode, int s, String data)
+        public void onRetryableError(int type, int errNo, String errMsg)
         {
             try
             {
@@ -1118,7 +1110,7 @@ public class AccountConnection
         }
 
         @Override
-        public void onError(int errCode, int s, String data)
+        public void onError(int type, int errNo, String errMsg)
         {
         }
     }
