@@ -61,7 +61,7 @@ public class AccountService3
         Intent intent = new Intent("com.qihoo360.accounts.action.START_SERVICE");
         PackageManager pm = this.context.getPackageManager();
         try {
-            List<ResolveInfo> resolveList = PackageQueries.queryServices(pm, intent, 128);
+            List<ResolveInfo> resolveList = PackageQueries.queryServices(pm, intent, PackageManager.GET_META_DATA);
             Iterator<ResolveInfo> iterator = resolveList.iterator();
             while (iterator.hasNext()) {
                 ResolveInfo resolveInfo = iterator.next();

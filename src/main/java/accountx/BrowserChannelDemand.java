@@ -172,12 +172,12 @@ public class BrowserChannelDemand implements ChannelDemand {
 
     @Override
     public String decodeIntent() {
-        return new String(Base64.decode(intent(), 0));
+        return new String(Base64.decode(intent(), Base64.DEFAULT));
     }
 
     @Override
     public String decodeUrl() {
-        return new String(Base64.decode(url(), 0));
+        return new String(Base64.decode(url(), Base64.DEFAULT));
     }
 
     @Override
@@ -206,7 +206,7 @@ public class BrowserChannelDemand implements ChannelDemand {
         try {
             if (TextUtils.isEmpty(filterChannel()))
                 return result;
-            String decoded = new String(Base64.decode(filterChannel(), 0));
+            String decoded = new String(Base64.decode(filterChannel(), Base64.DEFAULT));
             if (TextUtils.isEmpty(decoded))
                 return result;
 

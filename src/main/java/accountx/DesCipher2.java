@@ -1,5 +1,7 @@
 package accountx;
 
+import android.util.Base64;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -25,9 +27,9 @@ public class DesCipher2 {
      */
     public static String encrypt(String message, String key) {
         try {
-            return android.util.Base64.encodeToString(
+            return Base64.encodeToString(
                     crypt(message.getBytes(), key, Cipher.ENCRYPT_MODE),
-                    3);
+                    Base64.NO_PADDING | Base64.NO_WRAP);
         } catch (Exception ex) {
         }
         return "";
@@ -52,7 +54,7 @@ public class DesCipher2 {
     public static String decrypt(String message, String key) {
         try {
             byte[] decrypted = crypt(
-                    android.util.Base64.decode(message, 3),
+                    Base64.decode(message, Base64.NO_PADDING | Base64.NO_WRAP),
                     key,
                     Cipher.DECRYPT_MODE);
             if (decrypted != null) {

@@ -29,7 +29,7 @@ public class SdkContext {
         String out = "";
 
         try {
-            out = new String(Base64.decode(value, 2), "UTF-8");
+            out = new String(Base64.decode(value, Base64.NO_WRAP), "UTF-8");
 
             out = out.substring(16, out.length() - 16);
         } catch (UnsupportedEncodingException e) {

@@ -3,6 +3,7 @@ package accountx;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -66,8 +67,7 @@ class SessionStore {
 
         OutputStream out = null;
         try {
-            // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-            out = context.openFileOutput( SessionStore.TEMP, 0 );
+            out = context.openFileOutput( SessionStore.TEMP, Context.MODE_PRIVATE );
             out.write(data.getBytes("UTF-8"));
         } catch (Throwable t) {
             tmp.delete();
@@ -105,7 +105,7 @@ class SessionStore {
             return;
         }
         try {
-            json = CryptoUtil.decrypt(SdkContext.key, android.util.Base64.decode(json, 3));
+            json = CryptoUtil.decrypt(SdkContext.key, Base64.decode(json, Base64.NO_PADDING | Base64.NO_WRAP));
         } catch (Exception e) {
         }
         if ( TextUtils.isEmpty(json) ) {
@@ -151,7 +151,7 @@ class SessionStore {
             return;
         }
         try {
-            json = android.util.Base64.encodeToString(CryptoUtil.encrypt(SdkContext.key, json), 3);
+            json = Base64.encodeToString(CryptoUtil.encrypt(SdkContext.key, json), Base64.NO_PADDING | Base64.NO_WRAP);
         } catch (Exception e) {
         }
         if ( TextUtils.isEmpty(json) ) {

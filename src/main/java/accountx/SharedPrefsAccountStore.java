@@ -45,7 +45,7 @@ public class SharedPrefsAccountStore implements AccountStore {
 
         String encryptValue = serialized;
         try {
-            encryptValue = Base64.encodeToString(CryptoUtil.encrypt(SdkContext.key, serialized), 3);
+            encryptValue = Base64.encodeToString(CryptoUtil.encrypt(SdkContext.key, serialized), Base64.NO_PADDING | Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class SharedPrefsAccountStore implements AccountStore {
             String decryptValue = null;
             try {
                 decryptValue = CryptoUtil.decrypt(SdkContext.key,
-                        Base64.decode(jsonStr, 3));
+                        Base64.decode(jsonStr, Base64.NO_PADDING | Base64.NO_WRAP));
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
