@@ -65,8 +65,8 @@ class AccountBinder extends AccountManager2.Stub {
 		String[] signatures = PackageSignatures.getSignatureHashes(this.context, packageName);
 
 		if ((signatures == null) || (signatures.length <= 0)) {
-			ValidatorInfo pstore = ValidatorInfo.fromPackage(packageName);
-			this.permissionStore.setValidator(packageName, pstore);
+			ValidatorInfo validator = ValidatorInfo.fromPackage(packageName);
+			this.permissionStore.setValidator(packageName, validator);
 			return;
 		}
 		appInfo.signature = signatures[0];
@@ -78,8 +78,7 @@ class AccountBinder extends AccountManager2.Stub {
 		} catch (Throwable e) {
 		}
 		infoList.add(appInfo);
-		ServerCallback req = new ServerCallback(appInfo);
-		new ServerRequest(context, config, req).check(
+		new ServerRequest(context, config, new ServerCallback(appInfo)).check(
 				AppSignature.toJsonArray(infoList));
 	}
 
@@ -205,11 +204,11 @@ class AccountBinder extends AccountManager2.Stub {
 					public void onValidated(ValidatorInfo validatorInfo)
 							throws RemoteException {
 						if (!validatorInfo.hasFlag2()) {
-							ValidatorInfo pstore = ValidatorInfo
+							ValidatorInfo validator = ValidatorInfo
 									.fromPackage(packageName);
 
 							AccountBinder.this.permissionStore.setValidator(
-									packageName, pstore);
+									packageName, validator);
 							if (callback != null)
 								callback.onResult(
 										10002,
@@ -217,9 +216,9 @@ class AccountBinder extends AccountManager2.Stub {
 										Integer.toString(20020));
 						}
 
-						ValidatorInfo pstore = AccountBinder.this.permissionStore
+						ValidatorInfo validator = AccountBinder.this.permissionStore
 								.getValidator(packageName);
-						if ((pstore != null) && !pstore.hasFlag2()) {
+						if ((validator != null) && !validator.hasFlag2()) {
 							if (callback != null)
 								callback.onResult(
 										10002,
@@ -309,8 +308,8 @@ class AccountBinder extends AccountManager2.Stub {
 		}
 
 		private void updatePermissionCache() {
-			ValidatorInfo pstore = ValidatorInfo.fromPackage(requestInfo.packageName);
-			AccountBinder.this.permissionStore.setValidator(requestInfo.packageName, pstore);
+			ValidatorInfo validator = ValidatorInfo.fromPackage(requestInfo.packageName);
+			AccountBinder.this.permissionStore.setValidator(requestInfo.packageName, validator);
 			AccountBinder.this.permissionStore.save(AccountBinder.this.context);
 		}
 
@@ -322,8 +321,8 @@ class AccountBinder extends AccountManager2.Stub {
 					updatePermissionCache();
 					return;
 				}
-				ValidatorInfo pstore = new ValidatorInfo(item.id, item.flags, item.values, item.body);
-				AccountBinder.this.permissionStore.setValidator(this.requestInfo.packageName, pstore);
+				ValidatorInfo validator = new ValidatorInfo(item.id, item.flags, item.values, item.body);
+				AccountBinder.this.permissionStore.setValidator(this.requestInfo.packageName, validator);
 				AccountBinder.this.permissionStore.save(AccountBinder.this.context);
 			} else {
 				updatePermissionCache();

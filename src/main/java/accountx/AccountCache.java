@@ -16,17 +16,17 @@ import org.json.JSONObject;
 
 public class AccountCache {
 
-    public static final void saveAccounts(Context context, List<ServiceCache.ServiceEntry<AccountServiceInfo>> requests) {
-        if (requests == null) {
+    public static final void saveAccounts(Context context, List<ServiceCache.ServiceEntry<AccountServiceInfo>> entries) {
+        if (entries == null) {
             return;
         }
         List<SignedPackageInfo> signedPackages = new ArrayList<SignedPackageInfo>();
-        for (int iRequest = 0; iRequest < requests.size(); iRequest++) {
-            ServiceCache.ServiceEntry<AccountServiceInfo> request = requests.get(iRequest);
+        for (int iEntry = 0; iEntry < entries.size(); iEntry++) {
+            ServiceCache.ServiceEntry<AccountServiceInfo> entry = entries.get(iEntry);
 
             SignedPackageInfo signedInfo = new SignedPackageInfo();
-            signedInfo.packageName = request.service.packageName;
-            signedInfo.pkgHash = request.service.packageName.hashCode();
+            signedInfo.packageName = entry.service.packageName;
+            signedInfo.pkgHash = entry.service.packageName.hashCode();
             signedPackages.add(signedInfo);
         }
         // 序列化

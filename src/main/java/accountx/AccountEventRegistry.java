@@ -50,14 +50,14 @@ public class AccountEventRegistry
                     int reason = intent.getIntExtra(
                             "reason",
                             0);
-                    int account = intent.getIntExtra(
+                    int accountHash = intent.getIntExtra(
                             "key_accounts_changed_account",
                             0);
 
                     if (AccountEventRegistry.this.listener != null)
                     {
                         AccountEventRegistry.this.listener.onProgress(
-                                reason, account);
+                                reason, accountHash);
                     }
                 }
                 else if ("com.qihoo360.accounts.action.OPERATION_CANCELED"

@@ -50,21 +50,21 @@ public class AccountRegistry {
 	SessionStore.load(this.context, this.accounts);
 	if (this.accounts.size() <= 0) {
 	    // Nothing stored yet: import the accounts the host implementation knows
-	    Account2[] a = null;
+	    Account2[] implementAccounts = null;
 	    String packageName;
 	    try {
 		if (ImplementHolder.implement != null) {
-		    a = ImplementHolder.implement.getAccounts(context);
+		    implementAccounts = ImplementHolder.implement.getAccounts(context);
 		}
 	    } catch (Throwable e) {
 	    }
-	    if ((a == null) || (a.length <= 0)) {
+	    if ((implementAccounts == null) || (implementAccounts.length <= 0)) {
 		return;
 	    }
 
 	    packageName = context.getPackageName();
-	    for (int iaccount = 0; iaccount < a.length; iaccount++) {
-		addEntry(a[iaccount], packageName);
+	    for (int iaccount = 0; iaccount < implementAccounts.length; iaccount++) {
+		addEntry(implementAccounts[iaccount], packageName);
 	    }
 	    save();
 	}

@@ -91,10 +91,10 @@ public class AccountService3
         this.binder.flushPermissions();
     }
 
-    public AccountService3(Context context2) {
+    public AccountService3(Context context) {
         this.servicePackages = new ArrayList<String>();
         this.serviceConnector = new ServiceConnector(this.resultCallback);
-        this.context = context2;
+        this.context = context;
     }
 
     public IBinder onBind(Intent intent) {

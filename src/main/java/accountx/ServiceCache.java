@@ -86,13 +86,13 @@ public abstract class ServiceCache<V> {
     private ServiceEntry<V> createEntry(ResolveInfo info) {
         final ServiceInfo serviceInfo = info.serviceInfo;
         final PackageManager pm = context.getPackageManager();
-        final V s = createService(pm, info, serviceInfo.packageName);
-        if (s == null) {
+        final V service = createService(pm, info, serviceInfo.packageName);
+        if (service == null) {
             return null;
         }
         ComponentName component = new ComponentName(
                 serviceInfo.packageName, serviceInfo.name);
-        return new ServiceEntry<>(s, component, info.serviceInfo.applicationInfo.uid);
+        return new ServiceEntry<>(service, component, info.serviceInfo.applicationInfo.uid);
     }
 
     private void loadService(final String pkgName) {

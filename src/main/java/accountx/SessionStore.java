@@ -132,10 +132,10 @@ class SessionStore {
             if ( obj == null ) {
                 continue;
             }
-            SessionData si = new SessionData(installedPackages, obj);
+            SessionData session = new SessionData(installedPackages, obj);
             //账号也保存了，但是package清理了，不加到data
-            if ( si.getPackageCount() > 0 ) {
-                data.add( si );
+            if ( session.getPackageCount() > 0 ) {
+                data.add( session );
             }
         }
     }
@@ -145,8 +145,7 @@ class SessionStore {
      */
     public static final void save(Context context, ArrayList<SessionData> data) {
         SdkContext.initKey(context);
-        String plainj = toJsonArray(context, data).toString();
-        String json = plainj;
+        String json = toJsonArray(context, data).toString();
         if (TextUtils.isEmpty(json)) {
             return;
         }

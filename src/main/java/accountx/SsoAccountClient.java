@@ -23,9 +23,9 @@ public class SsoAccountClient
         private boolean ready;
         private final AccountConnection client;
 
-        ServiceSession(Context ct, Looper looper)
+        ServiceSession(Context context, Looper looper)
         {
-            this.client = new AccountConnection(ct, this, looper);
+            this.client = new AccountConnection(context, this, looper);
         }
 
         @Override
@@ -86,15 +86,15 @@ public class SsoAccountClient
         return instance;
     }
 
-    private SsoAccountClient(Context ct)
+    private SsoAccountClient(Context context)
     {
-        this.context = ct;
+        this.context = context;
         handlerThread = new HandlerThread("sso_account_thread");
         handlerThread.start();
-        initConnection(ct);
+        initConnection(context);
     }
 
-    private final void initConnection(final Context ct)
+    private final void initConnection(final Context context)
     {
         new Thread(new Runnable()
         {
@@ -107,7 +107,7 @@ public class SsoAccountClient
                     {
                         try
                         {
-                            serviceHolder = new ServiceSession(ct, handlerThread.getLooper());
+                            serviceHolder = new ServiceSession(context, handlerThread.getLooper());
                         }
                         catch (Exception e)
                         {
