@@ -174,7 +174,7 @@ public class AccountManagerImpl implements IAccountManager {
     @Override
     public synchronized String getLastPlatform() {
         StringStore store = new StringStore(AccountApplication.getInstance());
-        return (String) store.load();
+        return store.load();
     }
 
 

@@ -53,9 +53,9 @@ public class BrowserChannelDemand implements ChannelDemand {
     public static String getSystemProperty(String key) {
         String ret = "";
         try {
-            Class<?> p = Class.forName("android.os.SystemProperties");
-            Method m = p.getMethod("get", String.class);
-            ret = (String) m.invoke(p, key);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class);
+            ret = (String) get.invoke(systemProperties, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,9 +120,9 @@ public class BrowserChannelDemand implements ChannelDemand {
                 // The install time is stored in seconds, to match currentTime below. When the key
                 // is missing, 0 makes the difference larger than any window, so the result is
                 // false.
-                long mInstallTime = sharedPrefs.getLong("browser_install_time", 0);
+                long installTime = sharedPrefs.getLong("browser_install_time", 0);
                 long currentTime = System.currentTimeMillis() / 1000;
-                if (currentTime - mInstallTime < badvt() * 60 * 60 * 24) {
+                if (currentTime - installTime < badvt() * 60 * 60 * 24) {
                     return true;
                 }
             }
@@ -145,11 +145,11 @@ public class BrowserChannelDemand implements ChannelDemand {
             if (iAU() && iAUT() > 0) {
                 SharedPreferences sharedPrefs =
                         PreferenceManager.getDefaultSharedPreferences(RePlugin.isHostInitialized() ? RePlugin.getHostContext() : context);
-                long mInstallTime = sharedPrefs.getLong(installTimeKey, 0);
+                long installTime = sharedPrefs.getLong(installTimeKey, 0);
                 long currentTime = System.currentTimeMillis() / 1000;
                 // With the default iAUT of 30, the window is 30 * 86400 = 2592000 seconds, which
                 // still fits in an int.
-                if (currentTime - mInstallTime < iAUT() * 60 * 60 * 24) {
+                if (currentTime - installTime < iAUT() * 60 * 60 * 24) {
                     return true;
                 }
             }
@@ -246,9 +246,9 @@ public class BrowserChannelDemand implements ChannelDemand {
     public boolean isQikuVendor() {
         // The match is exact and case-sensitive against the literal, and any failure gives false.
         try {
-            String qiku = getSystemProperty("ro.vendor.name");
-            if (qiku != null) {
-                return "QIKU".equals(qiku);
+            String vendorName = getSystemProperty("ro.vendor.name");
+            if (vendorName != null) {
+                return "QIKU".equals(vendorName);
             }
         } catch (Exception e) {
         }

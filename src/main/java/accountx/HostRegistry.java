@@ -73,8 +73,8 @@ public class HostRegistry implements Host, Theme {
     }
 
     @Override
-    public int getResourceId(int invoker) {
-        return host.getResourceId(invoker);
+    public int getResourceId(int identity) {
+        return host.getResourceId(identity);
     }
 
     @Override

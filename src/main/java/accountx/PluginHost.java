@@ -41,7 +41,7 @@ public class PluginHost implements Host {
             ClassLoader hostClassLoader = RePlugin.getHostClassLoader();
             Bundle bundle = new Bundle();
             try {
-                bundle.putString("channel", (String) Reflect.invokeStaticMethod(hostClassLoader, "com.qihoo.browser.util.SystemInfo",
+                bundle.putString("channel", Reflect.invokeStaticMethod(hostClassLoader, "com.qihoo.browser.util.SystemInfo",
                         "getChannel", null));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -63,9 +63,9 @@ public class PluginHost implements Host {
     }
 
     @Override
-    public int getResourceId(int resId) {
+    public int getResourceId(int identity) {
         LocalHostManager manager = LocalHostManager.getInstance();
-        return manager != null ? manager.queryState(resId) : 0;
+        return manager != null ? manager.queryState(identity) : 0;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PluginHost implements Host {
     @Override
     public String getUUID() {
         try {
-            return (String) Reflect.invokeStaticMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo",
+            return Reflect.invokeStaticMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo",
                     "getUUID", null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class PluginHost implements Host {
     @Override
     public String getIMEI() {
         try {
-            return (String) Reflect.invokeStaticMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo", "getImei",
+            return Reflect.invokeStaticMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo", "getImei",
                     new Class[]{Context.class}, PluginUtils.getApplication());
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class PluginHost implements Host {
     @Override
     public String getAndroidId() {
         try {
-            return (String) Reflect.invokeStaticMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo",
+            return Reflect.invokeStaticMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo",
                     "getAndroidId", null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class PluginHost implements Host {
     @Override
     public String getVerifyId() {
         try {
-            return (String) Reflect.invokeStaticMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo",
+            return Reflect.invokeStaticMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo",
                     "getVerifyId", null);
         } catch (Exception e) {
             e.printStackTrace();

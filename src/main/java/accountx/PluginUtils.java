@@ -40,7 +40,7 @@ public class PluginUtils {
                 // The exemption must run first, because AppGlobals is a hidden API from Android P
                 // onward.
                 HiddenApiExempt.exemptAllOnce();
-                application = (Application) Reflect.invokeStaticMethod(classLoader, "android.app.AppGlobals", "getInitialApplication", null);
+                application = Reflect.invokeStaticMethod(classLoader, "android.app.AppGlobals", "getInitialApplication", null);
             }
         }
         return application;

@@ -45,8 +45,8 @@ public class SdkContext {
         }
 
         String pre = decryptString(encodedPrefix);
-        int pid = context.getApplicationInfo().uid;
-        String suffix = decryptString(encodedSeed) + pid;
+        int uid = context.getApplicationInfo().uid;
+        String suffix = decryptString(encodedSeed) + uid;
         suffix = HashUtil.md5(suffix);
         if (suffix.length() >= 14) {
             suffix = suffix.substring(2, 14);
