@@ -143,7 +143,7 @@ public class AccountDispatcher {
         LogoutHelper helper = new LogoutHelper();
         // Logout results use code 0 for success and -1 for an error. On error, errorType and
         // errorCode go into extra as strings.
-        helper.dispatchReauth(application, account, new LogoutHelper.LogoutListener() {
+        helper.logout(application, account, new LogoutHelper.LogoutListener() {
             @Override
             public void onLogoutStart() {
 

@@ -28,12 +28,12 @@ public class LogoutHelper {
 	 * The dispatcher is loaded by reflection. If loading, instantiation or dispatch throws, the
 	 * callback still receives true and the flow continues.
 	 */
-	private void dispatchResult(final Context act, final Account2 account, final ResultDispatcher.ResultCallback<Boolean> callback) {
+	private void dispatchResult(final Context context, final Account2 account, final ResultDispatcher.ResultCallback<Boolean> callback) {
 		try {
 			@SuppressWarnings("rawtypes")
-			Class loginProccessor = Class.forName("com.qihoo360.accounts.sso.e");
-			ResultDispatcher dispatcher = (ResultDispatcher)loginProccessor.newInstance();
-			dispatcher.dispatch(act, account, callback);
+			Class dispatcherClass = Class.forName("com.qihoo360.accounts.sso.e");
+			ResultDispatcher dispatcher = (ResultDispatcher)dispatcherClass.newInstance();
+			dispatcher.dispatch(context, account, callback);
 		} catch (Exception e) {
 			callback.onResult(true);
 		}
@@ -44,16 +44,16 @@ public class LogoutHelper {
 	 * or an error where the listener asks to retry, ends in onLogoutSuccess whatever the
 	 * dispatched result. Otherwise onLogoutError is reported.
 	 */
-	public void dispatchReauth(final Context act, final Account2 account, final LogoutListener listener) {
+	public void logout(final Context context, final Account2 account, final LogoutListener listener) {
 		if (listener != null) {
 			listener.onLogoutStart();
 		}
 
-		new AccountRequester(act, AccountConfig.getInstance(), new ApiCallback() {
+		new AccountRequester(context, AccountConfig.getInstance(), new ApiCallback() {
 
 			@Override
 			public void onSuccess(GenericResponse response) {
-				dispatchResult(act, account, new ResultDispatcher.ResultCallback<Boolean>() {
+				dispatchResult(context, account, new ResultDispatcher.ResultCallback<Boolean>() {
 					@Override
 					public void onResult(Boolean result) {
 						if (listener != null) {
@@ -68,7 +68,7 @@ public class LogoutHelper {
 				// A null listener means no retry.
 				boolean shouldRetry = listener == null ? false : listener.shouldRetry();
 				if (shouldRetry) {
-					dispatchResult(act, account, new ResultDispatcher.ResultCallback<Boolean>() {
+					dispatchResult(context, account, new ResultDispatcher.ResultCallback<Boolean>() {
 						@Override
 						public void onResult(Boolean result) {
 							if (listener != null) {
