@@ -281,10 +281,10 @@ public class AccountDispatcher {
                         // The platform of the session being refreshed replaces the value copied
                         // from the fetched info.
                         profile.platform = snapshot.getProfile().platform;
-                        AccountSnapshot sp = new AccountSnapshot(profile);
+                        AccountSnapshot refreshed = new AccountSnapshot(profile);
                         RefreshResult result = new RefreshResult();
                         result.code = 0;
-                        result.info = sp.toAccountInfo();
+                        result.info = refreshed.toAccountInfo();
                         // Saving changes LOGON_up_t before listeners are told. So
                         // AccountManagerImpl reloads its cached state and listeners reading it see
                         // the new profile.
@@ -349,10 +349,10 @@ public class AccountDispatcher {
                             profile.openId = current.getProfile().openId;
                         }
 
-                        AccountSnapshot sp = new AccountSnapshot(profile);
+                        AccountSnapshot refreshed = new AccountSnapshot(profile);
                         RefreshResult result = new RefreshResult();
                         result.code = 0;
-                        result.info = sp.toAccountInfo();
+                        result.info = refreshed.toAccountInfo();
                         AccountStorage.saveProfile(AccountApplication.getInstance(), profile);
                         dispatchRefreshResult(result);
                     }
