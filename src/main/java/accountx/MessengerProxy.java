@@ -60,7 +60,7 @@ public class MessengerProxy implements MessengerHandler {
         if (methodCache.containsKey(cacheKey)) {
             return methodCache.get(cacheKey);
         }
-        String[] parameterTypes = MessengerMethod.parseParameterNames(request.getSignature());
+        String[] parameterTypes = MessengerMethod.parseParameterTypes(request.getSignature());
         Method method = Reflect.findMethod(clazz, request.getMethod(), ReflectUtils.loadClasses(parameterTypes));
         return buildInvoker(method, cacheKey);
     }

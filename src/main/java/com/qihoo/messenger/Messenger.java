@@ -50,10 +50,9 @@ public class Messenger implements Client, Server {
 
   @Override
   public Server serve(Object target) {
-    Class<?> clientClass = target.getClass();
     // Registers the target under its own class name, each superclass name and each interface name,
     // so it can be looked up under any of them.
-    serveInherited(clientClass, target);
+    serveInherited(target.getClass(), target);
     return this;
   }
 
@@ -63,17 +62,17 @@ public class Messenger implements Client, Server {
     return this;
   }
 
-  private void serveInherited(Class<?> clientClass, Object interfaceImplAsTarget) {
+  private void serveInherited(Class<?> type, Object interfaceImplAsTarget) {
     // Stops at Object. The null check covers interfaces, whose superclass is null. An interface
     // reached by several paths is served again under the same name.
-    if (clientClass == null || clientClass == Object.class) {
+    if (type == null || type == Object.class) {
       return;
     }
 
-    serve(clientClass.getName(), interfaceImplAsTarget);
-    serveInherited(clientClass.getSuperclass(), interfaceImplAsTarget);
+    serve(type.getName(), interfaceImplAsTarget);
+    serveInherited(type.getSuperclass(), interfaceImplAsTarget);
 
-    Class<?>[] interfaces = clientClass.getInterfaces();
+    Class<?>[] interfaces = type.getInterfaces();
     for (Class<?> interfaze : interfaces) {
       serveInherited(interfaze, interfaceImplAsTarget);
     }

@@ -129,19 +129,19 @@ public class MessengerMethod {
    * splits on ','. "java.lang.String/foo/[int,android.os.Bundle]" gives ["int",
    * "android.os.Bundle"]. "[]" gives null. With no '/', the whole string is used.
    */
-  public static String[] parseParameterNames(final String methodSignature) {
-    String parameterNames = methodSignature
+  public static String[] parseParameterTypes(final String methodSignature) {
+    String parameterTypes = methodSignature
             .substring(methodSignature.lastIndexOf("/") + 1)
             .replaceFirst("\\[", "")
             .replace(']', ' ');
 
-    if (TextUtils.isEmpty(parameterNames) || TextUtils.isEmpty(parameterNames.trim())) {
+    if (TextUtils.isEmpty(parameterTypes) || TextUtils.isEmpty(parameterTypes.trim())) {
       return null;
     }
 
     // The parts are type names from the signature, not source parameter names. Spaces inside a
     // part are not trimmed.
-    return parameterNames.trim().split(",");
+    return parameterTypes.trim().split(",");
   }
 
   public static MessengerMethodBuilder builder() {
