@@ -12,21 +12,20 @@ public final class TeaCipher {
 	private static final int delta = 0x9e3779b9;
 
 	private static int mix(int sum, int y, int z, int p, int e, int[] k) {
-		int MX = (((z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4)) ^ ((sum ^ y) + (k[(p & 3) ^ e] ^ z)));
-		return MX;
+		return (((z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4)) ^ ((sum ^ y) + (k[(p & 3) ^ e] ^ z)));
 	}
 
 	/* 用于加密的方法，加密数据和key均为字符串 */
 	public final static byte[] encrypt(String str, String key) {
-		byte[] byte_k;
-		byte[] byte_text;
+		byte[] keyBytes;
+		byte[] textBytes;
 		try {
-			byte_text = str.getBytes("UTF-8");
-			byte_k = key.getBytes("UTF-8");
+			textBytes = str.getBytes("UTF-8");
+			keyBytes = key.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}
-		return encrypt(byte_text, byte_k);
+		return encrypt(textBytes, keyBytes);
 	}
 
 	/*
@@ -55,14 +54,14 @@ public final class TeaCipher {
 	}
 
 	/* 用于加密的方法，接收字节数组作为输入，适用于二进制文件加密 */
-	public final static byte[] encrypt(byte[] byte_text, byte[] byte_k) {
+	public final static byte[] encrypt(byte[] data, byte[] key) {
 
-		if (byte_text.length == 0) {
-			return byte_text;
+		if (data.length == 0) {
+			return data;
 		}
 
-		return toBytes(encryptInts(toInts(byte_text, true),
-				toInts(padKey(byte_k), false)), false);
+		return toBytes(encryptInts(toInts(data, true),
+				toInts(padKey(key), false)), false);
 
 	}
 
@@ -97,23 +96,23 @@ public final class TeaCipher {
 	}
 
 	/* 用于解密的方法，key为字符串 */
-	public final static byte[] decrypt(byte[] byte_text, String key) {
+	public final static byte[] decrypt(byte[] data, String key) {
 		try {
-			return decrypt(byte_text, key.getBytes("UTF-8"));
+			return decrypt(data, key.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}
 	}
 
 	/* 用于解密的方法，接收字节数组作为输入 */
-	public final static byte[] decrypt(byte[] byte_text, byte[] byte_k) {
+	public final static byte[] decrypt(byte[] data, byte[] key) {
 
-		if (byte_text.length == 0) {
-			return byte_text;
+		if (data.length == 0) {
+			return data;
 		}
 
-		return toBytes(decryptInts(toInts(byte_text, false),
-				toInts(padKey(byte_k), false)), true);
+		return toBytes(decryptInts(toInts(data, false),
+				toInts(padKey(key), false)), true);
 
 	}
 
