@@ -101,16 +101,16 @@ public class Reflect {
     /**
      * When no parameter types are given, this looks up the no-argument overload.
      */
-    public static Method findMethod(Class clazz, String methodName, Class... args) {
+    public static Method findMethod(Class clazz, String methodName, Class... paramTypes) {
         if (clazz == null || clazz == Object.class || TextUtils.isEmpty(methodName)) {
             return null;
         }
         try {
-            Method method = clazz.getDeclaredMethod(methodName, args);
+            Method method = clazz.getDeclaredMethod(methodName, paramTypes);
             method.setAccessible(true);
             return method;
         } catch (NoSuchMethodException e) {
-            return findMethod(clazz.getSuperclass(), methodName, args);
+            return findMethod(clazz.getSuperclass(), methodName, paramTypes);
         }
     }
 }

@@ -58,13 +58,13 @@ public class WebPageStarterActivity extends BaseLoginActivity {
         // startActivity, so onActivityResult never runs and nothing is dispatched.
         int requestCode = intent.getIntExtra("request_code", -1);
 
-        Intent i = new Intent();
-        i.putExtra("from", "WebPageStarter");
+        Intent forward = new Intent();
+        forward.putExtra("from", "WebPageStarter");
         // "from" is set before the launch extras are copied, so a "from" extra in the launch
         // intent overwrites it.
-        i.putExtras(intent);
-        i.setClass(this, AddAccountActivity.class);
-        startActivityForResult(i, requestCode);
+        forward.putExtras(intent);
+        forward.setClass(this, AddAccountActivity.class);
+        startActivityForResult(forward, requestCode);
         ActivityTransition.applyTransition(this, 0, 0);
     }
 
