@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.qihoo.browser.account.AccountApplication;
 import com.qihoo.browser.account.LoginActivity;
 import com.qihoo.browser.account.MineAuthActivity;
+import com.qihoo.browser.account.api.constant.LoginConstants;
 import com.qihoo.browser.account.api.listener.ILoginChangeListener;
 import com.qihoo.browser.account.api.listener.ILoginListener;
 import com.qihoo.browser.account.api.listener.ILogoutListener;
@@ -97,9 +98,9 @@ public class AccountDispatcher {
         boolean authLogin = false;
         // Login types 3 to 5 go through the authorization screen
         switch (loginType) {
-            case 3:
-            case 4:
-            case 5:
+            case LoginConstants.LOGIN_TYPE_QQ:
+            case LoginConstants.LOGIN_TYPE_WEXIN:
+            case LoginConstants.LOGIN_TYPE_WEIBO:
                 authLogin = true;
                 break;
             default:
