@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.qihoo.browser.account.AccountApplication;
 import com.qihoo.browser.account.LoginActivity;
 import com.qihoo.browser.account.MineAuthActivity;
+import com.qihoo.browser.account.api.constant.LoginConstants;
 import com.qihoo.browser.account.api.listener.ILoginChangeListener;
 import com.qihoo.browser.account.api.listener.ILoginListener;
 import com.qihoo.browser.account.api.listener.ILogoutListener;
@@ -97,9 +98,9 @@ public class AccountDispatcher {
         boolean authLogin = false;
         // Login types 3 to 5 go through the authorization screen
         switch (loginType) {
-            case 3:
-            case 4:
-            case 5:
+            case LoginConstants.LOGIN_TYPE_QQ:
+            case LoginConstants.LOGIN_TYPE_WEXIN:
+            case LoginConstants.LOGIN_TYPE_WEIBO:
                 authLogin = true;
                 break;
             default:
@@ -143,7 +144,7 @@ public class AccountDispatcher {
         LogoutHelper helper = new LogoutHelper();
         // Logout results use code 0 for success and -1 for an error. On error, errorType and
         // errorCode go into extra as strings.
-        helper.dispatchReauth(application, account, new LogoutHelper.LogoutListener() {
+        helper.logout(application, account, new LogoutHelper.LogoutListener() {
             @Override
             public void onLogoutStart() {
 
@@ -281,10 +282,10 @@ public class AccountDispatcher {
                         // The platform of the session being refreshed replaces the value copied
                         // from the fetched info.
                         profile.platform = snapshot.getProfile().platform;
-                        AccountSnapshot sp = new AccountSnapshot(profile);
+                        AccountSnapshot refreshed = new AccountSnapshot(profile);
                         RefreshResult result = new RefreshResult();
                         result.code = 0;
-                        result.info = sp.toAccountInfo();
+                        result.info = refreshed.toAccountInfo();
                         // Saving changes LOGON_up_t before listeners are told. So
                         // AccountManagerImpl reloads its cached state and listeners reading it see
                         // the new profile.
@@ -308,7 +309,7 @@ public class AccountDispatcher {
      * text message. onMessage dispatches nothing, so the listener stays registered until the next
      * refresh result.
      */
-    public void refreshAccount(String q, String t, String method, Bundle params, IRefreshListener listener) {
+    public void refreshAccount(String qid, String q, String t, Bundle extras, IRefreshListener listener) {
         if (listener != null && !refreshListeners.contains(listener)) {
             refreshListeners.add(listener);
         }
@@ -349,10 +350,10 @@ public class AccountDispatcher {
                             profile.openId = current.getProfile().openId;
                         }
 
-                        AccountSnapshot sp = new AccountSnapshot(profile);
+                        AccountSnapshot refreshed = new AccountSnapshot(profile);
                         RefreshResult result = new RefreshResult();
                         result.code = 0;
-                        result.info = sp.toAccountInfo();
+                        result.info = refreshed.toAccountInfo();
                         AccountStorage.saveProfile(AccountApplication.getInstance(), profile);
                         dispatchRefreshResult(result);
                     }
@@ -368,7 +369,7 @@ public class AccountDispatcher {
                     }
                 });
             }
-        }).getUserInfo(q, t, method);
+        }).getUserInfo(qid, q, t);
     }
 
 

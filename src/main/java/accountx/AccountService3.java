@@ -61,7 +61,7 @@ public class AccountService3
         Intent intent = new Intent("com.qihoo360.accounts.action.START_SERVICE");
         PackageManager pm = this.context.getPackageManager();
         try {
-            List<ResolveInfo> resolveList = PackageQueries.queryServices(pm, intent, 128);
+            List<ResolveInfo> resolveList = PackageQueries.queryServices(pm, intent, PackageManager.GET_META_DATA);
             Iterator<ResolveInfo> iterator = resolveList.iterator();
             while (iterator.hasNext()) {
                 ResolveInfo resolveInfo = iterator.next();
@@ -91,10 +91,10 @@ public class AccountService3
         this.binder.flushPermissions();
     }
 
-    public AccountService3(Context context2) {
+    public AccountService3(Context context) {
         this.servicePackages = new ArrayList<String>();
         this.serviceConnector = new ServiceConnector(this.resultCallback);
-        this.context = context2;
+        this.context = context;
     }
 
     public IBinder onBind(Intent intent) {

@@ -29,7 +29,7 @@ public class SdkContext {
         String out = "";
 
         try {
-            out = new String(Base64.decode(value, 2), "UTF-8");
+            out = new String(Base64.decode(value, Base64.NO_WRAP), "UTF-8");
 
             out = out.substring(16, out.length() - 16);
         } catch (UnsupportedEncodingException e) {
@@ -45,8 +45,8 @@ public class SdkContext {
         }
 
         String pre = decryptString(encodedPrefix);
-        int pid = context.getApplicationInfo().uid;
-        String suffix = decryptString(encodedSeed) + pid;
+        int uid = context.getApplicationInfo().uid;
+        String suffix = decryptString(encodedSeed) + uid;
         suffix = HashUtil.md5(suffix);
         if (suffix.length() >= 14) {
             suffix = suffix.substring(2, 14);
