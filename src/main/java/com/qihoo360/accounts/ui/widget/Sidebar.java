@@ -51,13 +51,13 @@ public class Sidebar extends View {
     public Sidebar(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        b();
+        initPaint();
     }
 
     /**
      * 概要：获取y轴对应的位置
      */
-    private int a(float y) {
+    private int getSectionIndex(float y) {
         // Maps a touch y to a section index, clamped to 0..size-1. For example, with sectionHeight
         // 10, y=137 gives 13, and y beyond the last slot gives the last index. Callers must ensure
         // sections is non-empty, because an empty list would give -1.
@@ -71,15 +71,15 @@ public class Sidebar extends View {
         return position;
     }
 
-    private void a(String s) {
+    private void showHeader(String text) {
         if (header != null) {
-            header.setText(s);
+            header.setText(text);
             header.setVisibility(View.VISIBLE);
         }
 
     }
 
-    private void b() {
+    private void initPaint() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         int textColor = ThemeAttrs.getThemeColor(context.getTheme(),
@@ -100,7 +100,7 @@ public class Sidebar extends View {
         textBaseline = (fontMetrics.bottom + fontMetrics.top) / 2;
     }
 
-    private void c() {
+    private void hideHeader() {
         if (header != null) {
             header.setVisibility(INVISIBLE);
         }
@@ -112,9 +112,9 @@ public class Sidebar extends View {
             return;
         }
 
-        int position = a(event.getY());
+        int position = getSectionIndex(event.getY());
         String section = sections.get(position);
-        a(section);
+        showHeader(section);
         // The list's adapter must be a CountryListAdapter whose getSections returns a String[].
         CountryListAdapter adapter = (CountryListAdapter) listView.getAdapter();
         String[] sectionArr = (String[]) adapter.getSections();
@@ -148,7 +148,7 @@ public class Sidebar extends View {
         }
 
         float centerX = (float) (getWidth() / 2);
-        // Integer division fixes the slot height that a(float) also uses. For example, 250px with
+        // Integer division fixes the slot height that getSectionIndex also uses. For example, 250px with
         // 26 sections gives 9, leaving 16px unused at the bottom.
         sectionHeight = getHeight() / sections.size();
         for (int i = sections.size() - 1; i > -1; i--) {
@@ -179,7 +179,7 @@ public class Sidebar extends View {
         // gesture is taken away.
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
-            c();
+            hideHeader();
             setBackgroundColor(Color.TRANSPARENT);
             return true;
         }
