@@ -3,19 +3,19 @@ package accountx;
 import org.json.JSONObject;
 
 /**
- * onNeedVerify passes a verification type and mobile instead of a result.
+ * onNeedVerify passes the login e-mail and its mail site instead of a result.
  */
 public interface LoginCallback {
 
-    void onStart();
+    void onCaptchaRequired();
 
     void onSuccess(TokenInfo data);
 
     void onServerError(int errNo, String errMsg, JSONObject data);
 
-    void onComplete();
+    void onCaptchaError();
 
     void onError(int type, int errNo, String errMsg, JSONObject data);
 
-    void onNeedVerify(String type, String mobile);
+    void onNeedVerify(String loginEmail, String mailHostUrl);
 }

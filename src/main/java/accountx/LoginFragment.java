@@ -616,7 +616,7 @@ public class LoginFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onServerError(int reason, String accountServer,
+            public void onServerError(int errNo, String errMsg,
                                final JSONObject json) {
                 LoginTask.super.onFinish();
                 ErrorDialogManager.DialogButtonListener listener = new ErrorDialogManager.DialogButtonListener() {
@@ -636,11 +636,11 @@ public class LoginFragment extends BaseLoginViewFragment
 
                 };
                 loadingDialog = ErrorDialogManager.getInstance().showErrorDialogWithText(getActivity(), listener,
-                        1, 10000, 155000 ,accountServer);
+                        1, 10000, 155000 ,errMsg);
             }
 
             @Override
-            public void onStart() {
+            public void onCaptchaRequired() {
 
                 LoginTask.super.onFinish();
                 requestCaptcha();
@@ -648,7 +648,7 @@ public class LoginFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onComplete() {
+            public void onCaptchaError() {
                 LoginTask.super.onFinish();
 
                 requestCaptcha();
@@ -659,7 +659,7 @@ public class LoginFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onNeedVerify(String id, String webAccountUrl) {
+            public void onNeedVerify(String loginEmail, String webAccountUrl) {
                 LoginTask.super.onFinish();
 
                 if (TextUtils.isEmpty(webAccountUrl)) {
@@ -669,7 +669,7 @@ public class LoginFragment extends BaseLoginViewFragment
                             userId.length());
                 }
                 AccountConfig2.setServiceName(getActivity(), webAccountUrl);
-                AccountConfig2.setClientId(getActivity(), id);
+                AccountConfig2.setClientId(getActivity(), loginEmail);
 
                 ErrorDialogManager.DialogButtonListener listener = new ErrorDialogManager.DialogButtonListener() {
 

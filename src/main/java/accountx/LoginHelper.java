@@ -80,9 +80,9 @@ public class LoginHelper {
         if (!response.parseJson(responseBody)) {
             this.listener.onError(10002, 20001, null, null);
         } else if (response.errno == 5010) {
-            this.listener.onStart();
+            this.listener.onCaptchaRequired();
         } else if (response.errno == 5011) {
-            this.listener.onComplete();
+            this.listener.onCaptchaError();
         } else if (response.errno == 20000 || response.errno == 20005) {
             this.listener.onNeedVerify(response.errorDetail.optString("loginEmail"), response.errorDetail.optString("mailHostUrl"));
         } else if (response.errno == 155000) {

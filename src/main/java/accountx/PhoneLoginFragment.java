@@ -457,7 +457,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             loginListener = new LoginCallback() {
 
                 @Override
-                public void onStart() {
+                public void onCaptchaRequired() {
                     requesting = false;
                     onFinish();
                     requestCaptcha();// 获取图片验证码
@@ -474,7 +474,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 }
 
                 @Override
-                public void onNeedVerify(String qid, String uname) {
+                public void onNeedVerify(String loginEmail, String mailHostUrl) {
                     requesting = false;
                     onFinish();
                     ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 10002, 20109, ""));
@@ -497,7 +497,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 }
 
                 @Override
-                public void onComplete() {
+                public void onCaptchaError() {
                     requesting = false;
                     onFinish();
                     requestCaptcha();// 获取图片验证码
@@ -505,10 +505,10 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 }
 
                 @Override
-                public void onServerError(int status, String token, JSONObject rawData) {
+                public void onServerError(int errNo, String errMsg, JSONObject rawData) {
                     requesting = false;
                     onFinish();
-                    ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 10000, status, token));
+                    ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 10000, errNo, errMsg));
                 }
 
             };
