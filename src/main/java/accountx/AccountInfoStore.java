@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Persists a LoginRecord as a flat JSON object: pn holds the package name, and n, c, p, g hold the
+ * Persists a LoginRecord as a flat JSON object: pn holds the phone number, and n, c, p, g hold the
  * country fields.
  */
 public class AccountInfoStore extends PrefStore<LoginRecord>
@@ -48,9 +48,9 @@ public class AccountInfoStore extends PrefStore<LoginRecord>
      */
     protected String serializeInfo(LoginRecord r) {
         JSONObject jsonObj = new JSONObject();
-        putJsonString(jsonObj, "pn", r.getPackageName());
+        putJsonString(jsonObj, "pn", r.getPhone());
 
-        CountryCode i = r.getInfo();
+        CountryCode i = r.getCountry();
         if (i == null) i = info;
 
         putJsonString(jsonObj, "n", i.getName());

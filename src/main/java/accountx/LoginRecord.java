@@ -1,23 +1,23 @@
 package accountx;
 
 /**
- * Pairs a package name with a CountryCode. Both are fixed at construction and may be null.
+ * Pairs a typed phone number with a CountryCode. Both are fixed at construction and may be null.
  */
 public class LoginRecord
 {
-    private String packageName;
-    private CountryCode loginInfo;
+    private String phone;
+    private CountryCode country;
 
-    public LoginRecord(String packageName, CountryCode loginInfo) {
-        this.packageName = packageName;
-        this.loginInfo = loginInfo;
+    public LoginRecord(String phone, CountryCode country) {
+        this.phone = phone;
+        this.country = country;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getPhone() {
+        return phone;
     }
 
-    public CountryCode getInfo() {
-        return loginInfo;
+    public CountryCode getCountry() {
+        return country;
     }
 }

@@ -716,11 +716,11 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             // successful login method stored was "SMS".
             if (showLastAccount) {
                 LoginRecord account = (LoginRecord) accountStore.load();
-                selectedCountry = account.getInfo();
-                String info = account.getPackageName();
-                if (selectedCountry != null && !TextUtils.isEmpty(info)) {
+                selectedCountry = account.getCountry();
+                String phone = account.getPhone();
+                if (selectedCountry != null && !TextUtils.isEmpty(phone)) {
                     setCountryCode(selectedCountry.getCode());
-                    accountInput.setText(info);
+                    accountInput.setText(phone);
                     EditTextHelper.requestFocusView(smsCodeEdit);
                 }
             }
