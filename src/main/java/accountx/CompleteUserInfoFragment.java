@@ -618,7 +618,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                 // 清空验证码缓存
                 captchaInfo = null;
                 // 记录发送时间戳
-                UsageCounter.getInstance().bytesReceived = System
+                UsageCounter.getInstance().lastSmsSendTime = System
                         .currentTimeMillis();
                 SmsCodeHelper.startCountDown(sendSmsButton,
                         smsCountdownFormat, smsSentText);

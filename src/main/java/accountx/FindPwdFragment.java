@@ -558,9 +558,8 @@ public class FindPwdFragment extends BaseLoginViewFragment
 
                     });
             captchaLayout.setVisibility(View.GONE);
-            UsageCounter counter = UsageCounter.getInstance();
             // Records the send time in milliseconds on the shared UsageCounter.
-            counter.bytesReceived = System.currentTimeMillis();
+            UsageCounter.getInstance().lastSmsSendTime = System.currentTimeMillis();
             SmsCodeHelper.startCountDown(sendSmsCodeView, smsCountdownTemplate,
                     smsSendText);
         }

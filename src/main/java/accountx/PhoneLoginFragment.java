@@ -915,7 +915,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             // it.
             captchaLayout.setVisibility(View.GONE);
 
-            UsageCounter.getInstance().bytesReceived = System.currentTimeMillis();
+            UsageCounter.getInstance().lastSmsSendTime = System.currentTimeMillis();
 
             SmsCodeHelper.startCountDown(sendSmsCodeButton, smsSendCountdownFormat, sendSmsCodeText);
         }

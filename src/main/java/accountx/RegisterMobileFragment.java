@@ -390,7 +390,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
             // hide captcha
             captchaLayout.setVisibility(View.GONE);
             // update time
-            UsageCounter.getInstance().bytesReceived = System.currentTimeMillis();
+            UsageCounter.getInstance().lastSmsSendTime = System.currentTimeMillis();
             // Starts the countdown shown on the send button, using sendTimeFormat for the running
             // text and sendSmsText afterwards.
             SmsCodeHelper.startCountDown(sendSmsButton, sendTimeFormat, sendSmsText);

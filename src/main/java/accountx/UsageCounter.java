@@ -9,12 +9,12 @@ public class UsageCounter
     private static UsageCounter instance;
 
     public long bytesSent;
-    public long bytesReceived;
+    public long lastSmsSendTime;
     public long sampleCount;
 
     public UsageCounter() {
         bytesSent = 0;
-        bytesReceived = 0;
+        lastSmsSendTime = 0;
         sampleCount = 0;
     }
 
