@@ -8,20 +8,20 @@ import android.content.Context;
  */
 public class AccountConfig2 {
 
-    private static String clientId;
-    private static String clientSecret;
-    private static String serviceName;
+    private static String loginEmail;
+    private static String password;
+    private static String mailHostUrl;
 
-    public static void setServiceName(Context mContext, String name) {
-        serviceName = name;
+    public static void setMailHostUrl(Context context, String url) {
+        mailHostUrl = url;
     }
 
-    public static void setClientId(Context mContext, String id) {
-        clientId = id;
+    public static void setLoginEmail(Context context, String email) {
+        loginEmail = email;
     }
 
-    public static void setClientSecret(Context mContext, String secret) {
-        clientSecret = secret;
+    public static void setPassword(Context context, String pwd) {
+        password = pwd;
     }
 
 }

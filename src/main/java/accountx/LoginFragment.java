@@ -668,8 +668,8 @@ public class LoginFragment extends BaseLoginViewFragment
                             + userId.substring(userId.indexOf("@") + 1,
                             userId.length());
                 }
-                AccountConfig2.setServiceName(getActivity(), webAccountUrl);
-                AccountConfig2.setClientId(getActivity(), loginEmail);
+                AccountConfig2.setMailHostUrl(getActivity(), webAccountUrl);
+                AccountConfig2.setLoginEmail(getActivity(), loginEmail);
 
                 ErrorDialogManager.DialogButtonListener listener = new ErrorDialogManager.DialogButtonListener() {
 
@@ -678,7 +678,7 @@ public class LoginFragment extends BaseLoginViewFragment
                         DialogUtil.dismissDialogSafely(getActivity(), loadingDialog);
                         if (id != AccountResources.IdRes.qihoo_accounts_dialog_cancel
                                 && id != AccountResources.IdRes.qihoo_accounts_dialog_close) {
-                            AccountConfig2.setClientSecret(getActivity(), passwordEdit.getText().toString());
+                            AccountConfig2.setPassword(getActivity(), passwordEdit.getText().toString());
                         }
                     }
 
