@@ -18,7 +18,7 @@ public class LoadingDialogManager {
      * Must be set before either show method. If it is null, newInstance throws, the exception is
      * caught, and the method returns null.
      */
-    private Class<? extends TitleBar> dialogClass = null;
+    private Class<? extends LoadingDialogContent> dialogClass = null;
 
     private LoadingDialogManager() {
 
@@ -30,16 +30,16 @@ public class LoadingDialogManager {
     public LoadingDialog showLoadingDialog(Activity activity, int flag, DialogInterface.OnCancelListener listener) {
         // Every failure is printed and turned into a null return, so callers must check for null.
         try {
-            final TitleBar dialogContent = dialogClass.newInstance();
+            final LoadingDialogContent dialogContent = dialogClass.newInstance();
             View contentView = dialogContent.createView(activity.getLayoutInflater());
-            setLoadingText(activity, flag, dialogContent.getTitleView());
+            setLoadingText(activity, flag, dialogContent.getMessageView());
             final LoadingDialog dialog = new LoadingDialog(activity, AccountResources.StyleRes.qihoo_accounts_dialog_style);
             dialog.setContentView(contentView);
             // The user may cancel this one, which reaches the given listener.
             dialog.setCancelable(true);
             dialog.setOnCancelListener(listener);
             dialog.getWindow()
-                    .setLayout(dialogContent.getTitleHeight(activity), LayoutParams.WRAP_CONTENT);
+                    .setLayout(dialogContent.getDialogWidth(activity), LayoutParams.WRAP_CONTENT);
             if (!activity.isFinishing()) {
                 dialog.show();
                 return dialog;
@@ -56,9 +56,9 @@ public class LoadingDialogManager {
      */
     public LoadingDialog showLoadingDialogWithCallback(Activity activity, int flag, LoadingDialog.CanceledCallback dialogCanceledCallback) {
         try {
-            final TitleBar dialogContent = dialogClass.newInstance();
+            final LoadingDialogContent dialogContent = dialogClass.newInstance();
             View contentView = dialogContent.createView(activity.getLayoutInflater());
-            setLoadingText(activity, flag, dialogContent.getTitleView());
+            setLoadingText(activity, flag, dialogContent.getMessageView());
             final LoadingDialog dialog = new LoadingDialog(activity, AccountResources.StyleRes.qihoo_accounts_dialog_style);
             if (flag == 4) {
                 dialog.setTimeout(3000);
@@ -66,7 +66,7 @@ public class LoadingDialogManager {
             dialog.setContentView(contentView);
             dialog.setCancelable(false);
             dialog.getWindow()
-                    .setLayout(dialogContent.getTitleHeight(activity), LayoutParams.WRAP_CONTENT);
+                    .setLayout(dialogContent.getDialogWidth(activity), LayoutParams.WRAP_CONTENT);
             if (!activity.isFinishing()) {
                 dialog.show();
                 if (dialogCanceledCallback == null) {
@@ -84,7 +84,7 @@ public class LoadingDialogManager {
         }
     }
 
-    public void setDialogClass(Class<? extends TitleBar> dialogContentClass) {
+    public void setDialogClass(Class<? extends LoadingDialogContent> dialogContentClass) {
         dialogClass = dialogContentClass;
     }
 

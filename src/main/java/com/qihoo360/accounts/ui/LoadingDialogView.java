@@ -1,7 +1,7 @@
 package com.qihoo360.accounts.ui;
 
 import accountx.AccountResources;
-import accountx.TitleBar;
+import accountx.LoadingDialogContent;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -9,12 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-public class LoadingDialogView implements TitleBar {
+public class LoadingDialogView implements LoadingDialogContent {
 
     private View dialogView;
 
     @Override
-    public int getTitleHeight(Context context) {
+    public int getDialogWidth(Context context) {
         DisplayMetrics  dm = context.getResources().getDisplayMetrics();
         int top = (int)(20 * dm.density);
         return dm.widthPixels - top * 2;
@@ -27,7 +27,7 @@ public class LoadingDialogView implements TitleBar {
     }
 
     @Override
-    public TextView getTitleView() {
+    public TextView getMessageView() {
         // Valid only after createView has inflated dialogView.
         return (TextView)dialogView.findViewById(AccountResources.IdRes.dialog_rotate_text);
     }
