@@ -155,7 +155,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 						case "cu_login":
 
 
-							page = new LicenseBundleFiller();
+							page = new CuLoginFragment();
 
 							fragArg.putString("qihoo_account_umc_login_phone_number", info.label);
 

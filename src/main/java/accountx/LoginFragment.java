@@ -333,7 +333,7 @@ public class LoginFragment extends BaseLoginViewFragment
                 Bundle b = new Bundle(getArguments());
 
                 b.putString("qihoo_account_umc_login_phone_number",loginInfo.label);
-                showFragment(LicenseBundleFiller.class,b,
+                showFragment(CuLoginFragment.class,b,
                         Integer.MIN_VALUE,false);
                 LoginStats.reportLoginShow("cu_login");
 

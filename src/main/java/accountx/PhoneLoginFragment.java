@@ -292,7 +292,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 Bundle ata = new Bundle(getArguments());
                 ata.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
 
-                showFragment(LicenseBundleFiller.class, ata, Integer.MIN_VALUE, false);
+                showFragment(CuLoginFragment.class, ata, Integer.MIN_VALUE, false);
 
                 LoginStats.reportLoginShow("cu_login");
             }

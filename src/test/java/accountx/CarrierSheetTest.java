@@ -100,7 +100,7 @@ public class CarrierSheetTest {
         idle();
         assertTrue(activity.getCurrentFragment() instanceof LoginFragment);
         tapCarrierEntry();
-        assertTrue(activity.getCurrentFragment() instanceof LicenseBundleFiller);
+        assertTrue(activity.getCurrentFragment() instanceof CuLoginFragment);
         assertTrue(text(AccountResources.IdRes.protocol_content).contains("联通统一认证服务条款"));
         logInAndFinish();
     }

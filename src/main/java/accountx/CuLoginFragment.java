@@ -9,7 +9,7 @@ import com.qihoo.browser.Common;
  * Fills the login bundle with license URL, protocol text, tips and view name for the cu login
  * screen.
  */
-public class LicenseBundleFiller extends UmcLoginFragment {
+public class CuLoginFragment extends UmcLoginFragment {
     @Override
     protected void fillLoginArguments(Bundle bundle) {
         // The login way verify runs; the SMS and password pages pass only the number.
