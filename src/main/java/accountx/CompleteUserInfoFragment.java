@@ -309,12 +309,12 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
         // destroyed view.
         EditTextHelper.addFocusListener(accountInput, null);
         DialogUtil.dismissDialog(presenter.loginDialog);
-        DialogUtil.dismissDialog(presenter.captchaDialog);
+        DialogUtil.dismissDialog(presenter.smsDialog);
         presenter.release();
     }
 
     /**
-     * Holds login, captcha and SMS request state. loginLoading, captchaLoading, captchaLoadingFlag
+     * Holds login, captcha and SMS request state. loginLoading, captchaLoading, smsSending
      * and checkingAccount each block a second request of their kind until a callback or a dialog
      * cancel clears them.
      */
@@ -325,11 +325,11 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
         String verifyToken;
 
         boolean loginLoading;
-        boolean captchaLoadingFlag;
+        boolean smsSending;
         String lastPhone;
 
         LoadingDialog loginDialog;
-        LoadingDialog captchaDialog;
+        LoadingDialog smsDialog;
 
         String accessToken;
         String openId;
@@ -365,8 +365,8 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
          * 
          * @descrip 展示验证码
          */
-        final void showCaptcha(CaptchaImage pInfo) {
-            byte[] data = pInfo.imageData;
+        final void showCaptcha(CaptchaImage captcha) {
+            byte[] data = captcha.imageData;
             try {
                 // Full-size decode: no subsampling and 32-bit colour.
                 BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -378,7 +378,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                 captchaLayout.setVisibility(View.VISIBLE);
                 captchaImage.setImageBitmap(addBorder(bmp));
                 // 存储验证码信息
-                captchaInfo = pInfo;
+                captchaInfo = captcha;
                 // A new image invalidates whatever was typed for the previous one.
                 captchaEdit.setText("");
             } catch (Throwable tr) {
@@ -579,14 +579,14 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
         /**
          * 短信验证码等待对话框自定义回调
          */
-        final LoadingDialog.CanceledCallback captchaDialogCallback = new LoadingDialog.CanceledCallback() {
+        final LoadingDialog.CanceledCallback smsDialogCallback = new LoadingDialog.CanceledCallback() {
 
             @Override
             public void onCancel(Dialog dialog) {
                 // Cancelling only releases the SMS-send guard. A reply that still arrives goes
                 // through smsCallback as usual.
                 dialog.dismiss();
-                captchaLoadingFlag = false;
+                smsSending = false;
             }
         };
 
@@ -597,18 +597,18 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             @Override
             public void onCaptchaRequired() {
                 // 刷新验证码
-                captchaLoadingFlag = false;
+                smsSending = false;
                 DialogUtil.dismissDialogSafely(getActivity(),
-                        captchaDialog);
+                        smsDialog);
                 requestCaptcha();
             }
 
             @Override
             public void onSuccess(ConsumeResponse data) {
-                captchaLoadingFlag = false;
+                smsSending = false;
                 // 关闭loading框
                 DialogUtil.dismissDialogSafely(getActivity(),
-                        captchaDialog);
+                        smsDialog);
                 // toast吐司
                 ToastUtil.showToast(getActivity(),
                         CompleteUserInfoFragment.this.getString(R.string.qihoo_accounts_toast_sms_send_success));
@@ -629,10 +629,10 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
 
             @Override
             public void onVerifyRequired() {
-                captchaLoadingFlag = false;
+                smsSending = false;
                 // 验证码错误，刷新验证码
                 DialogUtil.dismissDialogSafely(getActivity(),
-                        captchaDialog);
+                        smsDialog);
                 requestCaptcha();
                 ToastUtil.showToast(getActivity(),
                         getActivity().getString(R.string.qihoo_accounts_login_error_captcha));
@@ -640,10 +640,10 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
 
             @Override
             public void onError(int code, int accountStatus, String reason) {
-                captchaLoadingFlag = false;
+                smsSending = false;
                 // 发送短信失败,通用错误
                 DialogUtil.dismissDialogSafely(getActivity(),
-                        captchaDialog);
+                        smsDialog);
                 ToastUtil.showToast(
                         getActivity(),
                         ErrorMessages.getErrorMessage(getActivity(), code, accountStatus, reason));
@@ -720,7 +720,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
          * @descrip 获取验证码
          */
         final void requestCaptcha() {
-            // captchaLoading guards captcha fetches, while captchaLoadingFlag guards SMS sends.
+            // captchaLoading guards captcha fetches, while smsSending guards SMS sends.
             if (captchaLoading) {
                 return;
             }
@@ -798,7 +798,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
 
             // Blocks a second send while one is pending. Every smsCallback path and the dialog
             // cancel clear it.
-            if (captchaLoadingFlag) {
+            if (smsSending) {
                 return;
             }
             // 手机号码
@@ -827,11 +827,11 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                 }
             }
 
-            captchaLoadingFlag = true;
+            smsSending = true;
 
-            captchaDialog = LoadingDialogManager.getInstance()
+            smsDialog = LoadingDialogManager.getInstance()
                     .showLoadingDialogWithCallback(getActivity(), 4,
-                            captchaDialogCallback);
+                            smsDialogCallback);
             // 构建短信接口请求对象
             SmsCodeRequester smsRequester = new SmsCodeRequester.Builder(getActivity())
                     .setConfig(AccountConfig.getInstance())
@@ -840,9 +840,9 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
 
             // The verify token belongs to the number it was issued for. Changing either the number
             // or the country code drops the token before sending.
-            String lastPhone1 = countryCodeItem.getCode() + phone;
-            if (TextUtils.isEmpty(lastPhone) || !lastPhone1.equals(lastPhone)) {
-                lastPhone = lastPhone1;
+            String fullPhone = countryCodeItem.getCode() + phone;
+            if (TextUtils.isEmpty(lastPhone) || !fullPhone.equals(lastPhone)) {
+                lastPhone = fullPhone;
                 verifyToken = null;
             }
             smsRequester.sendSmsCode(lastPhone, captchaId, captcha,

@@ -305,7 +305,7 @@ public class BindPhoneWebPageTest {
     private void send(final CompleteUserInfoFragment page, String phone) throws Exception {
         page.accountInput.setText(phone);
         click(page.sendSmsButton);
-        until(() -> page.presenter.captchaLoadingFlag ? null : true);
+        until(() -> page.presenter.smsSending ? null : true);
         page.smsCodeEdit.setText(server.accounts().smsCode("+86" + phone));
     }
 
