@@ -181,14 +181,14 @@ public class FindPwdFragment extends BaseLoginViewFragment
             public void onFailure(int errorType) {
                 // The flag is cleared on failure as well, so tapping the image can request a new
                 // captcha.
-                smsBusy = false;
+                captchaBusy = false;
                 String errMsg = ErrorMessages.getErrorMessage(getActivity(), 10002, errorType, "");
                 ToastUtil.showToast(getActivity(), errMsg);
             }
 
             @Override
             public void onSuccess(CaptchaImage captcha) {
-                smsBusy = false;
+                captchaBusy = false;
                 showCaptcha(captcha);
             }
 
@@ -323,7 +323,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
 
         String headIconSize;
 
-        final SmsCodeCallback captchaCallback = new SmsSendHandler();
+        final SmsCodeCallback smsCallback = new SmsSendHandler();
 
         AccountInfoStore prefStore;
 
@@ -359,7 +359,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
 
         String userInfoFields;
 
-        boolean smsBusy = false;
+        boolean captchaBusy = false;
 
         boolean smsRequestBusy = false;
 
@@ -407,13 +407,13 @@ public class FindPwdFragment extends BaseLoginViewFragment
                             // null after parsing, but its title and url stay null when the
                             // response has no errdetail object.
                             if (subCode == 1040503) {
-                                CheckAccountResult accRep = (CheckAccountResult)resp;
+                                CheckAccountResult checkResult = (CheckAccountResult)resp;
                                 // These go into the copied bundle from readArguments, so the
                                 // fragment's own arguments are not touched.
                                 arguments.putString("title",
-                                        accRep.errDetail.title);
+                                        checkResult.errDetail.title);
                                 arguments.putString("url",
-                                        accRep.errDetail.jumpTo);
+                                        checkResult.errDetail.jumpTo);
                                 showFragment(WebViewFragment.class, arguments,
                                         Integer.MIN_VALUE,
                                         false);
@@ -457,10 +457,10 @@ public class FindPwdFragment extends BaseLoginViewFragment
         final void fetchCaptcha() {
             // Repeated taps on the captcha image are ignored until the current captcha request
             // reports failure or success.
-            if (smsBusy) {
+            if (captchaBusy) {
                 return;
             }
-            smsBusy = true;
+            captchaBusy = true;
             new CaptchaRequest(getActivity(), AccountConfig.getInstance(), captchaListener)
                     .fetchCaptcha();
         }
@@ -479,7 +479,7 @@ public class FindPwdFragment extends BaseLoginViewFragment
                             .setConfig(AccountConfig.getInstance())
                             .setSmsScene("1")
                             .setCondition("1")
-                            .setCallback(captchaCallback).build();
+                            .setCallback(smsCallback).build();
                 }
                 // A different phone invalidates the token from the previous send, so the request
                 // falls back to captcha id and code.
@@ -499,12 +499,12 @@ public class FindPwdFragment extends BaseLoginViewFragment
             // The captcha is stored once its image is shown. If the bytes fail to decode (including
             // a null bitmap reaching setDensity), the throwable is swallowed, and the row and the
             // old captcha stay as they were.
-            final byte jdm[] = captcha.imageData;
+            final byte imageData[] = captcha.imageData;
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inSampleSize = 1;
-                Bitmap bm = BitmapFactory.decodeByteArray(jdm, 0, jdm.length, options);
+                Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
                 // The density is marked as high so the bitmap is scaled as an hdpi image when
                 // drawn.
                 bm.setDensity(DisplayMetrics.DENSITY_HIGH);
