@@ -36,32 +36,32 @@ public class LoginController implements VerifyFlow.VerifyCallback {
         this.activity = this.host.getActivity();
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (this.verifyFlow != null) {
-            this.verifyFlow.onActivityResult(i, i2, intent);
+            this.verifyFlow.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
     @Override
-    public void onLoginError(int i, int i2, String str, JSONObject jSONObject) {
+    public void onLoginError(int errorType, int errorCode, String errorMessage, JSONObject errorDetail) {
         // A handler returning true consumes the error, and no toast is shown; after release()
         // there is no activity to show one.
-        if ((this.callback == null || !this.callback.handleError(i, i2, str)) && this.activity != null) {
+        if ((this.callback == null || !this.callback.handleError(errorType, errorCode, errorMessage)) && this.activity != null) {
             // For 5009 with restTimes from 0 to 5, the message becomes first part + count + last
             // part, e.g. "3" gives first + 3 + last. A missing or non-numeric value becomes -1 and
             // keeps the server text.
-            if (i2 == 5009 && jSONObject != null) {
-                int i3;
+            if (errorCode == 5009 && errorDetail != null) {
+                int restTimes;
                 try {
-                    i3 = Integer.parseInt(jSONObject.optString("restTimes", "-1"));
+                    restTimes = Integer.parseInt(errorDetail.optString("restTimes", "-1"));
                 } catch (Exception e) {
-                    i3 = -1;
+                    restTimes = -1;
                 }
-                if (i3 <= 5 && i3 >= 0) {
-                    str = this.activity.getResources().getString(AccountResources.StringRes.qihoo_accounts_login_pwd_error_first) + i3 + this.activity.getResources().getString(AccountResources.StringRes.qihoo_accounts_login_pwd_error_last);
+                if (restTimes <= 5 && restTimes >= 0) {
+                    errorMessage = this.activity.getResources().getString(AccountResources.StringRes.qihoo_accounts_login_pwd_error_first) + restTimes + this.activity.getResources().getString(AccountResources.StringRes.qihoo_accounts_login_pwd_error_last);
                 }
             }
-            ToastUtil.showToast(this.activity, ErrorMessages.getErrorMessage(this.activity, i, i2, str));
+            ToastUtil.showToast(this.activity, ErrorMessages.getErrorMessage(this.activity, errorType, errorCode, errorMessage));
         }
     }
 
@@ -78,12 +78,12 @@ public class LoginController implements VerifyFlow.VerifyCallback {
     }
 
     @Override
-    public void onNeedStart(Bundle bundle, int i) {
+    public void onNeedStart(Bundle bundle, int requestCode) {
         if (this.host != null && this.host.isAdded()) {
             // The host's init bundle is copied first so keys in the passed bundle override it.
-            Bundle bundle2 = new Bundle(this.host.getArguments());
-            bundle2.putAll(bundle);
-            this.host.showFragment(WebViewFragment.class, bundle2, i, false);
+            Bundle arguments = new Bundle(this.host.getArguments());
+            arguments.putAll(bundle);
+            this.host.showFragment(WebViewFragment.class, arguments, requestCode, false);
         }
     }
 
