@@ -232,14 +232,14 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         }
 
 
-        String tmpPrivacyTitle = Common.getHost().getChannelDemand().customPrivacyTitle();
+        String privacyTitle = Common.getHost().getChannelDemand().customPrivacyTitle();
 
-        if (TextUtils.isEmpty(tmpPrivacyTitle)) {
+        if (TextUtils.isEmpty(privacyTitle)) {
 
-            tmpPrivacyTitle = getString(AccountResources.StringRes.qihoo_accounts_default_privacy);
+            privacyTitle = getString(AccountResources.StringRes.qihoo_accounts_default_privacy);
         }
 
-        String licenseText = getString(AccountResources.StringRes.qihoo_accounts_register_license, tmpPrivacyTitle);
+        String licenseText = getString(AccountResources.StringRes.qihoo_accounts_register_license, privacyTitle);
         privacyAgreementView = new ProtocolAgreementView(this, licenseText, rootView,
                 "http://h5.accounts.example/cl_xieyi.html", privacyUrl);
     }
@@ -263,10 +263,10 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             if (loginInfo != null) {
                 // The arguments are copied, so adding the phone number leaves this fragment's own
                 // arguments unchanged.
-                Bundle ata = new Bundle(getArguments());
-                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
+                Bundle arguments = new Bundle(getArguments());
+                arguments.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
 
-                showFragment(CmUmcLoginFragment.class, ata, Integer.MIN_VALUE, false);
+                showFragment(CmUmcLoginFragment.class, arguments, Integer.MIN_VALUE, false);
 
                 LoginStats.reportLoginShow("cm_login");
             }
@@ -276,10 +276,10 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             LoginInfo loginInfo = LoginWayRegistry.loginConfigs.get("ct_login");
 
             if (loginInfo != null) {
-                Bundle ata = new Bundle(getArguments());
-                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
+                Bundle arguments = new Bundle(getArguments());
+                arguments.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
 
-                showFragment(CtLoginFragment.class, ata, Integer.MIN_VALUE, false);
+                showFragment(CtLoginFragment.class, arguments, Integer.MIN_VALUE, false);
 
                 LoginStats.reportLoginShow("ct_login");
             }
@@ -289,10 +289,10 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             LoginInfo loginInfo = LoginWayRegistry.loginConfigs.get("cu_login");
 
             if (loginInfo != null) {
-                Bundle ata = new Bundle(getArguments());
-                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
+                Bundle arguments = new Bundle(getArguments());
+                arguments.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
 
-                showFragment(CuLoginFragment.class, ata, Integer.MIN_VALUE, false);
+                showFragment(CuLoginFragment.class, arguments, Integer.MIN_VALUE, false);
 
                 LoginStats.reportLoginShow("cu_login");
             }
@@ -319,48 +319,48 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Bundle arg1 = getArguments();
+        Bundle args = getArguments();
 
         // Saved-state keys are merged into the arguments bundle and overwrite keys with the same
         // name, so readArguments sees the restored values.
         if (savedInstanceState != null) {
-            arg1.putAll(savedInstanceState);
+            args.putAll(savedInstanceState);
         }
 
         smsLoginHelper = new SmsLoginHelper();
-        smsLoginHelper.readArguments(arg1);
+        smsLoginHelper.readArguments(args);
     }
 
     @Override
     public void onClick(View v) {
-        int tmpId = v.getId();
+        int viewId = v.getId();
 
         // Rapid repeat taps are ignored. -1 finishes the activity with Activity.RESULT_OK and no
         // data.
-        if (tmpId == AccountResources.IdRes.qihoo_accounts_top_right) {
+        if (viewId == AccountResources.IdRes.qihoo_accounts_top_right) {
             if (!ClickGuard.isRapidClick()) {
                 KeyboardUtil.hideKeyboard(getActivity(), rootView);
                 ((AddAccountActivity) getActivity()).finishWithAnimation(-1, null);
             }
-        } else if (tmpId == AccountResources.IdRes.qihoo_accounts_top_back) {
+        } else if (viewId == AccountResources.IdRes.qihoo_accounts_top_back) {
             if (!ClickGuard.isRapidClick()) {
                 KeyboardUtil.hideKeyboard(getActivity(), rootView);
                 getActivity().onBackPressed();
             }
-        } else if (tmpId == AccountResources.IdRes.login_btn) {
+        } else if (viewId == AccountResources.IdRes.login_btn) {
             // Login and send have no click guard here, but requesting and smsSending drop repeat
             // taps inside the helper.
             smsLoginHelper.login();
-        } else if (tmpId == AccountResources.IdRes.qihoo_accounts_captcha_img) {
+        } else if (viewId == AccountResources.IdRes.qihoo_accounts_captcha_img) {
             smsLoginHelper.requestCaptcha();
-        } else if (tmpId == AccountResources.IdRes.qihoo_accounts_send_sms_code) {
+        } else if (viewId == AccountResources.IdRes.qihoo_accounts_send_sms_code) {
             smsLoginHelper.sendSmsCode();
-        } else if (tmpId == AccountResources.IdRes.account_login_btn) {
+        } else if (viewId == AccountResources.IdRes.account_login_btn) {
             if (ClickGuard.isRapidClick()) {
                 return;
             }
             super.showFragment(LoginFragment.class, getArguments(), Integer.MIN_VALUE, false);
-        } else if (tmpId == AccountResources.IdRes.country_code_layout) {
+        } else if (viewId == AccountResources.IdRes.country_code_layout) {
             super.showFragment(CountrySelectFragment.class, getArguments(), 0x11, false);
         }
     }
@@ -444,7 +444,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         boolean supportOversea;
 
         final LoadingDialog.CanceledCallback dialogDismissListener;
-        final LoadingDialog.CanceledCallback smsCountdownListener;
+        final LoadingDialog.CanceledCallback smsDialogListener;
         final CaptchaCallback captchaListener;
         final SmsCodeCallback smsSendListener;
 
@@ -520,7 +520,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 }
             };
 
-            smsCountdownListener = new LoadingDialog.CanceledCallback() {
+            smsDialogListener = new LoadingDialog.CanceledCallback() {
 
                 @Override
                 public void onCancel(Dialog dialog) {
@@ -638,11 +638,11 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 // (DENSITY_HIGH) controls how the bitmap is scaled when drawn.
                 opts.inSampleSize = 1;
 
-                Bitmap pgcBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-                pgcBitmap.setDensity(240);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+                bitmap.setDensity(240);
 
                 captchaLayout.setVisibility(View.VISIBLE);
-                captchaImage.setImageBitmap(addBorder(pgcBitmap));
+                captchaImage.setImageBitmap(addBorder(bitmap));
                 captchaInfo = captcha;
                 captchaEdit.setText("");
             } catch (Throwable e) {
@@ -662,17 +662,17 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
 
             onFinish();
 
-            AddAccountActivity ata = (AddAccountActivity) getActivity();
+            AddAccountActivity activity = (AddAccountActivity) getActivity();
 
             if (loginCallbackListener != null) {
                 // If the handler returns true it has taken over the result, and setResultData is
                 // skipped.
-                if (loginCallbackListener.handleAction(ata, tokenInfo)) {
+                if (loginCallbackListener.handleAction(activity, tokenInfo)) {
                     return;
                 }
             }
 
-            ata.setResultData(tokenInfo);
+            activity.setResultData(tokenInfo);
         }
 
         public void readArguments(Bundle args) {
@@ -871,7 +871,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             // does cancelling the dialog, so a new send is possible after any outcome.
             smsSending = true;
             smsDialog =
-                    LoadingDialogManager.getInstance().showLoadingDialogWithCallback(getActivity(), 5, smsCountdownListener);
+                    LoadingDialogManager.getInstance().showLoadingDialogWithCallback(getActivity(), 5, smsDialogListener);
 
             // The requester is built once and reused for all sends from this fragment.
             if (smsRequester == null) {
