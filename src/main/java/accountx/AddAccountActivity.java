@@ -71,7 +71,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 
 			// setStatusBarColor takes effect only with translucent status cleared and system bar
 			// backgrounds drawn, so both flag changes come first.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window win = getWindow();
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -199,8 +199,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		transaction.setCustomAnimations(0, AccountResources.AnimRes.slide_to_left, AccountResources.AnimRes.slide_from_left, AccountResources.AnimRes.slide_to_right);
-		// 4097: TRANSIT_FRAGMENT_OPEN
-		transaction.setTransition(4097);
+		transaction.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.replace( AccountResources.IdRes.qihoo_account_container_view, page, page.getClass().getName());
 		transaction.addToBackStack((String) null);
 		transaction.commit();

@@ -59,7 +59,7 @@ public class BaseLoginViewFragment extends android.support.v4.app.Fragment {
 
             transaction.setCustomAnimations(AccountResources.AnimRes.slide_from_right, AccountResources.AnimRes.slide_to_left, AccountResources.AnimRes.slide_from_left, AccountResources.AnimRes.slide_to_right);
 
-            transaction.setTransition(4097);
+            transaction.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
             if (clear) {
                 while (manager.getBackStackEntryCount() > 0) {

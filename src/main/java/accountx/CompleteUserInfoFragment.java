@@ -1,5 +1,6 @@
 package accountx;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -228,8 +229,7 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             if (!ClickGuard.isRapidClick()) {
                 KeyboardUtil.hideKeyboard(getActivity(), rootView);
                 AddAccountActivity activity = (AddAccountActivity) getActivity();
-                // -1 is the value of Activity.RESULT_OK.
-                activity.finishWithAnimation(-1, null);
+                activity.finishWithAnimation(Activity.RESULT_OK, null);
             }
         }
         else if (id == R.id.qihoo_accounts_captcha_img) {
@@ -351,10 +351,10 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
 
         @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            // -1 is RESULT_OK. A picked country is ignored unless overseas numbers are supported.
+            // A picked country is ignored unless overseas numbers are supported.
             // The "data" key matches the extra put by CountrySelectFragment.
             if (requestCode == 17
-                    && resultCode == -1 && overseaSupported) {
+                    && resultCode == Activity.RESULT_OK && overseaSupported) {
                 countryCodeItem = data
                         .getParcelableExtra("data");
                 setCountryCode(countryCodeItem.getCode());

@@ -117,7 +117,7 @@ public class CountrySelectFragment extends BaseLoginViewFragment
             if (!ClickGuard.isRapidClick()) {
                 KeyboardUtil.hideKeyboard(getActivity(), rootView);
                 AddAccountActivity activity = (AddAccountActivity) getActivity();
-                activity.finishWithAnimation(-1, null);
+                activity.finishWithAnimation(Activity.RESULT_OK, null);
             }
         }
     }

@@ -37,7 +37,7 @@ public class CursorTint {
 			// are tinted.
 			Drawable[] drawables = new Drawable[2];
 			// Context.getDrawable exists only from API 21.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				drawables[0] = editText.getContext().getDrawable(cursorResId);
 				drawables[1] = editText.getContext().getDrawable(cursorResId);
 

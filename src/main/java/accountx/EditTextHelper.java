@@ -25,10 +25,9 @@ public class EditTextHelper {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean focused = false;
-                    // 66 is KEYCODE_ENTER and action 0 is ACTION_DOWN. Both down and up are
-                    // consumed, so the default Enter action never runs.
-                    if (keyCode == 66) {
-                        if (event.getAction() == 0) {
+                    // Both down and up are consumed, so the default Enter action never runs.
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
                             for (int i = index + 1; i < views.length && !focused; i++) {
                                 View parent = views[i];
                                 EditText editText = registerEds[i];

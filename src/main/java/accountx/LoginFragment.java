@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -532,7 +533,7 @@ public class LoginFragment extends BaseLoginViewFragment
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0,
                         imageData.length, ops);
                 // Tags the bitmap as 240 dpi, which sets how it is scaled when drawn.
-                bitmap.setDensity(240);
+                bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
                 captchaLayout.setVisibility(View.VISIBLE);
 
                 captchaImage.setImageBitmap(addBorder(bitmap));

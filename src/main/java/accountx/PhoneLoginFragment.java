@@ -1,5 +1,6 @@
 package accountx;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -335,12 +337,12 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
     public void onClick(View v) {
         int viewId = v.getId();
 
-        // Rapid repeat taps are ignored. -1 finishes the activity with Activity.RESULT_OK and no
+        // Rapid repeat taps are ignored. Close finishes the activity with Activity.RESULT_OK and no
         // data.
         if (viewId == AccountResources.IdRes.qihoo_accounts_top_right) {
             if (!ClickGuard.isRapidClick()) {
                 KeyboardUtil.hideKeyboard(getActivity(), rootView);
-                ((AddAccountActivity) getActivity()).finishWithAnimation(-1, null);
+                ((AddAccountActivity) getActivity()).finishWithAnimation(Activity.RESULT_OK, null);
             }
         } else if (viewId == AccountResources.IdRes.qihoo_accounts_top_back) {
             if (!ClickGuard.isRapidClick()) {
@@ -593,11 +595,11 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         }
 
         public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-            // 0x11 is the request code used when opening CountrySelectFragment in onClick, and -1
-            // equals Activity.RESULT_OK. The chosen country is always stored so a successful login
+            // 0x11 is the request code used when opening CountrySelectFragment in onClick, and the
+            // result must be RESULT_OK. The chosen country is always stored so a successful login
             // can save it, but the displayed code and the phone pattern change only when oversea
             // numbers are supported.
-            if (requestCode == 0x11 && resultCode == -1) {
+            if (requestCode == 0x11 && resultCode == Activity.RESULT_OK) {
                 selectedCountry = data.getParcelableExtra("data");
 
                 if (supportOversea) {
@@ -639,7 +641,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 opts.inSampleSize = 1;
 
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-                bitmap.setDensity(240);
+                bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 
                 captchaLayout.setVisibility(View.VISIBLE);
                 captchaImage.setImageBitmap(addBorder(bitmap));

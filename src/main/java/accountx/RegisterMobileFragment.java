@@ -15,6 +15,7 @@ import android.text.method.DigitsKeyListener;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -420,8 +421,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                 // bitmap is scaled when drawn.
                 opts.inSampleSize = 1;
                 Bitmap bm = BitmapFactory.decodeByteArray(imgbuffer, 0, imgbuffer.length, opts);
-                final int density = 240;
-                bm.setDensity(density);
+                bm.setDensity(DisplayMetrics.DENSITY_HIGH);
                 captchaLayout.setVisibility(View.VISIBLE);
                 captchaImage.setImageBitmap(addBorder(bm));
                 captcha = img;

@@ -55,7 +55,7 @@ public class RoundedFrameLayout extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         try {
             // 9.0之下使用兼容处理
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 super.dispatchDraw(canvas);
             } else {
                 canvas.saveLayer(new RectF(0,0,canvas.getWidth(), canvas.getHeight()), null, Canvas.ALL_SAVE_FLAG);
