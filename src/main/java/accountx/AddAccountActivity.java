@@ -201,7 +201,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 		transaction.setCustomAnimations(0, AccountResources.AnimRes.slide_to_left, AccountResources.AnimRes.slide_from_left, AccountResources.AnimRes.slide_to_right);
 		transaction.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.replace( AccountResources.IdRes.qihoo_account_container_view, page, page.getClass().getName());
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		transaction.commit();
 
 		getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {

@@ -67,21 +67,21 @@ public class BaseLoginViewFragment extends android.support.v4.app.Fragment {
                 }
                 // Needs a public no-arg constructor; otherwise the reflection exception is caught
                 // and logged.
-                android.support.v4.app.Fragment newFragment = (android.support.v4.app.Fragment) fragmentClass.newInstance();
+                android.support.v4.app.Fragment newFragment = fragmentClass.newInstance();
                 newFragment.setArguments(arguments);
-                transaction.add(AccountResources.IdRes.qihoo_account_container_view, newFragment, ((Class<?>) fragmentClass).getName());
+                transaction.add(AccountResources.IdRes.qihoo_account_container_view, newFragment, fragmentClass.getName());
             } else {
                 // The class name is the tag used when adding, so an existing instance is reused
                 // instead of created twice.
-                android.support.v4.app.Fragment newFragment = manager.findFragmentByTag(((Class<?>) fragmentClass).getName());
+                android.support.v4.app.Fragment newFragment = manager.findFragmentByTag(fragmentClass.getName());
                 if (newFragment == null) {
-                    newFragment = (android.support.v4.app.Fragment) fragmentClass.newInstance();
+                    newFragment = fragmentClass.newInstance();
                     if (requestCode != Integer.MIN_VALUE) {
                         setTargetFragment(null, 0);
                         newFragment.setTargetFragment(this, requestCode);
                     }
                     newFragment.setArguments(arguments);
-                    transaction.add(AccountResources.IdRes.qihoo_account_container_view, newFragment, ((Class<?>) fragmentClass).getName());
+                    transaction.add(AccountResources.IdRes.qihoo_account_container_view, newFragment, fragmentClass.getName());
                 } else {
                     if (requestCode != Integer.MIN_VALUE) {
                         setTargetFragment(null, 0);
@@ -91,7 +91,7 @@ public class BaseLoginViewFragment extends android.support.v4.app.Fragment {
                 }
                 transaction.hide(this);
             }
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         } catch (InstantiationException | IllegalAccessException | IllegalArgumentException | IllegalStateException e) {
             LogWrapper.error("BaseLoginViewFragment", "showFragment" , e);

@@ -155,7 +155,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
             }
             sectionByPosition.put(i, sectCount - 1);
         }
-        return (String[])sections.toArray(new String[sections.size()]);
+        return sections.toArray(new String[sections.size()]);
     }
 
     @Override

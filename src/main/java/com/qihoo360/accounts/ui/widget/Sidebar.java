@@ -147,7 +147,7 @@ public class Sidebar extends View {
             return;
         }
 
-        float centerX = (float) (getWidth() / 2);
+        float centerX = getWidth() / 2;
         // Integer division fixes the slot height that getSectionIndex also uses. For example, 250px with
         // 26 sections gives 9, leaving 16px unused at the bottom.
         sectionHeight = getHeight() / sections.size();
