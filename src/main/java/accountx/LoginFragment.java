@@ -121,9 +121,9 @@ public class LoginFragment extends BaseLoginViewFragment
         // A title passed in the arguments replaces the default only when it is non-empty. A
         // missing or blank value keeps the resource title.
         if (getArguments() != null) {
-            String param_ti = getArguments().getString("qihoo_accounts_account_login_title");
-            if (!TextUtils.isEmpty(param_ti)) {
-                title = param_ti;
+            String customTitle = getArguments().getString("qihoo_accounts_account_login_title");
+            if (!TextUtils.isEmpty(customTitle)) {
+                title = customTitle;
             }
         }
         specialTitle.setText(title);
@@ -140,19 +140,19 @@ public class LoginFragment extends BaseLoginViewFragment
         });
 
         accountInput2 = (QAccountEditText) rootView.findViewById(AccountResources.IdRes.qihoo_accounts_zhang_hao);
-        final View view2 = rootView.findViewById(AccountResources.IdRes.qihoo_accounts_text_layout);
+        final View textLayout = rootView.findViewById(AccountResources.IdRes.qihoo_accounts_text_layout);
 
         // Size the account drop-down to the input row once it has been measured.
-        view2.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        textLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // The measured width is 0 until the first layout pass. The listener stays attached
                 // until a real width arrives and then removes itself, so the drop-down is sized
                 // once.
-                if (view2.getMeasuredWidth() != 0) {
-                    accountInput2.setDropDownWidth(view2.getMeasuredWidth());
+                if (textLayout.getMeasuredWidth() != 0) {
+                    accountInput2.setDropDownWidth(textLayout.getMeasuredWidth());
                     accountInput2.setDropDownHeight(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-                    view2.getViewTreeObserver().removeOnPreDrawListener(this);
+                    textLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 // Returning true lets every frame draw, including the ones before the width is
                 // known.
@@ -160,18 +160,18 @@ public class LoginFragment extends BaseLoginViewFragment
             }
         });
         // Pick the generic account hint when the title contains one of the configured words.
-        String[] comp = this.getString(AccountResources.StringRes.qihoo_accounts_login_comp).split("\\|");
+        String[] hintWords = this.getString(AccountResources.StringRes.qihoo_accounts_login_comp).split("\\|");
         // The title is read back from the view, so the hint check sees an argument override as
         // well as the default. split() takes a regex, which is why the bar is escaped.
-        String title1 = specialTitle.getText().toString();
-        boolean istrue = false;
-        for (String com : comp) {
-            if (title1.contains(com)) {
-                istrue = true;
+        String shownTitle = specialTitle.getText().toString();
+        boolean wordFound = false;
+        for (String word : hintWords) {
+            if (shownTitle.contains(word)) {
+                wordFound = true;
                 break;
             }
         }
-        if (istrue) {
+        if (wordFound) {
             accountInput2.setHintText(AccountResources.StringRes.qihoo_accounts_login_account_hint);
         } else {
             accountInput2.setHintText(AccountResources.StringRes.qihoo_accounts_login_account_360_hint);
@@ -238,14 +238,14 @@ public class LoginFragment extends BaseLoginViewFragment
 
         registerLink = (TextView) rootView.findViewById(AccountResources.IdRes.qihoo_accounts_register_link);
 
-        SpannableString s = new SpannableString(this.getString(AccountResources.StringRes.qihoo_accounts_register_link_first));
-        int dialog_title_color = ThemeAttrs.getThemeColor(getActivity().getTheme(), AccountResources.StyleableRes.QihooAccountThemeAttr_qihoo_accounts_register_label_color);
-        ForegroundColorSpan span2 = new ForegroundColorSpan(dialog_title_color);
+        SpannableString registerText = new SpannableString(this.getString(AccountResources.StringRes.qihoo_accounts_register_link_first));
+        int registerLabelColor = ThemeAttrs.getThemeColor(getActivity().getTheme(), AccountResources.StyleableRes.QihooAccountThemeAttr_qihoo_accounts_register_label_color);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(registerLabelColor);
         // EXCLUSIVE_EXCLUSIVE stops the span from growing over text appended at its end. Only the
         // first part of the register link is coloured, and the appended remainder keeps the
         // default colour.
-        s.setSpan(span2, 0, s.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableStringBuilder builder = new SpannableStringBuilder(s);
+        registerText.setSpan(colorSpan, 0, registerText.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder builder = new SpannableStringBuilder(registerText);
         builder.append(this.getString(AccountResources.StringRes.qihoo_accounts_register_link_end));
         registerLink.setText(builder);
         registerLink.setOnClickListener(this);
