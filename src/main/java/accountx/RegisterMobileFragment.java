@@ -324,7 +324,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
         SmsCodeRequester smsSender;
         boolean smsFromEmail;
         boolean canAddEmail;
-        AccountInfoStore config;
+        AccountInfoStore accountStore;
         String lastPhone;
         boolean sendingSms;
         String smsToken;
@@ -369,13 +369,13 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                     0, phoneNumber.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            SpannableStringBuilder tempss = new SpannableStringBuilder();
-            tempss.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_mobile_message_default_first));
-            tempss.append(realPhone);
-            tempss.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_message_default_last));
-            tempss.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_message_prompt_last));
+            SpannableStringBuilder hint = new SpannableStringBuilder();
+            hint.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_mobile_message_default_first));
+            hint.append(realPhone);
+            hint.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_message_default_last));
+            hint.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_message_prompt_last));
 
-            return tempss;
+            return hint;
         }
 
         void setupSmsStep() {
@@ -401,8 +401,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
             // 17 is the request code passed when CountrySelectFragment is opened at 244. Only an
             // OK result from it replaces the country, the code prefix and the phone pattern.
             if ((requestCode == 17) && (resultCode == Activity.RESULT_OK)) {
-                CountryCode temp = data.getParcelableExtra("data");
-                country = temp;
+                country = data.getParcelableExtra("data");
                 setCountryCode(country.getCode());
                 phoneRegex = country.getPattern();
             }
@@ -450,7 +449,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                 userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
             }
 
-            config = new AccountInfoStore(getActivity());
+            accountStore = new AccountInfoStore(getActivity());
 
             supportOversea = args.getBoolean("support_oversea_type", false);
             setCountryCodeVisible(supportOversea);
@@ -735,18 +734,17 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                 registering = false;
                 // openId comes from the values captured at submit, while the "+86" check below
                 // reads the current country code.
-                String openId = countryCode + phone;
-                tokenInfo.openId = openId;
+                tokenInfo.openId = countryCode + phone;
                 DialogUtil.dismissDialogSafely(getActivity(), registerLoading);
                 if (getCountryCode().equals("+86")) {
                     new StringStore(getActivity()).save("default_360");
                 } else {
                     new StringStore(getActivity()).save("PhonePwd");
                 }
-                if (config != null) {
+                if (accountStore != null) {
                     // The record stores the number without the country code, paired with the
                     // country. The country is null if none was ever picked.
-                    config.save(new LoginRecord(accountInput.getText().toString().trim(), country));
+                    accountStore.save(new LoginRecord(accountInput.getText().toString().trim(), country));
                 }
                 // The activity finishes with the token unless a handler is present and reports
                 // that it handled the result.
