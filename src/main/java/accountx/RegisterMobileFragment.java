@@ -218,7 +218,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
         Bundle args = getArguments();
         if (savedInstanceState != null) {
             // Saved state is merged into the fragment's own arguments bundle, so saved keys win
-            // over the originals. Later copies of getArguments() (at 235, 597 and 244) carry these
+            // over the originals. Later copies of getArguments() carry these
             // keys as well.
             args.putAll(savedInstanceState);
         }
@@ -398,7 +398,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
         }
 
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // 17 is the request code passed when CountrySelectFragment is opened at 244. Only an
+            // 17 is the request code passed when CountrySelectFragment is opened in onClick. Only an
             // OK result from it replaces the country, the code prefix and the phone pattern.
             if ((requestCode == 17) && (resultCode == Activity.RESULT_OK)) {
                 country = data.getParcelableExtra("data");
@@ -491,7 +491,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                     }
                     String captchaId = "";
                     // The captcha id is sent only with non-empty captcha text. With no captcha on
-                    // screen both stay "", and the check at 444 is skipped.
+                    // screen both stay "", and the captcha check below is skipped.
                     if (captcha != null && !TextUtils.isEmpty(capChars)) {
                         captchaId = captcha.captchaId;
                     }
