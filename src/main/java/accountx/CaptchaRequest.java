@@ -32,9 +32,9 @@ public class CaptchaRequest {
             }
 
             @Override
-            protected void onSuccess(byte[] bArr) {
+            protected void onSuccess(byte[] imageData) {
                 CaptchaImage captchaImage = new CaptchaImage();
-                captchaImage.imageData = bArr;
+                captchaImage.imageData = imageData;
                 captchaImage.captchaId = getFilteredHeaders().get("sc");
                 listener.onSuccess(captchaImage);
             }

@@ -517,12 +517,12 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                     }
 
                     @Override
-                    public void onError(int code, int accountStatus, String reason) {
+                    public void onError(int code, int errorCode, String reason) {
                         loginLoading = false;
                         DialogUtil.dismissDialogSafely(getActivity(), loginDialog);
                         ToastUtil.showToast(
                                 getActivity(),
-                                ErrorMessages.getErrorMessage(getActivity(), code, accountStatus,
+                                ErrorMessages.getErrorMessage(getActivity(), code, errorCode,
                                         reason));
                     }
                 });
@@ -639,14 +639,14 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onError(int code, int accountStatus, String reason) {
+            public void onError(int code, int errorCode, String reason) {
                 smsSending = false;
                 // 发送短信失败,通用错误
                 DialogUtil.dismissDialogSafely(getActivity(),
                         smsDialog);
                 ToastUtil.showToast(
                         getActivity(),
-                        ErrorMessages.getErrorMessage(getActivity(), code, accountStatus, reason));
+                        ErrorMessages.getErrorMessage(getActivity(), code, errorCode, reason));
             }
         };
 
@@ -693,13 +693,13 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onError(int code, int accountStatus, String reason,
+            public void onError(int code, int errorCode, String reason,
                     GenericResponse response) {
                 loginLoading = false;
                 DialogUtil.dismissDialogSafely(getActivity(),
                         loginDialog);
                 ToastUtil.showToast(getActivity(),
-                        ErrorMessages.getErrorMessage(getActivity(), code, accountStatus, reason));
+                        ErrorMessages.getErrorMessage(getActivity(), code, errorCode, reason));
             }
         };
 
@@ -765,12 +765,12 @@ public class CompleteUserInfoFragment extends BaseLoginViewFragment
                         }
 
                         @Override
-                        public void onError(int code, int accountStatus,
+                        public void onError(int code, int errorCode,
                                 String message, GenericResponse response) {
                             checkingAccount = false;
                             // Only status 1037 changes the password state on error. Other errors
                             // keep the previous choice.
-                            if (accountStatus == 1037) { // 无需填写密码
+                            if (errorCode == 1037) { // 无需填写密码
                                 mustSetPassword = false;
                                 passwordLayout.setVisibility(View.GONE);
                             }

@@ -79,9 +79,9 @@ public class CountrySelectFragment extends BaseLoginViewFragment
                 intent.putExtra("data", country);
                 // The result goes to the target fragment with its request code and RESULT_OK, then the screen
                 // pops.
-                android.support.v4.app.Fragment fm = getTargetFragment();
-                if (fm != null) {
-                    fm.onActivityResult(getTargetRequestCode(),
+                android.support.v4.app.Fragment target = getTargetFragment();
+                if (target != null) {
+                    target.onActivityResult(getTargetRequestCode(),
                             Activity.RESULT_OK, intent);
                 }
                 getActivity().onBackPressed();
@@ -157,10 +157,10 @@ public class CountrySelectFragment extends BaseLoginViewFragment
         }
 
         @Override
-        public void onError(int code, int accountStatus, String reason, GenericResponse resp) {
+        public void onError(int errorType, int errorCode, String reason, GenericResponse resp) {
             DialogUtil.dismissDialogSafely(getActivity(), loadingDialog);
             ToastUtil.showToast(
-                    getActivity(), ErrorMessages.getErrorMessage(getActivity(), code, accountStatus, reason));
+                    getActivity(), ErrorMessages.getErrorMessage(getActivity(), errorType, errorCode, reason));
         }
 
         @Override

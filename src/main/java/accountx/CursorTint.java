@@ -29,8 +29,8 @@ public class CursorTint {
 			Field mEditor = TextView.class.getDeclaredField("mEditor");
 			mEditor.setAccessible(true);
 
-			Object obj = mEditor.get(editText);
-			Field mCursorDrawable = obj.getClass().getDeclaredField("mCursorDrawable");
+			Object editor = mEditor.get(editText);
+			Field mCursorDrawable = editor.getClass().getDeclaredField("mCursorDrawable");
 			mCursorDrawable.setAccessible(true);
 
 			// The editor holds its cursor as an array of two drawables; both are filled so both
@@ -51,7 +51,7 @@ public class CursorTint {
 			drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-			mCursorDrawable.set(obj, drawables);
+			mCursorDrawable.set(editor, drawables);
 		} catch (Throwable ignored) {
 		}
 	}

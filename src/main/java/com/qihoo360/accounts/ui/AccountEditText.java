@@ -126,8 +126,8 @@ public class AccountEditText extends AutoCompleteTextView {
 		return super.onTextContextMenuItem(id);
 	}
 
-	public void setForegroundColor(boolean bNoghtMode) {
-		if (bNoghtMode) {
+	public void setForegroundColor(boolean night) {
+		if (night) {
 			foregroundSpan = new ForegroundColorSpan(context.getResources().getColor(AccountResources.ColorRes.search_foreground_color_night));
 		} else {
 			foregroundSpan = new ForegroundColorSpan(context.getResources().getColor(AccountResources.ColorRes.search_foreground_color_day));
