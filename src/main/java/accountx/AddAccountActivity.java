@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -47,7 +46,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 		NotchUtil.applyCutout(getWindow());
 
 		// Dialog classes are registered before any page can raise a dialog.
-		registerActivities();
+		registerDialogClasses();
 
 		// The launching intent must carry extras; a null bundle would throw at the theme lookup.
 		arguments = getIntent().getExtras();
@@ -72,10 +71,9 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 			// setStatusBarColor takes effect only with translucent status cleared and system bar
 			// backgrounds drawn, so both flag changes come first.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				Window win = getWindow();
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				win.setStatusBarColor(getResources().getColor(AccountResources.ColorRes.qihoo_accounts_alpha_black_bg));
+				getWindow().setStatusBarColor(getResources().getColor(AccountResources.ColorRes.qihoo_accounts_alpha_black_bg));
 			}
 		}
 
@@ -269,7 +267,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 		finish();
 	}
 
-	private void registerActivities() {
+	private void registerDialogClasses() {
 		LoadingDialogManager.getInstance().setDialogClass(LoadingDialogView.class);
 		ErrorDialogManager.getInstance().setDialogClass(ErrorDialogView.class);
 		CustomDialogManager.getInstance().setDialogClass(PromptDialogView.class);
