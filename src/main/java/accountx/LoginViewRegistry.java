@@ -14,7 +14,7 @@ public class LoginViewRegistry {
     /**
      * Maps a view name to the platform keys shown on it; each list holds a platform at most once.
      */
-    private Map<String, ArrayList<String>> viewsByPlatform = new ArrayMap<>();
+    private Map<String, ArrayList<String>> platformsByView = new ArrayMap<>();
 
     /**
      * The instance is built, with the defaults registered, when getInstance first loads the holder
@@ -50,31 +50,31 @@ public class LoginViewRegistry {
         addView("qihoo_account_umc_ct_login_view", platform);
     }
 
-    public void addView(String path, String version) {
-        ArrayList<String> versionList = viewsByPlatform.get(path);
-        if (versionList == null) {
-            versionList = new ArrayList<>();
-            viewsByPlatform.put(path, versionList);
+    public void addView(String viewName, String platform) {
+        ArrayList<String> platforms = platformsByView.get(viewName);
+        if (platforms == null) {
+            platforms = new ArrayList<>();
+            platformsByView.put(viewName, platforms);
         }
-        if (!versionList.contains(version)) {
-            versionList.add(version);
+        if (!platforms.contains(platform)) {
+            platforms.add(platform);
         }
     }
 
     /**
      * Returns the live list, or null for an unknown view name.
      */
-    public ArrayList<String> getViews(String path) {
-        return viewsByPlatform.get(path);
+    public ArrayList<String> getViews(String viewName) {
+        return platformsByView.get(viewName);
     }
 
     /**
      * Removing from an unknown view does nothing, and an emptied list stays in the map.
      */
-    public void removeView(String path, String version) {
-        ArrayList<String> versionList = viewsByPlatform.get(path);
-        if (versionList != null) {
-            versionList.remove(version);
+    public void removeView(String viewName, String platform) {
+        ArrayList<String> platforms = platformsByView.get(viewName);
+        if (platforms != null) {
+            platforms.remove(platform);
         }
     }
 }
