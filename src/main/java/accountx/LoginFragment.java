@@ -92,7 +92,7 @@ public class LoginFragment extends BaseLoginViewFragment
      ImageView specialTitleBackground;
 
      View blankView;
-    QAccountEditText accountInput2;
+    QAccountEditText accountRow;
     View backButton;
 
     @Override
@@ -139,7 +139,7 @@ public class LoginFragment extends BaseLoginViewFragment
             }
         });
 
-        accountInput2 = (QAccountEditText) rootView.findViewById(AccountResources.IdRes.qihoo_accounts_zhang_hao);
+        accountRow = (QAccountEditText) rootView.findViewById(AccountResources.IdRes.qihoo_accounts_zhang_hao);
         final View textLayout = rootView.findViewById(AccountResources.IdRes.qihoo_accounts_text_layout);
 
         // Size the account drop-down to the input row once it has been measured.
@@ -150,8 +150,8 @@ public class LoginFragment extends BaseLoginViewFragment
                 // until a real width arrives and then removes itself, so the drop-down is sized
                 // once.
                 if (textLayout.getMeasuredWidth() != 0) {
-                    accountInput2.setDropDownWidth(textLayout.getMeasuredWidth());
-                    accountInput2.setDropDownHeight(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+                    accountRow.setDropDownWidth(textLayout.getMeasuredWidth());
+                    accountRow.setDropDownHeight(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
                     textLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 // Returning true lets every frame draw, including the ones before the width is
@@ -172,12 +172,12 @@ public class LoginFragment extends BaseLoginViewFragment
             }
         }
         if (wordFound) {
-            accountInput2.setHintText(AccountResources.StringRes.qihoo_accounts_login_account_hint);
+            accountRow.setHintText(AccountResources.StringRes.qihoo_accounts_login_account_hint);
         } else {
-            accountInput2.setHintText(AccountResources.StringRes.qihoo_accounts_login_account_360_hint);
+            accountRow.setHintText(AccountResources.StringRes.qihoo_accounts_login_account_360_hint);
         }
-        accountInput2.setLoginStatBoolean(true);
-        accountInput2.requestFocus();
+        accountRow.setLoginStatBoolean(true);
+        accountRow.requestFocus();
         rootView.findViewById(AccountResources.IdRes.qihoo_accounts_sms_login).setOnClickListener(this);
         rootView.findViewById(AccountResources.IdRes.qihoo_accounts_forget_pwd).setOnClickListener(this);
         inputLayout = rootView.findViewById(AccountResources.IdRes.qihoo_accounts_input_view_layout);
@@ -750,7 +750,7 @@ public class LoginFragment extends BaseLoginViewFragment
             StringStore storeService = new StringStore(getActivity());
             // This marker makes the next restoreState take the "default_360" branch.
             storeService.save("default_360");
-            accountInput2.saveLastAccount();
+            accountRow.saveLastAccount();
             super.onLoginSuccess(tokenInfo);
         }
 
@@ -767,13 +767,13 @@ public class LoginFragment extends BaseLoginViewFragment
             // "default_360". Focus moves to the password field when the account field comes back
             // filled.
             if ("default_360".equals(key)) {
-                accountInput2.showLastAccount(isAutoKey);
-                if (!TextUtils.isEmpty(accountInput2.getText().toString())) {
+                accountRow.showLastAccount(isAutoKey);
+                if (!TextUtils.isEmpty(accountRow.getText().toString())) {
                     EditTextHelper.requestFocusView(passwordEdit);
                 }
             }
             // Stored accounts are handed to the input whether or not the marker matched.
-            accountInput2.setAccounts(accounts);
+            accountRow.setAccounts(accounts);
             try {
                 String account = bundle.getString("_quc_subpage_auto_login_account");
                 String pwd = bundle.getString("_quc_subpage_auto_login_pwd");
