@@ -81,7 +81,7 @@ public class ErrorDialogManager {
     private void buildErrorText(Context context, int from, int category, int errCode, String errMsg) {
         title = "";
         // Used by every fallback message below. Only from 6 replaces it, with the activation text.
-        int tmpResId = AccountResources.StringRes.qihoo_accounts_dialog_error_message_default;
+        int messageResId = AccountResources.StringRes.qihoo_accounts_dialog_error_message_default;
         switch (from) {
             case 1:
                 if (errCode == 20109
@@ -104,7 +104,7 @@ public class ErrorDialogManager {
             case 6:
                 // 邮箱激活提示
                 title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_active_title).toString();
-                tmpResId = AccountResources.StringRes.qihoo_accounts_dialog_error_message_active;
+                messageResId = AccountResources.StringRes.qihoo_accounts_dialog_error_message_active;
                 break;
         }
 
@@ -127,17 +127,17 @@ public class ErrorDialogManager {
                         return;
                     }
                 }
-                message = "[" + category + ", " + errCode + "]" + context.getResources().getString(tmpResId).toString();
+                message = "[" + category + ", " + errCode + "]" + context.getResources().getString(messageResId).toString();
                 break;
             case 10000:
                 if (!TextUtils.isEmpty(errMsg)) {
                     message = errMsg;
                 } else {
-                    message = "[" + category + ", " + errCode + "]" + context.getResources().getString(tmpResId).toString();
+                    message = "[" + category + ", " + errCode + "]" + context.getResources().getString(messageResId).toString();
                 }
                 break;
             default:
-                message = "[" + category + ", " + errCode + "]" + context.getResources().getString(tmpResId).toString();
+                message = "[" + category + ", " + errCode + "]" + context.getResources().getString(messageResId).toString();
                 break;
         }
     }
