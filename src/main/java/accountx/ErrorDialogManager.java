@@ -87,23 +87,23 @@ public class ErrorDialogManager {
                 if (errCode == 20109
                         || errCode == 155000) {
                     // 登陆邮箱未激活的错误提示
-                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_login_title).toString();
+                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_login_title);
                 } else {
                     // 登陆提示
-                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_remind).toString();
+                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_remind);
                 }
                 break;
             case 2:
                 // 手机注册提示
                 if (errCode == 201013 || errCode == 201012) {
-                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_mobile_reg_title).toString();
+                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_mobile_reg_title);
                 } else if (errCode == 201014) {
-                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_email_reg_title).toString();
+                    title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_email_reg_title);
                 }
                 break;
             case 6:
                 // 邮箱激活提示
-                title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_active_title).toString();
+                title = context.getResources().getString(AccountResources.StringRes.qihoo_accounts_dialog_error_active_title);
                 messageResId = AccountResources.StringRes.qihoo_accounts_dialog_error_message_active;
                 break;
         }
@@ -127,17 +127,17 @@ public class ErrorDialogManager {
                         return;
                     }
                 }
-                message = "[" + category + ", " + errCode + "]" + context.getResources().getString(messageResId).toString();
+                message = "[" + category + ", " + errCode + "]" + context.getResources().getString(messageResId);
                 break;
             case 10000:
                 if (!TextUtils.isEmpty(errMsg)) {
                     message = errMsg;
                 } else {
-                    message = "[" + category + ", " + errCode + "]" + context.getResources().getString(messageResId).toString();
+                    message = "[" + category + ", " + errCode + "]" + context.getResources().getString(messageResId);
                 }
                 break;
             default:
-                message = "[" + category + ", " + errCode + "]" + context.getResources().getString(messageResId).toString();
+                message = "[" + category + ", " + errCode + "]" + context.getResources().getString(messageResId);
                 break;
         }
     }
