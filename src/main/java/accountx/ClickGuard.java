@@ -11,8 +11,8 @@ public class ClickGuard {
      */
     public static boolean isRapidClick() {  
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
-        if (timeD > 0 && timeD <= 1000) {
+        long elapsed = time - lastClickTime;
+        if (elapsed > 0 && elapsed <= 1000) {
             return true;
         }
         lastClickTime = time;

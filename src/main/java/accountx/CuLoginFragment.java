@@ -24,10 +24,10 @@ public class CuLoginFragment extends UmcLoginFragment {
                     getString(AccountResources.StringRes.qihoo_accounts_default_privacy);
         }
         // The title is the single format argument inserted into the license string.
-        String protocal =
+        String protocol =
                 getString(AccountResources.StringRes.qihoo_accounts_umc_cu_login_license,
                         new Object[]{customTitle});
-        bundle.putString("qihoo_account_umc_licence_protocol", protocal);
+        bundle.putString("qihoo_account_umc_licence_protocol", protocol);
         bundle.putString("qihoo_account_umc_login_tips",
                 getString(AccountResources.StringRes.qihoo_accounts_umc_login_cu_tips));
         bundle.putString("qihoo_account_umc_login_view", "qihoo_account_umc_cu_login_view");

@@ -126,16 +126,16 @@ public class EditTextHelper {
      * An EditText holds one focus listener, so listeners are gathered in a FocusChangeDispatcher.
      * An existing listener of another type is replaced.
      */
-    public static void addFocusListener(EditText editText, View.OnFocusChangeListener fsl) {
-        FocusChangeDispatcher fcd;
+    public static void addFocusListener(EditText editText, View.OnFocusChangeListener listener) {
+        FocusChangeDispatcher dispatcher;
         View.OnFocusChangeListener focusChangeListener = editText.getOnFocusChangeListener();
         if (focusChangeListener == null || !(focusChangeListener instanceof FocusChangeDispatcher)) {
-            fcd = new FocusChangeDispatcher();
-            fcd.addListener(fsl);
-            editText.setOnFocusChangeListener(fcd);
+            dispatcher = new FocusChangeDispatcher();
+            dispatcher.addListener(listener);
+            editText.setOnFocusChangeListener(dispatcher);
             return;
         }
-        ((FocusChangeDispatcher) focusChangeListener).addListener(fsl);
+        ((FocusChangeDispatcher) focusChangeListener).addListener(listener);
     }
 
 }

@@ -9,7 +9,6 @@ import accountx.LoginViewRegistry;
 
 import com.qihoo360.accounts.ui.LoginItemListener;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,8 +56,7 @@ public class AuthLoginInputView {
         icon.setBackgroundDrawable(drawable);
 
         TextView text = (TextView) item.findViewById(AccountResources.IdRes.auth_login_text);
-        Context _context = container.getContext();
-        text.setText(provider.getTitle(_context));
+        text.setText(provider.getTitle(container.getContext()));
 
         item.setOnClickListener(new View.OnClickListener() {
 
