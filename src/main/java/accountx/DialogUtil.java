@@ -18,11 +18,11 @@ public class DialogUtil {
     }
 
     /**
-     * Dismissal is skipped when the context is null or its activity is finishing. mContext must be
+     * Dismissal is skipped when the context is null or its activity is finishing. context must be
      * an Activity, or the cast throws.
      */
-    public static void dismissDialogSafely(Context mContext, Dialog dialog) {
-        if (dialog != null && mContext != null && !((Activity) mContext).isFinishing() && dialog.isShowing()) {
+    public static void dismissDialogSafely(Context context, Dialog dialog) {
+        if (dialog != null && context != null && !((Activity) context).isFinishing() && dialog.isShowing()) {
             if (dialog instanceof LoadingDialog) {
                 ((LoadingDialog) dialog).beforeDismiss();
             }

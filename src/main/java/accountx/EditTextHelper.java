@@ -19,7 +19,7 @@ public class EditTextHelper {
      * Binds Enter recursively on each field from index onward. views and registerEds must be
      * parallel arrays of equal length.
      */
-    public static void bindEnterKeyChain(final Activity mContext, final ClearListener listener, final int index, final View[] views, final EditText[] registerEds) {
+    public static void bindEnterKeyChain(final Activity activity, final ClearListener listener, final int index, final View[] views, final EditText[] registerEds) {
         if (index < views.length && views.length > 0) {
             registerEds[index].setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -35,7 +35,7 @@ public class EditTextHelper {
                                 // measured; the others are skipped.
                                 if (parent.isShown() && editText.getMeasuredHeight() > 0) {
                                     EditTextHelper.requestFocusView(editText);
-                                    KeyboardUtil.showKeyboard(mContext, editText);
+                                    KeyboardUtil.showKeyboard(activity, editText);
                                     editText.setSelection(editText.getText().toString().length());
                                     focused = true;
                                 }
@@ -43,7 +43,7 @@ public class EditTextHelper {
                             // When no later field qualifies, the keyboard is hidden and onClear is
                             // called.
                             if (!focused) {
-                                KeyboardUtil.hideKeyboard(mContext);
+                                KeyboardUtil.hideKeyboard(activity);
                                 if (listener != null) {
                                     listener.onClear();
                                 }
@@ -54,11 +54,11 @@ public class EditTextHelper {
                     return false;
                 }
             });
-            bindEnterKeyChain(mContext, listener, index + 1, views, registerEds);
+            bindEnterKeyChain(activity, listener, index + 1, views, registerEds);
         }
     }
 
-    public static void bindClearButton(final Context mContext, final EditText registerEt, final View registerClearIb) {
+    public static void bindClearButton(final Context context, final EditText registerEt, final View registerClearIb) {
         // Losing focus hides the button, but the text watcher below shows it again on any text
         // change, even without focus.
         registerClearIb.setVisibility(View.GONE);
@@ -72,10 +72,10 @@ public class EditTextHelper {
                 }
             }
         });
-        bindClearButtonWithListener(mContext, registerEt, registerClearIb,null);
+        bindClearButtonWithListener(context, registerEt, registerClearIb,null);
     }
 
-    public static void bindClearButtonWithListener(final Context mContext, final EditText registerEt, final View registerClearIb, final ClearListener listener) {
+    public static void bindClearButtonWithListener(final Context context, final EditText registerEt, final View registerClearIb, final ClearListener listener) {
         registerEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -99,7 +99,7 @@ public class EditTextHelper {
                 }
                 registerEt.setText(null);
                 EditTextHelper.requestFocusView(registerEt);
-                KeyboardUtil.showKeyboard(mContext, registerEt);
+                KeyboardUtil.showKeyboard(context, registerEt);
             }
         });
     }
