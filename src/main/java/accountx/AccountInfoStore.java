@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Persists a LoginRecord as a flat JSON object: pn holds the package name, and n, c, p, g hold the
+ * Persists a LoginRecord as a flat JSON object: pn holds the phone number, and n, c, p, g hold the
  * country fields.
  */
 public class AccountInfoStore extends PrefStore<LoginRecord>
@@ -48,9 +48,9 @@ public class AccountInfoStore extends PrefStore<LoginRecord>
      */
     protected String serializeInfo(LoginRecord record) {
         JSONObject jsonObj = new JSONObject();
-        putJsonString(jsonObj, "pn", record.getPackageName());
+        putJsonString(jsonObj, "pn", record.getPhone());
 
-        CountryCode country = record.getInfo();
+        CountryCode country = record.getCountry();
         if (country == null) country = defaultCountry;
 
         putJsonString(jsonObj, "n", country.getName());

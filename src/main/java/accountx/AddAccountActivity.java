@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -47,7 +46,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 		NotchUtil.applyCutout(getWindow());
 
 		// Dialog classes are registered before any page can raise a dialog.
-		registerActivities();
+		registerDialogClasses();
 
 		// The launching intent must carry extras; a null bundle would throw at the theme lookup.
 		arguments = getIntent().getExtras();
@@ -71,11 +70,10 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 
 			// setStatusBarColor takes effect only with translucent status cleared and system bar
 			// backgrounds drawn, so both flag changes come first.
-			if (Build.VERSION.SDK_INT >= 21) {
-				Window win = getWindow();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				win.setStatusBarColor(getResources().getColor(AccountResources.ColorRes.qihoo_accounts_alpha_black_bg));
+				getWindow().setStatusBarColor(getResources().getColor(AccountResources.ColorRes.qihoo_accounts_alpha_black_bg));
 			}
 		}
 
@@ -155,7 +153,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 						case "cu_login":
 
 
-							page = new LicenseBundleFiller();
+							page = new CuLoginFragment();
 
 							fragArg.putString("qihoo_account_umc_login_phone_number", info.label);
 
@@ -199,10 +197,9 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		transaction.setCustomAnimations(0, AccountResources.AnimRes.slide_to_left, AccountResources.AnimRes.slide_from_left, AccountResources.AnimRes.slide_to_right);
-		// 4097: TRANSIT_FRAGMENT_OPEN
-		transaction.setTransition(4097);
+		transaction.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.replace( AccountResources.IdRes.qihoo_account_container_view, page, page.getClass().getName());
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		transaction.commit();
 
 		getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
@@ -270,7 +267,7 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 		finish();
 	}
 
-	private void registerActivities() {
+	private void registerDialogClasses() {
 		LoadingDialogManager.getInstance().setDialogClass(LoadingDialogView.class);
 		ErrorDialogManager.getInstance().setDialogClass(ErrorDialogView.class);
 		CustomDialogManager.getInstance().setDialogClass(PromptDialogView.class);

@@ -29,15 +29,15 @@ public class CursorTint {
 			Field mEditor = TextView.class.getDeclaredField("mEditor");
 			mEditor.setAccessible(true);
 
-			Object obj = mEditor.get(editText);
-			Field mCursorDrawable = obj.getClass().getDeclaredField("mCursorDrawable");
+			Object editor = mEditor.get(editText);
+			Field mCursorDrawable = editor.getClass().getDeclaredField("mCursorDrawable");
 			mCursorDrawable.setAccessible(true);
 
 			// The editor holds its cursor as an array of two drawables; both are filled so both
 			// are tinted.
 			Drawable[] drawables = new Drawable[2];
 			// Context.getDrawable exists only from API 21.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				drawables[0] = editText.getContext().getDrawable(cursorResId);
 				drawables[1] = editText.getContext().getDrawable(cursorResId);
 
@@ -51,7 +51,7 @@ public class CursorTint {
 			drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-			mCursorDrawable.set(obj, drawables);
+			mCursorDrawable.set(editor, drawables);
 		} catch (Throwable ignored) {
 		}
 	}

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,7 +92,7 @@ public class LoginFragment extends BaseLoginViewFragment
      ImageView specialTitleBackground;
 
      View blankView;
-    QAccountEditText accountInput2;
+    QAccountEditText accountRow;
     View backButton;
 
     @Override
@@ -120,9 +121,9 @@ public class LoginFragment extends BaseLoginViewFragment
         // A title passed in the arguments replaces the default only when it is non-empty. A
         // missing or blank value keeps the resource title.
         if (getArguments() != null) {
-            String param_ti = getArguments().getString("qihoo_accounts_account_login_title");
-            if (!TextUtils.isEmpty(param_ti)) {
-                title = param_ti;
+            String customTitle = getArguments().getString("qihoo_accounts_account_login_title");
+            if (!TextUtils.isEmpty(customTitle)) {
+                title = customTitle;
             }
         }
         specialTitle.setText(title);
@@ -138,20 +139,20 @@ public class LoginFragment extends BaseLoginViewFragment
             }
         });
 
-        accountInput2 = (QAccountEditText) rootView.findViewById(AccountResources.IdRes.qihoo_accounts_zhang_hao);
-        final View view2 = rootView.findViewById(AccountResources.IdRes.qihoo_accounts_text_layout);
+        accountRow = (QAccountEditText) rootView.findViewById(AccountResources.IdRes.qihoo_accounts_zhang_hao);
+        final View textLayout = rootView.findViewById(AccountResources.IdRes.qihoo_accounts_text_layout);
 
         // Size the account drop-down to the input row once it has been measured.
-        view2.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        textLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // The measured width is 0 until the first layout pass. The listener stays attached
                 // until a real width arrives and then removes itself, so the drop-down is sized
                 // once.
-                if (view2.getMeasuredWidth() != 0) {
-                    accountInput2.setDropDownWidth(view2.getMeasuredWidth());
-                    accountInput2.setDropDownHeight(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-                    view2.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (textLayout.getMeasuredWidth() != 0) {
+                    accountRow.setDropDownWidth(textLayout.getMeasuredWidth());
+                    accountRow.setDropDownHeight(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+                    textLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 // Returning true lets every frame draw, including the ones before the width is
                 // known.
@@ -159,24 +160,24 @@ public class LoginFragment extends BaseLoginViewFragment
             }
         });
         // Pick the generic account hint when the title contains one of the configured words.
-        String[] comp = this.getString(AccountResources.StringRes.qihoo_accounts_login_comp).split("\\|");
+        String[] hintWords = this.getString(AccountResources.StringRes.qihoo_accounts_login_comp).split("\\|");
         // The title is read back from the view, so the hint check sees an argument override as
         // well as the default. split() takes a regex, which is why the bar is escaped.
-        String title1 = specialTitle.getText().toString();
-        boolean istrue = false;
-        for (String com : comp) {
-            if (title1.contains(com)) {
-                istrue = true;
+        String shownTitle = specialTitle.getText().toString();
+        boolean wordFound = false;
+        for (String word : hintWords) {
+            if (shownTitle.contains(word)) {
+                wordFound = true;
                 break;
             }
         }
-        if (istrue) {
-            accountInput2.setHintText(AccountResources.StringRes.qihoo_accounts_login_account_hint);
+        if (wordFound) {
+            accountRow.setHintText(AccountResources.StringRes.qihoo_accounts_login_account_hint);
         } else {
-            accountInput2.setHintText(AccountResources.StringRes.qihoo_accounts_login_account_360_hint);
+            accountRow.setHintText(AccountResources.StringRes.qihoo_accounts_login_account_360_hint);
         }
-        accountInput2.setLoginStatBoolean(true);
-        accountInput2.requestFocus();
+        accountRow.setLoginStatBoolean(true);
+        accountRow.requestFocus();
         rootView.findViewById(AccountResources.IdRes.qihoo_accounts_sms_login).setOnClickListener(this);
         rootView.findViewById(AccountResources.IdRes.qihoo_accounts_forget_pwd).setOnClickListener(this);
         inputLayout = rootView.findViewById(AccountResources.IdRes.qihoo_accounts_input_view_layout);
@@ -237,14 +238,14 @@ public class LoginFragment extends BaseLoginViewFragment
 
         registerLink = (TextView) rootView.findViewById(AccountResources.IdRes.qihoo_accounts_register_link);
 
-        SpannableString s = new SpannableString(this.getString(AccountResources.StringRes.qihoo_accounts_register_link_first));
-        int dialog_title_color = ThemeAttrs.getThemeColor(getActivity().getTheme(), AccountResources.StyleableRes.QihooAccountThemeAttr_qihoo_accounts_register_label_color);
-        ForegroundColorSpan span2 = new ForegroundColorSpan(dialog_title_color);
+        SpannableString registerText = new SpannableString(this.getString(AccountResources.StringRes.qihoo_accounts_register_link_first));
+        int registerLabelColor = ThemeAttrs.getThemeColor(getActivity().getTheme(), AccountResources.StyleableRes.QihooAccountThemeAttr_qihoo_accounts_register_label_color);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(registerLabelColor);
         // EXCLUSIVE_EXCLUSIVE stops the span from growing over text appended at its end. Only the
         // first part of the register link is coloured, and the appended remainder keeps the
         // default colour.
-        s.setSpan(span2, 0, s.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableStringBuilder builder = new SpannableStringBuilder(s);
+        registerText.setSpan(colorSpan, 0, registerText.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder builder = new SpannableStringBuilder(registerText);
         builder.append(this.getString(AccountResources.StringRes.qihoo_accounts_register_link_end));
         registerLink.setText(builder);
         registerLink.setOnClickListener(this);
@@ -333,7 +334,7 @@ public class LoginFragment extends BaseLoginViewFragment
                 Bundle b = new Bundle(getArguments());
 
                 b.putString("qihoo_account_umc_login_phone_number",loginInfo.label);
-                showFragment(LicenseBundleFiller.class,b,
+                showFragment(CuLoginFragment.class,b,
                         Integer.MIN_VALUE,false);
                 LoginStats.reportLoginShow("cu_login");
 
@@ -532,7 +533,7 @@ public class LoginFragment extends BaseLoginViewFragment
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0,
                         imageData.length, ops);
                 // Tags the bitmap as 240 dpi, which sets how it is scaled when drawn.
-                bitmap.setDensity(240);
+                bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
                 captchaLayout.setVisibility(View.VISIBLE);
 
                 captchaImage.setImageBitmap(addBorder(bitmap));
@@ -616,7 +617,7 @@ public class LoginFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onServerError(int reason, String accountServer,
+            public void onServerError(int errNo, String errMsg,
                                final JSONObject json) {
                 LoginTask.super.onFinish();
                 ErrorDialogManager.DialogButtonListener listener = new ErrorDialogManager.DialogButtonListener() {
@@ -636,11 +637,11 @@ public class LoginFragment extends BaseLoginViewFragment
 
                 };
                 loadingDialog = ErrorDialogManager.getInstance().showErrorDialogWithText(getActivity(), listener,
-                        1, 10000, 155000 ,accountServer);
+                        1, 10000, 155000 ,errMsg);
             }
 
             @Override
-            public void onStart() {
+            public void onCaptchaRequired() {
 
                 LoginTask.super.onFinish();
                 requestCaptcha();
@@ -648,7 +649,7 @@ public class LoginFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onComplete() {
+            public void onCaptchaError() {
                 LoginTask.super.onFinish();
 
                 requestCaptcha();
@@ -659,7 +660,7 @@ public class LoginFragment extends BaseLoginViewFragment
             }
 
             @Override
-            public void onNeedVerify(String id, String webAccountUrl) {
+            public void onNeedVerify(String loginEmail, String webAccountUrl) {
                 LoginTask.super.onFinish();
 
                 if (TextUtils.isEmpty(webAccountUrl)) {
@@ -668,8 +669,8 @@ public class LoginFragment extends BaseLoginViewFragment
                             + userId.substring(userId.indexOf("@") + 1,
                             userId.length());
                 }
-                AccountConfig2.setServiceName(getActivity(), webAccountUrl);
-                AccountConfig2.setClientId(getActivity(), id);
+                AccountConfig2.setMailHostUrl(getActivity(), webAccountUrl);
+                AccountConfig2.setLoginEmail(getActivity(), loginEmail);
 
                 ErrorDialogManager.DialogButtonListener listener = new ErrorDialogManager.DialogButtonListener() {
 
@@ -678,7 +679,7 @@ public class LoginFragment extends BaseLoginViewFragment
                         DialogUtil.dismissDialogSafely(getActivity(), loadingDialog);
                         if (id != AccountResources.IdRes.qihoo_accounts_dialog_cancel
                                 && id != AccountResources.IdRes.qihoo_accounts_dialog_close) {
-                            AccountConfig2.setClientSecret(getActivity(), passwordEdit.getText().toString());
+                            AccountConfig2.setPassword(getActivity(), passwordEdit.getText().toString());
                         }
                     }
 
@@ -749,7 +750,7 @@ public class LoginFragment extends BaseLoginViewFragment
             StringStore storeService = new StringStore(getActivity());
             // This marker makes the next restoreState take the "default_360" branch.
             storeService.save("default_360");
-            accountInput2.saveLastAccount();
+            accountRow.saveLastAccount();
             super.onLoginSuccess(tokenInfo);
         }
 
@@ -766,13 +767,13 @@ public class LoginFragment extends BaseLoginViewFragment
             // "default_360". Focus moves to the password field when the account field comes back
             // filled.
             if ("default_360".equals(key)) {
-                accountInput2.showLastAccount(isAutoKey);
-                if (!TextUtils.isEmpty(accountInput2.getText().toString())) {
+                accountRow.showLastAccount(isAutoKey);
+                if (!TextUtils.isEmpty(accountRow.getText().toString())) {
                     EditTextHelper.requestFocusView(passwordEdit);
                 }
             }
             // Stored accounts are handed to the input whether or not the marker matched.
-            accountInput2.setAccounts(accounts);
+            accountRow.setAccounts(accounts);
             try {
                 String account = bundle.getString("_quc_subpage_auto_login_account");
                 String pwd = bundle.getString("_quc_subpage_auto_login_pwd");

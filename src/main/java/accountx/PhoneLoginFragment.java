@@ -1,5 +1,6 @@
 package accountx;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -232,14 +234,14 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         }
 
 
-        String tmpPrivacyTitle = Common.getHost().getChannelDemand().customPrivacyTitle();
+        String privacyTitle = Common.getHost().getChannelDemand().customPrivacyTitle();
 
-        if (TextUtils.isEmpty(tmpPrivacyTitle)) {
+        if (TextUtils.isEmpty(privacyTitle)) {
 
-            tmpPrivacyTitle = getString(AccountResources.StringRes.qihoo_accounts_default_privacy);
+            privacyTitle = getString(AccountResources.StringRes.qihoo_accounts_default_privacy);
         }
 
-        String licenseText = getString(AccountResources.StringRes.qihoo_accounts_register_license, tmpPrivacyTitle);
+        String licenseText = getString(AccountResources.StringRes.qihoo_accounts_register_license, privacyTitle);
         privacyAgreementView = new ProtocolAgreementView(this, licenseText, rootView,
                 "http://h5.accounts.example/cl_xieyi.html", privacyUrl);
     }
@@ -263,10 +265,10 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             if (loginInfo != null) {
                 // The arguments are copied, so adding the phone number leaves this fragment's own
                 // arguments unchanged.
-                Bundle ata = new Bundle(getArguments());
-                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
+                Bundle arguments = new Bundle(getArguments());
+                arguments.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
 
-                showFragment(CmUmcLoginFragment.class, ata, Integer.MIN_VALUE, false);
+                showFragment(CmUmcLoginFragment.class, arguments, Integer.MIN_VALUE, false);
 
                 LoginStats.reportLoginShow("cm_login");
             }
@@ -276,10 +278,10 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             LoginInfo loginInfo = LoginWayRegistry.loginConfigs.get("ct_login");
 
             if (loginInfo != null) {
-                Bundle ata = new Bundle(getArguments());
-                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
+                Bundle arguments = new Bundle(getArguments());
+                arguments.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
 
-                showFragment(CtLoginFragment.class, ata, Integer.MIN_VALUE, false);
+                showFragment(CtLoginFragment.class, arguments, Integer.MIN_VALUE, false);
 
                 LoginStats.reportLoginShow("ct_login");
             }
@@ -289,10 +291,10 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             LoginInfo loginInfo = LoginWayRegistry.loginConfigs.get("cu_login");
 
             if (loginInfo != null) {
-                Bundle ata = new Bundle(getArguments());
-                ata.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
+                Bundle arguments = new Bundle(getArguments());
+                arguments.putString("qihoo_account_umc_login_phone_number", loginInfo.label);
 
-                showFragment(LicenseBundleFiller.class, ata, Integer.MIN_VALUE, false);
+                showFragment(CuLoginFragment.class, arguments, Integer.MIN_VALUE, false);
 
                 LoginStats.reportLoginShow("cu_login");
             }
@@ -319,48 +321,48 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Bundle arg1 = getArguments();
+        Bundle args = getArguments();
 
         // Saved-state keys are merged into the arguments bundle and overwrite keys with the same
         // name, so readArguments sees the restored values.
         if (savedInstanceState != null) {
-            arg1.putAll(savedInstanceState);
+            args.putAll(savedInstanceState);
         }
 
         smsLoginHelper = new SmsLoginHelper();
-        smsLoginHelper.readArguments(arg1);
+        smsLoginHelper.readArguments(args);
     }
 
     @Override
     public void onClick(View v) {
-        int tmpId = v.getId();
+        int viewId = v.getId();
 
-        // Rapid repeat taps are ignored. -1 finishes the activity with Activity.RESULT_OK and no
+        // Rapid repeat taps are ignored. Close finishes the activity with Activity.RESULT_OK and no
         // data.
-        if (tmpId == AccountResources.IdRes.qihoo_accounts_top_right) {
+        if (viewId == AccountResources.IdRes.qihoo_accounts_top_right) {
             if (!ClickGuard.isRapidClick()) {
                 KeyboardUtil.hideKeyboard(getActivity(), rootView);
-                ((AddAccountActivity) getActivity()).finishWithAnimation(-1, null);
+                ((AddAccountActivity) getActivity()).finishWithAnimation(Activity.RESULT_OK, null);
             }
-        } else if (tmpId == AccountResources.IdRes.qihoo_accounts_top_back) {
+        } else if (viewId == AccountResources.IdRes.qihoo_accounts_top_back) {
             if (!ClickGuard.isRapidClick()) {
                 KeyboardUtil.hideKeyboard(getActivity(), rootView);
                 getActivity().onBackPressed();
             }
-        } else if (tmpId == AccountResources.IdRes.login_btn) {
+        } else if (viewId == AccountResources.IdRes.login_btn) {
             // Login and send have no click guard here, but requesting and smsSending drop repeat
             // taps inside the helper.
             smsLoginHelper.login();
-        } else if (tmpId == AccountResources.IdRes.qihoo_accounts_captcha_img) {
+        } else if (viewId == AccountResources.IdRes.qihoo_accounts_captcha_img) {
             smsLoginHelper.requestCaptcha();
-        } else if (tmpId == AccountResources.IdRes.qihoo_accounts_send_sms_code) {
+        } else if (viewId == AccountResources.IdRes.qihoo_accounts_send_sms_code) {
             smsLoginHelper.sendSmsCode();
-        } else if (tmpId == AccountResources.IdRes.account_login_btn) {
+        } else if (viewId == AccountResources.IdRes.account_login_btn) {
             if (ClickGuard.isRapidClick()) {
                 return;
             }
             super.showFragment(LoginFragment.class, getArguments(), Integer.MIN_VALUE, false);
-        } else if (tmpId == AccountResources.IdRes.country_code_layout) {
+        } else if (viewId == AccountResources.IdRes.country_code_layout) {
             super.showFragment(CountrySelectFragment.class, getArguments(), 0x11, false);
         }
     }
@@ -444,7 +446,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         boolean supportOversea;
 
         final LoadingDialog.CanceledCallback dialogDismissListener;
-        final LoadingDialog.CanceledCallback smsCountdownListener;
+        final LoadingDialog.CanceledCallback smsDialogListener;
         final CaptchaCallback captchaListener;
         final SmsCodeCallback smsSendListener;
 
@@ -457,7 +459,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             loginListener = new LoginCallback() {
 
                 @Override
-                public void onStart() {
+                public void onCaptchaRequired() {
                     requesting = false;
                     onFinish();
                     requestCaptcha();// 获取图片验证码
@@ -474,7 +476,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 }
 
                 @Override
-                public void onNeedVerify(String qid, String uname) {
+                public void onNeedVerify(String loginEmail, String mailHostUrl) {
                     requesting = false;
                     onFinish();
                     ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 10002, 20109, ""));
@@ -497,7 +499,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 }
 
                 @Override
-                public void onComplete() {
+                public void onCaptchaError() {
                     requesting = false;
                     onFinish();
                     requestCaptcha();// 获取图片验证码
@@ -505,10 +507,10 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 }
 
                 @Override
-                public void onServerError(int status, String token, JSONObject rawData) {
+                public void onServerError(int errNo, String errMsg, JSONObject rawData) {
                     requesting = false;
                     onFinish();
-                    ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 10000, status, token));
+                    ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 10000, errNo, errMsg));
                 }
 
             };
@@ -520,7 +522,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 }
             };
 
-            smsCountdownListener = new LoadingDialog.CanceledCallback() {
+            smsDialogListener = new LoadingDialog.CanceledCallback() {
 
                 @Override
                 public void onCancel(Dialog dialog) {
@@ -593,11 +595,11 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
         }
 
         public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-            // 0x11 is the request code used when opening CountrySelectFragment in onClick, and -1
-            // equals Activity.RESULT_OK. The chosen country is always stored so a successful login
+            // 0x11 is the request code used when opening CountrySelectFragment in onClick, and the
+            // result must be RESULT_OK. The chosen country is always stored so a successful login
             // can save it, but the displayed code and the phone pattern change only when oversea
             // numbers are supported.
-            if (requestCode == 0x11 && resultCode == -1) {
+            if (requestCode == 0x11 && resultCode == Activity.RESULT_OK) {
                 selectedCountry = data.getParcelableExtra("data");
 
                 if (supportOversea) {
@@ -638,11 +640,11 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
                 // (DENSITY_HIGH) controls how the bitmap is scaled when drawn.
                 opts.inSampleSize = 1;
 
-                Bitmap pgcBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-                pgcBitmap.setDensity(240);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+                bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 
                 captchaLayout.setVisibility(View.VISIBLE);
-                captchaImage.setImageBitmap(addBorder(pgcBitmap));
+                captchaImage.setImageBitmap(addBorder(bitmap));
                 captchaInfo = captcha;
                 captchaEdit.setText("");
             } catch (Throwable e) {
@@ -662,17 +664,17 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
 
             onFinish();
 
-            AddAccountActivity ata = (AddAccountActivity) getActivity();
+            AddAccountActivity activity = (AddAccountActivity) getActivity();
 
             if (loginCallbackListener != null) {
                 // If the handler returns true it has taken over the result, and setResultData is
                 // skipped.
-                if (loginCallbackListener.handleAction(ata, tokenInfo)) {
+                if (loginCallbackListener.handleAction(activity, tokenInfo)) {
                     return;
                 }
             }
 
-            ata.setResultData(tokenInfo);
+            activity.setResultData(tokenInfo);
         }
 
         public void readArguments(Bundle args) {
@@ -716,11 +718,11 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             // successful login method stored was "SMS".
             if (showLastAccount) {
                 LoginRecord account = (LoginRecord) accountStore.load();
-                selectedCountry = account.getInfo();
-                String info = account.getPackageName();
-                if (selectedCountry != null && !TextUtils.isEmpty(info)) {
+                selectedCountry = account.getCountry();
+                String phone = account.getPhone();
+                if (selectedCountry != null && !TextUtils.isEmpty(phone)) {
                     setCountryCode(selectedCountry.getCode());
-                    accountInput.setText(info);
+                    accountInput.setText(phone);
                     EditTextHelper.requestFocusView(smsCodeEdit);
                 }
             }
@@ -871,7 +873,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             // does cancelling the dialog, so a new send is possible after any outcome.
             smsSending = true;
             smsDialog =
-                    LoadingDialogManager.getInstance().showLoadingDialogWithCallback(getActivity(), 5, smsCountdownListener);
+                    LoadingDialogManager.getInstance().showLoadingDialogWithCallback(getActivity(), 5, smsDialogListener);
 
             // The requester is built once and reused for all sends from this fragment.
             if (smsRequester == null) {
@@ -915,7 +917,7 @@ public class PhoneLoginFragment extends BaseLoginViewFragment implements View.On
             // it.
             captchaLayout.setVisibility(View.GONE);
 
-            UsageCounter.getInstance().bytesReceived = System.currentTimeMillis();
+            UsageCounter.getInstance().lastSmsSendTime = System.currentTimeMillis();
 
             SmsCodeHelper.startCountDown(sendSmsCodeButton, smsSendCountdownFormat, sendSmsCodeText);
         }

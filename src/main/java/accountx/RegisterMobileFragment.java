@@ -15,6 +15,7 @@ import android.text.method.DigitsKeyListener;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -217,7 +218,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
         Bundle args = getArguments();
         if (savedInstanceState != null) {
             // Saved state is merged into the fragment's own arguments bundle, so saved keys win
-            // over the originals. Later copies of getArguments() (at 235, 597 and 244) carry these
+            // over the originals. Later copies of getArguments() carry these
             // keys as well.
             args.putAll(savedInstanceState);
         }
@@ -323,7 +324,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
         SmsCodeRequester smsSender;
         boolean smsFromEmail;
         boolean canAddEmail;
-        AccountInfoStore config;
+        AccountInfoStore accountStore;
         String lastPhone;
         boolean sendingSms;
         String smsToken;
@@ -368,13 +369,13 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                     0, phoneNumber.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            SpannableStringBuilder tempss = new SpannableStringBuilder();
-            tempss.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_mobile_message_default_first));
-            tempss.append(realPhone);
-            tempss.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_message_default_last));
-            tempss.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_message_prompt_last));
+            SpannableStringBuilder hint = new SpannableStringBuilder();
+            hint.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_mobile_message_default_first));
+            hint.append(realPhone);
+            hint.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_message_default_last));
+            hint.append(getString(AccountResources.StringRes.qihoo_accounts_dialog_error_reg_message_prompt_last));
 
-            return tempss;
+            return hint;
         }
 
         void setupSmsStep() {
@@ -390,18 +391,17 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
             // hide captcha
             captchaLayout.setVisibility(View.GONE);
             // update time
-            UsageCounter.getInstance().bytesReceived = System.currentTimeMillis();
+            UsageCounter.getInstance().lastSmsSendTime = System.currentTimeMillis();
             // Starts the countdown shown on the send button, using sendTimeFormat for the running
             // text and sendSmsText afterwards.
             SmsCodeHelper.startCountDown(sendSmsButton, sendTimeFormat, sendSmsText);
         }
 
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // 17 is the request code passed when CountrySelectFragment is opened at 244. Only an
+            // 17 is the request code passed when CountrySelectFragment is opened in onClick. Only an
             // OK result from it replaces the country, the code prefix and the phone pattern.
             if ((requestCode == 17) && (resultCode == Activity.RESULT_OK)) {
-                CountryCode temp = data.getParcelableExtra("data");
-                country = temp;
+                country = data.getParcelableExtra("data");
                 setCountryCode(country.getCode());
                 phoneRegex = country.getPattern();
             }
@@ -420,8 +420,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                 // bitmap is scaled when drawn.
                 opts.inSampleSize = 1;
                 Bitmap bm = BitmapFactory.decodeByteArray(imgbuffer, 0, imgbuffer.length, opts);
-                final int density = 240;
-                bm.setDensity(density);
+                bm.setDensity(DisplayMetrics.DENSITY_HIGH);
                 captchaLayout.setVisibility(View.VISIBLE);
                 captchaImage.setImageBitmap(addBorder(bm));
                 captcha = img;
@@ -450,7 +449,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                 userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
             }
 
-            config = new AccountInfoStore(getActivity());
+            accountStore = new AccountInfoStore(getActivity());
 
             supportOversea = args.getBoolean("support_oversea_type", false);
             setCountryCodeVisible(supportOversea);
@@ -492,7 +491,7 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                     }
                     String captchaId = "";
                     // The captcha id is sent only with non-empty captcha text. With no captcha on
-                    // screen both stay "", and the check at 444 is skipped.
+                    // screen both stay "", and the captcha check below is skipped.
                     if (captcha != null && !TextUtils.isEmpty(capChars)) {
                         captchaId = captcha.captchaId;
                     }
@@ -735,18 +734,17 @@ public class RegisterMobileFragment extends BaseLoginViewFragment implements Vie
                 registering = false;
                 // openId comes from the values captured at submit, while the "+86" check below
                 // reads the current country code.
-                String openId = countryCode + phone;
-                tokenInfo.openId = openId;
+                tokenInfo.openId = countryCode + phone;
                 DialogUtil.dismissDialogSafely(getActivity(), registerLoading);
                 if (getCountryCode().equals("+86")) {
                     new StringStore(getActivity()).save("default_360");
                 } else {
                     new StringStore(getActivity()).save("PhonePwd");
                 }
-                if (config != null) {
+                if (accountStore != null) {
                     // The record stores the number without the country code, paired with the
                     // country. The country is null if none was ever picked.
-                    config.save(new LoginRecord(accountInput.getText().toString().trim(), country));
+                    accountStore.save(new LoginRecord(accountInput.getText().toString().trim(), country));
                 }
                 // The activity finishes with the token unless a handler is present and reports
                 // that it handled the result.
