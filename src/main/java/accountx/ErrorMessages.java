@@ -81,7 +81,7 @@ public class ErrorMessages {
                 }
                 // Unknown codes get the pair prefix, e.g. category 10001 and code 5 give "[10001,
                 // 5]" followed by the default text.
-                return "[" + category + ", " + errCode + "]" + context.getResources().getString(defaultResId).toString();
+                return "[" + category + ", " + errCode + "]" + context.getResources().getString(defaultResId);
             case 10003:
                 // Returned unchanged, so null or empty reaches the caller as is.
                 return errMsg;
@@ -89,10 +89,10 @@ public class ErrorMessages {
                 if (!TextUtils.isEmpty(errMsg)) {
                     return errMsg;
                 } else {
-                    return  "[" + category + ", " + errCode + "]" + context.getResources().getString(defaultResId).toString();
+                    return  "[" + category + ", " + errCode + "]" + context.getResources().getString(defaultResId);
                 }
             default:
-                return "[" + category + ", " + errCode + "]" + context.getResources().getString(defaultResId).toString();
+                return "[" + category + ", " + errCode + "]" + context.getResources().getString(defaultResId);
         }
     }
 
