@@ -74,9 +74,9 @@ public class AccountDispatcher {
         profile.mobile = info.mobile;
         profile.nickname = info.nickname;
         profile.platform = info.platform;
-        profile.sessionTag = info.secEmail;
+        profile.secEmail = info.secEmail;
         profile.secMobile = info.secMobile;
-        profile.secEmail = info.secPhoneZone;
+        profile.secPhoneZone = info.secPhoneZone;
         profile.username = info.username;
         profile.qToken = info.qToken;
         profile.qid = info.qid;

@@ -61,7 +61,7 @@ public class AccountSnapshot {
         info.mT = this.profile.tToken;
         info.mQid = this.profile.qid;
         info.mSecPhoneNumber = this.profile.mobile;
-        info.mSecPhoneZone = this.profile.secEmail;
+        info.mSecPhoneZone = this.profile.secPhoneZone;
         info.mPlatform = this.profile.platform;
         return info;
     }

@@ -75,9 +75,9 @@ public class AccountStorage {
         if (!TextUtils.isEmpty(encMobile)) {
             profile.mobile = TeaCipher.decryptBase64String(encMobile, "LOGON_USER_PN");
         }
-        String encEmail = prefs.getString("LOGON_USER_PZ", "");
-        if (!TextUtils.isEmpty(encEmail)) {
-            profile.secEmail = TeaCipher.decryptBase64String(encEmail, "LOGON_USER_PZ");
+        String encZone = prefs.getString("LOGON_USER_PZ", "");
+        if (!TextUtils.isEmpty(encZone)) {
+            profile.secPhoneZone = TeaCipher.decryptBase64String(encZone, "LOGON_USER_PZ");
         }
 
         return profile;
@@ -128,13 +128,13 @@ public class AccountStorage {
             editor.putString("LOGON_USER_NAME_360", profile.username);
             editor.putString("LOGON_USER_AVATAR", profile.avatarUrl);
             editor.putString("LOGON_ACCOUNT_PLATFORM", profile.platform);
-            // The encrypted phone and email keys are written only for non-empty values. Otherwise
+            // The encrypted phone and zone keys are written only for non-empty values. Otherwise
             // any earlier stored value stays.
             if (!TextUtils.isEmpty(profile.mobile)) {
                 editor.putString("LOGON_USER_PN", TeaCipher.encryptToBase64String(profile.mobile, "LOGON_USER_PN"));
             }
-            if (!TextUtils.isEmpty(profile.secEmail)) {
-                editor.putString("LOGON_USER_PZ", TeaCipher.encryptToBase64String(profile.secEmail, "LOGON_USER_PZ"));
+            if (!TextUtils.isEmpty(profile.secPhoneZone)) {
+                editor.putString("LOGON_USER_PZ", TeaCipher.encryptToBase64String(profile.secPhoneZone, "LOGON_USER_PZ"));
             }
 
             // This stored subscriber id is what isSameDevice compares against on load.

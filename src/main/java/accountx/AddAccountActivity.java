@@ -235,9 +235,9 @@ public class AddAccountActivity extends BaseActivity3 implements SwipeBackLayout
 		data.mobile = tokenInfo.mobile;
 		data.nickname = tokenInfo.nickname;
 		data.platform = tokenInfo.platform;
-		data.sessionTag = tokenInfo.secEmail;
+		data.secEmail = tokenInfo.secEmail;
 		data.secMobile = tokenInfo.secMobile;
-		data.secEmail = tokenInfo.secPhoneZone;
+		data.secPhoneZone = tokenInfo.secPhoneZone;
 		data.username = tokenInfo.username;
 		data.qToken = tokenInfo.qToken;
 		data.qid = tokenInfo.qid;

@@ -19,7 +19,7 @@ public class UserProfile implements Serializable {
     public String loginEmail;
     public String mobile;
     public String secMobile;
-    public String secEmail;
+    public String secPhoneZone;
     public String platform;
-    public String sessionTag;
+    public String secEmail;
 }
